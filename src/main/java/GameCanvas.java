@@ -1,10 +1,15 @@
 import java.io.InputStream;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Fixed 128 by 160 full-screen canvas holding game, menu and audio state. Enemy slots are filled
@@ -315,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// type returns right away, and if all slots are active nothing changes. This method
 		// neither sets active nor advances enemyCount.
 		for (; loadProgress < 24; loadProgress++) {
-			if (enemies[loadProgress].active) {
+			if (enemies[loadProgress].alive) {
 				continue;
 			}
 			// For a stage other than 1 to 3, the slot keeps its previous type.
@@ -327,7 +332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemies[loadProgress].type = Stage2Spawns.sequences[enemyCount][3];
 				break;
 			case 3:
-				enemies[loadProgress].type = Stage3Spawns.sequences[enemyCount][3];
+				enemies[loadProgress].type = SequenceTable.sequences[enemyCount][3];
 			}
 			switch (enemies[loadProgress].type) {
 			// An unlisted type stops the scan with the type stored but no size, speed, health or
@@ -374,7 +379,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 12:
 				configureEnemy(12, 27, 2, 7, 0, 2700);
-				enemies[loadProgress].fireTimer = 0;
+				enemies[loadProgress].variant = 0;
 				return;
 			case 13:
 			case 14:
@@ -406,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 19:
 				configureEnemy(8, 8, 2, 10000, 0, 20000);
 				enemies[loadProgress].special = true;
-				enemies[loadProgress].state = 0;
+				enemies[loadProgress].pairedIndex = 0;
 				return;
 			case 20:
 				configureEnemy(5, 5, 0, 4, 0, 3000);
@@ -420,11 +425,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 23:
 			case 51:
 				configureEnemy(10, 5, 5, 4, 6, 3930);
-				enemies[loadProgress].fireTimer = 0;
+				enemies[loadProgress].variant = 0;
 				return;
 			case 24:
 				configureEnemy(8, 8, 5, 5, 6, 3240);
-				enemies[loadProgress].fireTimer = 0;
+				enemies[loadProgress].variant = 0;
 				return;
 			case 26:
 				configureEnemy(23, 31, 3, 300, 6, 34000);
@@ -545,28 +550,28 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			enemies[loadProgress].setPosition(Stage1Spawns.rows[enemyCount][0] + 64,
 					Stage1Spawns.rows[enemyCount][1]);
-			enemies[loadProgress].pattern = Stage1Spawns.rows[enemyCount][4];
+			enemies[loadProgress].effect = Stage1Spawns.rows[enemyCount][4];
 			break;
 
 		case 2:
 			enemies[loadProgress].setPosition(Stage2Spawns.sequences[enemyCount][0] + 64,
 					Stage2Spawns.sequences[enemyCount][1]);
-			enemies[loadProgress].pattern = Stage2Spawns.sequences[enemyCount][4];
+			enemies[loadProgress].effect = Stage2Spawns.sequences[enemyCount][4];
 			break;
 
 		case 3:
-			enemies[loadProgress].setPosition(Stage3Spawns.sequences[enemyCount][0] + 64,
-					Stage3Spawns.sequences[enemyCount][1]);
-			enemies[loadProgress].pattern = Stage3Spawns.sequences[enemyCount][4];
+			enemies[loadProgress].setPosition(SequenceTable.sequences[enemyCount][0] + 64,
+					SequenceTable.sequences[enemyCount][1]);
+			enemies[loadProgress].effect = SequenceTable.sequences[enemyCount][4];
 			break;
 		}
-		enemies[loadProgress].level = enemyCount;
-		enemies[loadProgress].width = width;
-		enemies[loadProgress].height = height;
+		enemies[loadProgress].kind = enemyCount;
+		enemies[loadProgress].halfWidth = width;
+		enemies[loadProgress].halfHeight = height;
 		enemies[loadProgress].speed = speed;
-		enemies[loadProgress].shotType = shotType;
+		enemies[loadProgress].attack = shotType;
 		// Points are stored divided by 100, so 1500 becomes 15 and 0xea60 (60000) becomes 600.
-		enemies[loadProgress].points = points / 100;
+		enemies[loadProgress].score = points / 100;
 		// Health scales with difficulty and, from stage 3 on, with the player's level.
 		if (saveData[2] == 0) {
 			// Boss categories (above 1) keep their difficulty base health and skip level scaling.
@@ -576,9 +581,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemies[loadProgress].health = health;
 				return;
 			}
-			if (player.level < 3)
+			if (player.kind < 3)
 				enemies[loadProgress].health = health;
-			else if (player.level < 6)
+			else if (player.kind < 6)
 				enemies[loadProgress].health = health * 3 / 2;
 			else
 				enemies[loadProgress].health = health * 2;
@@ -590,9 +595,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemies[loadProgress].health = health * 3 / 2;
 				return;
 			}
-			if (player.level < 3)
+			if (player.kind < 3)
 				enemies[loadProgress].health = health * 3 / 2;
-			else if (player.level < 6)
+			else if (player.kind < 6)
 				enemies[loadProgress].health = health * 9 / 4;
 			else
 				enemies[loadProgress].health = health * 3;
@@ -614,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public boolean canShoot() {
 		// Late in an action (actionTimer above 13) no shot is allowed.
-		if (player.inAction && player.actionTimer > 13)
+		if (player.dead && player.anim > 13)
 			return false;
 		if (!blinking)
 			return true;
@@ -678,5 +683,6753 @@ public class GameCanvas extends Canvas implements Runnable {
 	Graphics graphics;
 	Image backImage;
 	int bgScroll, counterB, barTimer, counterD, counterE;
+
+	// 加载全部图片，并逐步更新加载进度
+	private void loadImages()
+	{
+		// Any failed image stops the rest of the loading. The exception is swallowed, so later
+		// slots stay null and loadProgress keeps the last checkpoint it reached.
+		try
+		{
+			// loadProgress runs from 0 to 100 in fixed steps. Each step is followed by repaint so
+			// the progress display updates between batches.
+			loadProgress = 0;
+			// Memory is collected before the large batch of images is created and again after it.
+			System.gc();
+			delay(50);
+			// The title image loads first, and gameState 1 is set right after, so the title screen
+			// can be painted while the remaining images load.
+			images[71] = Image.createImage("/image/title.png");
+			gameState = 1;
+			repaint();
+			images[50] = Image.createImage("/image/004001.png");
+			images[53] = Image.createImage("/image/004201.png");
+			images[56] = Image.createImage("/image/004401.png");
+			images[139] = Image.createImage("/image/epil.png");
+			loadProgress = 8;
+			repaint();
+			images[73] = Image.createImage("/image/%.png"); 
+			images[1] = Image.createImage("/image/000101.png");
+			images[2] = Image.createImage("/image/000102.png");
+			images[3] = Image.createImage("/image/000103.png");
+			images[4] = Image.createImage("/image/000201.png");
+			images[5] = Image.createImage("/image/000202.png");
+			images[6] = Image.createImage("/image/000203.png");
+			images[7] = Image.createImage("/image/000301.png");
+			images[8] = Image.createImage("/image/000302.png");
+			images[9] = Image.createImage("/image/000303.png");
+			images[12] = Image.createImage("/image/001001.png");
+			images[11] = Image.createImage("/image/001002.png");
+			images[10] = Image.createImage("/image/001003.png");
+			images[15] = Image.createImage("/image/001101.png");
+			images[14] = Image.createImage("/image/001102.png");
+			images[13] = Image.createImage("/image/001103.png");
+			loadProgress = 15;
+			repaint();
+			images[18] = Image.createImage("/image/001201.png");
+			images[17] = Image.createImage("/image/001202.png");
+			images[16] = Image.createImage("/image/001203.png");
+			images[19] = Image.createImage("/image/001301.png");
+			images[20] = Image.createImage("/image/001302.png");
+			images[21] = Image.createImage("/image/001303.png");
+			images[22] = Image.createImage("/image/001304.png");
+			images[23] = Image.createImage("/image/001601.png");
+			images[24] = Image.createImage("/image/001701.png");
+			images[25] = Image.createImage("/image/001801.png");
+			images[26] = Image.createImage("/image/001802.png");
+			images[27] = Image.createImage("/image/001803.png");
+			images[28] = Image.createImage("/image/001804.png");
+			images[29] = Image.createImage("/image/001805.png");
+			images[30] = Image.createImage("/image/001806.png");
+			images[31] = Image.createImage("/image/001901.png");
+			loadProgress = 22;
+			repaint();
+			images[32] = Image.createImage("/image/002001.png");
+			images[33] = Image.createImage("/image/002002.png");
+			images[34] = Image.createImage("/image/002003.png");
+			images[35] = Image.createImage("/image/002101.png");
+			images[36] = Image.createImage("/image/002102.png");
+			images[37] = Image.createImage("/image/002103.png");
+			images[38] = Image.createImage("/image/002201.png");
+			images[39] = Image.createImage("/image/002202.png");
+			images[40] = Image.createImage("/image/002203.png");
+			images[41] = Image.createImage("/image/002301.png");
+			images[42] = Image.createImage("/image/002302.png");
+			images[43] = Image.createImage("/image/002303.png");
+			images[44] = Image.createImage("/image/002304.png");
+			images[45] = Image.createImage("/image/003001.png");
+			images[46] = Image.createImage("/image/003101.png");
+			images[47] = Image.createImage("/image/003201.png");
+			images[48] = Image.createImage("/image/003301.png");
+			loadProgress = 30;
+			repaint();
+			images[49] = Image.createImage("/image/003401.png");
+
+			images[51] = Image.createImage("/image/004101.png");
+			images[52] = Image.createImage("/image/004102.png");
+			images[54] = Image.createImage("/image/004301.png");
+			images[55] = Image.createImage("/image/004302.png");
+			loadProgress = 35;
+			repaint();
+			images[57] = Image.createImage("/image/004501.png");
+			images[58] = Image.createImage("/image/004502.png");
+			images[59] = Image.createImage("/image/004601.png");			
+			images[60] = Image.createImage("/image/005001.png");			
+			images[61] = Image.createImage("/image/006001.png");
+			images[62] = Image.createImage("/image/006002.png");
+			images[63] = Image.createImage("/image/006003.png");
+			images[64] = Image.createImage("/image/006004.png");
+			images[65] = Image.createImage("/image/007001.png");
+			images[66] = Image.createImage("/image/007002.png");
+			images[67] = Image.createImage("/image/007003.png");
+			images[68] = Image.createImage("/image/007004.png");
+			loadProgress = 40;
+			repaint();
+			images[75] = Image.createImage("/image/011001.png");
+			images[76] = Image.createImage("/image/011201.png");
+			images[77] = Image.createImage("/image/011701.png");
+			images[78] = Image.createImage("/image/011801.png");
+			images[79] = Image.createImage("/image/011802.png");
+			images[80] = Image.createImage("/image/011803.png");
+			images[81] = Image.createImage("/image/011804.png");
+			images[82] = Image.createImage("/image/012101.png");
+			images[83] = Image.createImage("/image/012102.png");
+			loadProgress = 45;
+			repaint();
+			images[84] = Image.createImage("/image/022201.png");
+			images[85] = Image.createImage("/image/022202.png");
+			images[86] = Image.createImage("/image/022203.png");
+			images[69] = Image.createImage("/image/feanon.png");
+			loadProgress = 50;
+			repaint();
+			images[70] = Image.createImage("/image/girl.png");
+			images[72] = Image.createImage("/image/window.png");
+			images[87] = Image.createImage("/image/010000.png");
+			loadProgress = 55;
+			repaint();
+			images[88] = Image.createImage("/image/010101.png");
+			images[89] = Image.createImage("/image/010102.png");
+			images[90] = Image.createImage("/image/010201.png");
+			images[91] = Image.createImage("/image/010203.png");			
+			images[92] = Image.createImage("/image/010301.png");
+			images[93] = Image.createImage("/image/010303.png");			
+			images[94] = Image.createImage("/image/010401.png");
+			images[95] = Image.createImage("/image/010402.png");	
+			images[96] = Image.createImage("/image/010501.png");
+			images[97] = Image.createImage("/image/010502.png");
+			loadProgress = 61;
+			repaint();
+			images[98] = Image.createImage("/image/010601.png");
+			images[99] = Image.createImage("/image/010603.png");	
+			images[100] = Image.createImage("/image/010701.png");
+			images[101] = Image.createImage("/image/010702.png");	
+			images[102] = Image.createImage("/image/011101.png");	
+			loadProgress = 67;
+			repaint();
+			images[103] = Image.createImage("/image/020000.png");
+			loadProgress = 73;
+			repaint();
+			images[104] = Image.createImage("/image/020101.png");
+			images[105] = Image.createImage("/image/020201.png");			
+			images[106] = Image.createImage("/image/020301.png");
+			images[107] = Image.createImage("/image/020401.png");			
+			images[108] = Image.createImage("/image/020501.png");
+			images[109] = Image.createImage("/image/020502.png");
+			images[110] = Image.createImage("/image/020509.png");
+			images[111] = Image.createImage("/image/020510.png");			
+			images[112] = Image.createImage("/image/020601.png");
+			images[113] = Image.createImage("/image/020701.png");
+			loadProgress = 79;
+			repaint();
+			images[114] = Image.createImage("/image/020801.png");
+			images[115] = Image.createImage("/image/020802.png");			
+			images[116] = Image.createImage("/image/020901.png");
+			images[117] = Image.createImage("/image/020902.png");
+			images[118] = Image.createImage("/image/020903.png");			
+			images[119] = Image.createImage("/image/025001.png");			
+			images[120] = Image.createImage("/image/030000.png");
+			loadProgress = 89;
+			repaint();
+			images[121] = Image.createImage("/image/030101.png");
+			images[122] = Image.createImage("/image/030201.png");
+			images[123] = Image.createImage("/image/030301.png");
+			images[124] = Image.createImage("/image/030401.png");
+			images[125] = Image.createImage("/image/030402.png");
+			images[126] = Image.createImage("/image/030403.png");
+			images[127] = Image.createImage("/image/030501.png");
+			images[128] = Image.createImage("/image/030502.png");
+			loadProgress = 94;
+			repaint();
+			images[129] = Image.createImage("/image/030601.png");
+			images[130] = Image.createImage("/image/030602.png");			
+			images[131] = Image.createImage("/image/030701.png");
+			images[132] = Image.createImage("/image/030901.png");
+			images[133] = Image.createImage("/image/030902.png");
+			images[134] = Image.createImage("/image/031001.png");
+			images[135] = Image.createImage("/image/031002.png");
+			images[136] = Image.createImage("/image/031101.png");
+			images[137] = Image.createImage("/image/031102.png");
+			loadProgress = 100;
+			repaint();
+			System.gc();
+			delay(10);	
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			// A failure while closing the stream is ignored, so it cannot replace or hide the
+			// outcome of loading.
+			try
+			{
+				if (resourceStream != null)
+				{
+					resourceStream.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	
+	}
+
+	protected void showNotify()
+	{
+		if (!running)
+		{
+			// The assignment restores the state that pause saved in lastEvent, so gameState leaves
+			// the paused state 9 before the switch runs. If pause has not run yet, lastEvent still
+			// holds its default 0, so gameState becomes 0.
+			switch (gameState = lastEvent)
+			{
+				case 8:
+				case 6:
+					// In states 6 and 8, resuming restarts stage 0 only when menu item 2 was
+					// selected.
+					if (menuCursor == 2)
+					{
+						playMusic(0);
+					}
+					break;
+
+				case 2:
+				// The intro flag and cursor are set only on the first resume into state 2.
+				// startStage(currentPlayer) still runs on every resume into that state.
+				if (!introDone)
+				{
+					introDone = true;
+					cursor = 1;
+				}
+       				playMusic(currentPlayer);
+				break;
+				case 3:
+				case 4:
+					// gameOver is set only once. The cursor starts on 1 after the boss ended and
+					// on 0 otherwise.
+					if (!gameOver)
+					{
+						gameOver = true;
+						if (bossEnded)
+						{
+							cursor = 1;
+						}
+						else
+						{
+							cursor = 0;
+						}
+					}
+					break;
+
+			}
+		}
+		running = true;
+	}
+
+	/**
+	 * Hiding the canvas pauses the game, so showNotify resumes from the state saved there.
+	 */
+	protected void hideNotify()
+	{
+		pause();
+	}
+
+	/**
+	 * This does the same state restore as showNotify, but without the startStage calls.
+	 */
+	protected void start2()
+	{
+		if (!running)
+		{
+			switch (gameState = lastEvent)
+			{
+			case 2:
+				if (!introDone)
+				{
+					introDone = true;
+					cursor = 1;
+				}
+				break;
+
+			case 3:
+			case 4:
+				if (!gameOver)
+				{
+					gameOver = true;
+					if (bossEnded)
+					{
+						cursor = 1;
+					}
+					else
+					{
+						cursor = 0;
+					}
+				}
+				break;
+			}
+		}
+		// The thread is created only once, while gameThread is still null. Nothing here sets
+		// gameThread back to null, so later calls only set running.
+		if (gameThread == null)
+		{
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
+		running = true;
+	}
+
+	protected void pause()
+	{
+		// The guard makes a second pause call do nothing. Without it, lastEvent would be
+		// overwritten with 9 and the saved state would be lost.
+		if (running)
+		{
+			running = false;
+			// Held keys and the charge are cleared so no movement or charge carries over into play
+			// after resuming.
+			UP = false;
+			LEFT = false;
+			bombHeld = false;
+			isPaused = true;
+			RIGHT = false;
+			DOWN = false;
+			chargeSegments = 0;
+			lastEvent = gameState;
+			// State 9 marks the paused screen. The real state is kept in lastEvent so showNotify
+			// or start2 can put it back.
+			gameState = 9;
+			stopMusic();
+		}
+	}
+	public int attackLevel;
+	int tick;
+
+	public void run()
+	{
+		String cfg_g1 = "控制你的龙 (上, 下, 左, 右) 进行移动，当攻击的时候.有3种攻击模式 ： ";
+		String cfg_g2 = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
+		String cfg_g = cfg_g1 + cfg_g2;
+		gameState = 0;
+		menuItems2 = wrapText(font, cfg_g, 164);
+		loadImages();
+		loadSounds();
+		loadProgress(1);
+		itemCount = 1;
+		nextStage();
+		while (true)
+		{
+			// Only state 3, and state 2 once introShown is false, fall through to the gameplay
+			// update below. Every other state repaints or sleeps and skips it.
+			switch (gameState)
+			{
+				case 1:
+					gameState = 2;
+					playMusic(0);
+					repaint();
+					delay(50);
+					continue;
+				case 2:
+					if (helpVisible)
+					{
+						resetLevel();
+						nextStage();
+						playMusic(0);
+						cursor = 1;
+						gameOver = false;
+						frame = 2;
+						introDone = false;
+						isMuted = false;
+						helpVisible = false;
+					}
+					player.y = 300;
+					if (introShown)
+					{
+						repaint();
+						delay(80);
+						continue;
+					}
+					break;
+				case 3:
+					break;
+				case 4:
+					if (frame == 0)
+					{
+						// stage cleared: add the bonus points to the score
+						accuracy = cooldown2 * 100 / doorState;
+						// Example for stage 2: accuracy 75 gives 15000, and player level 3 adds (3
+						// + 1) * 200 * 2 = 1600.
+						hitBonus = accuracy * 100 * stage;
+						levelBonus = (player.kind + 1) * 200 * stage;
+						
+						prevScore = player.score;
+						player.score = prevScore + hitBonus + levelBonus;
+
+						currentPlayer = -1;
+						playMusic(5);
+						// Keeps the score within seven digits.
+						if (player.score > 9999999)
+						{
+							player.score = 9999999;
+						}  
+						// Starts the row counter near its limit, so the first cursorRow step comes
+						// on the next pass instead of eight passes later.
+						ammo = 7;
+						if (stage != 3)
+						{
+							nextStage();
+							if (saveData[2] == 0)
+							{
+								saveRecord(stage + 1);
+							}
+							else
+							{
+								saveRecord(stage + 4);
+							}
+						}
+						else
+						{
+							creditLines = wrapText(font, "准备好面对这些具有不同能力的敌人了吗, 并且...在龙火2里面,敌人是很狡猾的.", 103);
+							stage++;
+							finalLevel = true;
+							updateHighScores();
+							saveRecord(1);
+						}
+					}
+					if (gameOver)
+					{
+						repaint();
+						delay(100);
+						continue;
+					}
+					// The first energy -6 jumps straight to row 11. A second one, once past row
+					// 10, leaves the screen.
+					if (energy == -6 && cursorRow > 10)
+					{
+						if (finalLevel)
+						{
+							energy = 100;
+							gameState = 3;
+							isMuted = true;
+							dialogKind = 2;
+							playMusic(4);
+						}
+						else
+						{
+							gameState = 777;
+							repaint();
+						}
+					}
+					else if (energy == -6)
+					{
+						cursorRow = 11;
+						energy = 100;
+					}
+					// cursorRow steps once every eight passes, or after three once input is
+					// pending.
+					if ((inputPending && ammo > 2) || ammo > 7)
+					{
+						cursorRow++;
+						inputPending = false;
+						ammo = 0;
+					}
+					ammo++;
+					frame++;
+					repaint();
+					delay(100);
+					continue;
+				case 6:
+				case 7:
+				case 8:
+					repaint();
+					delay(100);
+					continue;
+				case 9:
+					delay(150);
+					continue;
+				default:
+					delay(100);
+					repaint();
+					continue;
+			}
+			if (!gameOver)
+			{
+				if (paused)
+				{
+					resetLevel();		
+
+					// saveData[2] chooses between two sets of three progress records, starting at
+					// 1 or at 4.
+					if (saveData[2] == 0)
+					{
+						loadProgress(menuCursor2 + 1);
+					}
+					else
+					{
+						loadProgress(menuCursor2 + 4);
+					}
+					stage = menuCursor2 - 1;
+					nextStage();
+					player.y = 124;
+					dialogDone = true;
+					paused = false;
+					playMusic(1);
+				}
+				if (gameOver2)
+				{
+					wrapStoryText();
+					resetLevel();
+					nextStage();
+					gameOver = false;
+					player.y = 124;
+					isMuted = true;
+					dialogKind = 0;
+					gameOver2 = false;
+					playMusic(3);
+				}
+				if (isPaused)
+				{
+					isPaused = false;
+					if (hitFlash && !player.dead)
+					{
+						bossIntro = true;
+						attackLevel = 0;
+						blinkTimer = 0;
+					}
+					hitFlash = false;
+				}
+				if ((stage == 1) && (frame == 0) && (gameState != 2))
+				{
+					if (creditLines != null && !dialogDone)
+					{
+						isMuted = true;
+						dialogKind = 0;
+					}
+					// Moves frame off 0 so this stage-start step runs once.
+					frame++;
+					dialogDone = false;
+				}
+				if (((stage == 1) && (frame == 1629)) || ((stage == 2) && (frame == 1630)) || ((stage == 3) && (frame == 1915)))
+				{
+					animFrame = 0;
+					isMuted = true;
+					dialogKind = 1;
+					blinkTimer2 = 0;
+					frame++;
+				}
+				if (!isMuted)
+				{
+					// Every 48 distance units the tile buffers are rebuilt. At distance 96 in
+					// stage 1 the argument is 1 + 15 + 6 = 22.
+					if ((distance % 48 == 0) && (distance != 0))
+					{
+						bonusTimer2 = 0;
+						buildTileBuffers(stage + 15 + (distance / 48 * 3));
+					}
+					// boss encounter: game over if the player is gone, otherwise show the stage's dialogue
+					if (((stage == 1) && (frame == 1530)) || ((stage == 2) && (frame == 1485)) || ((stage == 3) && (frame == 1776)))
+					{
+						if (!player.alive)
+						{
+							gameOver = true;
+							cursor = 1;
+						}
+						else
+						{
+							switch (stage)
+							{
+								case 1:
+									creditLines = wrapText(font, "马林小心。 虽然当我们杀死他的时候，第一扇空间门将会被打开，但是我们一定要躲避他的攻击。我们如何能沙死他?虽然他的身体强壮, 但是攻击他的胸也会让他感到痛苦。" +
+											"所以当它暴露出它的胸的时候，我们应该专注于攻击他的胸。" +
+											"龙的国王! 就你自己就能成为我的对手吗?" +
+											"黑暗的审判!!准备支付你曾犯过的邪恶吧。" +
+											"你想审判我! 只有我-绝对的霸王，才有审判权!" +
+											"当光明到来的时候，邪恶绝对不可能持续。" +
+											"你这个自负的愚人。" +
+											" 虽然我想仁慈地杀害你们,但你的傲慢让我改变了想法。" +
+											" 准备迎接一个痛苦的死亡吧!" +
+											"哦。。。 " +
+											"我们最好准备好。。" +
+											"这是什么?!!" +
+											" 一个人类?" +
+											" 你已经沉落到与如此低的生物成为伙伴人类或龙, 又有什么区别。" +
+											" 最重要的是，他是我的朋友。一个人类的朋友?" +
+											" 你在搞笑吗。" +
+											"我们将会见到谁是自做自受!准备被黑暗洗礼吧!", 103);
+									break;
+								case 2:
+									creditLines = wrapText(font, "哇。。。  真是艘巨大的船! 如此一艘极大的船能如此自由的移动意谓在它里面有巨大的力量。 你是为何反对我们?" +
+											"&&我们已经探索来到了这里。" +
+											"我发现甲板是易受伤害的。 船也与导弹一起装载。" +
+											" 我们最好很快地把我们自己赶出这里。" +
+											"阿蒙, 你不知道他们将会何时开始攻击。" +
+											"我怀疑他将会接受遵从我们。。。妥协不在我的规则中。" +
+											" 那是给懦弱的人。" +
+											" 如果你不服从, 那么我将必须警告你而且适当地对待你。那又能怎样?" +
+											" 是什么原因让你攻击与你不和的所有帝国?没错。" +
+											" 我们不想要当你的敌人。" +
+											" 我们只需要通过空间之门。。。呵呵" +
+											" 荒唐的要求。你和我们的敌人站在一起。开始攻击!!!", 103);
+									break;
+								case 3:
+									creditLines = wrapText(font, "看, 他们已经建造了一个警备森严的城堡。" +
+											" 一定是他们的前哨。。。" +
+											"  被送出的所有的敌军" +
+											" 一定通过这里。我同意你, 我的朋友。" +
+											" 如果我们现在不破坏它,它稍后将会给我们造成更多的麻烦。我是考拉帝国的船长。" +
+											" 我钦佩你能来到这里的勇气和力量。" +
+											" 运气一定曾经解救过你的生命，但是你的命运将在这里结束。如果你继续坚持破坏,我们将消灭你。" +
+											"哦, 真的? 我不会是如此自信的，如果我是你。", 103);
+									break;
+								default:
+									break;
+							}
+							dialogActive = true;
+							hitFlash = false;
+							blinkTimer = 0;
+							playMusic(2);
+						}
+					}
+					if (dialogActive)
+					{
+						bossActive = false;
+						chargeSegments = 0;
+						stepToward(64, 155);
+					}
+					else if (dying)
+					{
+						bossActive = true;
+						chargeSegments = 0;
+						player.y -= 10;
+					}
+					else
+					{
+						handleMovement();
+						spawnWave2();
+					}
+					advanceShots();
+					animateMonsters();
+					if (!autoFire)
+					{
+						// Stops at the first entry whose time is not the current frame, so several
+						// entries with the same frame spawn that many waves in one tick. Entries
+						// must be in rising order, or later waves are never reached.
+						while (eventTimes[stage - 1][enemyCount] == frame)
+						{
+							doorState++;
+							spawnWave();
+							enemyCount++;
+						}
+					}
+					updateEffects();
+					updateEffects2();
+					if (bossIntro)
+					{
+						hitTestAttacks();
+					}
+					if (dashing)
+					{
+						damageNearby();
+						bossPhase++;
+						// The dash lasts 51 frames and hands over to the fire phase at the
+						// player's current position. The fire phase then lasts 25 frames.
+						if (bossPhase > 50)
+						{
+							baseX = player.x;
+							baseY = player.y;
+							dashing = false;
+							hasFire = true;
+							bossPhase = 0;
+							bombCount = -4;
+						}
+					}
+					if (hasFire)
+					{
+						damageAhead();
+						bossPhase++;
+						if (bossPhase > 24)
+						{
+							hasFire = false;
+							bossPhase = 0;
+						}
+					}
+					if (blinking2)
+					{
+						damageAround();
+					}
+					linkShotsToMonsters();
+
+					bobbing = false;
+					updateScroll();
+					checkCollisions();
+					stepDyingMonsters();
+					collectPickups();
+					frame++;
+					if (bossActive)
+					{
+						frameTick++;
+					}
+					bombCount++;
+					pairedIndex++;
+					useCooldown++;
+				}
+				else if (dialogKind == 1)
+				{
+					blinkTimer2++;
+					// animFrame steps every 4 passes, or only after more than 30 passes while
+					// energy is 16.
+					if (((energy != 16) || (blinkTimer2 > 30)) && (blinkTimer2 > 3))
+					{
+						animFrame++;
+						blinkTimer2 = 0;
+					}
+					if (((stage == 1) && (animFrame >= 30)) || ((stage == 2) && (animFrame >= 21)) || ((stage == 3) && (animFrame >= 12)) || (energy == -6) || (energy == 42))
+					{
+						creditLines = null;
+						dialogActive = false;
+						isMuted = false;
+					}
+				}
+				else if (dialogKind == 0)
+				{
+					pauseTimer++;
+					player.y = 124;
+					if ((pauseTimer > 828) || (energy == -6) || (energy == 42))
+					{
+						isMuted = false;
+						creditLines = null;
+						playMusic(1);
+					}
+				}
+				else if (dialogKind == 2)
+				{
+					pauseTimer++;
+					if (pauseTimer > 240 || energy == -6 || energy == 42)
+					{
+						isMuted = false;
+						introDone = false;
+						gameState = 2;
+						creditLines = null;
+						resetLevel();
+						nextStage();
+						cursor = 1;
+						gameOver = false;
+						frame = 2;
+						playMusic(0);
+					}
+				}
+				if (bossEnded)
+				{
+					if ((energy == -7))
+					{
+						cursor = 1;
+						gameOver = true;
+					}
+				}
+				repaint();
+				delay(80);
+			}
+			else
+			{
+				repaint();
+				delay(100);
+			}
+		}
+	}
+
+
+	/** A thread sleeping method */
+	public void delay(int m)
+	{
+		try
+		{
+			// An interrupt only shortens the pause. The loop carries on.
+			Thread.sleep(m);
+		}
+		catch (InterruptedException i)
+		{
+		}
+	}
+
+	/** Sets the two footer texts */
+	public void setPlayerInfo(String name, String points)
+	{
+		leftFooter = name;
+		playerTitle = points;
+	}
+
+	/** Advances the level progress once per frame and loops the boss sections */
+	private void updateScroll()
+	{
+		if (bossAlive)
+		{
+			if (stage == 1 && bossActive2)
+			{
+				fireAtTarget();
+				attackStep++;
+				if (attackStep > 40)
+				{
+					bossActive2 = false;
+					attackStep = 0;
+				}
+			}
+			// frame and enemyCount are rewound together so that the wave index matches the rewound
+			// frame. Resetting only frame would leave enemyCount past the events the loop expects.
+			if (frame > pathLengths[stage - 1])
+			{
+				frame = scrollRestart[stage - 1];
+				enemyCount = scrollRestartIndex[stage - 1];
+			}
+		}
+		else
+		{
+			if (canAttack)
+			{
+				// Same paired rewind of frame and enemyCount, using the second set of per-stage
+				// tables.
+				if (frame > scoreTargets[stage - 1])
+				{
+					frame = bossTimes[stage - 1];
+					enemyCount = startDepths[stage - 1];
+				}
+			}
+			else if (!autoFire)
+			{
+				distance++;
+				bonusTimer2++;
+				bobbing = true;
+			}
+			else
+			{
+				comboCount++;
+				if (comboCount > 150)
+				{
+					dying = true;
+				}
+				if (comboCount > 175)
+				{
+					dying = false;
+					// frame starts at -1 because state 4 increments it each pass, so the
+					// stage-cleared bonus at frame 0 runs exactly once, on the second pass.
+					frame = -1;
+					cursorRow = 0;
+					gameState = 4;
+				}
+			}
+		}
+	}
+
+	/** Process keyboard input while the game is being played */
+	private void handleMovement()
+	{
+		if (player.alive && !player.dead)
+		{
+			bossActive = false;
+			if (autoCycle)
+			{
+				// The bombCount2 check comes first so the modulo never divides by zero. The slot
+				// advances only after more than 4 frames, and only onto a non-empty slot.
+				if (bombCount2 == 0 || pairedIndex <= 4 || collectedItems[(experience + 1) % bombCount2] == 0)
+				{
+					
+				}
+				else
+				{
+					experience = (experience + 1) % bombCount2;
+					pairedIndex = 0;
+				}
+			}
+			if (fireLocked)
+			{
+				useItem();
+			}
+			if (UP)
+			{
+				bossActive = true;
+				// The bound is checked before the 6-pixel step, so a position may overshoot by up
+				// to 5. For example, y 131 becomes 137.
+				if (player.y > 28)
+				{
+					player.y -= 6;
+				}
+			}
+			if (DOWN)
+			{
+				bossActive = true;
+				if (player.y < 132)
+				{
+					player.y += 6;
+				}
+			}
+			if (RIGHT)
+			{
+				bossActive = true;
+				if (player.x < 120)
+				{
+					player.x += 6;
+				}
+			}
+			if (LEFT)
+			{
+				bossActive = true;
+				if (player.x > 8)
+				{
+					player.x -= 6;
+				}
+			}
+			if (bombHeld)
+			{
+				// No charge builds while any item attack is running.
+				if (bossIntro || dashing || hasFire || blinking2)
+				{
+					chargeSegments = 0;
+				}
+				else if (!cheatUsed)
+				{
+					chargeSegments = 0;
+					cheatUsed = true;
+				}
+				else
+				{
+					// charge up while the key is held, then release the attack
+					if (chargeSegments < 17)
+					{
+						chargeSegments++;
+					}
+					else
+					{
+						hitFlash = true;
+					}
+				}
+			}
+		}
+	}
+
+	/** Uses the currently selected item and removes it from the list */
+	private void useItem()
+	{
+		// Items can be used only with a non-empty list and more than 4 frames since the last use.
+		if (bombCount2 != 0 && useCooldown > 4)
+		{
+			if (collectedItems[experience] == 3)
+			{
+				if (bossIntro || dashing || hasFire || blinking2)
+				{
+					return;
+				}
+				bossPhase = 0;
+				dashing = true;
+			}
+			else if (collectedItems[experience] == 4)
+			{
+				if (bossIntro || dashing || hasFire || blinking2)
+				{
+					return;
+				}
+				animTick = 0;
+				blinking2 = true;
+			}
+			else if (collectedItems[experience] == 5)
+			{
+				// Item 5 cannot be reused until itemEffectActive is cleared.
+				if (bossEffect)
+				{
+					return;
+				}
+				bossEffect = true;
+				bossHealth = 0;
+			}
+			if (bombCount2 == experience + 1)
+			{
+				collectedItems[experience] = 0;
+				bombCount2--;
+			}
+			else
+			{
+				// shift the remaining items down over the used one
+				swapIndex = experience;
+				while (swapIndex < bombCount2 - 1)
+				{
+					collectedItems[swapIndex] = collectedItems[swapIndex + 1];
+					swapIndex++;
+				}
+				collectedItems[swapIndex] = 0;
+				bombCount2--;
+			}
+			// Keeps the selection inside the shortened list. Using the last of 3 items at index 2
+			// leaves 2 items and moves the selection to index 1.
+			if ((experience == bombCount2) && (experience != 0))
+			{
+				experience--;
+			}
+			useCooldown = 0;				
+		}
+	}
+    protected int offsetY;
+    protected int offsetX;
+
+    /**
+     * Fires one volley of player shots into free bullets2 slots, then zeroes bombCount, so it has
+     * to climb past 4 again before the next volley.
+     */
+    private void spawnWave2() {
+        // No volley while dashing, holding a bomb, in the boss intro, blinking or dead.
+        if (this.dashing || this.bombHeld || this.bossIntro || this.blinking2 || this.player.dead || this.bombCount <= 4) {
+            return;
+        }
+        this.cellValues[0] = 0;
+        while (this.cellValues[0] < 25) {
+            if (!this.bullets2[this.cellValues[0]].alive) {
+                // In game state 2 the first free slot is found but nothing is fired.
+                if (this.gameState != 2) {
+                    // bonusTimer counts the shots already placed in this volley and picks each
+                    // shot's spread position in spawnShot.
+                    this.bonusTimer = 0;
+                    this.bombCount = 0;
+                    // Shot size and damage grow with player.kind % 3: 0 gives 2x3 half-size and 3
+                    // damage, 1 gives 4x5 and 4, 2 gives 6x7 and 5.
+                    if (this.player.kind % 3 == 0) {
+                        spawnShot(2, 3, 3);
+                    } else if (this.player.kind % 3 == 1) {
+                        spawnShot(4, 5, 4);
+                    } else if (this.player.kind % 3 == 2) {
+                        spawnShot(6, 7, 5);
+                    }
+                    this.bonusTimer++;
+                    // player.kind / 3 sets the volley width: 0 fires the centre shot only, 1 fires
+                    // 3 shots and 2 fires 5.
+                    if (this.player.kind / 3 == 0) {
+                        return;
+                    }
+                    // The next shot's search starts just past the slot the previous shot took.
+                    this.cellValues[this.bonusTimer] = this.cellValues[this.bonusTimer - 1] + 1;
+                    while (this.cellValues[this.bonusTimer] < 25) {
+                        if (!this.bullets2[this.cellValues[this.bonusTimer]].alive) {
+                            // Side shots use a square hit box (half height equal to half width)
+                            // but keep the same damage per kind.
+                            if (this.player.kind % 3 == 0) {
+                                spawnShot(2, 2, 3);
+                            } else if (this.player.kind % 3 == 1) {
+                                spawnShot(4, 4, 4);
+                            } else if (this.player.kind % 3 == 2) {
+                                spawnShot(6, 6, 5);
+                            }
+                            this.cellValues[this.bonusTimer + 1] = this.cellValues[this.bonusTimer] + 1;
+                            this.bonusTimer++;
+                            // Stop after 3 shots for kind / 3 == 1 and after 5 for kind / 3 == 2.
+                            if (this.player.kind / 3 == 1 && this.bonusTimer == 3) {
+                                return;
+                            }
+                            if (this.player.kind / 3 == 2 && this.bonusTimer == 5) {
+                                return;
+                            }
+                        }
+                        int[] cells = this.cellValues;
+                        int slot = this.bonusTimer;
+                        cells[slot] = cells[slot] + 1;
+                    }
+                } else {
+                    return;
+                }
+            }
+            int[] scanCells = this.cellValues;
+            scanCells[0] = scanCells[0] + 1;
+        }
+    }
+
+    /**
+     * Fills the bullets2 slot picked by cellValues[bonusTimer]; bonusTimer selects the spread
+     * position, so it must be set before the call.
+     */
+    private void spawnShot(int halfWidth, int halfHeight, int damage) {
+        // The parameter named damage shadows the field; this writes the shot's own damage and
+        // leaves this.damage untouched.
+        this.bullets2[this.cellValues[this.bonusTimer]].kind = this.player.kind % 3;
+        this.bullets2[this.cellValues[this.bonusTimer]].direction = this.bonusTimer;
+        this.bullets2[this.cellValues[this.bonusTimer]].halfWidth = halfWidth;
+        this.bullets2[this.cellValues[this.bonusTimer]].halfHeight = halfHeight;
+        this.bullets2[this.cellValues[this.bonusTimer]].attack = damage;
+        // Position 0 flies straight up at 14 per frame from 13 above the player; 1 and 2 drift 2
+        // sideways at 12 up; 3 and 4 drift 4 sideways at 10 up, each pair starting offset left and
+        // right. Values above 4 leave position and velocity as they were.
+        switch (this.bonusTimer) {
+            case 0:
+                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x, this.player.y - 13);
+                this.bullets2[this.cellValues[this.bonusTimer]].velX = 0;
+                this.bullets2[this.cellValues[this.bonusTimer]].velY = -14;
+                break;
+            case 1:
+                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x - 1, (this.player.y - 13) + 1);
+                this.bullets2[this.cellValues[this.bonusTimer]].velX = -2;
+                this.bullets2[this.cellValues[this.bonusTimer]].velY = -12;
+                break;
+            case 2:
+                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x + 1, (this.player.y - 13) + 1);
+                this.bullets2[this.cellValues[this.bonusTimer]].velX = 2;
+                this.bullets2[this.cellValues[this.bonusTimer]].velY = -12;
+                break;
+            case 3:
+                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x - 2, (this.player.y - 13) + 2);
+                this.bullets2[this.cellValues[this.bonusTimer]].velX = -4;
+                this.bullets2[this.cellValues[this.bonusTimer]].velY = -10;
+                break;
+            case 4:
+                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x + 2, (this.player.y - 13) + 2);
+                this.bullets2[this.cellValues[this.bonusTimer]].velX = 4;
+                this.bullets2[this.cellValues[this.bonusTimer]].velY = -10;
+                break;
+        }
+    }
+
+    private void advanceShots() {
+        this.loadProgress = 0;
+        // loadProgress is only the loop index over the 25 shot slots here.
+        while (this.loadProgress < 25) {
+            if (this.bullets2[this.loadProgress].alive) {
+                // Shots move while inside the play field and are dropped once they leave it
+                if (this.bullets2[this.loadProgress].y >= 2 && this.bullets2[this.loadProgress].x >= 2
+                        && this.bullets2[this.loadProgress].x <= 130 && this.bullets2[this.loadProgress].y <= 180) {
+                    // The bounds are checked before moving, so a shot can end one step outside the
+                    // field and is dropped on the next call: posY 5 with velY -14 moves to -9 and
+                    // is removed a frame later.
+                    this.bullets2[this.loadProgress].x += this.bullets2[this.loadProgress].velX;
+                    this.bullets2[this.loadProgress].y += this.bullets2[this.loadProgress].velY;
+                } else {
+                    this.bullets2[this.loadProgress].alive = false;
+                }
+            }
+            this.loadProgress++;
+        }
+    }
+
+    /**
+     * Steps each living, not dying enemy; updateActor runs with actorIndex pointing at that enemy.
+     */
+    private void animateMonsters() {
+        this.actorIndex = 0;
+        while (this.actorIndex < 24) {
+            if (this.enemies[this.actorIndex].alive && !this.enemies[this.actorIndex].dead) {
+                // Animation frames cycle 0 to 15.
+                this.enemies[this.actorIndex].animTimer = (this.enemies[this.actorIndex].animTimer + 1) % 16;
+                updateActor();
+            }
+            this.actorIndex++;
+        }
+    }
+
+    /**
+     * Applies the player's melee attack to enemies, then to enemy bullets, using a reach that
+     * grows with attackLevel.
+     */
+    private void hitTestAttacks() {
+        this.blockIndex = 0;
+        while (this.blockIndex < 24) {
+            checkEnemy:
+            {
+                // Flying enemy types cannot be hit by this attack.
+                if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying()) {
+                    // Levels above 15 fold back: multiples of 3 become 15 and odd values become
+                    // 13, so 21 gives 15 and 17 gives 13. Checks run in order, so once set to 15
+                    // the later ones no longer apply.
+                    this.attackMode = this.attackLevel;
+                    if (this.attackMode > 15 && this.attackMode % 3 == 0) {
+                        this.attackMode = 15;
+                    }
+                    if (this.attackMode > 15 && this.attackMode % 2 == 1) {
+                        this.attackMode = 13;
+                    }
+                    if (this.attackMode > 15 && this.attackMode % 2 == 2) {
+                        this.attackMode = 14;
+                    }
+                    // Each box that hits removes 2 health, and break checkEnemy stops after the
+                    // first hit, so an enemy loses at most 2 per call.
+                    this.damage = 2;
+                    // Longer attacks test their far reach first and fall through to the nearer ones
+                    switch (this.attackMode) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            break;
+                        case 13:
+                        case 14:
+                        case 15:
+                            // Far box for modes 13 to 15: centred 99 above the player, reaching 30
+                            // across and 9 up or down, plus the enemy's half size.
+                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 30 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.enemies[this.blockIndex].y) <= 9 + this.enemies[this.blockIndex].halfHeight) {
+                                this.enemies[this.blockIndex].health -= this.damage;
+                                killMonster();
+                                break checkEnemy;
+                            }
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            // Middle box centred 75 above the player, 25 across and 8 up or down.
+                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 25 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.enemies[this.blockIndex].y) <= 8 + this.enemies[this.blockIndex].halfHeight) {
+                                this.enemies[this.blockIndex].health -= this.damage;
+                                killMonster();
+                                break checkEnemy;
+                            }
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            // Near box centred 45 above the player, 19 across and 7 up or down.
+                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 19 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.enemies[this.blockIndex].y) <= 7 + this.enemies[this.blockIndex].halfHeight) {
+                                this.enemies[this.blockIndex].health -= this.damage;
+                                killMonster();
+                                break checkEnemy;
+                            }
+                            break;
+                        // Modes outside 0 to 15 hit nothing at all.
+                        default:
+                            break checkEnemy;
+                    }
+                    // Modes 0 to 2, and any mode whose longer boxes missed, finish with the
+                    // closest box: centred 21 above the player, 13 across and 5 up or down.
+                    if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 13 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.enemies[this.blockIndex].y) <= 5 + this.enemies[this.blockIndex].halfHeight) {
+                        this.enemies[this.blockIndex].health -= this.damage;
+                        killMonster();
+                    }
+                }
+            }
+            this.blockIndex++;
+        }
+        // Same reach table applied to enemy bullets, except kind 6, which this attack never
+        // cancels.
+        this.blockIndex = 0;
+        while (this.blockIndex < 40) {
+            checkBullet:
+            {
+                if (this.bullets[this.blockIndex].alive && this.player.alive && this.bullets[this.blockIndex].kind != 6) {
+                    this.attackMode = this.attackLevel;
+                    if (this.attackMode > 15 && this.attackMode % 3 == 0) {
+                        this.attackMode = 15;
+                    }
+                    if (this.attackMode > 15 && this.attackMode % 2 == 1) {
+                        this.attackMode = 13;
+                    }
+                    if (this.attackMode > 15 && this.attackMode % 2 == 2) {
+                        this.attackMode = 14;
+                    }
+                    switch (this.attackMode) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            break;
+                        case 13:
+                        case 14:
+                        case 15:
+                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 30 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.bullets[this.blockIndex].y) <= 9 + this.bullets[this.blockIndex].halfHeight) {
+                                // Bullet kinds 4, 5, 7 and 10 are flagged dead and stay alive;
+                                // every other kind is removed at once.
+                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                                    this.bullets[this.blockIndex].dead = true;
+                                } else {
+                                    this.bullets[this.blockIndex].alive = false;
+                                }
+                                break checkBullet;
+                            }
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 25 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.bullets[this.blockIndex].y) <= 8 + this.bullets[this.blockIndex].halfHeight) {
+                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                                    this.bullets[this.blockIndex].dead = true;
+                                } else {
+                                    this.bullets[this.blockIndex].alive = false;
+                                }
+                                break checkBullet;
+                            }
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 19 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.bullets[this.blockIndex].y) <= 7 + this.bullets[this.blockIndex].halfHeight) {
+                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                                    this.bullets[this.blockIndex].dead = true;
+                                } else {
+                                    this.bullets[this.blockIndex].alive = false;
+                                }
+                                break checkBullet;
+                            }
+                            break;
+                        default:
+                            break checkBullet;
+                    }
+                    if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 13 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.bullets[this.blockIndex].y) <= 5 + this.bullets[this.blockIndex].halfHeight) {
+                        if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                            this.bullets[this.blockIndex].dead = true;
+                        } else {
+                            this.bullets[this.blockIndex].alive = false;
+                        }
+                    }
+                }
+            }
+            this.blockIndex++;
+        }
+    }
+
+    /**
+     * Boss strike against the player from enemies[bossIndex]; skipped while bossEffect or blinking
+     * is set.
+     */
+    private void fireAtTarget() {
+        if (!this.bossEffect && !this.blinking) {
+            // Steps above 18 fold back: multiples of 3 become 18 and odd values become 16.
+            this.attackMode = this.attackStep;
+            if (this.attackMode > 18 && this.attackMode % 3 == 0) {
+                this.attackMode = 18;
+            }
+            if (this.attackMode > 18 && this.attackMode % 2 == 1) {
+                this.attackMode = 16;
+            }
+            if (this.attackMode > 18 && this.attackMode % 2 == 2) {
+                this.attackMode = 17;
+            }
+            // Wider reaches fall through to the narrower ones until one hits the player
+            switch (this.attackMode) {
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                    // The strike lands at bossY + 15 + 6 * mode, so mode 10 reaches 75 below the
+                    // boss. Larger modes allow a wider miss margin: 12 for modes 14 to 18 down to
+                    // 6 for modes 0 to 3, added to the player's half size.
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 12 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 12) {
+                        // The first matching margin costs the player 4 health, and break stops the
+                        // fall-through, so there is at most one hit per call.
+                        this.player.health -= 4;
+                        updatePlayerState();
+                        break;
+                    }
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 10 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 11) {
+                        this.player.health -= 4;
+                        updatePlayerState();
+                        break;
+                    }
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 8 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 8) {
+                        this.player.health -= 4;
+                        updatePlayerState();
+                        break;
+                    }
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 6 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 6) {
+                        this.player.health -= 4;
+                        updatePlayerState();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Hits enemies and enemy bullets in a box above the player whose height grows with bossPhase.
+     */
+    private void damageNearby() {
+        this.blockIndex = 0;
+        while (this.blockIndex < 24) {
+            // The box is centred 8 + 4 * bossPhase above the player, with that same 4 * bossPhase
+            // as its half height. With bossPhase 3 it is centred 20 up and reaches 12 plus the
+            // enemy's half height either way.
+            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.bossPhase * 4, this.enemies[this.blockIndex].y) <= this.bossPhase * 4 + this.enemies[this.blockIndex].halfHeight) {
+                this.damage = 2;
+                Sprite sprite = this.enemies[this.blockIndex];
+                sprite.health = sprite.health - this.damage;
+                killMonster();
+            }
+            this.blockIndex++;
+        }
+        this.blockIndex = 0;
+        while (this.blockIndex < 40) {
+            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.bossPhase * 4, this.bullets[this.blockIndex].y) <= this.bossPhase * 4 + this.bullets[this.blockIndex].halfHeight) {
+                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                    this.bullets[this.blockIndex].dead = true;
+                } else {
+                    this.bullets[this.blockIndex].alive = false;
+                }
+            }
+            this.blockIndex++;
+        }
+    }
+
+    /**
+     * Hits everything in a column over baseX, with no upper limit on how far up it reaches.
+     */
+    private void damageAhead() {
+        this.blockIndex = 0;
+        while (this.blockIndex < 24) {
+            // The column reaches 14 across plus half width and covers every posY below baseY +
+            // halfH - 8 * bossPhase; with bossPhase 2 and halfH 5 that is posY < baseY - 11.
+            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.baseX, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && this.enemies[this.blockIndex].y < (this.baseY + this.enemies[this.blockIndex].halfHeight) - (8 * this.bossPhase)) {
+                this.damage = 2;
+                Sprite sprite = this.enemies[this.blockIndex];
+                sprite.health = sprite.health - this.damage;
+                killMonster();
+            }
+            this.blockIndex++;
+        }
+        this.blockIndex = 0;
+        while (this.blockIndex < 40) {
+            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.baseX, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && this.bullets[this.blockIndex].y < (this.baseY + this.bullets[this.blockIndex].halfHeight) - (8 * this.bossPhase)) {
+                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                    this.bullets[this.blockIndex].dead = true;
+                } else {
+                    this.bullets[this.blockIndex].alive = false;
+                }
+            }
+            this.blockIndex++;
+        }
+    }
+
+    /**
+     * Hits a cross-shaped area through the player for 1 damage.
+     */
+    private void damageAround() {
+        this.blockIndex = 0;
+        while (this.blockIndex < 24) {
+            // Matches an enemy within 7 plus its half width horizontally or 7 plus its half height
+            // vertically. The third test compares the horizontal gap with the vertical gap, so it
+            // also catches enemies lying along the diagonals.
+            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && ((absDifference(this.player.x, this.enemies[this.blockIndex].x) < 7 + this.enemies[this.blockIndex].halfWidth || absDifference(this.player.y, this.enemies[this.blockIndex].y) < 7 + this.enemies[this.blockIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.blockIndex].x), absDifference(this.player.y, this.enemies[this.blockIndex].y)) < 5 + ((this.enemies[this.blockIndex].halfWidth + this.enemies[this.blockIndex].halfHeight) / 2))) {
+                this.damage = 1;
+                Sprite sprite = this.enemies[this.blockIndex];
+                sprite.health = sprite.health - this.damage;
+                killMonster();
+            }
+            this.blockIndex++;
+        }
+        this.blockIndex = 0;
+        while (this.blockIndex < 40) {
+            // The empty branch is the miss case; a bullet is cancelled when it is alive, the
+            // player is alive and any of the three tests used for enemies passes.
+            if (!this.bullets[this.blockIndex].alive || !this.player.alive || (absDifference(this.player.x, this.bullets[this.blockIndex].x) >= 7 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y, this.bullets[this.blockIndex].y) >= 7 + this.bullets[this.blockIndex].halfHeight && absDifference(absDifference(this.player.x, this.bullets[this.blockIndex].x), absDifference(this.player.y, this.bullets[this.blockIndex].y)) >= 5 + ((this.bullets[this.blockIndex].halfWidth + this.bullets[this.blockIndex].halfHeight) / 2))) {
+            } else {
+                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
+                    this.bullets[this.blockIndex].dead = true;
+                } else {
+                    this.bullets[this.blockIndex].alive = false;
+                }
+            }
+            this.blockIndex++;
+        }
+    }
+
+    /**
+     * Enemies that are dying but still alive only advance once their age passes 12.
+     */
+    private void stepDyingMonsters() {
+        this.blockIndex = 0;
+        while (this.blockIndex < 24) {
+            if (this.enemies[this.blockIndex].alive && this.enemies[this.blockIndex].dead && this.enemies[this.blockIndex].anim > 12) {
+                this.enemies[this.blockIndex].step();
+            }
+            this.blockIndex++;
+        }
+    }
+
+    /**
+     * Each live player shot hits at most the first overlapping enemy in array order and is
+     * consumed by that hit.
+     */
+    private void linkShotsToMonsters() {
+        this.shotIndex = 0;
+        while (this.shotIndex < 25) {
+            if (this.bullets2[this.shotIndex].alive) {
+                this.blockIndex = 0;
+                while (true) {
+                    if (this.blockIndex >= 24) {
+                        break;
+                    } else if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.bullets2[this.shotIndex].x, this.enemies[this.blockIndex].x) <= this.bullets2[this.shotIndex].halfWidth + this.enemies[this.blockIndex].halfWidth && absDifference(this.bullets2[this.shotIndex].y, this.enemies[this.blockIndex].y) <= this.bullets2[this.shotIndex].halfHeight + this.enemies[this.blockIndex].halfHeight) {
+                        this.bullets2[this.shotIndex].alive = false;
+                        this.damage = this.bullets2[this.shotIndex].attack;
+                        Sprite sprite = this.enemies[this.blockIndex];
+                        sprite.health = sprite.health - this.damage;
+                        killMonster();
+                        // An enemy that survives is knocked back: the push is the shot's offset
+                        // from the enemy, halved vertically except for types 15 and 18. A shot 10
+                        // above the enemy gives pushY -5, or -10 for those types.
+                        if (!this.enemies[this.blockIndex].dead) {
+                            this.enemies[this.blockIndex].hurt = true;
+                            this.enemies[this.blockIndex].knockTime = 1;
+                            this.enemies[this.blockIndex].hitFrame = 0;
+                            this.enemies[this.blockIndex].offsetX = this.bullets2[this.shotIndex].x - this.enemies[this.blockIndex].x;
+                            this.enemies[this.blockIndex].offsetY = (this.bullets2[this.shotIndex].y - this.enemies[this.blockIndex].y) / 2;
+                            if (this.enemies[this.blockIndex].type == 15 || this.enemies[this.blockIndex].type == 18) {
+                                this.enemies[this.blockIndex].offsetY = this.bullets2[this.shotIndex].y - this.enemies[this.blockIndex].y;
+                            }
+                        }
+                        break;
+                    } else {
+                        this.blockIndex++;
+                    }
+                }
+            }
+            this.shotIndex++;
+        }
+    }
+
+    /**
+     * Reads enemies[blockIndex]; types 16, 17 and 19 are excluded from the player's attacks and
+     * shots.
+     */
+    private boolean isFlying() {
+        return this.enemies[this.blockIndex].type == 16 || this.enemies[this.blockIndex].type == 17 || this.enemies[this.blockIndex].type == 19;
+    }
+
+    /**
+     * Finishes off enemies[blockIndex] once its health has reached 0 or below. Callers subtract
+     * the damage first, and nothing happens while the player is dead.
+     */
+    private void killMonster() {
+        if (this.player.dead) {
+            return;
+        }
+        if (this.enemies[this.blockIndex].health <= 0) {
+            // cooldown2 counts kills, including enemies swept away by a boss kill below.
+            this.cooldown2++;
+            if (this.player.alive) {
+                // With saveData[2] set, score is scaled by 5/2 in integer math, so a 7-point enemy
+                // gives 17.
+                if (this.saveData[2] == 0) {
+                    this.player.score += this.enemies[this.blockIndex].score;
+                } else {
+                    this.player.score += (this.enemies[this.blockIndex].score * 5) / 2;
+                }
+            }
+
+            // The enemy stays alive while marked dead, so stepDyingMonsters can play out its
+            // death.
+            this.enemies[this.blockIndex].dead = true;
+            // Any boss except type 28 clears the field: other enemies are marked dead without
+            // scoring, and all enemy bullets are removed.
+            if (this.enemies[this.blockIndex].special && this.enemies[this.blockIndex].type != 28) {
+                for (int i = 0; i < 24; i++) {
+                    if (this.enemies[i].alive && !this.enemies[i].dead) {
+                        this.cooldown2++;
+                        this.enemies[i].dead = true;
+                    }
+                }
+                for (int j = 0; j < 40; j++) {
+                    if (this.bullets[j].alive) {
+                        this.bullets[j].alive = false;
+                    }
+                }
+                // Boss types 5, 15 and 26 drop back to level 1 and set a fixed enemyCount and
+                // scrollPos. Types 6, 18 and 27 go to level 5 and switch to auto fire.
+                if (this.enemies[this.blockIndex].type == 5) {
+                    playMusic(1);
+                    this.bossAlive = false;
+                    this.bossActive2 = false;
+                    this.enemyCount = 80;
+                    this.frame = 875;
+                } else if (this.enemies[this.blockIndex].type == 15) {
+                    playMusic(1);
+                    this.bossAlive = false;
+                    this.enemyCount = 79;
+                    this.frame = 1001;
+                } else if (this.enemies[this.blockIndex].type == 6 || this.enemies[this.blockIndex].type == 18 || this.enemies[this.blockIndex].type == 27) {
+                    playMusic(5);
+                    this.canAttack = false;
+                    this.autoFire = true;
+                } else if (this.enemies[this.blockIndex].type == 26) {
+                    playMusic(1);
+                    this.bossAlive = false;
+                    this.enemyCount = 78;
+                    this.frame = 1100;
+                }
+            }
+            // A positive effect code makes the enemy drop pickups.
+            if (this.enemies[this.blockIndex].effect > 0) {
+                spawnEffects();
+            }
+            // A type 1 enemy takes its linked bullet with it only when the link points both ways.
+            // linkIndex must therefore be a valid bullets index.
+            if (this.enemies[this.blockIndex].type == 1 && this.bullets[this.enemies[this.blockIndex].pairedIndex].pairedIndex == this.blockIndex) {
+                this.bullets[this.enemies[this.blockIndex].pairedIndex].alive = false;
+            }
+
+        }
+    }
+
+    /**
+     * Places pickups for enemies[blockIndex] into free item slots at the enemy's position.
+     */
+    private void spawnEffects() {
+        if (this.enemies[this.blockIndex].effect < 6) {
+            this.effectIndex3 = 0;
+            while (this.effectIndex3 < 5) {
+                if (!this.items[this.effectIndex3].alive) {
+                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
+                    this.items[this.effectIndex3].effect = this.enemies[this.blockIndex].effect;
+                    // Direction comes from frameTick: odd ticks move left, and every third tick
+                    // moves up.
+                    this.items[this.effectIndex3].velX = this.frameTick % 2 != 0 ? -3 : 3;
+                    this.items[this.effectIndex3].velY = this.frameTick % 3 == 0 ? -2 : 2;
+                    // Near the top edge the pickup always moves down.
+                    if (this.items[this.effectIndex3].y < 5) {
+                        this.items[this.effectIndex3].velY = 2;
+                    }
+                    // Codes 1 and 2 get a half width of 12, all others 14.
+                    if (this.items[this.effectIndex3].effect <= 2) {
+                        this.items[this.effectIndex3].halfWidth = 12;
+                        return;
+                    } else {
+                        this.items[this.effectIndex3].halfWidth = 14;
+                        return;
+                    }
+                } else if (this.enemies[this.blockIndex].effect < 12) {
+                    this.phase = 0;
+                    this.effectIndex3 = 0;
+                    while (this.effectIndex3 < 5) {
+                        if (!this.items[this.effectIndex3].alive) {
+                            this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
+                            this.items[this.effectIndex3].velX = this.phase != 0 ? -3 : 3;
+                            this.items[this.effectIndex3].velY = 2;
+                            if (this.phase == 0) {
+                                switch (this.enemies[this.blockIndex].effect) {
+                                    case 6:
+                                        this.items[this.effectIndex3].effect = 2;
+                                        break;
+                                    case 7:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                    case 8:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                    case 9:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                    case 10:
+                                        this.items[this.effectIndex3].effect = 2;
+                                        break;
+                                    case 11:
+                                        this.items[this.effectIndex3].effect = 5;
+                                        break;
+                                }
+                            } else {
+                                switch (this.enemies[this.blockIndex].effect) {
+                                    case 6:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                    case 7:
+                                        this.items[this.effectIndex3].effect = 3;
+                                        break;
+                                    case 8:
+                                        this.items[this.effectIndex3].effect = 4;
+                                        break;
+                                    case 9:
+                                        this.items[this.effectIndex3].effect = 5;
+                                        break;
+                                    case 10:
+                                        this.items[this.effectIndex3].effect = 4;
+                                        break;
+                                    case 11:
+                                        this.items[this.effectIndex3].effect = 3;
+                                        break;
+                                }
+                            }
+                            if (this.items[this.effectIndex3].effect <= 2) {
+                                this.items[this.effectIndex3].halfWidth = 12;
+                            } else {
+                                this.items[this.effectIndex3].halfWidth = 14;
+                            }
+
+                            this.phase++;
+                            if (this.phase == 2) {
+                                return;
+                            }
+                        }
+                        this.effectIndex3++;
+                    }
+                    continue;
+                } else {
+                    this.phase = 0;
+                    this.effectIndex3 = 0;
+                    while (this.effectIndex3 < 5) {
+                        if (!this.items[this.effectIndex3].alive) {
+                            this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
+                            this.items[this.effectIndex3].velX = this.phase != 0 ? 3 : -3;
+                            this.items[this.effectIndex3].velY = this.phase != 1 ? 2 : -2;
+                            if (this.phase == 0) {
+                                switch (this.enemies[this.blockIndex].effect) {
+                                    case 12:
+                                        this.items[this.effectIndex3].effect = 4;
+                                        break;
+                                    case 13:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                    case 14:
+                                        this.items[this.effectIndex3].effect = 4;
+                                        break;
+                                }
+                            } else if (this.phase == 1) {
+                                switch (this.enemies[this.blockIndex].effect) {
+                                    case 12:
+                                        this.items[this.effectIndex3].effect = 5;
+                                        break;
+                                    case 13:
+                                        this.items[this.effectIndex3].effect = 2;
+                                        break;
+                                    case 14:
+                                        this.items[this.effectIndex3].effect = 1;
+                                        break;
+                                }
+                            } else {
+                                switch (this.enemies[this.blockIndex].effect) {
+                                    case 12:
+                                        this.items[this.effectIndex3].effect = 2;
+                                        break;
+                                    case 13:
+                                        this.items[this.effectIndex3].effect = 3;
+                                        break;
+                                    case 14:
+                                        this.items[this.effectIndex3].effect = 2;
+                                        break;
+                                }
+                            }
+                            if (this.items[this.effectIndex3].effect <= 2) {
+                                this.items[this.effectIndex3].halfWidth = 12;
+                            } else {
+                                this.items[this.effectIndex3].halfWidth = 14;
+                            }
+
+                            this.phase++;
+                            if (this.phase == 3) {
+                                return;
+                            }
+                        }
+                        this.effectIndex3++;
+                    }
+                    continue;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves live pickups and expires them at age 7.
+     */
+    private void updateEffects2() {
+        this.effectIndex3 = 0;
+        while (this.effectIndex3 < 5) {
+            if (!this.items[this.effectIndex3].alive) {
+                this.effectIndex3++;
+            } else {
+                bouncePickup();
+                // Expiring one pickup ends the pass, so later pickups do not move this frame.
+                if (this.items[this.effectIndex3].anim >= 7) {
+                    this.items[this.effectIndex3].alive = false;
+                    return;
+                }
+                this.items[this.effectIndex3].x += this.items[this.effectIndex3].velX;
+                this.items[this.effectIndex3].y += this.items[this.effectIndex3].velY;
+                this.effectIndex3++;
+            }
+        }
+    }
+    public int dirY;
+
+    /**
+     * Works on items[effectIndex3], so the caller sets that field first. The item bounces inside
+     * 0..128 by 0..160, and turns counts the bounces.
+     */
+    private void bouncePickup() {
+        if (items[effectIndex3].x <= 0) {
+            items[effectIndex3].velX = 0 - items[effectIndex3].velX;
+            items[effectIndex3].anim++;
+        }
+        if (items[effectIndex3].x >= 128) {
+            items[effectIndex3].velX = 0 - items[effectIndex3].velX;
+            items[effectIndex3].anim++;
+        }
+        // Until the item has bounced twice, reaching the top sends it down at speed 2 without
+        // counting a bounce. After that it reflects at its current speed and counts.
+        if (items[effectIndex3].y <= 0) {
+            if (items[effectIndex3].anim < 2) {
+                items[effectIndex3].velY = 2;
+            } else {
+                items[effectIndex3].velY = 0 - items[effectIndex3].velY;
+                items[effectIndex3].anim++;
+            }
+        }
+        if (items[effectIndex3].y >= 160) {
+            items[effectIndex3].velY = 0 - items[effectIndex3].velY;
+            items[effectIndex3].anim++;
+        }
+    }
+
+    /**
+     * Tests the player against all 40 bullets and then all 24 enemies. The hit test is a per-axis
+     * check against the summed half sizes, so both axes must pass.
+     */
+    private void checkCollisions() {
+        shotIndex = 0;
+        while (shotIndex < 40)
+        {
+            if (!bullets[shotIndex].alive || !player.alive)
+            {
+                shotIndex++;
+            }
+            else
+            {
+                // While bossEffect is on, the player counts as 17 by 17 half size. Bullets
+                // touching it are consumed and the player takes no damage.
+                if (bossEffect)
+                {
+                    if (absDifference(bullets[shotIndex].x, player.x) <= bullets[shotIndex].halfWidth + 17 && absDifference(bullets[shotIndex].y, player.y) <= bullets[shotIndex].halfHeight + 17)
+                    {
+                        // These bullet states survive contact as done instead of vanishing.
+                        if (bullets[shotIndex].kind == 4 || bullets[shotIndex].kind == 5 || bullets[shotIndex].kind == 7 || bullets[shotIndex].kind == 10)
+                        {
+                            bullets[shotIndex].dead = true;
+                        }
+                        else
+                        {
+                            bullets[shotIndex].alive = false;
+                        }
+                    }
+                }
+                else
+                if (absDifference(bullets[shotIndex].x, player.x) <= bullets[shotIndex].halfWidth + player.halfWidth && absDifference(bullets[shotIndex].y, player.y) <= bullets[shotIndex].halfHeight + player.halfHeight)
+                {
+                    if (bullets[shotIndex].kind == 4 || bullets[shotIndex].kind == 5 || bullets[shotIndex].kind == 7 || bullets[shotIndex].kind == 10)
+                    {
+                        bullets[shotIndex].dead = true;
+                    }
+                    else
+                    {
+                        bullets[shotIndex].alive = false;
+                    }
+                    // blinking is set on every hit by updatePlayerState, so further bullets cost
+                    // no health until something clears it.
+                    if (!blinking)
+                    {
+                        // A nonzero saveData[2] adds 1 to every bullet's damage.
+                        if (saveData[2] == 0)
+                        {
+                            player.health -= bullets[shotIndex].attack;
+                        }
+                        else
+                        {
+                            player.health -= bullets[shotIndex].attack + 1;
+                        }
+                        // Called before setting hurt because it may set player.done. A killing hit
+                        // then gets no knockback.
+                        updatePlayerState();
+                        if (!player.dead)
+                        {
+                            player.hurt = true;
+                            player.hitFrame = 0;
+                            // Half the offset from player to bullet, truncated toward zero.
+                            // Example: a bullet 7 right and 4 above gives knockX 3 and knockY −2.
+                            player.offsetX = (bullets[shotIndex].x - player.x) / 2;
+                            player.offsetY = (bullets[shotIndex].y - player.y) / 2;
+                        }
+                    }
+                }
+                shotIndex++;
+            }
+        }
+
+        blockIndex = 0;
+        while (blockIndex < 24)
+        {
+            // Enemy contact is checked only when isFlying() is false and isFlyingType accepts the
+            // enemy's type index.
+            if (!enemies[blockIndex].alive || !player.alive || isFlying() || !isFlyingType(enemies[blockIndex].type))
+            {
+                blockIndex++;
+            }
+            else
+            {
+                if (bossEffect)
+                {
+                    if (absDifference(enemies[blockIndex].x, player.x) <= enemies[blockIndex].halfWidth + 17 && absDifference(enemies[blockIndex].y, player.y) <= enemies[blockIndex].halfHeight + 17 && !enemies[blockIndex].dead)
+                    {
+                        damage = player.attack;
+                        enemies[blockIndex].health -= damage;
+                        // killMonster runs while blockIndex still names this enemy.
+                        killMonster();
+                    }
+                }
+                else
+                if (absDifference(enemies[blockIndex].x, player.x) <= enemies[blockIndex].halfWidth + player.halfWidth && absDifference(enemies[blockIndex].y, player.y) <= enemies[blockIndex].halfHeight + player.halfHeight && !enemies[blockIndex].dead)
+                {
+                    damage = player.attack;
+                    enemies[blockIndex].health -= damage;
+                    killMonster();
+                    if (!blinking)
+                    {
+                        // Enemy contact costs the enemy's attack with no saveData[2] bonus and no
+                        // hurt or knockback.
+                        player.health -= enemies[blockIndex].attack;
+                        updatePlayerState();
+                    }
+                }
+                blockIndex++;
+            }
+        }
+    }
+
+    /**
+     * Applies the aftermath of damage already subtracted from hp. Every hit restarts cooldown and
+     * sets blinking.
+     */
+    private void updatePlayerState() {
+        // Once the player is done, later hits change nothing, so the death sequence runs once.
+        if (player.dead) {
+            return;
+        }
+        cooldown = 0;
+        blinking = true;
+        // Death needs hp below zero; hp 0 still survives. Death sets level 6, records the score,
+        // saves and spawns ten effects around the player.
+        if (player.health < 0) {
+            playMusic(6);
+            player.anim = 0;
+            player.dead = true;
+            updateHighScores();
+            saveRecord(1);
+            spawnPlayerEffect(8, 8, 1, 3);
+            spawnPlayerEffect(-3, -6, 1, 4);
+            spawnPlayerEffect(7, -12, 3, 4);
+            spawnPlayerEffect(-9, 5, 4, 3);
+            spawnPlayerEffect(5, -13, 5, 4);
+            spawnPlayerEffect(-5, -15, 6, 3);
+            spawnPlayerEffect(10, 13, 6, 4);
+            spawnPlayerEffect(-15, 15, 7, 4);
+            spawnPlayerEffect(2, 2, 8, 3);
+            spawnPlayerEffect(-2, -1, 9, 4);
+            return;
+        }
+        // Each surviving hit lowers state by one, never below 0. Kind 1 pickups raise it only
+        // while it is below 8, so it stays within 0..8.
+        if (player.kind > 0) {
+            player.kind--;
+        }
+    }
+
+    /**
+     * Picks up each live item close to the player. The item is removed before its kind is checked,
+     * so it disappears even when it gives nothing.
+     */
+    private void collectPickups() {
+        if (!player.alive)
+            return;
+        // Pickup reach is 4 pixels wider on each axis than the touching boxes.
+        for (effectIndex3 = 0; effectIndex3 < 5; effectIndex3++)
+            if (items[effectIndex3].alive && absDifference(items[effectIndex3].x, player.x) <= items[effectIndex3].halfWidth + player.halfWidth + 4 && absDifference(items[effectIndex3].y, player.y) <= items[effectIndex3].halfHeight + player.halfHeight + 4 && player.alive)
+            {
+                items[effectIndex3].alive = false;
+                // At state 8 a kind 1 item is consumed with no score or effect.
+                if (items[effectIndex3].effect == 1 && player.kind < 8)
+                {
+                    player.score += 100;
+                    player.scored = true;
+                    player.animTimer = 0;
+                    player.kind++;
+                    dropOn = true;
+                } else
+                if (items[effectIndex3].effect == 2)
+                {
+                    player.score += 100;
+                    player.scored = true;
+                    player.animTimer = 0;
+                    // Health is capped at 19. Example: hp 10 becomes 18, while hp 12 becomes 19
+                    // rather than 20.
+                    if (player.health >= 11)
+                        player.health = 19;
+                    else
+                        player.health += 8;
+                    bonusOn = true;
+                } else
+                if (items[effectIndex3].effect >= 3 && items[effectIndex3].effect <= 5)
+                {
+                    player.score += 200;
+                    // Kinds 3–5 are stored in the first zero slot of collectedItems. The return
+                    // ends the whole method, so later items wait for the next call. With all five
+                    // slots full, the score is still added and the item is lost.
+                    for (slotIndex = 0; slotIndex < 5; slotIndex++)
+                        if (collectedItems[slotIndex] == 0)
+                        {
+                            bombCount2++;
+                            collectedItems[slotIndex] = items[effectIndex3].effect;
+                            return;
+                        }
+
+                }
+            }
+
+    }
+
+    /**
+     * Uses the first free slot of the 40 bullets as slotIndexes[0] and returns after that one
+     * spawn. If no slot is free, nothing fires and no field changes. Only patterns 1–6, 10, 11 and
+     * 12–14 set bonusCount, which afterwards counts the bullets actually placed; the variant
+     * switch below relies on it.
+     */
+    private void spawnPattern(int variant, short pattern) {
+        slotIndexes[0] = 0;
+        for (; slotIndexes[0] < 40; slotIndexes[0]++)
+            if (!bullets[slotIndexes[0]].alive)
+            {
+                switch (pattern)
+                {
+                case 1:
+                    if (variant == 1)
+                        bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 15);
+                    else
+                        bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    bullets[slotIndexes[0]].velX = 0;
+                    bullets[slotIndexes[0]].velY = 1;
+                    bonusCount = 1;
+                    if (variant == 0)
+                        enemies[actorIndex].shooting = false;
+                    break;
+
+                case 2:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    bullets[slotIndexes[0]].velX = -1;
+                    // Stage 1 gets a vertical speed of 5 instead of 4.
+                    bullets[slotIndexes[0]].velY = stage != 1 ? 4 : 5;
+                    bonusCount = 1;
+                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
+                    // Further bullets go into free slots found by scanning upward from
+                    // slotIndexes[0], with slotIndexes[k] holding the k-th bullet. When the pool
+                    // runs out first, fewer bullets are placed and bonusCount stays lower.
+                    while (slotIndexes[bonusCount] < 40 && bonusCount < 2) 
+                    {
+                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        {
+                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                            bullets[slotIndexes[bonusCount]].velX = 1;
+                            bullets[slotIndexes[bonusCount]].velY = stage != 1 ? 4 : 5;
+                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
+                            bonusCount++;
+                        }
+                        slotIndexes[bonusCount]++;
+                    }
+                    break;
+
+                case 3:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    bullets[slotIndexes[0]].velX = -1;
+                    bullets[slotIndexes[0]].velY = 4;
+                    bonusCount = 1;
+                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
+                    while (slotIndexes[bonusCount] < 40 && bonusCount < 3) 
+                    {
+                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        {
+                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                            if (bonusCount == 1)
+                            {
+                                bullets[slotIndexes[bonusCount]].velX = 0;
+                                bullets[slotIndexes[bonusCount]].velY = 4;
+                            } else
+                            if (bonusCount == 2)
+                            {
+                                bullets[slotIndexes[bonusCount]].velX = 1;
+                                bullets[slotIndexes[bonusCount]].velY = 4;
+                            }
+                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
+                            bonusCount++;
+                        }
+                        slotIndexes[bonusCount]++;
+                    }
+                    break;
+
+                case 4:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    bullets[slotIndexes[0]].velX = -2;
+                    bullets[slotIndexes[0]].velY = 2;
+                    bonusCount = 1;
+                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
+                    // This loop writes up to slotIndexes[5], so slotIndexes needs at least six
+                    // entries.
+                    while (slotIndexes[bonusCount] < 40 && bonusCount < 5) 
+                    {
+                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        {
+                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                            switch (bonusCount)
+                            {
+                            case 1:
+                                bullets[slotIndexes[bonusCount]].velX = -1;
+                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                break;
+
+                            case 2:
+                                bullets[slotIndexes[bonusCount]].velX = 0;
+                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                break;
+
+                            case 3:
+                                bullets[slotIndexes[bonusCount]].velX = 1;
+                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                break;
+
+                            case 4:
+                                bullets[slotIndexes[bonusCount]].velX = 2;
+                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                break;
+                            }
+                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
+                            bonusCount++;
+                        }
+                        slotIndexes[bonusCount]++;
+                    }
+                    break;
+
+                case 5:
+                    bonusCount = 0;
+                    if (stage == 1)
+                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    else
+                    if (variant == 27)
+                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 10);
+                    else
+                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
+                    setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
+                    bonusCount = 1;
+                    break;
+
+                case 6:
+                    enemies[actorIndex].shooting = false;
+                    bonusCount = 0;
+                    // Both bullets are aimed from the enemy centre (the −5 matches the +5 spawn
+                    // offset), not from their ±10 offsets. They therefore get the same velocity
+                    // and fly parallel.
+                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x - 10, enemies[actorIndex].y + 5);
+                    setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
+                    bonusCount = 1;
+                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
+                    while (slotIndexes[bonusCount] < 40 && bonusCount < 2) 
+                    {
+                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        {
+                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x + 10, enemies[actorIndex].y + 5);
+                            setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
+                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
+                            bonusCount++;
+                        }
+                        slotIndexes[bonusCount]++;
+                    }
+                    break;
+
+                case 7:
+                    bossActive2 = true;
+                    attackStep = 0;
+                    break;
+
+                case 10:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 17);
+                    bullets[slotIndexes[0]].facing = 0;
+                    turnShot(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 17, slotIndexes[0]);
+                    bonusCount = 1;
+                    break;
+
+                case 11:
+                    bonusCount = 0;
+                    // The aim vector adds back the same 29 or 16 that the spawn point is raised
+                    // by, so it is measured from where the bullet appears.
+                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].variant != 1 ? enemies[actorIndex].y - 29 : enemies[actorIndex].y - 16);
+                    bullets[slotIndexes[0]].facing = 0;
+                    rotateShot(player.x - enemies[actorIndex].x, enemies[actorIndex].variant != 1 ? (player.y - enemies[actorIndex].y) + 29 : (player.y - enemies[actorIndex].y) + 16, slotIndexes[0]);
+                    bonusCount = 1;
+                    break;
+
+                case 12:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
+                    bullets[slotIndexes[0]].facing = 0;
+                    turnShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
+                    bonusCount = 1;
+                    break;
+
+                case 13:
+                    bonusCount = 0;
+                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
+                    // pairedIndex serves here as a counter running 0..9. Each call advances the
+                    // angle by one step.
+                    enemies[actorIndex].pairedIndex = (enemies[actorIndex].pairedIndex + 1) % 10;
+                    setVelocityByAngle(enemies[actorIndex].pairedIndex);
+                    bonusCount = 1;
+                    break;
+
+                case 14:
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                    bullets[slotIndexes[0]].facing = 0;
+                    turnShot(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5, slotIndexes[0]);
+                    bonusCount = 1;
+                    break;
+
+                case 15:
+                    // Patterns 15 and 16 spawn at fixed positions and leave bonusCount at its
+                    // previous value.
+                    bullets[slotIndexes[0]].setPosition(45, 0);
+                    bullets[slotIndexes[0]].facing = 0;
+                    rotateShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
+                    break;
+
+                case 16:
+                    bullets[slotIndexes[0]].setPosition(131, 0);
+                    bullets[slotIndexes[0]].facing = 0;
+                    rotateShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
+                    break;
+
+                case 17:
+                    // fireCooldown cycles 0..9, so knockTable needs at least ten entries.
+                    // Successive shots take successive horizontal offsets from it.
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x + knockTable[fireCooldown], enemies[actorIndex].y + 10);
+                    bullets[slotIndexes[0]].velX = 0;
+                    bullets[slotIndexes[0]].velY = 1;
+                    fireCooldown++;
+                    if (fireCooldown > 9)
+                        fireCooldown = 0;
+                    break;
+                }
+                // Sets attack, half sizes, image and state for the bullets placed above.
+                // checkCollisions marks bullets in states 4, 5, 7 and 10 done on contact rather
+                // than removing them; here these states come from variants 11, 12, 17, 20 and 27.
+                switch (variant)
+                {
+                case 0:
+                    configureFirstShot(3, 6, 6, 6);
+                    bullets[slotIndexes[0]].kind = 0;
+                    break;
+
+                case 1:
+                    configureFirstShot(4, 6, 7, 5);
+                    bullets[slotIndexes[0]].kind = 1;
+                    // Links both ways: the bullet records its enemy and the enemy records the
+                    // bullet's slot.
+                    bullets[slotIndexes[0]].pairedIndex = actorIndex;
+                    enemies[actorIndex].pairedIndex = slotIndexes[0];
+                    break;
+
+                case 2:
+                    // flashTimer has to be the loop counter, because configureSpawnedShot indexes
+                    // slotIndexes with it.
+                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    {
+                        configureSpawnedShot(2, 3, 3, 1);
+                        bullets[slotIndexes[flashTimer]].kind = 2;
+                    }
+
+                    break;
+
+                case 14:
+                case 51:
+                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    {
+                        configureSpawnedShot(3, 3, 3, 2);
+                        bullets[slotIndexes[flashTimer]].kind = 2;
+                    }
+
+                    break;
+
+                case 12:
+                    configureFirstShot(5, 10, 10, 2);
+                    bullets[slotIndexes[0]].kind = 5;
+                    bullets[slotIndexes[0]].animTimer = 0;
+                    break;
+
+                case 3:
+                    configureFirstShot(2, 3, 3, 6);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+
+                case 4:
+                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    {
+                        configureSpawnedShot(4, 5, 5, 2);
+                        bullets[slotIndexes[flashTimer]].kind = 3;
+                        bullets[slotIndexes[flashTimer]].animTimer = 0;
+                    }
+
+                    break;
+
+                case 26:
+                    configureFirstShot(8, 5, 5, 3);
+                    bullets[slotIndexes[0]].kind = 6;
+                    bullets[slotIndexes[0]].variant = 0;
+                    bullets[slotIndexes[0]].animTimer = 0;
+                    break;
+
+                // Variant 6 bullets get stats here only when fired with pattern 4.
+                case 6:
+                    if (pattern != 4)
+                        break;
+                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    {
+                        configureSpawnedShot(4, 3, 3, 2);
+                        bullets[slotIndexes[flashTimer]].kind = 2;
+                    }
+
+                    break;
+
+                case 7:
+                case 8:
+                    configureFirstShot(2, 3, 3, 2);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+
+                case 27:
+                    if (pattern == 5)
+                    {
+                        configureFirstShot(2, 3, 3, 2);
+                        bullets[slotIndexes[0]].kind = 2;
+                    } else
+                    {
+                        configureFirstShot(6, 8, 8, 2);
+                        bullets[slotIndexes[0]].kind = 7;
+                        bullets[slotIndexes[0]].animTimer = 0;
+                    }
+                    break;
+
+                case 11:
+                case 17:
+                    configureFirstShot(5, 3, 3, 2);
+                    bullets[slotIndexes[0]].kind = 4;
+                    bullets[slotIndexes[0]].animTimer = 0;
+                    break;
+
+                case 13:
+                    configureFirstShot(3, 3, 3, 7);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+
+                case 16:
+                case 25:
+                case 28:
+                    configureFirstShot(4, 3, 3, 3);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+
+                case 19:
+                    configureFirstShot(4, 3, 3, 1);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+
+                case 20:
+                    configureFirstShot(3, 3, 3, 2);
+                    bullets[slotIndexes[0]].kind = 4;
+                    bullets[slotIndexes[0]].animTimer = 0;
+                    break;
+
+                case 22:
+                    configureFirstShot(5, 6, 6, 2);
+                    bullets[slotIndexes[0]].kind = 0;
+                    break;
+
+                case 21:
+                case 23:
+                case 24:
+                    configureFirstShot(5, 3, 3, 2);
+                    bullets[slotIndexes[0]].kind = 2;
+                    break;
+                }
+                // Leaves the method after the first free slot, so the outer loop never fires
+                // twice.
+                return;
+            }
+
+    }
+
+    /**
+     * Configures bullets[slotIndexes[flashTimer]], so it is valid only inside a loop driven by
+     * flashTimer.
+     */
+    private void configureSpawnedShot(int attack, int halfWidth, int halfHeight, int imageIndex) {
+        bullets[slotIndexes[flashTimer]].attack = attack;
+        bullets[slotIndexes[flashTimer]].halfWidth = halfWidth;
+        bullets[slotIndexes[flashTimer]].halfHeight = halfHeight;
+        bullets[slotIndexes[flashTimer]].speed = imageIndex;
+    }
+
+    /**
+     * Configures only the bullet in slotIndexes[0].
+     */
+    private void configureFirstShot(int attack, int halfWidth, int halfHeight, int imageIndex) {
+        bullets[slotIndexes[0]].attack = attack;
+        bullets[slotIndexes[0]].halfWidth = halfWidth;
+        bullets[slotIndexes[0]].halfHeight = halfHeight;
+        bullets[slotIndexes[0]].speed = imageIndex;
+    }
+
+    // Picks the bullet velocity closest to the direction (dx, dy) from a small set of steps.
+    private void setAimDirection(int dx, int dy) {
+        // Writes to bullets[slotIndexes[bonusCount]], so the caller must set bonusCount to the
+        // bullet being aimed first. A zero vector takes the first branch and fires straight down
+        // at (0, 3).
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+        // Slope bands choose among (0,3), (1,3), (2,2), (3,1) and (3,0). Example: dx 10, dy 20
+        // fails 20 ≥ 60 and passes 60 ≥ 50, giving (1, 3). The signs are restored afterwards.
+        if (dy >= 6 * dx) {
+            bullets[slotIndexes[bonusCount]].velX = 0;
+            bullets[slotIndexes[bonusCount]].velY = 3;
+        } else if (3 * dy >= 5 * dx) {
+            bullets[slotIndexes[bonusCount]].velX = 1;
+            bullets[slotIndexes[bonusCount]].velY = 3;
+        } else if (5 * dy >= 3 * dx) {
+            bullets[slotIndexes[bonusCount]].velX = 2;
+            bullets[slotIndexes[bonusCount]].velY = 2;
+        } else if (6 * dy >= dx) {
+            bullets[slotIndexes[bonusCount]].velX = 3;
+            bullets[slotIndexes[bonusCount]].velY = 1;
+        } else {
+            bullets[slotIndexes[bonusCount]].velX = 3;
+            bullets[slotIndexes[bonusCount]].velY = 0;
+        }
+        bullets[slotIndexes[bonusCount]].velX *= dirX;
+        bullets[slotIndexes[bonusCount]].velY *= dirY;
+    }
+
+    // Turns a homing bullet one step (of 12 directions) towards (dx, dy) and sets its velocity.
+    private void turnShot(int dx, int dy, int index) {
+        // Callers in spawnPattern set facing to 0 before calling. A new homing bullet therefore
+        // starts at most one step away from direction 0, velocity (0, 3), whatever the aim.
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+        // Direction indexes run 0 (0, 3), 3 (−3, 0), 6 (0, −3) and 9 (3, 0), with in-between
+        // steps. This picks the index for the all-positive quadrant. Example: dx 4, dy 10 fails dy
+        // ≥ 20, passes dy ≥ dx, and gives 11, velocity (1, 2).
+        if (dy >= 5 * dx) {
+            bullets[index].direction = 0;
+        } else if (dy >= dx) {
+            bullets[index].direction = 11;
+        } else if (5 * dy >= dx) {
+            bullets[index].direction = 10;
+        } else {
+            bullets[index].direction = 9;
+        }
+        // Mirroring maps 9, 10, 11 to 3, 2, 1 and leaves 0 unchanged. The dy mirror then adds 6
+        // half a turn. Example: with dx and dy both negative, 11 becomes 1 and then (11 + 6) % 12
+        // = 5, velocity (−1, −2).
+        if (dirX == -1) {
+            bullets[index].direction = (12 - bullets[index].direction) % 12;
+        }
+        if (dirY == -1) {
+            bullets[index].direction = ((12 - bullets[index].direction) + 6) % 12;
+        }
+        // The facing moves by exactly one index per call. For facing below 6 it steps +1 only when
+        // the target lies strictly inside the next six indexes, and otherwise −1. For facing 6 or
+        // more it steps −1 when the target lies between (facing + 6) % 12 and facing inclusive,
+        // and otherwise +1. A target exactly opposite therefore always turns by −1. Example:
+        // facing 0 and target 3 give direction 1, velocity (−1, 2).
+        if (bullets[index].facing != bullets[index].direction) {
+            if (bullets[index].facing < 6) {
+                if (((bullets[index].facing + 6) % 12 > bullets[index].direction) && (bullets[index].facing < bullets[index].direction)) {
+                    bullets[index].direction = (bullets[index].facing + 1) % 12;
+                    bullets[index].facing = bullets[index].direction;
+                }
+                else {
+                    bullets[index].direction = (bullets[index].facing + 11) % 12;
+                    bullets[index].facing = bullets[index].direction;
+                }
+            } else if (((bullets[index].facing + 6) % 12 <= bullets[index].direction) && (bullets[index].facing >= bullets[index].direction)) {
+                bullets[index].direction = (bullets[index].facing + 11) % 12;
+                bullets[index].facing = bullets[index].direction;
+            } else {
+                bullets[index].direction = (bullets[index].facing + 1) % 12;
+                bullets[index].facing = bullets[index].direction;
+            }
+        }
+        // Every entry has |dx| + |dy| = 3, so all twelve directions move the same number of pixels
+        // per step along the axes.
+        switch (bullets[index].direction) {
+        case 0:
+            bullets[index].velX = 0;
+            bullets[index].velY = 3;
+            break;
+
+        case 1:
+            bullets[index].velX = -1;
+            bullets[index].velY = 2;
+            break;
+
+        case 2:
+            bullets[index].velX = -2;
+            bullets[index].velY = 1;
+            break;
+
+        case 3:
+            bullets[index].velX = -3;
+            bullets[index].velY = 0;
+            break;
+
+        case 4:
+            bullets[index].velX = -2;
+            bullets[index].velY = -1;
+            break;
+
+        case 5:
+            bullets[index].velX = -1;
+            bullets[index].velY = -2;
+            break;
+
+        case 6:
+            bullets[index].velX = 0;
+            bullets[index].velY = -3;
+            break;
+
+        case 7:
+            bullets[index].velX = 1;
+            bullets[index].velY = -2;
+            break;
+
+        case 8:
+            bullets[index].velX = 2;
+            bullets[index].velY = -1;
+            break;
+
+        case 9:
+            bullets[index].velX = 3;
+            bullets[index].velY = 0;
+            break;
+
+        case 10:
+            bullets[index].velX = 2;
+            bullets[index].velY = 1;
+            break;
+
+        case 11:
+            bullets[index].velX = 1;
+            bullets[index].velY = 2;
+            break;
+        }
+    }
+	public short frameId;
+
+	/**
+	 * Picks one of eight directions toward (dx, dy) and turns the shot at most one step toward it.
+	 * Direction 0 is straight down (+y), and the index rises toward -x: 2 is left, 4 is up and 6
+	 * is right.
+	 */
+	private void rotateShot(int dx, int dy, int index) {
+		if (dx < 0) {
+			this.dirX = -1;
+			dx = 0 - dx;
+		} else {
+			this.dirX = 1;
+		}
+		if (dy < 0) {
+			this.dirY = -1;
+			dy = 0 - dy;
+		} else {
+			this.dirY = 1;
+		}
+		// The slopes 2/5 and 5/2 split each quarter into down, diagonal and sideways, close to
+		// 22.5 and 67.5 degrees. For dx -10 and dy 3, the tests are 6 < 50 and 15 < 20, so the
+		// result is 6 (right), which the mirroring below turns into 2 (left).
+		if (2 * dy >= 5 * dx) {
+			this.bullets[index].direction = 0;
+		} else if (5 * dy >= 2 * dx) {
+			this.bullets[index].direction = 7;
+		} else {
+			this.bullets[index].direction = 6;
+		}
+		this.bullets[index].velX *= this.dirX;
+		this.bullets[index].velY *= this.dirY;
+		// Mirroring on x maps 0, 7 and 6 to 0, 1 and 2. Mirroring on y then maps d to (12 - d) %
+		// 8, so 0 becomes 4 and 1 becomes 3.
+		if (this.dirX == -1) {
+			this.bullets[index].direction = (8 - this.bullets[index].direction) % 8;
+		}
+		if (this.dirY == -1) {
+			this.bullets[index].direction = (8 - this.bullets[index].direction + 4) % 8;
+		}
+		// Turn one step at a time towards the wanted direction
+		if (this.bullets[index].facing != this.bullets[index].direction) {
+			if (this.bullets[index].facing < 4) {
+				if (((this.bullets[index].facing + 4) % 8 > this.bullets[index].direction)
+						&& (this.bullets[index].facing < this.bullets[index].direction)) {
+					this.bullets[index].direction = (this.bullets[index].facing + 1) % 8;
+					this.bullets[index].facing = this.bullets[index].direction;
+				} else {
+					this.bullets[index].direction = (this.bullets[index].facing + 7) % 8;
+					this.bullets[index].facing = this.bullets[index].direction;
+				}
+			} else if (((this.bullets[index].facing + 4) % 8 <= this.bullets[index].direction)
+					&& (this.bullets[index].facing >= this.bullets[index].direction)) {
+				this.bullets[index].direction = (this.bullets[index].facing + 7) % 8;
+				this.bullets[index].facing = this.bullets[index].direction;
+			} else {
+				this.bullets[index].direction = (this.bullets[index].facing + 1) % 8;
+				this.bullets[index].facing = this.bullets[index].direction;
+			}
+		}
+		// Straight speeds are 3, and diagonal speeds are 2 on each axis, which is close to 3 in
+		// length.
+		switch (this.bullets[index].direction) {
+		case 0:
+			this.bullets[index].velX = 0;
+			this.bullets[index].velY = 3;
+			break;
+		case 1:
+			this.bullets[index].velX = -2;
+			this.bullets[index].velY = 2;
+			break;
+		case 2:
+			this.bullets[index].velX = -3;
+			this.bullets[index].velY = 0;
+			break;
+		case 3:
+			this.bullets[index].velX = -2;
+			this.bullets[index].velY = -2;
+			break;
+		case 4:
+			this.bullets[index].velX = 0;
+			this.bullets[index].velY = -3;
+			break;
+		case 5:
+			this.bullets[index].velX = 2;
+			this.bullets[index].velY = -2;
+			break;
+		case 6:
+			this.bullets[index].velX = 3;
+			this.bullets[index].velY = 0;
+			break;
+		case 7:
+			this.bullets[index].velX = 2;
+			this.bullets[index].velY = 2;
+		}
+	}
+
+	/**
+	 * Gives the shot at slotIndexes[bonusCount] one of ten downward speeds. Angles 0 and 5 are the
+	 * outer pair, (-6, 6) and (6, 6), and the pairs 1/9, 2/8, 3/7 and 4/6 share a velocity. An
+	 * angle outside 0 to 9 leaves the speed unchanged.
+	 */
+	private void setVelocityByAngle(int angle) {
+		switch (angle) {
+		case 0:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = -6;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 6;
+			break;
+		case 1:
+		case 9:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = -3;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 8;
+			break;
+		case 2:
+		case 8:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = -1;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 9;
+			break;
+		case 3:
+		case 7:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = 1;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 9;
+			break;
+		case 4:
+		case 6:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = 3;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 8;
+			break;
+		case 5:
+			this.bullets[this.slotIndexes[this.bonusCount]].velX = 6;
+			this.bullets[this.slotIndexes[this.bonusCount]].velY = 6;
+		}
+	}
+
+	/**
+	 * This steps the first 40 entries of bullets each frame. effectIndex is a field and is still
+	 * the loop counter while turnShot and rotateShot run.
+	 */
+	private void updateEffects() {
+		for (this.effectIndex = 0; this.effectIndex < 40; this.effectIndex++) {
+			if (this.bullets[this.effectIndex].alive) {
+				// With bobbing on, a shot that has hit drifts down 1 pixel per frame.
+				if ((this.bullets[this.effectIndex].dead) && (this.bobbing)) {
+					this.bullets[this.effectIndex].y++;
+				}
+				if (this.bullets[this.effectIndex].kind == 4) {
+					// A shot that has hit something no longer steers or moves
+					if (this.bullets[this.effectIndex].dead) {
+						// continue also skips the off-screen test below, so a hit shot of type 4,
+						// 5 or 7 is never cleared by this method.
+						continue;
+					} else {
+						// Collisions are checked only against the first 25 entries of bullets2,
+						// and only while the player is alive. The loop does not stop at a hit, so
+						// one shot can clear several entries. Type 4 adds a 2-pixel margin on each
+						// axis.
+						for (int i = 0; i < 25; i++)
+							if ((this.bullets2[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
+										+ this.bullets2[i].halfWidth + 2) {
+									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
+											+ this.bullets2[i].halfHeight + 2) {
+										this.bullets[this.effectIndex].dead = true;
+										this.bullets2[i].alive = false;
+									}
+								}
+							}
+						this.bullets[this.effectIndex].animTimer++;
+						// step is raised before the test, so the first turn comes on the fifth
+						// frame. Type 4 turns at steps 5, 10 and so on up to 55, eleven times in
+						// all.
+						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 60)
+								&& (this.player.alive)) {
+							turnShot(this.player.x - this.bullets[this.effectIndex].x,
+									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+						}
+					}
+				} else if (this.bullets[this.effectIndex].kind == 5) {
+					if (this.bullets[this.effectIndex].dead) {
+						continue;
+					} else {
+						for (int i = 0; i < 25; i++)
+							if ((this.bullets2[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
+										+ this.bullets2[i].halfWidth) {
+									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
+											+ this.bullets2[i].halfHeight) {
+										this.bullets[this.effectIndex].dead = true;
+										this.bullets2[i].alive = false;
+									}
+								}
+							}
+						this.bullets[this.effectIndex].animTimer++;
+						// Type 5 turns only at steps 5 and 10 and then flies straight.
+						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 12)
+								&& (this.player.alive)) {
+							rotateShot(this.player.x - this.bullets[this.effectIndex].x,
+									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+						}
+					}
+				} else if (this.bullets[this.effectIndex].kind == 6) {
+					// Type 6 is a timed eight-frame animation that ignores hits. Its hit box grows
+					// to 14 and shrinks again, while frames 0, 1 and 7 keep whatever halfW and
+					// halfH it already had. At step 46 it is cleared.
+					if (this.bullets[this.effectIndex].animTimer < 15) {
+						this.bullets[this.effectIndex].variant = 0;
+					} else if (this.bullets[this.effectIndex].animTimer < 22) {
+						this.bullets[this.effectIndex].variant = 1;
+					} else if (this.bullets[this.effectIndex].animTimer < 25) {
+						this.bullets[this.effectIndex].halfWidth = 7;
+						this.bullets[this.effectIndex].halfHeight = 7;
+						this.bullets[this.effectIndex].variant = 2;
+					} else if (this.bullets[this.effectIndex].animTimer < 28) {
+						this.bullets[this.effectIndex].halfWidth = 9;
+						this.bullets[this.effectIndex].halfHeight = 9;
+						this.bullets[this.effectIndex].variant = 3;
+					} else if (this.bullets[this.effectIndex].animTimer < 35) {
+						this.bullets[this.effectIndex].halfWidth = 14;
+						this.bullets[this.effectIndex].halfHeight = 14;
+						this.bullets[this.effectIndex].variant = 4;
+					} else if (this.bullets[this.effectIndex].animTimer < 40) {
+						this.bullets[this.effectIndex].halfWidth = 12;
+						this.bullets[this.effectIndex].halfHeight = 12;
+						this.bullets[this.effectIndex].variant = 5;
+					} else if (this.bullets[this.effectIndex].animTimer < 43) {
+						this.bullets[this.effectIndex].halfWidth = 9;
+						this.bullets[this.effectIndex].halfHeight = 9;
+						this.bullets[this.effectIndex].variant = 6;
+					} else if (this.bullets[this.effectIndex].animTimer < 46) {
+						this.bullets[this.effectIndex].variant = 7;
+					} else {
+						this.bullets[this.effectIndex].alive = false;
+					}
+					this.bullets[this.effectIndex].animTimer++;
+				} else if (this.bullets[this.effectIndex].kind == 7) {
+					if (this.bullets[this.effectIndex].dead) {
+						continue;
+					} else {
+						for (int i = 0; i < 25; i++)
+							if ((this.bullets2[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
+										+ this.bullets2[i].halfWidth) {
+									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
+											+ this.bullets2[i].halfHeight) {
+										this.bullets[this.effectIndex].dead = true;
+										this.bullets2[i].alive = false;
+									}
+								}
+							}
+						this.bullets[this.effectIndex].animTimer++;
+						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 60)
+								&& (this.player.alive)) {
+							rotateShot(this.player.x - this.bullets[this.effectIndex].x,
+									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+						}
+					}
+				}
+				// The field is 128 by 160. The test uses the position before the move, so a shot
+				// can spend one frame outside. The move is speed times velocity: speed 2 with velX
+				// -3 moves x by -6.
+				if ((this.bullets[this.effectIndex].y > 160) || (this.bullets[this.effectIndex].x < 0)
+						|| (this.bullets[this.effectIndex].x > 128) || (this.bullets[this.effectIndex].y < 0)) {
+					this.bullets[this.effectIndex].alive = false;
+				} else {
+					this.bullets[this.effectIndex].x += this.bullets[this.effectIndex].speed * this.bullets[this.effectIndex].velX;
+					this.bullets[this.effectIndex].y += this.bullets[this.effectIndex].speed * this.bullets[this.effectIndex].velY;
+				}
+			}
+		}
+	}
+
+	private void updateActor() {
+
+		// The loop-backs run before the table read, so the index read below is already rewound.
+		// Stage 1 tests bossAlive before canAttack, so when both are set the limit is 9.
+		if (this.enemies[this.actorIndex].special) {
+			if (this.stage == 1) {
+				if ((this.bossAlive) && (this.enemies[this.actorIndex].animIndex > 9)) {
+					this.enemies[this.actorIndex].animIndex = 2;
+					this.enemies[this.actorIndex].tick = 0;
+				} else if ((this.canAttack) && (this.enemies[this.actorIndex].animIndex > 12)) {
+					this.enemies[this.actorIndex].animIndex = 3;
+					this.enemies[this.actorIndex].tick = 0;
+				}
+			} else if (this.stage == 2) {
+				if (this.enemies[this.actorIndex].type == 16) {
+					if (this.enemies[this.actorIndex].animIndex > 6) {
+						this.enemies[this.actorIndex].animIndex = 2;
+						this.enemies[this.actorIndex].tick = 0;
+					}
+				} else if (this.enemies[this.actorIndex].type == 19) {
+					if (this.enemies[this.actorIndex].animIndex > 11) {
+						this.enemies[this.actorIndex].animIndex = 2;
+						this.enemies[this.actorIndex].tick = 0;
+					}
+				} else if (this.enemies[this.actorIndex].animIndex > 3) {
+					this.enemies[this.actorIndex].animIndex = 2;
+					this.enemies[this.actorIndex].tick = 0;
+				}
+			} else if (this.stage == 3) {
+				if ((this.bossAlive) && (this.enemies[this.actorIndex].animIndex > 11)) {
+					this.enemies[this.actorIndex].animIndex = 2;
+					this.enemies[this.actorIndex].tick = 0;
+				} else if ((this.canAttack) && (this.enemies[this.actorIndex].animIndex > 5)) {
+					this.enemies[this.actorIndex].animIndex = 2;
+					this.enemies[this.actorIndex].tick = 0;
+				}
+			}
+		}
+		// For stages other than 1 to 3, these fields keep the values from the previous actor.
+		switch (this.stage) {
+		case 1:
+			// Each row of the stage table holds two header slots and then three slots per step.
+			// Slot 2 is the last step index and slot 3 is the behaviour kind. Step n reads slot
+			// n*3+2 for the movement code, n*3+3 for the ticks to hold and n*3+4 for the
+			// spawnPattern speed, where 0 means no spawn. For example, step 2 reads slots 8, 9 and
+			// 10. Step 0 would land on the header slots, and the loop-backs above restart at step
+			// 2 or 3.
+			this.frameId = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
+			this.accelX = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.accelY = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][3]);
+			this.lastFrame = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][2]);
+			break;
+		case 2:
+			this.frameId = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
+			this.accelX = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.accelY = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][3]);
+			this.lastFrame = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][2]);
+			break;
+		case 3:
+			this.frameId = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
+			this.accelX = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.accelY = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][3]);
+			this.lastFrame = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][2]);
+		}
+		// A step lasts holdTicks + 1 calls: tick runs from 0 to holdTicks, then is set to -1 and
+		// raised back to 0 below. With holdTicks 3 a step covers four frames. On the last step the
+		// enemy is cleared instead and does not move this frame.
+		if (this.enemies[this.actorIndex].tick == this.holdTicks) {
+			if (this.accelX != 0) {
+				spawnPattern(this.accelY, this.accelX);
+			}
+			if (this.enemies[this.actorIndex].animIndex == this.lastFrame) {
+				this.enemies[this.actorIndex].alive = false;
+				return;
+			}
+			this.enemies[this.actorIndex].animIndex++;
+			this.enemies[this.actorIndex].tick = -1;
+		}
+		this.enemies[this.actorIndex].tick++;
+		// accelY holds the row's behaviour kind from slot 3, not an acceleration. Here it selects
+		// the shooting flag or the sprite frame.
+		switch (this.accelY) {
+		case 0:
+			if (this.frameId == 27) {
+				this.enemies[this.actorIndex].shooting = true;
+			} else {
+				this.enemies[this.actorIndex].shooting = false;
+			}
+			break;
+		case 1:
+			// At code 26, kind 1 jumps down 5 pixels and returns, skipping the drift check and the
+			// movement switch.
+			if (this.frameId == 26) {
+				this.enemies[this.actorIndex].y += 5;
+				return;
+			}
+			break;
+		case 4:
+			// tick is 0 only on a step's first frame, right after the advance above, so a frame-38
+			// step never shoots on that frame.
+			if ((this.frameId == 38) && (this.enemies[this.actorIndex].tick != 0)) {
+				this.enemies[this.actorIndex].shooting = true;
+			} else {
+				this.enemies[this.actorIndex].shooting = false;
+			}
+			break;
+		case 12:
+			if (this.frameId == 30) {
+				this.enemies[this.actorIndex].variant = 1;
+			} else if (this.frameId == 31) {
+				this.enemies[this.actorIndex].variant = 2;
+			} else if (this.frameId == 32) {
+				this.enemies[this.actorIndex].variant = 3;
+			}
+			break;
+		case 23:
+		case 51:
+			if (this.frameId == 11) {
+				this.enemies[this.actorIndex].variant = 0;
+			} else if (this.frameId == 33) {
+				this.enemies[this.actorIndex].variant = 1;
+			} else {
+				this.enemies[this.actorIndex].variant = 2;
+			}
+			break;
+		case 24:
+			switch (this.frameId) {
+			case 9:
+				this.enemies[this.actorIndex].variant = 6;
+				break;
+			case 10:
+				this.enemies[this.actorIndex].variant = 2;
+				break;
+			case 11:
+				this.enemies[this.actorIndex].variant = 0;
+				break;
+			case 12:
+				this.enemies[this.actorIndex].variant = 4;
+				break;
+			case 13:
+				this.enemies[this.actorIndex].variant = 7;
+				break;
+			case 14:
+				this.enemies[this.actorIndex].variant = 1;
+				break;
+			case 15:
+				this.enemies[this.actorIndex].variant = 5;
+				break;
+			case 16:
+				this.enemies[this.actorIndex].variant = 3;
+			}
+		}
+		// Movement codes 0 to 8 and 27 each add 1 to y below. In these modes that downward drift
+		// is cancelled, so code 3 with speed 2 leaves y exactly 2 lower.
+		if (((this.canAttack) || (this.bossAlive) || (this.autoFire)) && ((this.frameId <= 8) || (this.frameId == 27))) {
+			this.enemies[this.actorIndex].y -= 1;
+		}
+		// Codes 0 to 7 move and also drift down 1, while codes 9 to 16 move in the same directions
+		// without drift. Diagonals use speed - 1 on each axis, and codes 18 to 25 use speed - 3 on
+		// one axis: with speed 4, code 18 moves x by 1 and y by 3. Codes not listed here, such as
+		// 26, leave the position unchanged.
+		switch (this.frameId) {
+		case 0:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 1:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 2:
+		case 30:
+		case 31:
+		case 32:
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 3:
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 4:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 5:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 6:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 7:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 8:
+		case 34:
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 9:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed;
+			break;
+		case 10:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed;
+			break;
+		case 11:
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed;
+			break;
+		case 12:
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed;
+			break;
+		case 13:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 14:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 15:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 16:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 17:
+			if (this.accelY == 4) {
+				// step stays within 0 to 15. Codes 17 and 38 advance it by 4, a quarter of the
+				// cycle, and code 27 under kind 1 advances it by 1.
+				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 4) % 16);
+			}
+			break;
+		case 18:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 19:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 3;
+			break;
+		case 20:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 21:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 3;
+			break;
+		case 22:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 23:
+			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 3;
+			break;
+		case 24:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			break;
+		case 25:
+			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 3;
+			break;
+		case 27:
+			if (this.accelY == 1) {
+				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 1) % 16);
+			}
+			this.enemies[this.actorIndex].y += 1;
+			break;
+		case 33:
+			break;
+		case 35:
+			this.enemies[this.actorIndex].y -= 1;
+			break;
+		case 38:
+			this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 4) % 16);
+		}
+	}
+
+	/**
+	 * Wraps the story text to 103 pixels with the canvas font and stores the lines in creditLines.
+	 */
+	private void wrapStoryText() {
+		this.creditLines = wrapText(
+				this.font,
+				"\u5728\u575a\u679c\u94f6\u6cb3\u7684\u6797\u5fb7\u7cfb\u5185\u7684\u963f\u8499\u5e1d\u56fd\u884c\u661f,\u5df2\u7ecf\u88ab\u8003\u62c9\u5e1d\u56fd\u6bc1\u706d\u4e86\u3002\u963f\u8499\u548c\u592b\u4eba, \u6218\u58eb, \u6b63\u5728\u5c1d\u8bd5\u627e\u5230\u63d0\u9ad8\u529b\u91cf\u7684\u65b9\u6cd5\uff0c\u5e76\u8b66\u544a\u5979\u7684\u76df\u53cb\u884c\u661f\u5373\u5c06\u5230\u6765\u5371\u9669\u3002 \u7136\u800c\uff0c\u5979\u7684\u52aa\u529b\u4f3c\u4e4e\u767d\u8d39\u4e86\u3002\u5f53\u65f6\u95f4\u673a\u5668\u5728\u76df\u53cb\u661f\u7403\u7740\u9646\u7684\u65f6\u5019\u3002 \u540c\u65f6\uff0c\u654c\u4eba\u4e5f\u91c7\u53d6\u4e86\u65b0\u7684\u653b\u51fb\u3002 \u8003\u62c9 \u5e1d\u56fd\u5df2\u7ecf\u4fb5\u5165\u4e86\u661f\u7403\uff0c\u5e76\u6b63\u5728\u5c55\u5f00\u75af\u72c2\u7684\u6bc1\u706d\u884c\u52a8\u3002\u4e00\u4e2a\u9884\u8a00\u8005\u540c\u65f6\u4e5f\u662f\u9f99\u7684\u56fd\u738b\uff0c\u9884\u8a00\u9644\u8fd1\u4e00\u4e2a\u661f\u661f\u843d\u4e0b\uff0c\u800c\u4e14\u53ea\u6709\u85c9\u7531\u5b83\u7684\u5e2e\u52a9\uff0c\u624d\u80fd\u7ed3\u675f\u5927\u6df7\u4e71\u7684\u65f6\u4ee3\u3002 \u963f\u8499\u627e\u5230\u8fd9\u4e2a\u9884\u8a00\u8005\uff0c\u5e76\u4e14\u5728\u4ed6\u7684\u5e2e\u52a9\u4e0b\u5f00\u59cb\u4e86\u6c38\u65e0\u4f11\u6b62\u7684\u65c5\u7a0b",
+				103);
+	}
+
+	/**
+	 * Loads /sound/0.mid to /sound/6.mid into the static music array. Players 0 to 4 loop 255
+	 * times, and players 5 and 6 play once. Any exception ends the loop and is ignored, so later
+	 * entries are not replaced.
+	 */
+	protected void loadSounds() {
+		int status = 0;
+		try {
+			for (int i = 0; i < 7; i++) {
+				InputStream input = getClass().getResourceAsStream(
+						"/sound/" + i + ".mid");
+				music[i] = Manager.createPlayer(input, "audio/midi");
+				music[i].realize();
+				Object previous = null;
+				if (i < 5)
+					music[i].setLoopCount(255);
+				else {
+					music[i].setLoopCount(1);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Slot 0 or 1 loads the settings and level progress, and slots 2 to 7 load save record slot +
+	 * 1. On a first run nothing is loaded; only the defaults are written. A RecordStoreException
+	 * is ignored.
+	 */
+	protected void loadProgress(int slot) {
+		System.gc();
+		try {
+			this.recordStore = RecordStore.openRecordStore("dragon1", true);
+			byte[] slotData = new byte[40];
+			byte[] soundSlot = new byte[20];
+			if (this.recordStore.getNumRecords() < 2) {
+				// First run: settings record, progress record and six empty save slots
+				this.saveData[0] = 1;
+				this.saveData[1] = 1;
+				this.saveData[2] = 0;
+				this.saveData[3] = 1;
+				for (int i = slotData.length - 1; i >= 0; i--)
+					slotData[i] = 0;
+				// Record ids follow insertion order from 1 in a newly created store. Record 1
+				// holds the settings, record 2 the 20-byte level progress (five ints), and records
+				// 3 to 8 the save slots. The setRecord calls below rely on this numbering.
+				this.recordStore.addRecord(this.saveData, 0,
+						this.saveData.length);
+				this.recordStore.addRecord(soundSlot, 0, soundSlot.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				this.recordStore.addRecord(slotData, 0, slotData.length);
+				writeInt(slotData, 0, 0);
+				writeInt(slotData, 4, 0);
+				writeInt(slotData, 8, 0);
+				writeInt(slotData, 12, 0);
+				writeInt(slotData, 16, 0);
+				writeInt(slotData, 20, 0);
+				writeInt(slotData, 24, 0);
+				writeInt(slotData, 28, 0);
+				writeInt(slotData, 32, 0);
+				// A new slot is ten zero ints except the last, which is 19 and later loads as
+				// player.health.
+				writeInt(slotData, 36, 19);
+				this.recordStore.setRecord(3, slotData, 0, slotData.length);
+				this.recordStore.setRecord(4, slotData, 0, slotData.length);
+				this.recordStore.setRecord(5, slotData, 0, slotData.length);
+				this.recordStore.setRecord(6, slotData, 0, slotData.length);
+				this.recordStore.setRecord(7, slotData, 0, slotData.length);
+				this.recordStore.setRecord(8, slotData, 0, slotData.length);
+			} else if (slot < 2) {
+				this.saveData = this.recordStore.getRecord(1);
+				byte[] levelLock = this.recordStore.getRecord(2);
+				// Reads the five ints of record 2, so levelProgress needs a length of at least 5.
+				for (int i = 0; i < 5; i++) {
+					this.levelProgress[i] = (GameCanvas.this.readInt(
+							levelLock, i * 4));
+				}
+			} else {
+				// Each slot holds one int every 4 bytes, in this order: type, kind, five collected
+				// items, bombCount2, experience and health. Slot 2 reads record 3, and slot 7
+				// reads record 8.
+				byte[] data = GameCanvas.this.recordStore.getRecord(slot + 1);
+				player.kind = GameCanvas.this.readInt(data, 0);
+				player.score = GameCanvas.this.readInt(data, 4);
+				this.collectedItems[0] = GameCanvas.this.readInt(data, 8);
+				this.collectedItems[1] = GameCanvas.this.readInt(data, 12);
+				this.collectedItems[2] = GameCanvas.this.readInt(data, 16);
+				this.collectedItems[3] = GameCanvas.this.readInt(data, 20);
+				this.collectedItems[4] = GameCanvas.this.readInt(data, 24);
+				this.bombCount2 = GameCanvas.this.readInt(data, 28);
+				this.experience = GameCanvas.this.readInt(data, 32);
+				player.health = GameCanvas.this.readInt(data, 36);
+				player.score = 0;
+			}
+			this.recordStore.closeRecordStore();
+		} catch (RecordStoreException ex) {
+		}
+	}
+  public boolean nightMode;
+  protected int cameraX;
+  protected int menuIndex;
+
+  // Slot 0 stores the settings record, slot 1 the high score table;
+  // higher slots store a snapshot of the running game and may unlock a level.
+  protected void saveRecord(int slot) {
+    // RMS record ids start at 1, so slot 0 lands on record 1, slot 1 on record 2 and slot n from 2
+    // up on record n + 1. setRecord only replaces an existing record. Any store failure is
+    // dropped, and the in-memory values stay unsaved.
+    if (slot < 2) {
+      try {
+        this.recordStore = RecordStore.openRecordStore("dragon1", true);
+        if (slot == 0) {
+          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+          if (this.saveData[1] != 0) {}
+        } else {
+          // Five scores of four big-endian bytes each make the 20-byte record 2. readInt at
+          // offsets 0, 4, 8, 12 and 16 recovers them.
+          byte[] data = new byte[20];
+          for (int i = 0; i < 5; i++) {
+            writeInt(data, 4 * i, this.levelProgress[i]);
+          }
+          this.recordStore.setRecord(2, data, 0, data.length);
+        }
+        this.recordStore.closeRecordStore();
+      } catch (RecordStoreException e) {}
+    } else if (slot < 5) {
+      // Raises the unlocked count by one, and only while it is below slot - 1 and below 3. For
+      // example, saving slot 4 with a count of 0 gives 1, not 3, so levels unlock one step per
+      // save.
+      if (this.saveData[0] < slot - 1 && this.saveData[0] < 3) {
+        this.saveData[0] = (byte) (this.saveData[0] + 1);
+        try {
+          this.recordStore = RecordStore.openRecordStore("dragon1", true);
+          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+          this.recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {}
+      }
+      // The snapshot values are kept in these fields as well as written, so they still hold the
+      // last saved game after the store is closed.
+      this.pendingAction = this.player.kind;
+      this.hudTimer = this.player.score;
+      this.lives = this.collectedItems[0];
+      this.kills = this.collectedItems[1];
+      this.maxHealth = this.collectedItems[2];
+      this.combo = this.collectedItems[3];
+      this.mode = this.collectedItems[4];
+      this.offsetX = this.bombCount2;
+      this.cameraX = this.experience;
+      this.menuIndex = this.player.health;
+      try {
+        this.recordStore = RecordStore.openRecordStore("dragon1", true);
+        // Snapshot layout is ten four-byte ints in this order: health, score, inventory[0..4],
+        // bonus, experience, power. A reader must use the same offsets.
+        byte[] data = new byte[40];
+        writeInt(data, 0, this.pendingAction);
+        writeInt(data, 4, this.hudTimer);
+        writeInt(data, 8, this.lives);
+        writeInt(data, 12, this.kills);
+        writeInt(data, 16, this.maxHealth);
+        writeInt(data, 20, this.combo);
+        writeInt(data, 24, this.mode);
+        writeInt(data, 28, this.offsetX);
+        writeInt(data, 32, this.cameraX);
+        writeInt(data, 36, this.menuIndex);
+        // Slots 2 to 4 land on records 3 to 5.
+        this.recordStore.setRecord(slot + 1, data, 0, data.length);
+        this.recordStore.closeRecordStore();
+      } catch (RecordStoreException e) {}
+    } else {
+      // Same one-step unlock, but counted in saveData[3] against slot - 4. Slot 5 allows up to 1
+      // and slot 7 up to 3.
+      if (this.saveData[3] < slot - 4 && this.saveData[3] < 3) {
+        this.saveData[3] = (byte) (this.saveData[3] + 1);
+        try {
+          this.recordStore = RecordStore.openRecordStore("dragon1", true);
+          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+          this.recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {}
+      }
+      this.pendingAction = this.player.kind;
+      this.hudTimer = this.player.score;
+      this.lives = this.collectedItems[0];
+      this.kills = this.collectedItems[1];
+      this.maxHealth = this.collectedItems[2];
+      this.combo = this.collectedItems[3];
+      this.mode = this.collectedItems[4];
+      this.offsetX = this.bombCount2;
+      this.cameraX = this.experience;
+      this.menuIndex = this.player.health;
+      try {
+        this.recordStore = RecordStore.openRecordStore("dragon1", true);
+        byte[] data = new byte[40];
+        writeInt(data, 0, this.pendingAction);
+        writeInt(data, 4, this.hudTimer);
+        writeInt(data, 8, this.lives);
+        writeInt(data, 12, this.kills);
+        writeInt(data, 16, this.maxHealth);
+        writeInt(data, 20, this.combo);
+        writeInt(data, 24, this.mode);
+        writeInt(data, 28, this.offsetX);
+        writeInt(data, 32, this.cameraX);
+        writeInt(data, 36, this.menuIndex);
+        // Slots from 5 land on records 6 and up, after the three earlier snapshot records.
+        this.recordStore.setRecord(slot + 1, data, 0, data.length);
+        this.recordStore.closeRecordStore();
+      } catch (RecordStoreException e) {}
+    }
+  }
+
+  // Inserts the player's score into the sorted table of five high scores.
+  protected void updateHighScores() {
+    // The table is descending, and the first entry strictly below the score takes it. A tie
+    // therefore ranks below the existing equal score. A score no higher than all five leaves the
+    // table unchanged.
+    for (int i = 0; i < 5; i++) {
+      if (this.levelProgress[i] < this.player.score) {
+        if (4 != i) {
+          // Shifts entries i to 3 down one place and drops the last. For example, i = 1 moves
+          // entries 1, 2 and 3 to 2, 3 and 4.
+          int[] tail = new int[4 - i];
+          System.arraycopy(this.levelProgress, i, tail, 0, tail.length);
+          System.arraycopy(tail, 0, this.levelProgress, i + 1, tail.length);
+        }
+        this.levelProgress[i] = this.player.score;
+        return;
+      }
+    }
+  }
+
+  // Reads a big-endian int from four bytes.
+  private int readInt(byte[] data, int offset) {
+    // Masking with 0xff stops sign extension. Without it, a stored byte 0x80 would widen to
+    // 0xFFFFFF80 and overwrite the higher bytes.
+    return (data[0 + offset] & 0xff) << 24 | (data[1 + offset] & 0xff) << 16
+        | (data[2 + offset] & 0xff) << 8 | data[3 + offset] & 0xff;
+  }
+
+  // Writes an int as four big-endian bytes.
+  private void writeInt(byte[] data, int offset, int value) {
+    // Most significant byte first, matching readInt. offset + 3 must lie inside the array.
+    data[0 + offset] = (byte) (value >> 24 & 0xff);
+    data[1 + offset] = (byte) (value >> 16 & 0xff);
+    data[2 + offset] = (byte) (value >> 8 & 0xff);
+    data[3 + offset] = (byte) (value >> 0 & 0xff);
+  }
+
+  private void drawBlank(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 128, 160);
+  }
+
+  private void drawScores(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 128, 160);
+    graphics.setFont(this.boldFont);
+    graphics.setColor(0xFF0000);
+    graphics.drawString("得分",
+                        (128 - this.font2.stringWidth("得分")) / 2,
+                        20,
+                        (16 | 1));
+    graphics.setFont(this.font);
+    graphics.setColor(0xFFFFFF);
+    // Shows the top four of the five stored scores, in rows 28 pixels apart at y 40, 68, 96 and
+    // 124.
+    for (int i = 0; i < 4; i++) {
+      graphics.drawString(
+          new StringBuffer()
+              .append(String.valueOf(i + 1))
+              .append(".")
+              .toString(),
+          16,
+          40 + 28 * i,
+          0);
+      graphics.drawString(
+          new StringBuffer()
+              .append(this.levelProgress[i])
+              .append(" ")
+              .append("分")
+              .toString(),
+          32,
+          40 + 28 * i,
+          0);
+    }
+  }
+
+  private void drawAbout(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 128, 160);
+    graphics.setFont(this.boldFont);
+    graphics.setColor(0xFF0000);
+    graphics.drawString("关于",
+                        (128 - this.font2.stringWidth("关于")) / 2,
+                        20,
+                        (16 | 1));
+    graphics.setColor(0xFFFFFF);
+    graphics.drawString(this.versionText,
+                        (128 - this.font2.stringWidth(this.versionText)) / 2,
+                        80, (16 | 4));
+  }
+
+  private void drawFooter(Graphics graphics) {
+    graphics.setClip(0, 0, 128, 160);
+    graphics.setColor(0x499090);
+    // Fills from frameCount to the bottom edge as the soft key bar behind the labels.
+    graphics.fillRect(0, this.frameCount, 128, 160 - this.frameCount);
+    graphics.setColor(0x000000);
+    graphics.setFont(this.font);
+    if (this.leftFooter != null) {
+      graphics.drawString(this.leftFooter,
+                          2,
+                          160 - this.font2.getHeight(),
+                          (16 | 4));
+    }
+    if (this.playerTitle != null) {
+      // Right-aligns the label by subtracting its width from the screen width.
+      graphics.drawString(this.playerTitle,
+                          128 - this.font2.stringWidth(this.playerTitle),
+                          160 - this.font2.getHeight(),
+                          (16 | 4));
+    }
+  }
+
+  private void drawHelp(Graphics graphics) {
+    // Scroll is in pixels and uses the same font height + 1 step that drawTextList uses per line,
+    // so the heading and the list move together.
+    int scroll = this.helpScroll * (this.font.getHeight() + 1);
+    // Number of lines that fit under the 20-pixel heading. For example, frameCount 144 with a
+    // 12-pixel font gives 10.
+    int lines = (this.frameCount - 20) / this.font.getHeight();
+    graphics.setClip(0, 0, 128, 160);
+    graphics.setColor(0x000000);
+    graphics.fillRect(0, 0, 128, 160);
+    graphics.setFont(this.font);
+    // menuItems2 must not be empty, since drawScrollBar divides by its length.
+    drawScrollBar(graphics,
+                  this.frameCount,
+                  8,
+                  this.helpScroll, this.helpScroll + lines,
+                  this.menuItems2.length, 0x000000, 0xC0C0C0, 0x0000FF);
+    graphics.setColor(0xFF0000);
+    graphics.drawString("帮助",
+                        (128 - this.font2.stringWidth("帮助")) / 2,
+                        4 - scroll, (16 | 1));
+    graphics.setColor(0xFFFFFF);
+    graphics.setClip(0, 0, 166, this.frameCount);
+    drawTextList(graphics,
+                 0, this.frameCount,
+                 this.font, this.menuItems2,
+                 2, 20 - scroll, (16 | 4));
+  }
+
+  /**
+   * Draws items top-down at font height + 1 spacing and skips lines whose top lies outside [miny,
+   * maxy). Returns the y below the last item, whether or not that item was drawn.
+   */
+  public static int drawTextList(Graphics g, int miny, int maxy,
+                                 Font font, String[] items, int x, int y,
+                                 int anchor) {
+    int lineHeight = font.getHeight() + 1;
+    for (int i = 0; i < items.length; i++) {
+      if (miny <= y && y < maxy) {
+        g.drawString(items[i], x, y, anchor);
+      }
+      y += lineHeight;
+    }
+    return y;
+  }
+
+  public void drawScrollBar(Graphics g,
+                            int barHeight,
+                            int barWidth,
+                            int top,
+                            int bottom,
+                            int itemCount,
+                            int lineColor,
+                            int fillColor,
+                            int thumbColor) {
+    // Thumb ends are proportional to the visible range. For example, barHeight 144, top 2, bottom
+    // 12 and itemCount 20 give y1 14 and y2 86 after integer division. itemCount must be non-zero.
+    int y1 = barHeight * top / itemCount;
+    if (bottom > itemCount) {
+      bottom = itemCount;
+    }
+    int y2 = barHeight * bottom / itemCount;
+    g.setColor(lineColor);
+    g.fillRect(128 - barWidth, 0, barWidth, barHeight);
+    g.setColor(fillColor);
+    g.fillRect(128 - barWidth, 1, barWidth - 2, barHeight - 2);
+    g.setColor(thumbColor);
+    // The thumb is inset 1 pixel at each end, so a range under 3 pixels gives zero or negative
+    // height and no thumb.
+    g.fillRect(128 - barWidth, y1 + 1, barWidth - 2, y2 - y1 - 2);
+  }
+
+  protected void paint(Graphics graphics) {
+    this.graphics = graphics;
+    setSoftKeys();
+    graphics.setClip(0, 0, 128, 160);
+    // Draw order inside each case matters, because later calls paint over earlier ones. That is
+    // why dialogs and the footer come last.
+    switch (gameState) {
+      case 1:
+        drawLoadingScreen(graphics);
+        break;
+      case 2:
+        drawScrollingTiles(graphics);
+        if (this.bossActive2) {
+          drawTrail(graphics);
+        }
+        drawSprites(graphics);
+        drawEffects(graphics);
+        drawSplash(graphics);
+        if (this.introDone) {
+          drawMenu(graphics,
+                   mainMenuItems, this.cursor, 1,
+                   mainMenuItems.length - 1,
+                   0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
+                   -1);
+          drawDialogs(graphics);
+        }
+        drawFooter(graphics);
+        break;
+      case 3:
+        if (this.gameOver) {
+          // With bossEnded the menu starts at item 1 and shows one fewer item, so item 0 is never
+          // listed.
+          drawMenu(graphics,
+                   pauseMenuItems, this.cursor, this.bossEnded ? 1 : 0,
+                   this.bossEnded ? pauseMenuItems.length - 1
+                                  : pauseMenuItems.length,
+                   0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
+                   -1);
+          drawDialogs(graphics);
+          drawFooter(graphics);
+        } else {
+          // This branch shows a text screen instead of the playfield, except when dialogKind is 1.
+          if (this.isMuted && this.dialogKind != 1) {
+            drawPause(graphics);
+            drawTitle(graphics);
+            break;
+          }
+          if (this.stage == 1 && this.frame == 0) {
+            drawBlank(graphics);
+            break;
+          }
+          drawScrollingTiles(graphics);
+          // T is indexed with stage - 1, so stage must be at least 1 here.
+          if (!this.isMuted || movementTable[this.stage - 1][this.animFrame] == 2
+              || this.stage == 3) {
+            drawSprites(graphics);
+            drawEffects2(graphics);
+          }
+          if (this.stage == 1 && this.bossActive2) {
+            drawTrail(graphics);
+          }
+          if (!this.player.dead) {
+            if (this.bossIntro) {
+              drawRisingEffect(graphics);
+            }
+            if (this.dashing) {
+              drawTower(graphics);
+            }
+            if (this.hasFire) {
+              drawGround(graphics);
+            }
+            if (this.blinking2) {
+              drawSpinner(graphics);
+            }
+          }
+          drawBullets(graphics);
+          drawEffects(graphics);
+          if (!this.isMuted) {
+            drawPickups(graphics);
+          }
+          if (!this.bossEnded) {
+            if (!this.isMuted) {
+              drawPlayerSprite(graphics);
+            }
+            if (this.autoFire) {
+              drawStageClear(graphics);
+            }
+            if (this.distance < 25) {
+              drawStartText(graphics);
+            }
+          }
+          drawScore(graphics);
+          if (!this.isMuted) {
+            drawLifeIcon(graphics);
+            drawKeys(graphics);
+          }
+          drawHud(graphics);
+          drawSendHint(graphics);
+          if (!this.isMuted) {
+            drawHealthBar(graphics);
+          }
+          if (this.bossEnded) {
+            drawGameOver(graphics);
+          }
+          if (!this.bossEnded && this.dialogKind == 1 && this.isMuted) {
+            drawSkip(graphics);
+            drawCredits(graphics);
+          }
+        }
+        break;
+      case 4:
+        drawFrame(graphics);
+        drawStats(graphics, this.cursorRow);
+        if (this.gameOver) {
+          drawMenu(graphics,
+                   pauseMenuItems, this.cursor, 0, pauseMenuItems.length,
+                   0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
+                   -1);
+          drawDialogs(graphics);
+        }
+        drawFooter(graphics);
+        break;
+      case 6:
+        drawHelp(graphics);
+        drawFooter(graphics);
+        break;
+      case 7:
+        drawAbout(graphics);
+        drawFooter(graphics);
+        break;
+      case 8:
+        drawScores(graphics);
+        drawFooter(graphics);
+        break;
+      case 777:
+        graphics.setColor(0x78BAD8);
+        graphics.fillRect(0, 0, 128, 160);
+        graphics.setColor(0xFF0000);
+        graphics.drawString("按#键可发送短信",
+                            64,
+                            40, (32 | 1));
+        graphics.drawString("来增加您的关卡数.",
+                            64,
+                            60, (32 | 1));
+        graphics.drawString("短信资费: 1元/条.",
+                            64,
+                            80, (32 | 1));
+        graphics.drawString("按*键取消返回游戏",
+                            64,
+                            100, (32 | 1));
+        break;
+      case 778:
+        graphics.setColor(0x78BAD8);
+        graphics.fillRect(0, 0, 128, 160);
+        graphics.setColor(0xFF0000);
+        graphics.drawString("按#键可发送短信",
+                            64,
+                            40, (32 | 1));
+        graphics.drawString("来增加您的生命.",
+                            64,
+                            60, (32 | 1));
+        graphics.drawString("短信资费: 1元/条.",
+                            64,
+                            80, (32 | 1));
+        graphics.drawString("按*键取消返回游戏",
+                            64,
+                            100, (32 | 1));
+        break;
+    }
+  }
+
+  private void drawDialogs(Graphics graphics) {
+    if (this.nightMode) {
+      drawMenu(graphics,
+               difficultyItems, this.dialogCursor1,
+               0, 2,
+               0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
+    }
+    if (this.choiceOpen) {
+      drawMenu(graphics,
+               difficultyItems, this.dialogCursor2,
+               0, 2,
+               0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
+    }
+    // Shows the unlocked count + 1 items. Both counts stop at 3, so this never exceeds the four
+    // entries of menuItems.
+    if (this.introShown) {
+      drawMenu(graphics,
+               menuItems, this.menuCursor2,
+               0, this.saveData[2]!=0 ? this.saveData[3] + 1 : this.saveData[0] + 1,
+               0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
+    }
+    if (this.changeMode) {
+      drawMenu(graphics,
+               this.saveData[1] != 1 ? soundOffItems : soundOnItems,
+               this.optionIndex, 0, 2,
+               0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
+    }
+  }
+
+  // Draws a menu panel above the soft key bar; if it does not fit, only as many
+  // items are shown as fit, scrolled so that the focused item stays visible.
+  protected void drawMenu(Graphics g, String[] items, int focusIdx,
+                          int firstIdx, int visible, int bgColor,
+                          int borderColor, int fillColor, int itemColor,
+                          int focusBg, int focusFg, int textColor) {
+    // The extra 7 pixels cover the panel border and padding. For example, four items at font
+    // height 12 give 55.
+    int height = visible * this.font.getHeight() + 7;
+    if (focusIdx < firstIdx) {
+      focusIdx = firstIdx;
+    }
+    // If the panel would rise past the screen top, fewer items are shown. For example, frameCount
+    // 40 with font height 12 gives 2 visible items, and focus 3 from first 0 scrolls first to 2.
+    if (height > this.frameCount) {
+      visible = (this.frameCount - 7) / this.font.getHeight();
+      height = visible * this.font.getHeight() + 7;
+      if (focusIdx - firstIdx >= visible) {
+        firstIdx = focusIdx - visible + 1;
+      }
+    }
+    drawPanel(g, this.frameCount, height, bgColor, borderColor, fillColor,
+              itemColor);
+    // The highlight bar uses focusFg, and all item text is drawn in focusBg. textColor is only
+    // tested against -1, and -1 skips repainting the focused item in bgColor.
+    g.setColor(focusFg);
+    g.fillRect(3, this.frameCount - height + 3
+                      + this.font.getHeight() * (focusIdx - firstIdx),
+               117, this.font.getHeight());
+    g.setFont(this.font);
+    g.setColor(focusBg);
+    int y = this.frameCount - height + 3;
+    // firstIdx + visible must not exceed items.length.
+    for (int i = firstIdx; i < firstIdx + visible; ++i) {
+      g.drawString(items[i], 10, y, (16 | 4));
+      y += this.font.getHeight();
+    }
+    if (textColor != -1) {
+      g.setColor(bgColor);
+      g.drawString(items[focusIdx],
+                   10,
+                   this.frameCount - height + 3
+                       + this.font.getHeight() * (focusIdx - firstIdx),
+                   (16 | 4));
+    }
+  }
+
+  public void drawPanel(Graphics g, int y, int h, int bgColor,
+                        int borderColor, int fillColor, int itemColor) {
+    // Layers overlap, so order matters. First the background band, then a borderColor rectangle
+    // offset 2 pixels down and right, then the fillColor frame, then the itemColor interior inset
+    // 1 pixel.
+    g.setClip(0, 0, 128, 160);
+    g.setColor(bgColor);
+    g.fillRect(0, y - h, 128, h);
+    g.setColor(borderColor);
+    g.fillRect(2 + 2, y - h + 2 + 2, 128 - 6, h - 5);
+    g.setColor(fillColor);
+    g.fillRect(2, y - h + 2, 128 - 6, h - 5);
+    g.setColor(itemColor);
+    g.fillRect(2 + 1, y - h + 2 + 1, 128 - 10, h - 7);
+  }
+
+  private void drawTitle(Graphics graphics) {
+    graphics.setColor(0xFFFFFF);
+    graphics.setFont(this.font);
+    // Clipping keeps the scrolling text inside the 118x118 area.
+    graphics.setClip(10, 18, 118, 118);
+    if (this.dialogKind == 0) {
+      // Credits scroll up one pixel per pauseTimer step and are drawn only while their top lies
+      // between 20 and 130.
+      drawTextList(graphics,
+                   20, 130, this.font, creditLines,
+                   11, 20 - this.pauseTimer, (16 | 4));
+    } else {
+      drawStory(graphics);
+    }
+  }
+
+  private void drawStory(Graphics graphics) {
+    if (this.pauseTimer > 120) {
+      graphics.drawImage(this.images[139], 23, 15, 0);
+    }
+    graphics.setFont(this.font);
+    // Text fades in and out over a 120-frame cycle.
+    int value = this.pauseTimer % 120;
+    // Colour is black for 0-4, ramps to white through 29, holds white from 30 to 69, ramps down to
+    // black by 100 and stays black up to 119.
+    if (value < 5) {
+      graphics.setColor(0x000000);
+    } else if (value < 10) {
+      graphics.setColor(0x444444);
+    } else if (value < 20) {
+      graphics.setColor(0x888888);
+    } else if (value < 30) {
+      graphics.setColor(0xCCCCCC);
+    } else if (value < 70) {
+      graphics.setColor(0xFFFFFF);
+    } else if (value < 80) {
+      graphics.setColor(0xCCCCCC);
+    } else if (value < 90) {
+      graphics.setColor(0x888888);
+    } else if (value < 100) {
+      graphics.setColor(0x444444);
+    } else {
+      graphics.setColor(0x000000);
+    }
+    // The text shows only during the first cycle. After 120 frames the image and the continue
+    // prompt replace it.
+    if (this.pauseTimer < 100) {
+      drawTextList(graphics,
+                   40, 180, this.font, creditLines,
+                   88, 60, (16 | 1));
+    } else if (this.pauseTimer > 120) {
+      graphics.drawString("继续......",
+                          (128 - this.font2.stringWidth("继续......")) / 2,
+                          170, (16 | 1));
+    }
+  }
+
+  private void drawCredits(Graphics graphics) {
+    drawGround2(graphics);
+    graphics.setColor(0xFFFFFF);
+    graphics.setFont(this.largeFont);
+    // Scrolls up two lines per animFrame step. Lines are drawn only while their top lies between
+    // 122 and 140.
+    drawTextList(graphics,
+                 122, 160 - 20,
+                 this.largeFont, this.creditLines,
+                 128 / 16, 160 + 10 - (this.largeFont.getHeight() + 1)
+                               * this.animFrame * 2, (16 | 4));
+  }
+
+  private void drawGround2(Graphics graphics) {
+    drawClipped(graphics,
+                0,
+                108,
+                this.images[72], 0, 0, 32 + 1,
+                48);
+    drawClipped(graphics,
+                24,
+                108,
+                this.images[72], 15, 0, 16 + 1 + 1,
+                48);
+    drawClipped(graphics,
+                37,
+                108,
+                this.images[72], 15, 0, 16 + 1 + 1,
+                48);
+    drawClipped(graphics,
+                50,
+                108,
+                this.images[72], 15, 0, 16 + 1 + 1,
+                48);
+    drawClipped(graphics,
+                64,
+                108,
+                this.images[72], 15, 0, 16 + 1 + 1,
+                48);
+    drawClipped(graphics,
+                77,
+                108,
+                this.images[72], 15, 0, 16 + 1 + 1,
+                48);
+    drawClipped(graphics,
+                90,
+                108,
+                this.images[72], 15, 0, 32 + 1,
+                48);
+  }
+
+  private void drawFrame(Graphics graphics) {
+    graphics.setColor(0x000000);
+    graphics.setClip(0, 0, 128, 160);
+    graphics.fillRect(0, 0, 128, 160);
+    drawClipped(graphics, 6, 6, this.images[72], 0, 0, 32, 32);
+    drawClipped(graphics,
+                29,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics,
+                41,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics,
+                53,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics,
+                64,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics,
+                76,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics,
+                88,
+                6, this.images[72], 16, 0, 16,
+                4);
+    drawClipped(graphics, 92, 6, this.images[72], 16, 0, 32, 32);
+    drawClipped(graphics,
+                6, 29, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 41, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 53, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 64, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 76, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 88, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics,
+                6, 99, this.images[72], 0, 16, 4,
+                16);
+    drawClipped(graphics, 6, 103, this.images[72], 0, 16, 32, 32);
+    drawClipped(graphics,
+                120,
+                29, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                41, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                53, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                64, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                76, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                88, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                120,
+                99, this.images[72], 44, 16, 4,
+                16);
+    drawClipped(graphics,
+                29,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics,
+                41,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics,
+                53,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics,
+                64,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics,
+                76,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics,
+                88,
+                131, this.images[72], 16, 44, 16,
+                4);
+    drawClipped(graphics, 92, 103, this.images[72], 16, 16, 32, 32);
+  }
+
+  private void drawPause(Graphics graphics) {
+    graphics.setColor(0x000000);
+    graphics.setClip(0, 0, 128, 160);
+    graphics.fillRect(0, 0, 128, 160);
+    graphics.setColor(0xFFFFFF);
+    graphics.setClip(3, 3, 124, 156);
+    graphics.drawLine(3, 3, 124, 3);
+    graphics.drawLine(3, 3, 3, 156);
+    graphics.drawLine(3, 156, 124, 156);
+    graphics.drawLine(124, 3, 124, 156);
+    graphics.drawLine(5, 5, 122, 5);
+    graphics.drawLine(5, 5, 5, 154);
+    graphics.drawLine(5, 154, 122, 154);
+    graphics.drawLine(122, 5, 122, 154);
+    // The skip prompt blinks with an 8-frame period: shown for pauseTimer 0-3 and hidden for 4-7.
+    int interval = 4;
+    if (this.pauseTimer / interval % 2 == 0) {
+      graphics.setClip(0, 0, 128, 160);
+      graphics.drawString("略过: *",
+                          6 + 7 + 1,
+                          160 - this.font2.getHeight() - 6, 0);
+    }
+  }
+
+  private void drawSkip(Graphics graphics) {
+    // A T value of 0 draws image 70 on the right half, and 1 draws image 69 from the left edge,
+    // both centred vertically. Other values draw neither.
+    if (movementTable[this.stage - 1][this.animFrame] == 0) {
+      graphics.drawImage(this.images[70],
+                         64,
+                         (160 - this.images[70].getHeight()) / 2, 0);
+    } else if (movementTable[this.stage - 1][this.animFrame] == 1) {
+      graphics.drawImage(this.images[69],
+                         0,
+                         (160 - this.images[69].getHeight()) / 2, 0);
+    }
+    // Same 8-frame blink as drawPause, driven by blinkTimer2.
+    if (this.blinkTimer2 / 4 % 2 == 0) {
+      graphics.setColor(0xFFFFFF);
+      graphics.setClip(0, 0, 128, 160);
+      graphics.drawString("略过: *", 6, 148, 0);
+    }
+  }
+    public int index;
+
+    private void drawStats(Graphics g, int level) {
+        // Levels above 11 are clamped to 11, and levels below 1 draw nothing.
+        if (level > 11) level = 11;
+        if (level < 1) return;
+        g.setFont(largeFont);
+        // cases fall through so that every line up to the given level is drawn
+        switch (level) {
+            case 11:
+                drawNumber(g, 113, 120, player.score);
+            case 10:
+                drawOutlinedText(g, 26, 145, "\u603B\u5171 : ", 0xFF2000, 0x793311);
+            case 9:
+                drawNumber(g, 113, 105, prevScore);
+            case 8:
+                drawOutlinedText(g, 28, 125, "\u5F97\u5206 : ", 0x6FFF6C, 0x038300);
+            case 7:
+                drawOutlinedText(g, 54, 95, "=", 0x6FFF6C, 0x038300);
+                drawNumber(g, 113, 85, levelBonus);
+            case 6:
+                drawLifeBar(g);
+            case 5:
+                drawOutlinedText(g, 28, 76, "\u751F\u547D\u5F97\u5206", 0x6FFF6C, 0x038300);
+            case 4:
+                drawOutlinedText(g, 58, 61, "=", 0x6FFF6C, 0x038300);
+                drawNumber(g, 115, 55, hitBonus);
+            case 3:
+                drawNumber(g, 98, 37, accuracy);
+                g.drawImage(images[73], 113, 37, 0);
+            case 2:
+                drawOutlinedText(g, 29, 41, "\u6740\u602A\u5F97\u5206", 0x6FFF6C, 0x038300);
+            case 1:
+                // The font is switched here so the header uses largeFont2 while every earlier case
+                // uses largeFont. It stays set after return.
+                g.setFont(largeFont2);
+                // The stage number shown is stage - 1.
+                drawOutlinedText(g, 26, 20, "\u5173\u5361" + " " + (stage - 1), 0xFCFCFC, 0xfe);
+                drawOutlinedText(g, 96, 20, "\u7ED3\u679C", 0xFCFCFC, 0xfe);
+                break;
+            default:
+        }
+    }
+
+    private void drawLifeBar(Graphics g) {
+        // The floor of 15 is written back into player.energy, not only used for drawing. At 15 the
+        // green bar is 42 pixels wide.
+        if (player.health < 15) player.health = 15;
+        g.drawImage(images[51], 77, 67, 0);
+        g.setColor(0x06FF00);
+        g.fillRect(79, 69, player.health * 3 - 3, 2);
+        g.setColor(0x804834);
+        g.fillRect(79 + player.health * 3, 69, 39 - player.health * 3, 2);
+    }
+
+    private void drawOutlinedText(Graphics g, int x, int y, String s, int color, int outline) {
+        // Text coordinates are scaled to 73% across and 82% down, so (113, 120) becomes (82, 98).
+        // drawNumber uses its coordinates unscaled.
+        x = x * 73 / 100;
+        y = y * 82 / 100;
+        // The four one-pixel offset copies form the outline, and the fill colour must be drawn
+        // last so it sits on top of them.
+        g.setColor(outline);
+        g.drawString(s, x - 1, y, 0);
+        g.drawString(s, x + 1, y, 0);
+        g.drawString(s, x, y + 1, 0);
+        g.drawString(s, x, y - 1, 0);
+        g.setColor(color);
+        g.drawString(s, x, y, 0);
+    }
+
+    // draws up to seven digits right to left from the digit strip image
+    private void drawNumber(Graphics g, int x, int y, int num) {
+        int remaining = num;
+        // The shared field index is the counter here, so any caller that relies on index, such as
+        // the enemy draw and spawn helpers, sees it changed.
+        index = 0;
+        while (true) {
+            if (index < 7) {
+                if (remaining == 0) {
+                    if (index == 0) {
+                        // A value of 0 draws a single zero. Digits beyond the seventh are dropped,
+                        // so 12345678 shows as 2345678.
+                        drawClipped(g, x, y, images[60], 72, 0, 8, 10);
+                    }
+                    return;
+                }
+                if (remaining % 10 != 0) {
+                    // Digit d is cut from x = (d - 1) * 8 of the strip and zero from x = 72, so a
+                    // 7 comes from x = 48.
+                    drawClipped(g, x - 8 * index, y, images[60], remaining % 10 * 8 - 8, 0, 8, 10);
+                } else {
+                    drawClipped(g, x - 8 * index, y, images[60], 72, 0, 8, 10);
+                }
+                remaining /= 10;
+                index++;
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void drawLoadingScreen(Graphics g) {
+        g.setColor(0x0);
+        g.fillRect(0, 0, 128, 160);
+        // Anchor 0x14 is TOP | LEFT, so the centring comes from the width and height arithmetic.
+        g.drawImage(images[71], (128 - images[71].getWidth()) / 2, (160 - images[71].getHeight()) / 2, 0x14);
+        // A new 128x160 back buffer replaces backImage on every call, and graphics is repointed to
+        // it for the sprite helpers.
+        backImage = Image.createImage(128, 160);
+        graphics = backImage.getGraphics();
+        // The bar is shown only while itemCount is 0. loadProgress is its fill width in pixels,
+        // and 100 fills the 101-pixel frame.
+        if (itemCount == 0) {
+            g.setColor(0x0);
+            g.drawRect(14, 120, 101, 10);
+            g.setColor(0xff0000);
+            g.fillRect(14, 121, loadProgress, 9);
+        }
+    }
+
+    private void drawSplash(Graphics g) {
+        g.drawImage(images[71], 4, 37, 0);
+    }
+
+    // renders one 3-row strip of the level map into the matching tile buffer
+    private void buildTileBuffers(int i) {
+        LevelData data = new LevelData();
+        try {
+            if (i % 3 == 1) {
+                // The three values of i that share (i-1)/3, for example 1, 2 and 3, all draw into
+                // the same one of the six buffers, layered in call order. The buffer index wraps
+                // every 18 strips.
+                lastKey = (byte) ((i - 1) / 3 % 6);
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        // For i = 4 this reads map rows 95 to 97 of tileIndexes1, starting at
+                        // element 95 * 11 = 1045. Each further group of three moves three rows up
+                        // the map.
+                        byte tile = LevelData.tileIndexes1[(row + (98 - 3 * ((i - 1) / 3))) * 11 + col];
+                        // This sheet is 12 tiles wide, so tile 25 is cut from source (12, 32); the
+                        // other two sheets are 8 and 18 tiles wide.
+                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[87], tile % 12 * 12, tile / 12 * 16, 12, 16);
+                    }
+                }
+            } else if (i % 3 == 2) {
+                lastKey = (byte) ((i - 1) / 3 % 6);
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        byte tile = LevelData.tileIndexes2[(row + (105 - 3 * ((i - 2) / 3))) * 11 + col];
+                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[103], tile % 8 * 12, tile / 8 * 16, 12, 16);
+                    }
+                }
+            } else if (i % 3 == 0) {
+                lastKey = (byte) ((i - 1) / 3 % 6);
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        byte tile = LevelData.tileIndexes3[(row + (108 - 3 * ((i - 3) / 3))) * 11 + col];
+                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[120], tile % 18 * 12, tile / 18 * 16, 12, 16);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        data = null;
+    }
+
+    private void drawScrollingTiles(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, 128, 160);
+        g.fillRect(0, 0, 128, 160);
+        if (!player.alive) {
+            blinking2 = false;
+        }
+        // While blinking2 is set and the player is active, the background stays black on 8 of
+        // every 16 values of animTick. drawSpinner advances animTick and clears blinking2 once
+        // animTick reaches 36.
+        if (blinking2 && (animTick % 16 == 0 || animTick % 16 == 1 || animTick % 16 == 4 || animTick % 16 == 5 || animTick % 16 == 6 || animTick % 16 == 7 || animTick % 16 == 10 || animTick % 16 == 11))
+            return;
+        index = 5;
+        while (index >= 0) {
+            // The newest strip (index equal to lastKey) lands in slot 0 at the top, and older
+            // strips stack below it in 48-pixel steps. With lastKey 2, buffers 2, 1 and 0 go to y
+            // offsets 0, 48 and 96 before bonusTimer2 - 80 is added.
+            g.drawImage(frameImages[index], 0, (6 - index + lastKey) % 6 * 48 + bonusTimer2 - 80, 0);
+            index--;
+        }
+    }
+
+    private void drawPlayerSprite(Graphics g) {
+        frameTick++;
+        if (frameTick >= 12) {
+            frameTick = 0;
+        }
+        // frameTick runs 0 to 11. It shows image 1 for ticks 0-3, image 2 for 4-5, image 3 for
+        // 6-10 and image 2 again for 11, each taken from the set of three chosen by player.frame /
+        // 3. The player is drawn only while canShoot() returns true.
+        if (frameTick < 4 && canShoot()) {
+            g.drawImage(images[1 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
+        } else if (frameTick < 6 && canShoot()) {
+            g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
+        } else if (frameTick < 11 && canShoot()) {
+            g.drawImage(images[3 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
+        } else if (frameTick <= 12 && canShoot()) {
+            g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
+        }
+        if (blinking) {
+            // After the blink ends, cooldown is left at 0, ready for the next one.
+            if (cooldown > 22) {
+                blinking = false;
+                cooldown = -1;
+            }
+            cooldown++;
+        }
+        if (dropOn && player.scored) {
+            // Three flash images are shown for five frames each. flashTimer is not reset here, so
+            // it must be zeroed before a new flash or nothing is drawn.
+            if (player.animTimer < 15) {
+                g.drawImage(images[32 + player.animTimer / 5], player.x - 20, player.y - 20, 0);
+            } else {
+                player.scored = false;
+                dropOn = false;
+            }
+            player.animTimer++;
+        } else if (player.scored) {
+            if (player.animTimer < 15) {
+                g.drawImage(images[35 + player.animTimer / 5], player.x - 20, player.y - 20, 0);
+            } else {
+                dropOn = false;
+            }
+            player.animTimer++;
+        }
+        if (player.dead) {
+            player.anim++;
+            // The dying animation lasts 35 frames, then the player is deactivated and bossEnded is
+            // raised.
+            if (player.anim >= 35) {
+                player.alive = false;
+                bossEnded = true;
+            }
+        }
+        if (bossEffect) {
+            // bossHealth serves as a frame counter here. Image 31 is hidden at 82-84, 88-90 and
+            // 94-96, so it flickers until the effect stops once the counter reaches 100.
+            if (bossHealth < 82) {
+                g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+            } else if (bossHealth >= 85) {
+                if (bossHealth < 88) {
+                    g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+                } else if (bossHealth >= 91) {
+                    if (bossHealth < 94) {
+                        g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+                    } else if (bossHealth >= 97) {
+                        g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+                    }
+                }
+            }
+            if (bossHealth >= 100) {
+                bossEffect = false;
+            }
+            bossHealth++;
+        }
+        if (player.hurt) {
+            // Four hit images are each held for two frames, then the flag and the counter reset.
+            g.drawImage(images[65 + player.hitFrame / 2], player.x + player.offsetX - 8, player.y + player.offsetY - 8, 0);
+            player.hitFrame++;
+            if (player.hitFrame > 7) {
+                player.hurt = false;
+                player.hitFrame = 0;
+            }
+        }
+    }
+
+    private void drawRisingEffect(Graphics g) {
+        effectIndex2 = attackLevel;
+        // Values above 15 are cut to 13, 14 or 15 with the same remainder mod 3, so stepping down
+        // by 3 keeps the same sequence: attackLevel 20 gives 14, 11, 8, 5, 2.
+        if (effectIndex2 > 15 && effectIndex2 % 3 == 0) {
+            effectIndex2 = 15;
+        }
+        if (effectIndex2 > 15 && effectIndex2 % 3 == 1) {
+            effectIndex2 = 13;
+        }
+        if (effectIndex2 > 15 && effectIndex2 % 3 == 2) {
+            effectIndex2 = 14;
+        }
+        while (effectIndex2 >= 0) {
+            // Each step draws a mirrored pair that is 1 pixel further out and 4 pixels higher per
+            // unit of effectIndex2.
+            g.drawImage(images[effectFrameFor(effectIndex2)], player.x - 7 - effectIndex2 - 16, player.y - 31 - effectIndex2 * 4, 0);
+            g.drawImage(images[effectFrameFor(effectIndex2)], player.x + 7 + effectIndex2 - 16, player.y - 31 - effectIndex2 * 4, 0);
+            effectIndex2 -= 3;
+        }
+        attackLevel++;
+        // The effect runs 51 frames (attackLevel 0 to 50), then clears bossIntro.
+        if (attackLevel > 50) {
+            bossIntro = false;
+            attackLevel = 0;
+        }
+    }
+
+    /**
+     * Maps 0-2, 3-7, 8-12 and 13-15 to images 19 to 22, and anything above 15 to 0.
+     * drawRisingEffect never passes more than 15.
+     */
+    private int effectFrameFor(int i) {
+        if (i <= 2) {
+            return 19;
+        }
+        if (i <= 7) {
+            return 20;
+        }
+        if (i <= 12) {
+            return 21;
+        }
+        return i <= 15 ? 22 : 0;
+    }
+
+    /**
+     * Maps 0-3, 4-8, 9-13 and 14-18 to images 78 to 81, and anything above 18 to 0.
+     */
+    private int explosionFrameFor(int i) {
+        if (i <= 3) {
+            return 78;
+        }
+        if (i <= 8) {
+            return 79;
+        }
+        if (i <= 13) {
+            return 80;
+        }
+        return i <= 18 ? 81 : 0;
+    }
+
+    private void drawBullets(Graphics g) {
+        index = 0;
+        while (index < 25) {
+            if (bullets2[index].alive) {
+                // frame % 3 picks one of three bullet sizes, each with its own base image and
+                // centring offset.
+                switch (bullets2[index].kind % 3) {
+                    case 0:
+                        drawFrame(10, bullets2[index].direction, bullets2[index].x - 4, bullets2[index].y - 4);
+                        break;
+                    case 1:
+                        drawFrame(13, bullets2[index].direction, bullets2[index].x - 8, bullets2[index].y - 8);
+                        break;
+                    case 2:
+                        drawFrame(16, bullets2[index].direction, bullets2[index].x - 16, bullets2[index].y - 16);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            index++;
+        }
+    }
+
+    private void drawTower(Graphics g) {
+        // segmentCount is a shared field also used by drawGround. Heights are in 8-pixel units,
+        // measured upward from player.y - 8.
+        segmentCount = bossPhase;
+        drawClipped(g, player.x - 16, player.y - segmentCount * 8 - 8, images[23], 0, 0, 32, segmentCount * 8);
+        if (segmentCount <= 4) {
+            return;
+        }
+        segmentCount -= 4;
+        while (segmentCount > 4) {
+            g.drawImage(images[24], player.x - 16, player.y - segmentCount * 8 - 8, 0);
+            segmentCount -= 4;
+        }
+        drawClipped(g, player.x - 16, player.y - segmentCount * 8 - 8, images[24], 0, 0, 32, segmentCount * 8);
+    }
+
+    private void drawGround(Graphics g) {
+        segmentCount = 0;
+        while (segmentCount < 6) {
+            // Six pieces are stacked 32 pixels apart above baseY and lifted by bossPhase * 8 so
+            // they sit above a tower of that height.
+            g.drawImage(images[24], baseX - 16, baseY - segmentCount * 32 - 32 - bossPhase * 8, 0);
+            segmentCount++;
+        }
+    }
+
+    private void drawSpinner(Graphics g) {
+        // The spinner lasts 36 frames, then stops and ends the background blink.
+        if (animTick >= 36) {
+            blinking2 = false;
+            return;
+        }
+        // frameIndex picks one of three animation frames and is also read by drawFrameSprite.
+        frameIndex = animTick % 3;
+        drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36);
+        drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36);
+        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36, player.y - 12, 0);
+        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36, player.y - 12, 0);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
+        drawFrameSprite(28, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
+        drawFrameSprite(28, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
+        drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36 + 72);
+        drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36 - 72);
+        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
+        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36 - 72, player.y - 12, 0);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28 + 56, 0);
+        drawFrameSprite(28, player.x - 16 - 28 - 28 - 56, player.y + 12 + 28 - 28 + 56);
+        drawFrameSprite(28, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28 - 56);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56, player.y - 12 - 28 - 28 - 56, 0);
+        drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
+        drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36 - 72 - 72);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56 + 56, player.y + 12 + 28 - 28 + 56 + 56, 0);
+        drawFrameSprite(28, player.x - 16 - 28 - 28 - 56 - 56, player.y + 12 + 28 - 28 + 56 + 56);
+        drawFrameSprite(28, player.x + 16 + 28 - 28 + 56 + 56, player.y - 12 - 28 - 28 - 56 - 56);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56 - 56, player.y - 12 - 28 - 28 - 56 - 56, 0);
+        animTick++;
+    }
+
+    private void drawSmallEnemy(Graphics g, int xOff, int yOff) {
+        // Draws enemies[index], so the caller must set index first. With bobbing on, the sprite
+        // sinks one pixel per anim step.
+        if (0 <= enemies[index].anim && enemies[index].anim <= 4)
+            g.drawImage(images[38], enemies[index].x - 8 + xOff, bobbing ?
+                    (enemies[index].y - 8 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 8 + yOff), 0);
+        if (4 <= enemies[index].anim && enemies[index].anim <= 8)
+            g.drawImage(images[39], enemies[index].x - 8 + xOff, bobbing ?
+                    (enemies[index].y - 8 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 8 + yOff), 0);
+        if (8 <= enemies[index].anim && enemies[index].anim <= 12)
+            g.drawImage(images[40], enemies[index].x - 8 + xOff, bobbing ?
+                    (enemies[index].y - 8 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 8 + yOff), 0);
+    }
+
+    private void drawLargeEnemy(Graphics g, int xOff, int yOff) {
+        if (0 <= enemies[index].anim && enemies[index].anim <= 4)
+            g.drawImage(images[41], enemies[index].x - 16 + xOff, bobbing ?
+                    (enemies[index].y - 16 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 16 + yOff), 0);
+        if (4 <= enemies[index].anim && enemies[index].anim <= 6)
+            g.drawImage(images[42], enemies[index].x - 16 + xOff, bobbing ?
+                    (enemies[index].y - 16 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 16 + yOff), 0);
+        if (6 <= enemies[index].anim && enemies[index].anim <= 9)
+            g.drawImage(images[43], enemies[index].x - 16 + xOff, bobbing ?
+                    (enemies[index].y - 16 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 16 + yOff), 0);
+        if (9 <= enemies[index].anim && enemies[index].anim <= 12)
+            g.drawImage(images[44], enemies[index].x - 16 + xOff, bobbing ?
+                    (enemies[index].y - 16 + yOff + enemies[index].anim) :
+                    (enemies[index].y - 16 + yOff), 0);
+    }
+
+    // puts an effect into the first free particle slot, delayed by the given number of frames
+    private void spawnEnemyEffect(int i, int j, int k, int l) {
+        // The position is taken relative to enemies[index]. If all 30 slots are busy, the effect
+        // is dropped.
+        int slot = 0;
+        for (; slot < 30; slot++) {
+            if (!particles[slot].alive) {
+                particles[slot].x = enemies[index].x + i;
+                particles[slot].y = enemies[index].y + j;
+                particles[slot].alive = true;
+                particles[slot].anim = 0 - k;
+                particles[slot].effect = l;
+                break;
+            }
+        }
+    }
+
+    private void spawnPlayerEffect(int i, int j, int k, int l) {
+        // Same as spawnEnemyEffect, but the position is relative to the player.
+        int slot = 0;
+        for (; slot < 30; slot++) {
+            if (!particles[slot].alive) {
+                particles[slot].x = player.x + i;
+                particles[slot].y = player.y + j;
+                particles[slot].alive = true;
+                particles[slot].anim = 0 - k;
+                particles[slot].effect = l;
+                break;
+            }
+        }
+    }
+
+    private void drawEffects2(Graphics g) {
+        index = 0;
+        while (index < 30) {
+            if (particles[index].alive) {
+                // Only kinds below 3 drift down while bobbing. Kinds 1 and 3 use the small frames
+                // 38-40; all other kinds use the large frames 41-44.
+                if (bobbing && particles[index].effect < 3) {
+                    particles[index].y++;
+                }
+                // A negative anim counts up silently as the spawn delay. After that, anim 0 to 12
+                // is drawn and the slot frees once it passes 12, so an effect lives for its delay
+                // plus 13 frames.
+                if (particles[index].anim < 0) {
+                    particles[index].anim++;
+                } else {
+                    if (particles[index].effect != 1 && particles[index].effect != 3) {
+                        if (0 <= particles[index].anim && particles[index].anim <= 4) {
+                            g.drawImage(images[41], particles[index].x - 16, particles[index].y - 16, 0);
+                        }
+                        if (4 <= particles[index].anim && particles[index].anim <= 6) {
+                            g.drawImage(images[42], particles[index].x - 16, particles[index].y - 16, 0);
+                        }
+                        if (6 <= particles[index].anim && particles[index].anim <= 9) {
+                            g.drawImage(images[43], particles[index].x - 16, particles[index].y - 16, 0);
+                        }
+                        if (9 <= particles[index].anim && particles[index].anim <= 12) {
+                            g.drawImage(images[44], particles[index].x - 16, particles[index].y - 16, 0);
+                        }
+                    } else {
+                        if (0 <= particles[index].anim && particles[index].anim <= 4) {
+                            g.drawImage(images[38], particles[index].x - 8, particles[index].y - 8, 0);
+                        }
+                        if (4 <= particles[index].anim && particles[index].anim <= 8) {
+                            g.drawImage(images[39], particles[index].x - 8, particles[index].y - 8, 0);
+                        }
+                        if (8 <= particles[index].anim && particles[index].anim <= 12) {
+                            g.drawImage(images[40], particles[index].x - 8, particles[index].y - 8, 0);
+                        }
+                    }
+                    particles[index].anim++;
+                    if (particles[index].anim > 12) {
+                        particles[index].alive = false;
+                    }
+                }
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Both copies go into the graphics field set by drawLoadingScreen, not into a caller's
+     * Graphics; the second copy is shifted right by i pixels.
+     */
+    private void drawShadowedSprite(int spriteIndex, int x, int y, int i) {
+        drawRotatedImage(graphics, images[spriteIndex], x, y, 0);
+        drawRotatedImage(graphics, images[spriteIndex], x + i, y, 8192);
+    }
+
+    private void drawFrameSprite(int i, int j, int k) {
+        drawRotatedImage(graphics, images[i + frameIndex], j, k, 90);
+    }
+
+    private void drawSpriteAt(int i, int j, int k) {
+        drawRotatedImage(graphics, images[i], j, k, 90);
+    }
+
+    // even directions use the base image, odd ones the next image; each pair is rotated by a quarter turn
+    private void drawRotatedSprite(int i, int j, int k, int l) {
+        // Direction values outside 0-7 draw nothing.
+        switch (j) {
+            case 0:
+                drawRotatedImage(graphics, images[i], k, l, 0);
+                break;
+
+            case 1:
+                drawRotatedImage(graphics, images[i + 1], k, l, 0);
+                break;
+
+            case 2:
+                drawRotatedImage(graphics, images[i], k, l, 270);
+                break;
+
+            case 3:
+                drawRotatedImage(graphics, images[i + 1], k, l, 270);
+                break;
+
+            case 4:
+                drawRotatedImage(graphics, images[i], k, l, 180);
+                break;
+
+            case 5:
+                drawRotatedImage(graphics, images[i + 1], k, l, 180);
+                break;
+
+            case 6:
+                drawRotatedImage(graphics, images[i], k, l, 90);
+                break;
+
+            case 7:
+                drawRotatedImage(graphics, images[i + 1], k, l, 90);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * Draws the current bullet with one of three images from {@code baseIndex},
+     * rotated in 90 degree steps according to {@code facing}.
+     */
+    private void drawFacing(int baseIndex, int offset, int facing)
+    {
+        // Facings 0-11 come in groups of three. The group picks the rotation (0, 270, 180, 90) and
+        // the position within it picks base, base+1 or base+2. For example, facing 7 is image
+        // base+1 at 180. Values outside 0-11 draw nothing. The bullet drawn is bullets[index],
+        // shifted up and left by offset.
+        switch (facing)
+        {
+            case 0:
+                drawRotatedImage(graphics, images[baseIndex], bullets[index].x - offset, bullets[index].y - offset, 0);
+                return;
+            case 1:
+                drawRotatedImage(graphics, images[baseIndex + 1], bullets[index].x - offset, bullets[index].y - offset, 0);
+                return;
+            case 2:
+                drawRotatedImage(graphics, images[baseIndex + 2], bullets[index].x - offset, bullets[index].y - offset, 0);
+                return;
+            case 3:
+                drawRotatedImage(graphics, images[baseIndex], bullets[index].x - offset, bullets[index].y - offset, 270);
+                return;
+            case 4:
+                drawRotatedImage(graphics, images[baseIndex + 1], bullets[index].x - offset, bullets[index].y - offset, 270);
+                return;
+            case 5:
+                drawRotatedImage(graphics, images[baseIndex + 2], bullets[index].x - offset, bullets[index].y - offset, 270);
+                return;
+            case 6:
+                drawRotatedImage(graphics, images[baseIndex], bullets[index].x - offset, bullets[index].y - offset, 180);
+                return;
+            case 7:
+                drawRotatedImage(graphics, images[baseIndex + 1], bullets[index].x - offset, bullets[index].y - offset, 180);
+                return;
+            case 8:
+                drawRotatedImage(graphics, images[baseIndex + 2], bullets[index].x - offset, bullets[index].y - offset, 180);
+                return;
+            case 9:
+                drawRotatedImage(graphics, images[baseIndex], bullets[index].x - offset, bullets[index].y - offset, 90);
+                return;
+            case 10:
+                drawRotatedImage(graphics, images[baseIndex + 1], bullets[index].x - offset, bullets[index].y - offset, 90);
+                return;
+            case 11:
+                drawRotatedImage(graphics, images[baseIndex + 2], bullets[index].x - offset, bullets[index].y - offset, 90);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws one of the three images starting at {@code baseIndex} at (x, y),
+     * picked by {@code frame}; frames 2 and 4 use transform 8192.
+     */
+    private void drawFrame(int baseIndex, int frame, int x, int y)
+    {
+        // Frames 1 and 2 share image base+1, and frames 3 and 4 share base+2. Any frame outside
+        // 0-4 draws nothing.
+        switch (frame)
+        {
+            case 0:
+                drawRotatedImage(graphics, images[baseIndex], x, y, 0);
+                return;
+            case 1:
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 0);
+                return;
+            case 2:
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 8192);
+                return;
+            case 3:
+                drawRotatedImage(graphics, images[baseIndex + 2], x, y, 0);
+                return;
+            case 4:
+                drawRotatedImage(graphics, images[baseIndex + 2], x, y, 8192);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws one of the three images starting at {@code baseIndex}, picked by
+     * {@code frame} and shifted up and left by {@code offset}.
+     */
+    private void drawTile(int baseIndex, int offset, int frame, int x, int y)
+    {
+        // Ten frames map onto three images. 0 and 5 use base, 1, 4, 6 and 9 use base+1, and 2, 3,
+        // 7 and 8 use base+2. Frames 4, 5 and 6 pass transform 8192. Other values draw nothing.
+        switch (frame)
+        {
+            case 0:
+                drawRotatedImage(graphics, images[baseIndex], x - offset, y - offset, 0);
+                return;
+            case 1:
+            case 9:
+                drawRotatedImage(graphics, images[baseIndex + 1], x - offset, y - offset, 0);
+                return;
+            case 2:
+            case 3:
+            case 7:
+            case 8:
+                drawRotatedImage(graphics, images[baseIndex + 2], x - offset, y - offset, 0);
+                return;
+            case 4:
+            case 6:
+                drawRotatedImage(graphics, images[baseIndex + 1], x - offset, y - offset, 8192);
+                return;
+            case 5:
+                drawRotatedImage(graphics, images[baseIndex], x - offset, y - offset, 8192);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawSprites(Graphics graphics)
+    {
+        // index is a field, not a local, because setDirection and the draw helpers read
+        // enemies[index]. Nothing called inside these loops may move it.
+        index = 0;
+        // Exactly 24 slots are scanned, so enemies must hold at least 24 non-null entries even
+        // when fewer are in play.
+        while (index < 24)
+        {
+            if (enemies[index].alive && !isFlyingType(enemies[index].type))
+            {
+                switch (enemies[index].type)
+                {
+                    case 0:
+                        // In every case, a false effectMode draws the live image and stops. A true
+                        // one draws the destruction through drawSmallEnemy or drawLargeEnemy and
+                        // advances animTick.
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(enemies[index].shooting ? images[88] : images[89], enemies[index].x - 8, enemies[index].y - 8, 0);
+                            break;
+                        }
+                        drawSmallEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 1:
+                        if (!enemies[index].dead)
+                        {
+                            // frame / 4 % 2 switches between images 90 and 91 every four frames:
+                            // frames 0-3 show 90, 4-7 show 91, and 8-11 show 90 again.
+                            graphics.drawImage(images[90 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 12, enemies[index].y - 12, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 2:
+                    case 7:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[92 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 12, enemies[index].y - 12, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 5:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[98 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 24, enemies[index].y - 24, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        // The debris burst is spawned only while animTick is still 0. The
+                        // increment below keeps it to the first destruction frame unless animTick
+                        // is reset.
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(-11, 5, 2, 1);
+                            spawnEnemyEffect(11, 1, 3, 2);
+                            spawnEnemyEffect(0, -11, 7, 1);
+                            spawnEnemyEffect(-6, 4, 8, 2);
+                            spawnEnemyEffect(3, 4, 11, 1);
+                        }
+                        enemies[index].anim++;
+                        // Clears bossAlive on every destruction frame of this type. Types 15 and
+                        // 26 do the same.
+                        bossAlive = false;
+                        break;
+                    case 10:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[104], enemies[index].x - 8, enemies[index].y - 24, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(0, -8, 1, 1);
+                            spawnEnemyEffect(0, 8, 3, 1);
+                            spawnEnemyEffect(0, 1, 8, 1);
+                        }
+                        enemies[index].anim++;
+                        break;
+                    case 11:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[105], enemies[index].x - 16, enemies[index].y - 48, 0);
+                            graphics.drawImage(images[119], enemies[index].x - 8, enemies[index].y - 8 + 17, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(0, 12, 1, 2);
+                            spawnEnemyEffect(0, -13, 2, 2);
+                            spawnEnemyEffect(1, 4, 7, 1);
+                            spawnEnemyEffect(-1, -2, 9, 1);
+                        }
+                        enemies[index].anim++;
+                        break;
+                    case 12:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[106], enemies[index].x - 16, enemies[index].y - 48, 0);
+                        // Variants 0-2 stack extra parts 16 and 29 pixels above the body. Any
+                        // other variant draws the body alone.
+                        if (enemies[index].variant == 0)
+                        {
+                            graphics.drawImage(images[111], enemies[index].x - 8, enemies[index].y - 8 - 29, 0);
+                            graphics.drawImage(images[111], enemies[index].x - 8, enemies[index].y - 8 - 16, 0);
+                        }
+                        else if (enemies[index].variant == 1)
+                        {
+                            graphics.drawImage(images[111], enemies[index].x - 8, enemies[index].y - 8 - 29, 0);
+                            graphics.drawImage(images[110], enemies[index].x - 12, enemies[index].y - 12 - 16, 0);
+                        }
+                        else if (enemies[index].variant == 2)
+                        {
+                            graphics.drawImage(images[110], enemies[index].x - 12, enemies[index].y - 12 - 29, 0);
+                        }
+                            break;
+                        }
+                        // Only this type passes 10 as the last argument to drawLargeEnemy. Every
+                        // other case passes 0.
+                        drawLargeEnemy(graphics, 0, 10);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(3, 8, 1, 1);
+                            spawnEnemyEffect(-3, -6, 2, 1);
+                            spawnEnemyEffect(0, 22, 5, 2);
+                            spawnEnemyEffect(0, -23, 5, 2);
+                            spawnEnemyEffect(2, -9, 8, 1);
+                            spawnEnemyEffect(-4, 0, 10, 2);
+                            spawnEnemyEffect(1, 3, 12, 1);
+                        }
+                        enemies[index].anim++;
+                        break;
+                    case 15:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[112], enemies[index].x - 16, enemies[index].y - 76, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(3, 38, 1, 2);
+                            spawnEnemyEffect(-3, -36, 1, 2);
+                            spawnEnemyEffect(1, 2, 3, 1);
+                            spawnEnemyEffect(0, 12, 5, 2);
+                            spawnEnemyEffect(0, -13, 5, 2);
+                            spawnEnemyEffect(2, -5, 8, 1);
+                            spawnEnemyEffect(-4, 4, 10, 1);
+                            spawnEnemyEffect(-1, -31, 14, 2);
+                            spawnEnemyEffect(2, 30, 15, 2);
+                            spawnEnemyEffect(-2, -14, 17, 1);
+                            spawnEnemyEffect(1, 17, 18, 1);
+                        }
+                        enemies[index].anim++;
+                        bossAlive = false;
+                        break;
+                    case 16:
+                        if (!enemies[index].dead)
+                        {
+                            // Facing is recomputed from the player offset on every draw, before
+                            // the rotated image is chosen.
+                            setDirection((player.x - enemies[index].x), (player.y - enemies[index].y));
+                            drawRotatedSprite(114, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 17:
+                        if (!enemies[index].dead)
+                        {
+                            // On stage 2 this type uses image 119, drawn 8 pixels up. On any other
+                            // stage it uses image 121, drawn 10 pixels up.
+                            graphics.drawImage(images[stage != 2 ? 121 : 119], enemies[index].x - 8, stage != 2 ? enemies[index].y - 10 : enemies[index].y - 8, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 18:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[113], enemies[index].x - 24, enemies[index].y - 26 - 48, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(8, 58, 1, 1);
+                            spawnEnemyEffect(-3, -16, 1, 2);
+                            spawnEnemyEffect(7, 112, 3, 2);
+                            spawnEnemyEffect(-1, 70, 4, 1);
+                            spawnEnemyEffect(0, 51, 5, 2);
+                            spawnEnemyEffect(9, -1, 5, 2);
+                            spawnEnemyEffect(2, 80, 8, 1);
+                            spawnEnemyEffect(-2, 41, 9, 2);
+                            spawnEnemyEffect(2, 63, 9, 2);
+                            spawnEnemyEffect(-4, 100, 10, 1);
+                            spawnEnemyEffect(0, 30, 12, 2);
+                            spawnEnemyEffect(-9, 70, 14, 1);
+                        }
+                        // Clears canAttack on every destruction frame of this type. Types 27 and 6
+                        // do the same.
+                        canAttack = false;
+                        enemies[index].anim++;
+                        break;
+                    case 19:
+                        if (!enemies[index].dead)
+                        {
+                            // drawTile draws through the graphics field, not this method's
+                            // graphics parameter. The field must refer to the same context, or the
+                            // tile lands elsewhere.
+                            drawTile(116, 12, enemies[index].pairedIndex, enemies[index].x, enemies[index].y);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 20:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[121], enemies[index].x - 8, enemies[index].y - 8, 0);
+                            break;
+                        }
+                        drawSmallEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 21:
+                        if (!enemies[index].dead)
+                        {
+                            setDirection((player.x - enemies[index].x), (player.y - enemies[index].y));
+                            // The base image goes down first so the rotated part from
+                            // drawRotatedSprite sits on top of it.
+                            graphics.drawImage(images[122], enemies[index].x - 12, enemies[index].y - 12, 0);
+                            drawRotatedSprite(134, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 22:
+                        if (!enemies[index].dead)
+                        {
+                            setDirection((player.x - enemies[index].x), (player.y - enemies[index].y));
+                            graphics.drawImage(images[123], enemies[index].x - 12, enemies[index].y - 12, 0);
+                            drawRotatedSprite(136, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 27:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[131], enemies[index].x - 48, enemies[index].y - 36, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(14, 28, 1, 1);
+                            spawnEnemyEffect(-23, -16, 1, 2);
+                            spawnEnemyEffect(7, -12, 3, 2);
+                            spawnEnemyEffect(-1, 20, 4, 1);
+                            spawnEnemyEffect(20, 0, 5, 2);
+                            spawnEnemyEffect(9, -13, 5, 2);
+                            spawnEnemyEffect(-22, 8, 8, 1);
+                            spawnEnemyEffect(-12, -24, 9, 2);
+                            spawnEnemyEffect(2, 5, 9, 2);
+                            spawnEnemyEffect(-4, 11, 10, 1);
+                            spawnEnemyEffect(0, 30, 12, 2);
+                            spawnEnemyEffect(-9, -17, 14, 1);
+                        }
+                        enemies[index].anim++;
+                        canAttack = false;
+                        break;
+                    case 28:
+                        if (!enemies[index].dead)
+                        {
+                            setDirection((player.x - enemies[index].x), (player.y - enemies[index].y));
+                            drawRotatedSprite(132, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    default:
+                        break;
+                }
+                // The hit overlay steps through images 61 to 64, each shown for two draws
+                // (effectFrame / 2). Once effectFrame passes 7, it and effectCounter are reset, so
+                // a hit lasts eight draws.
+                if (enemies[index].hurt)
+                {
+                    graphics.drawImage(images[61 + enemies[index].hitFrame / 2], enemies[index].x + enemies[index].offsetX - 8, enemies[index].y + enemies[index].offsetY - 12, 0);
+                    enemies[index].hitFrame++;
+                    if (enemies[index].hitFrame > 7)
+                    {
+                        enemies[index].hurt = false;
+                        enemies[index].knockTime = 0;
+                        enemies[index].hitFrame = 0;
+                    }
+                }
+            }
+            index++;
+        }
+        // The second pass draws the flying types after all the others, so they are painted over
+        // them. Merging the two loops would change the stacking.
+        index = 0;
+        while (index < 24)
+        {
+            if (enemies[index].alive && isFlyingType(enemies[index].type))
+            {
+                switch (enemies[index].type)
+                {
+                    case 3:
+                    case 8:
+                        if (!enemies[index].dead)
+                        {
+                            // Frames 0-3 and 8-11 show image 94. Frames 4-7 and 12 onward show
+                            // image 95.
+                            if (enemies[index].animTimer < 4)
+                            {
+                                graphics.drawImage(images[94], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            }
+                            else if (enemies[index].animTimer < 8)
+                            {
+                                graphics.drawImage(images[95], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            }
+                            else if (enemies[index].animTimer < 12)
+                            {
+                                graphics.drawImage(images[94], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            }
+                            else
+                            {
+                                graphics.drawImage(images[95], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            }
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 4:
+                        if (!enemies[index].dead)
+                        {
+                            // Image 96 is used before frame 7 and image 97 from frame 7 on.
+                            if (enemies[index].animTimer < 7)
+                            {
+                                graphics.drawImage(images[96], enemies[index].x - 12, enemies[index].y - 8, 0);
+                            }
+                            else
+                            {
+                                graphics.drawImage(images[97], enemies[index].x - 12, enemies[index].y - 8, 0);
+                            }
+                            if (enemies[index].shooting)
+                            {
+                                // Mirrored ones add two copies of image 77, 10 pixels either side.
+                                // They switch between a plain drawImage and drawSpriteAt every two
+                                // frames (frame % 4 < 2).
+                                if (enemies[index].animTimer % 4 < 2)
+                                {
+                                    graphics.drawImage(images[77], enemies[index].x + 10 - 8, enemies[index].y + 5 - 8, 0);
+                                    graphics.drawImage(images[77], enemies[index].x - 10 - 8, enemies[index].y + 5 - 8, 0);
+                                } else
+                                {
+                                    drawSpriteAt(77, enemies[index].x + 10 - 8, enemies[index].y + 5 - 8);
+                                    drawSpriteAt(77, enemies[index].x - 10 - 8, enemies[index].y + 5 - 8);
+                                }
+                            }
+                        } else
+                        {
+                            // Here animTick is advanced before drawSmallEnemy runs, so that call
+                            // sees a count one higher than it does in the other cases.
+                            enemies[index].anim++;
+                            drawSmallEnemy(graphics, 0, 0);
+                        }
+                        break;
+                    case 6:
+                        if (!enemies[index].dead)
+                        {
+                            // This type advances its own frame while drawing and wraps at 16. The
+                            // image switches between 100 and 101 every eight frames, and every
+                            // extra draw per tick speeds the cycle up.
+                            enemies[index].animTimer = (enemies[index].animTimer + 1) % 16;
+                            drawShadowedSprite(100 + (enemies[index].animTimer / 8 % 2), enemies[index].x - 48, enemies[index].y - 24, 48);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(-11, 3, 1, 1);
+                            spawnEnemyEffect(11, -1, 2, 2);
+                            spawnEnemyEffect(0, 7, 7, 1);
+                            spawnEnemyEffect(-6, -4, 8, 2);
+                            spawnEnemyEffect(3, -4, 11, 1);
+                        }
+                        enemies[index].anim++;
+                        canAttack = false;
+                        break;
+                    case 13:
+                    case 14:
+                    case 25:
+                        if (!enemies[index].dead)
+                        {
+                            graphics.drawImage(images[107], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 23:
+                    case 51:
+                        if (!enemies[index].dead)
+                        {
+                            // variant is added straight to 124, so it selects among consecutive
+                            // images starting there.
+                            graphics.drawImage(images[124 + enemies[index].variant], enemies[index].x - 16, enemies[index].y - 12, 0);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 24:
+                        if (!enemies[index].dead)
+                        {
+                            drawRotatedSprite(127, enemies[index].variant, enemies[index].x - 16, enemies[index].y - 16);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        enemies[index].anim++;
+                        break;
+                    case 26:
+                        if (!enemies[index].dead)
+                        {
+                            drawShadowedSprite(129 + (enemies[index].animTimer % 2), enemies[index].x - 40, enemies[index].y - 32, 40);
+                            break;
+                        }
+                        drawLargeEnemy(graphics, 0, 0);
+                        if (enemies[index].anim == 0)
+                        {
+                            spawnEnemyEffect(8, 58, 1, 1);
+                            spawnEnemyEffect(-3, -16, 1, 2);
+                            spawnEnemyEffect(27, 12, 3, 2);
+                            spawnEnemyEffect(-21, 15, 4, 1);
+                            spawnEnemyEffect(0, 23, 5, 2);
+                            spawnEnemyEffect(5, -15, 5, 2);
+                            spawnEnemyEffect(2, 0, 8, 1);
+                            spawnEnemyEffect(-2, 41, 9, 2);
+                            spawnEnemyEffect(14, 15, 9, 2);
+                            spawnEnemyEffect(-14, 12, 10, 1);
+                            spawnEnemyEffect(1, 7, 12, 2);
+                            spawnEnemyEffect(-9, 18, 14, 1);
+                            spawnEnemyEffect(9, 18, 15, 1);
+                        }
+                        enemies[index].anim++;
+                        bossAlive = false;
+                        break;
+                    default:
+                        break;
+                }
+                if (enemies[index].hurt)
+                {
+                    // Type 46 with a non-zero variant skips the overlay image but still advances
+                    // effectFrame, so its hit lasts the same eight draws.
+                    if (enemies[index].type != 46 || enemies[index].variant == 0)
+                    {
+                        graphics.drawImage(images[61 + enemies[index].hitFrame / 2], enemies[index].x + enemies[index].offsetX - 8, enemies[index].y + enemies[index].offsetY - 12, 0);
+                    }
+                    enemies[index].hitFrame++;
+                    if (enemies[index].hitFrame > 7)
+                    {
+                        enemies[index].hurt = false;
+                        enemies[index].knockTime = 0;
+                        enemies[index].hitFrame = 0;
+                    }
+                }
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Sets the current enemy's facing (0-7) towards the offset (dx, dy).
+     */
+    private void setDirection(int dx, int dy)
+    {
+        // Zero counts as positive on both axes, so dirX and dirY are always -1 or 1 after this
+        // call. Both fields stay set for later readers.
+        if (dx < 0)
+        {
+            dirX = -1;
+            dx = 0 - dx;
+        }
+        else
+        {
+            dirX = 1;
+        }
+        if (dy < 0)
+        {
+            dirY = -1;
+            dy = 0 - dy;
+        }
+        else
+        {
+            dirY = 1;
+        }
+        // With dx and dy made non-negative, the ratio picks the sector: dy/dx of at least 2.5
+        // gives 0, at least 0.4 gives 7, and anything flatter gives 6. Example: dx 10, dy 3 fails
+        // both tests (6 < 50, 15 < 20) and gives 6. dx 4, dy 10 meets 20 >= 20 and gives 0. A zero
+        // offset also gives 0.
+        if (2 * dy >= 5 * dx)
+        {
+            enemies[index].facing = 0;
+        }
+        else if (5 * dy >= 2 * dx)
+        {
+            enemies[index].facing = 7;
+        }
+        else
+        {
+            enemies[index].facing = 6;
+        }
+        // Mirroring across the y axis maps 0, 7 and 6 to 0, 1 and 2, so a target at dx -10, dy 3
+        // ends at facing 2.
+        if (dirX == -1)
+        {
+            enemies[index].facing = (8 - enemies[index].facing) % 8;
+        }
+        // This maps f to (12 - f) % 8: 0 becomes 4, 1 becomes 3 and 7 becomes 5, while the flat
+        // sectors 2 and 6 stay where they are.
+        if (dirY == -1)
+        {
+            enemies[index].facing = (8 - enemies[index].facing + 4) % 8;
+        }
+    }
+	public int loopIndex;
+	public int trailIndex;
+	int powerBlink;
+	int powerLevel;
+	int healthBlink;
+
+	private void drawEffects(Graphics graphics){
+		for(index = 0;index < 40;index++){
+			if(bullets[index].alive == true)
+				switch(bullets[index].kind){
+					case 0:
+						graphics.drawImage(images[75], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+						break;
+					case 1:
+						graphics.drawImage(images[102], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+						break;
+					case 2:
+						graphics.drawImage(images[76], bullets[index].x - 4, bullets[index].y - 4, Graphics.TOP | Graphics.LEFT);
+						break;
+					case 3:
+						// The look switches every 2 frames between a plain draw and the
+						// drawSpriteAt path.
+						if(bullets[index].animTimer % 4 < 2)
+							graphics.drawImage(images[77], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+						else
+							drawSpriteAt(77,bullets[index].x - 8, bullets[index].y - 8);
+						bullets[index].animTimer++;
+						break;
+					case 10:
+					case 4:
+						if(bullets[index].dead == false){
+							drawFacing(84,8,bullets[index].facing);
+						}else{
+							// animFrame is raised before the tests, and the ranges share their
+							// edges, so at frames 4 and 8 two images are drawn together.
+							bullets[index].anim++;
+							if(0 <= bullets[index].anim && bullets[index].anim <= 4)
+								graphics.drawImage(images[38], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+							if(4 <= bullets[index].anim && bullets[index].anim <= 8)
+								graphics.drawImage(images[39], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+							if(8 <= bullets[index].anim && bullets[index].anim <= 12)
+								graphics.drawImage(images[40], bullets[index].x - 8, bullets[index].y - 8, Graphics.TOP | Graphics.LEFT);
+							// Frame 12 draws the last image and frees the slot on the same pass.
+							if(bullets[index].anim >= 12)
+								bullets[index].alive = false;
+						}
+						break;
+					case 5:
+						if(bullets[index].dead == false){
+							if(bullets[index].facing < 9){
+								drawRotatedSprite(108,bullets[index].facing,bullets[index].x - 16, bullets[index].y - 16);
+							}else{
+								if(bullets[index].facing == 9)
+									graphics.drawImage(images[110], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+								else
+									graphics.drawImage(images[111], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							}
+						}else{
+							bullets[index].anim++;
+							if(0 <= bullets[index].anim && bullets[index].anim <= 4)
+								graphics.drawImage(images[41], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(4 <= bullets[index].anim && bullets[index].anim <= 6)
+								graphics.drawImage(images[42], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(6 <= bullets[index].anim && bullets[index].anim <= 9)
+								graphics.drawImage(images[43], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(9 <= bullets[index].anim && bullets[index].anim <= 12)
+								graphics.drawImage(images[44], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(bullets[index].anim >= 12)
+								bullets[index].alive = false;
+						}
+						break;
+					case 6:
+						// State 1 flickers on even animTimer values; animTimer is not advanced in
+						// this case.
+						if(bullets[index].variant == 0 || (bullets[index].variant == 1 && bullets[index].animTimer % 2 == 0))
+							graphics.drawImage(images[78], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+						else{
+							if(bullets[index].variant == 2)
+								graphics.drawImage(images[79], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+							else{
+								if(bullets[index].variant == 3 || bullets[index].variant == 6)
+									graphics.drawImage(images[80], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+								else{
+									if(bullets[index].variant == 4)
+										graphics.drawImage(images[82], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+									else{
+										if(bullets[index].variant == 5)
+											graphics.drawImage(images[83], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+										else{
+											if(bullets[index].variant == 7)
+												graphics.drawImage(images[81], bullets[index].x - 12, bullets[index].y - 12, Graphics.TOP | Graphics.LEFT);
+										}
+									}
+								}
+							}
+						}
+						break;
+					case 7:
+						if(bullets[index].dead == false)
+							drawRotatedSprite(127,bullets[index].facing,bullets[index].x - 16, bullets[index].y - 16);
+						else{
+							bullets[index].anim++;
+							if(0 <= bullets[index].anim && bullets[index].anim <= 4)
+								graphics.drawImage(images[41], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(4 <= bullets[index].anim && bullets[index].anim <= 6)
+								graphics.drawImage(images[42], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(6 <= bullets[index].anim && bullets[index].anim <= 9)
+								graphics.drawImage(images[43], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(9 <= bullets[index].anim && bullets[index].anim <= 12)
+								graphics.drawImage(images[44], bullets[index].x - 16, bullets[index].y - 16, Graphics.TOP | Graphics.LEFT);
+							if(bullets[index].anim >= 12)
+								bullets[index].alive = false;
+						}
+						break;
+				}
+		}
+	}
+	/**
+	 * trailIndex is brought down to 16, 17 or 18 with the same remainder mod 3, so stepping by 3
+	 * stays in phase; attackStep 25 gives 16, 13, 10, 7, 4, 1.
+	 */
+	private void drawTrail(Graphics graphics){
+		trailIndex = attackStep;
+		if (trailIndex > 18 && trailIndex % 3 == 0) {
+			trailIndex = 18;
+		}
+		if (trailIndex > 18 && trailIndex % 3 == 1) {
+
+			trailIndex = 16;
+		}
+		if (trailIndex > 18 && trailIndex % 3 == 2) {
+
+			trailIndex = 17;
+		}
+
+		while(trailIndex >= 0){
+			// Each step down moves the frame up 4 px from the boss's position.
+			graphics.drawImage(images[explosionFrameFor(trailIndex)],enemies[bossIndex].x - 16,enemies[bossIndex].y + 12 - 16 + trailIndex * 4,Graphics.TOP | Graphics.LEFT);	
+			trailIndex -= 3;
+		}
+	}
+	private void drawPickups(Graphics graphics){
+		for(index = 0;index < 5;index++){
+			if(items[index].alive == true){
+				// kind starts at 1, so kind 1 uses images[45].
+				graphics.drawImage(images[45 + items[index].effect - 1], items[index].x - items[index].halfWidth + 2, items[index].y - items[index].halfWidth + 2, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+	/**
+	 * Digits are drawn right to left from x=152, 8 px apart, and the score is capped at 9999999 so
+	 * it never needs more than seven cells.
+	 */
+	private void drawScore(Graphics graphics){
+		if(player.score > 9999999)
+			player.score = 9999999;
+		int score = player.score;
+		index = 0;
+		while(index < 7){
+			// A zero score still shows one "0" cell; once higher digits run out the loop stops, so
+			// no leading zeros are drawn.
+			if(score == 0){
+				if(index == 0)
+					drawClipped(graphics,152 - 8 * index,3,images[60], 72, 0, 8, 10);
+				break;
+			}
+			// Digit d is cut from source x (d-1)*8 and zero from x 72, so 305 draws 5 from x 32,
+			// then 0 from x 72, then 3 from x 16.
+			if(score % 10 != 0)
+				drawClipped(graphics,152 - 8 * index,3,images[60], (score % 10) * 8 - 8, 0, 8, 10);
+			else
+				drawClipped(graphics,152 - 8 * index,3,images[60], 72, 0, 8, 10);
+			score /= 10;
+			index++;
+		}
+	}
+	private void drawLifeIcon(Graphics graphics){
+		if(bombCount2 != 0)
+			graphics.drawImage(images[59], 128 - 17 * (experience + 1), 143, Graphics.TOP | Graphics.LEFT);
+	}
+	private void drawKeys(Graphics graphics){
+		for(keyIndex = 0;keyIndex < 5;keyIndex++)
+			if(collectedItems[keyIndex] != 0)
+				graphics.drawImage(images[47 + collectedItems[keyIndex] - 3], 128 - 17 * (keyIndex + 1), 143, Graphics.TOP | Graphics.LEFT);
+	}
+	private void drawHud(Graphics graphics){
+		if (isMuted == false) {
+			graphics.drawImage(images[53], 2, 148, 0);
+		}
+		
+			graphics.drawImage(images[50], 2, 3, Graphics.TOP | Graphics.LEFT);
+
+			if ((bossAlive == true || canAttack == true) && bossEnded == false) {
+				graphics.drawImage(images[56],1, 14,
+						Graphics.TOP | Graphics.LEFT);
+				drawPowerBar(graphics);
+				
+			}
+
+	}
+	private void drawPowerBar(Graphics graphics){
+		// Boss power is scaled per stage; any other stage keeps the previous powerLevel.
+		switch(stage){
+			case 1:
+				if(bossAlive == true)
+					powerLevel = enemies[bossIndex].health;
+				else
+					powerLevel = (enemies[bossIndex].health * 2) / 3;
+				break;
+			case 2:
+				powerLevel = enemies[bossIndex].health / 2;
+				break;
+			case 3:
+				if(bossAlive == true)
+					powerLevel = (enemies[bossIndex].health * 2) / 5;
+				else
+					powerLevel = enemies[bossIndex].health / 6;
+				break;
+		}
+		// Multiplying before dividing keeps precision: 60 becomes 120 and then 40.
+		if(saveData[2] != 0){
+			powerLevel *= 2;
+			powerLevel /= 3;
+		}
+		// powerBlink cycles 0..7, so at 20 or less the warning image and color show on 3 of every
+		// 8 frames.
+		powerBlink = (powerBlink + 1) % 8;
+		if(powerLevel <= 20 && powerBlink >= 5){
+			graphics.drawImage(images[58], 28, 16, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0xff6e70);
+			graphics.fillRect(31 + powerLevel, 19, (120 - powerLevel) * 73 / 100, 2);
+		}
+		else
+		{
+			graphics.drawImage(images[57], 28, 16, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0x535970);
+			graphics.fillRect(31 + powerLevel, 19, (120 - powerLevel) * 73 / 100, 2);
+		}
+		graphics.setColor(0xfff000);
+		// The yellow fill is powerLevel*73/100 px wide, so 100 fills 73 px.
+		graphics.fillRect(31, 19, (powerLevel * 73 / 100), 2);
+	}
+	
+	private void drawSendHint(Graphics graphics) {
+		
+		// These clamps write back into player.power, holding it at 15..19 for the rest of the
+		// game.
+		if(player.health>19)player.health=19;
+		if(player.health<15)player.health=15;
+		healthBlink = (healthBlink + 1) % 8;
+
+		if (player.health <= 4 && healthBlink >= 5&&player.alive) {
+			graphics.drawImage(images[52], 28, 4, 0);
+			graphics.setColor(0xff6034);
+			graphics.fillRect(31 + player.health*3 * 73 / 100, 7,
+					41 - player.health*3 * 73 / 100, 2);
+		} else {
+			graphics.drawImage(images[51], 28, 4, 0);
+			graphics.setColor(0x804834);
+			graphics.fillRect(31 + player.health*3 * 73 / 100, 7,
+					41 - player.health*3 * 73 / 100, 2);
+		}
+		graphics.setColor(0x6FF00);
+		// The fill is power*3*73/100 px wide: 32 px at 15 and 41 px at 19, where the dark
+		// remainder is 0 px.
+		graphics.fillRect(31, 7, (player.health*3 * 73 / 100), 2);
+		  counterE++;
+		  // The hint is visible for 5 of every 10 calls.
+		  if (counterE % 10 < 5) {
+			  System.out.println("1212121212121");
+				graphics.setColor(0xFF00);
+				graphics.drawString("#键发送", 128
+						- font2.stringWidth("#键发送"), 0,
+						Graphics.TOP | Graphics.LEFT);
+			}
+	}
+	
+	private void drawHealthBar(Graphics graphics){
+		if(hitFlash == false){
+			// Seventeen 3 px cells start at x=28; source x 0 is the filled look and x 30 the empty
+			// one.
+			for(int s = 0;s < 17;s++)
+				if(s < chargeSegments)
+					drawClipped(graphics,28  + s * 3, 151, images[54], 0, 0, 3, 8);
+				else
+					drawClipped(graphics,28  + s * 3, 151, images[54], 30, 0, 3, 8);
+		}else{
+			// While hitFlash is set, all cells alternate between the two images every 4 frames,
+			// whatever chargeSegments holds.
+			blinkTimer = (blinkTimer + 1) % 8;
+			if(blinkTimer < 4){
+				for(int i = 0;i < 17;i++)
+					drawClipped(graphics,28  + i * 3, 151, images[55], 0, 0, 3, 8);
+			}else
+				for(int i = 0;i < 17;i++)
+					drawClipped(graphics,28  + i * 3, 151, images[54], 0, 0, 3, 8);
+		}
+	}
+	private void drawShadowText(Graphics graphics, String text, int frontColor, int shadowColor) {
+		graphics.setFont(boldFont);
+		graphics.setColor(shadowColor);
+		// Anchor 17 is TOP|HCENTER; the four shadow copies sit 2 px left, 1 px right, 1 px down
+		// and 1 px up.
+		graphics.drawString(text, 62, 80, 17);
+		graphics.drawString(text, 65, 80, 17);
+		graphics.drawString(text, 64, 81, 17);
+		graphics.drawString(text, 64, 79, 17);
+		graphics.setColor(frontColor);
+		graphics.drawString(text, 64, 80, 17);
+	}
+
+	private void drawStartText(Graphics graphics) {
+		drawShadowText(graphics, "游戏开始", 0xfcfcfc, 0xfe);
+	}
+
+	private void drawGameOver(Graphics graphics) {
+		drawShadowText(graphics, "游戏结束", 0xff2000, 0x793311);
+		drawFooter(graphics);
+	}
+
+	private void drawStageClear(Graphics graphics) {
+		drawShadowText(graphics, "过 关", 0xfcfcfc, 0xfe);
+	}
+
+	/**
+	 * Clips to a w×h window and shifts the image so source (sx,sy) lands at (dx,dy), then restores
+	 * the full 128×160 clip so later draws are not cut.
+	 */
+	private void drawClipped(Graphics graphics, int dx, int dy, Image image, int sx, int sy, int w, int h) {
+		graphics.setClip(dx, dy, w, h);
+		graphics.drawImage(image, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(0, 0, 128, 160);
+	}
+	private void initObjects(){
+		
+		player = new Sprite();
+		bullets2 = new Sprite[26];
+		enemies = new Sprite[25];
+		bullets = new Sprite[41];
+		items = new Sprite[6];
+		particles = new Sprite[31];
+		collectedItems = new int[5];
+		cellValues = new int[26];
+		slotIndexes = new int[41];
+		player.halfWidth = 3;
+		player.halfHeight = 3;
+		player.speed = 2;
+		player.dead = false;
+		for(loopIndex = 0;loopIndex < 26;loopIndex++)
+			bullets2[loopIndex] = new Sprite();
+		for(loopIndex = 0;loopIndex < 25;loopIndex++)
+			enemies[loopIndex] = new Sprite();
+		for(loopIndex = 0;loopIndex < 41;loopIndex++)
+			bullets[loopIndex] = new Sprite();
+		for(loopIndex = 0;loopIndex < 6;loopIndex++)
+			items[loopIndex] = new Sprite();
+		for(loopIndex = 0;loopIndex < 31;loopIndex++)
+			particles[loopIndex] = new Sprite();
+		for(loopIndex = 0;loopIndex < 5;loopIndex++)
+			collectedItems[loopIndex] = 0;
+		stage = 0;
+	}
+	private void resetLevel(){
+		player.alive = true;
+		player.kind = 0;
+		player.health = 19;
+		player.dead = false;
+		player.score = 0;
+		for(loopIndex = 0;loopIndex < 5;loopIndex++)
+			collectedItems[loopIndex] = 0;
+		// Reset to 0 so the next nextStage call starts at stage 1.
+		stage = 0;
+		experience = 0;
+		bombCount2 = 0;
+		finalLevel = false;
+	}
+	private void nextStage(){
+		stage++;
+		// Requests a collection before the six tile buffers are built, to free memory held from
+		// the last stage.
+		System.gc();
+		// stage must already be raised; stage 1 builds buffers 1, 4, 7, 10, 13 and 16.
+		for(int i = 0;i < 6;i++)
+			buildTileBuffers(stage + 3 * i);
+		distance = 0;
+		player.x = 64;
+		player.y = 124;
+		enemyCount = 0;
+		frame = 0;
+		for(loopIndex = 0;loopIndex < 25;loopIndex++)
+			bullets2[loopIndex].alive = false;
+		for(loopIndex = 0;loopIndex < 24;loopIndex++)
+			enemies[loopIndex].alive = false;
+		for(loopIndex = 0;loopIndex < 40;loopIndex++)
+			bullets[loopIndex].alive = false;
+		for(loopIndex = 0;loopIndex < 5;loopIndex++)
+			items[loopIndex].alive = false;
+		for(loopIndex = 0;loopIndex < 30;loopIndex++)
+			particles[loopIndex].alive = false;
+		bossActive2 = false;
+		attackStep = 0;
+		dashing = false;
+		hasFire = false;
+		blinking2 = false;
+		bossAlive = false;
+		canAttack = false;
+		cheatUsed = false;
+		bossIntro = false;
+		dropOn = false;
+		bonusOn = false;
+		bossEffect = false;
+		bossEnded = false;
+		autoFire = false;
+		blinking = false;
+		hitFlash = false;
+		blinkTimer = 0;
+		isPaused = false;
+		chargeSegments = 0;
+		isMuted = false;
+		dialogActive = false;
+		dying = false;
+		blinkTimer2 = 0;
+		pauseTimer = 0;
+		gameOver = false;
+		introShown = false;
+		doorState = 0;
+		cooldown2 = 0;
+		energy = 0x10;
+		comboCount = 0;
+		bonusTimer2 = 0;
+		player.paused = false;
+	}
+	public static String[] wrapText(Font font, String text, int width)
+	    {
+			
+	        int textLen = text.length();
+	        int breadthOfText = font.stringWidth(text);
+	        // Starts at three slots per full width of text, at least 10; 500 px of text at width
+	        // 120 gives 12.
+	        int numOfLines = (breadthOfText / width) * 3;
+	        if (numOfLines < 10)
+	            numOfLines = 10;
+
+	        String[] temp = new String[numOfLines];
+	        boolean NO_WRAP = false; // set when a forced break ('&') is reached
+	        int lineNumber = 0;
+	        int sIndex = 0, iIndex = 0;
+	        int lIndex = 0;
+	        // index tracks the next '&' forced break, or textLen when none is left.
+	        int index = text.indexOf('&');
+	        if (-1 == index)
+	            index = textLen;
+	        do
+	        {
+				
+	            int indexLP = text.indexOf("~", iIndex + 1); // next '~' marker
+				
+	            iIndex = text.indexOf(' ', iIndex + 1); // next blank char
+				
+				
+	            if (-1 == iIndex)
+	                iIndex = textLen;
+				
+	            // A '~' ahead of the next blank counts as a break point.
+	            if (indexLP != -1 && indexLP < iIndex)
+	                iIndex = indexLP;
+				
+	            if (-1 != iIndex)
+	            {
+	                int indexLP1 = text.indexOf("~", iIndex + 1);
+					
+					
+	                lIndex = text.indexOf(' ', iIndex + 1);
+	                if (-1 == lIndex)
+	                    lIndex = textLen;
+					
+					
+	                if (indexLP1 != -1 && indexLP1 < lIndex)
+	                    lIndex = indexLP1;
+					
+	                // lIndex is the end of the following word, checked to see whether the line can
+	                // take one more word.
+	                if (index != textLen)
+	                {
+	                    int indexLP2 = text.indexOf('&', iIndex + 1);
+	                    if (indexLP2 < lIndex)
+	                        lIndex = indexLP2;
+	                }
+					
+	            }
+				
+	            if (index <= iIndex)
+	            {
+	                NO_WRAP = true;
+	                iIndex = index;
+	                index = text.indexOf('&', index + 1);
+	                if (-1 == index)
+	                    index = textLen;
+	            }
+				
+	            // While the next word still fits, the line keeps growing from sIndex.
+	            if (!NO_WRAP && width >= font.substringWidth(text, sIndex, lIndex - sIndex))
+	                continue;
+	            NO_WRAP = false; // set back to false;
+	            // A single word wider than the line is cut back until it fits in width-10, and the
+	            // cut falls on the last character kept.
+	            if (width < font.substringWidth(text, sIndex, iIndex - sIndex))
+	            {
+	                do
+	                {
+	                    iIndex--;
+	                } while ((width - 10) < font.substringWidth(text, sIndex, iIndex - sIndex));
+	                temp[lineNumber] = text.substring(sIndex, iIndex);
+	                iIndex -= 1;
+	            }
+	            else // remove the '~' marker
+	            {
+	                temp[lineNumber] = text.substring(sIndex, iIndex);
+	                int indexLP3 = temp[lineNumber].indexOf((char) 0x7E);
+	                if (indexLP3 != -1)
+	                    temp[lineNumber] = temp[lineNumber].substring(0, indexLP3)
+	                    + temp[lineNumber].substring(indexLP3 + 1);
+	            }
+				
+	            lineNumber++; // increase index of temp(contains wrapped lines);
+	            // The array doubles when full, so no line is dropped.
+	            if (lineNumber >= numOfLines)
+	            {
+	                String[] temp_ = new String[numOfLines];
+	                System.arraycopy(temp, 0, temp_, 0, numOfLines);
+	                numOfLines = numOfLines * 2;
+	                temp = new String[numOfLines];
+					
+	                System.arraycopy(temp_, 0, temp, 0, temp_.length);
+	                temp_ = null;
+	            }
+	            iIndex += 1;
+	            sIndex = iIndex;
+				
+	        } while (iIndex < textLen);
+	        // Only the filled lines are returned.
+	        String[] newArray = new String[lineNumber];
+	        System.arraycopy(temp, 0, newArray, 0, lineNumber);
+			return newArray;
+	    }
+    
+    protected void keyPressed(final int n) {
+        switch (this.gameState) {
+            case 1: {
+                this.repaint();
+                break;
+            }
+            case 2: {
+                // Overlays are checked in this order: nightMode, choiceOpen, introShown, then
+                // changeMode through handleSubMenuKey. Keys reach the menu only when all four are
+                // clear.
+                if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
+                    // Before introDone, -7 opens the options panel with the menu cursor on 1, -6
+                    // only sets introDone, and every other key is ignored.
+                    if (n == -7 && !this.introDone) {
+                        this.openOptionsPanel();
+                        this.introDone = true;
+                        this.cursor = 1;
+                        break;
+                    }
+                    if (!this.introDone) {
+                        if (n == -6) {
+                            this.introDone = true;
+                        }
+                        break;
+                    }
+                    this.handleMenuKey(n);
+                    break;
+                }
+                else if (this.nightMode) {
+                    this.handleOptionKey(n);
+                    break;
+                }
+                else if (this.choiceOpen) {
+                    this.handleChoiceKey(n);
+                    break;
+                }
+                else if (this.introShown) {
+                    this.handlePanelKey(n);
+                    break;
+                }
+                else {
+                    this.handleSubMenuKey(n);
+                    break;
+                }
+            }
+            case 3: {
+                // '#' with lives left switches to state 778. There is no break, so the same key
+                // still runs through the rest of this case.
+                if (this.player.health > 0 && n == 35) {
+                    this.gameState = 778;
+                    this.repaint();
+                }
+                if (this.gameOver) {
+                    if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
+                        if (this.bossEnded) {
+                            this.handleMenuKey(n);
+                            break;
+                        }
+                        this.handleGameKey(n);
+                        break;
+                    }
+                    else if (this.nightMode) {
+                        this.handleOptionKey(n);
+                        break;
+                    }
+                    else if (this.choiceOpen) {
+                        this.handleChoiceKey(n);
+                        break;
+                    }
+                    else if (this.introShown) {
+                        this.handlePanelKey(n);
+                        break;
+                    }
+                    else {
+                        this.handleSubMenuKey(n);
+                        break;
+                    }
+                }
+                else {
+                    // Every key code pressed during live play is stored in energy; keyReleased
+                    // resets it to 16.
+                    this.energy = n;
+                    switch (n) {
+                        case -7: {
+                            this.stopMusic();
+                            this.gameOver = true;
+                            // With bossEnded the pause menu is driven by handleMenuKey, whose
+                            // cursor wraps over 1..7, so the cursor has to start at 1, not 0.
+                            if (this.bossEnded) {
+                                this.cursor = 1;
+                                break;
+                            }
+                            this.cursor = 0;
+                            break;
+                        }
+                        case -2:
+                        case 56: {
+                            this.DOWN = true;
+                            break;
+                        }
+                        case -1:
+                        case 50: {
+                            this.UP = true;
+                            break;
+                        }
+                        case -3:
+                        case 52: {
+                            this.LEFT = true;
+                            break;
+                        }
+                        case -4:
+                        case 54: {
+                            this.RIGHT = true;
+                            break;
+                        }
+                        case -5:
+                        case 53: {
+                            this.bombHeld = true;
+                            break;
+                        }
+                        case 49: {
+                            this.autoCycle = true;
+                            break;
+                        }
+                        case 51: {
+                            this.fireLocked = true;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            case 4: {
+                if (this.gameOver) {
+                    if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
+                        this.handleGameKey(n);
+                        break;
+                    }
+                    else if (this.nightMode) {
+                        this.handleOptionKey(n);
+                        break;
+                    }
+                    else if (this.choiceOpen) {
+                        this.handleChoiceKey(n);
+                        break;
+                    }
+                    else if (this.introShown) {
+                        this.handlePanelKey(n);
+                        break;
+                    }
+                    else {
+                        this.handleSubMenuKey(n);
+                        break;
+                    }
+                }
+                else {
+                    // -7 opens the pause menu only when frame is nonzero. Every key, that one
+                    // included, is still stored in energy and flagged in inputPending.
+                    if (n == -7 && this.frame != 0) {
+                        this.stopMusic();
+                        this.gameOver = true;
+                        this.cursor = 0;
+                    }
+                    this.energy = n;
+                    this.inputPending = true;
+                    break;
+                }
+            }
+            case 6:
+                this.handleListKey(n);
+                break;
+            case 7:
+            case 8:
+                // States 6, 7 and 8 return to the state that activateSelection saved in
+                // menuCursor.
+                if (n == -7 || n == -5) {
+                    this.gameState = this.menuCursor;
+                    break;
+                }
+                break;
+            case 777: {
+                // Only '#' (35) with a successful send starts level play. frame is set to -1 and
+                // then incremented, so it ends at 0. Any other key, or a failed send, takes the
+                // else branch: a reset and a return to state 2.
+                if (n == 35 && this.sendSms(this.phoneNumber, this.label)) {
+                    this.gameState = 3;
+                    this.frame = -1;
+                    this.playMusic(1);
+                    ++this.ammo;
+                    ++this.frame;
+                    this.repaint();
+                    this.delay(100);
+                }
+                else {
+                    // The reset zeroes the score, marks the player alive and saves record 1 before
+                    // spawning the effects and setting the title state.
+                    this.playMusic(6);
+                    this.player.anim = 0;
+                    this.player.dead = true;
+                    this.updateHighScores();
+                    this.saveRecord(1);
+                    this.spawnPlayerEffect(8, 8, 1, 3);
+                    this.spawnPlayerEffect(-3, -6, 1, 4);
+                    this.spawnPlayerEffect(7, -12, 3, 4);
+                    this.spawnPlayerEffect(-9, 5, 4, 3);
+                    this.spawnPlayerEffect(5, -13, 5, 4);
+                    this.spawnPlayerEffect(-5, -15, 6, 3);
+                    this.spawnPlayerEffect(10, 13, 6, 4);
+                    this.spawnPlayerEffect(-15, 15, 7, 4);
+                    this.spawnPlayerEffect(2, 2, 8, 3);
+                    this.spawnPlayerEffect(-2, -1, 9, 4);
+                    this.gameState = 2;
+                    this.repaint();
+                }
+                // '*' (42) has already gone through the else branch above, so this block runs the
+                // same reset again.
+                if (n == 42) {
+                    this.playMusic(6);
+                    this.player.anim = 0;
+                    this.player.dead = true;
+                    this.updateHighScores();
+                    this.saveRecord(1);
+                    this.spawnPlayerEffect(8, 8, 1, 3);
+                    this.spawnPlayerEffect(-3, -6, 1, 4);
+                    this.spawnPlayerEffect(7, -12, 3, 4);
+                    this.spawnPlayerEffect(-9, 5, 4, 3);
+                    this.spawnPlayerEffect(5, -13, 5, 4);
+                    this.spawnPlayerEffect(-5, -15, 6, 3);
+                    this.spawnPlayerEffect(10, 13, 6, 4);
+                    this.spawnPlayerEffect(-15, 15, 7, 4);
+                    this.spawnPlayerEffect(2, 2, 8, 3);
+                    this.spawnPlayerEffect(-2, -1, 9, 4);
+                    this.gameState = 2;
+                    this.repaint();
+                }
+                this.repaint();
+                break;
+            }
+            case 778: {
+                // A successful send adds 9 lives, capped at 19: 12 lives become 21, then 19. Every
+                // outcome in this state resumes play in state 3 with setLevel(1).
+                if (n == 35 && this.sendSms(this.phoneNumber, this.infoText)) {
+                    final Sprite player = this.player;
+                    player.health += 9;
+                    if (this.player.health > 19) {
+                        this.player.health = 19;
+                    }
+                    this.gameState = 3;
+                    this.playMusic(1);
+                    ++this.ammo;
+                    ++this.frame;
+                    this.repaint();
+                    this.delay(100);
+                    this.repaint();
+                }
+                else {
+                    this.gameState = 3;
+                    this.playMusic(1);
+                    ++this.ammo;
+                    ++this.frame;
+                    this.repaint();
+                    this.delay(100);
+                    this.repaint();
+                }
+                if (n == 42) {
+                    this.gameState = 3;
+                    this.playMusic(1);
+                    ++this.ammo;
+                    ++this.frame;
+                    this.repaint();
+                    this.delay(100);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    private void setSoftKeys() {
+        switch (this.gameState) {
+            case 1: {
+                this.setPlayerInfo(null, null);
+                break;
+            }
+            case 2: {
+                if (this.introDone) {
+                    if (this.changeMode) {
+                        this.setPlayerInfo("更改", "返回");
+                        break;
+                    }
+                    this.setPlayerInfo("选择", "返回");
+                    break;
+                }
+                else {
+                    this.setPlayerInfo("菜单", "开始");
+                    break;
+                }
+            }
+            case 3: {
+                if (this.gameOver) {
+                    if (this.changeMode) {
+                        this.setPlayerInfo("更改", "返回");
+                    }
+                    else if (this.nightMode || this.choiceOpen || this.introShown) {
+                        this.setPlayerInfo("选择", "返回");
+                    }
+                    else {
+                        this.setPlayerInfo("选择", this.bossEnded ? null : "返回");
+                    }
+                    break;
+                }
+                if (this.bossEnded) {
+                    this.setPlayerInfo(null, "菜单");
+                    break;
+                }
+                this.setPlayerInfo(null, null);
+                break;
+            }
+            case 4: {
+                if (this.gameOver) {
+                    if (this.changeMode) {
+                        this.setPlayerInfo("更改", "返回");
+                    }
+                    else {
+                        this.setPlayerInfo("选择", "返回");
+                    }
+                    break;
+                }
+                // A cursorRow above 10 switches the labels to the next-level pair, or to the
+                // ending pair when finalLevel is set.
+                if (this.cursorRow > 10) {
+                    if (this.finalLevel) {
+                        this.setPlayerInfo("结语", "菜单");
+                        break;
+                    }
+                    this.setPlayerInfo("下一关", "菜单");
+                    break;
+                }
+                else {
+                    this.setPlayerInfo("略过", "菜单");
+                    break;
+                }
+            }
+            case 6:
+            case 7:
+            case 8: {
+                this.setPlayerInfo(null, "返回");
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Up and down toggle dialogCursor1 between 0 and 1. Confirming stores the value in saveData[2]
+     * and saves it before resuming state 3. -7 closes the panel without saving.
+     */
+    private void handleOptionKey(final int n) {
+        switch (n) {
+            case -6:
+            case -5:
+            case 53: {
+                this.saveData[2] = (byte)this.dialogCursor1;
+                this.saveRecord(0);
+                this.gameState = 3;
+                this.gameOver = false;
+                this.nightMode = false;
+                this.gameOver2 = true;
+                break;
+            }
+            case -7: {
+                this.nightMode = false;
+                break;
+            }
+            case -2:
+            case 56:
+            case -1:
+            case 50: {
+                if (this.dialogCursor1 == 0) {
+                    this.dialogCursor1 = 1;
+                    break;
+                }
+                this.dialogCursor1 = 0;
+                break;
+            }
+        }
+    }
+    
+    private void handleListKey(final int n) {
+        // number of text lines that fit on the screen
+        final int n2 = (this.frameCount - 20) / (this.font.getHeight() + 1);
+        switch (n) {
+            case -1:
+            case 50: {
+                if (this.helpScroll > 0) {
+                    --this.helpScroll;
+                    this.repaint();
+                    break;
+                }
+                break;
+            }
+            case -2:
+            case 56: {
+                // Scrolling stops once the last line is visible. With frameCount 208 and font
+                // height 15, n2 = 188 / 16 = 11, so 30 lines keep helpScroll within 0..19. With
+                // fewer lines than n2 the bound is negative and down does nothing.
+                if (this.helpScroll < this.menuItems2.length - n2) {
+                    ++this.helpScroll;
+                    this.repaint();
+                    break;
+                }
+                break;
+            }
+            case -5:
+            case -7: {
+                this.gameState = this.menuCursor;
+                break;
+            }
+        }
+    }
+    
+    /**
+     * The cursor wraps over 1..7, so item 0 (resume) cannot be reached here. -7 only closes the
+     * intro menu in state 2.
+     */
+    private void handleMenuKey(final int n) {
+        switch (n) {
+            case -6:
+            case -5:
+            case 53: {
+                this.activateSelection();
+                break;
+            }
+            case -7: {
+                if (this.gameState == 2) {
+                    this.introDone = false;
+                    break;
+                }
+                break;
+            }
+            case -2:
+            case 56: {
+                ++this.cursor;
+                if (this.cursor == 8) {
+                    this.cursor = 1;
+                    break;
+                }
+                break;
+            }
+            case -1:
+            case 50: {
+                --this.cursor;
+                if (this.cursor == 0) {
+                    this.cursor = 7;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with pendingAction,
+     * the same as choosing item 0.
+     */
+    private void handleGameKey(final int n) {
+        switch (n) {
+            case -6:
+            case -5:
+            case 53: {
+                this.activateSelection();
+                break;
+            }
+            case -7: {
+                this.playMusic(this.currentPlayer);
+                this.gameOver = false;
+                break;
+            }
+            case -2:
+            case 56: {
+                ++this.cursor;
+                if (this.cursor == 8) {
+                    this.cursor = 0;
+                    break;
+                }
+                break;
+            }
+            case -1:
+            case 50: {
+                --this.cursor;
+                if (this.cursor == -1) {
+                    this.cursor = 7;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Cursor values 0 to 7 each map to one action. Items 3, 4 and 6 store the current state in
+     * menuCursor so that states 6, 8 and 7 can return to it. Item 7 exits only from state 2;
+     * anywhere else it goes back to the title state.
+     */
+    private void activateSelection() {
+        if (this.cursor == 0) {
+            this.gameOver = false;
+            this.playMusic(this.currentPlayer);
+        }
+        else if (this.cursor == 1) {
+            this.openOptionsPanel();
+        }
+        else if (this.cursor == 2) {
+            this.dialogCursor2 = 0;
+            this.choiceOpen = true;
+        }
+        else if (this.cursor == 3) {
+            this.helpScroll = 0;
+            this.menuCursor = this.gameState;
+            this.gameState = 6;
+        }
+        else if (this.cursor == 4) {
+            this.menuCursor = this.gameState;
+            this.gameState = 8;
+        }
+        else if (this.cursor == 5) {
+            this.optionIndex = 0;
+            this.changeMode = true;
+        }
+        else if (this.cursor == 6) {
+            this.menuCursor = this.gameState;
+            this.gameState = 7;
+        }
+        else if (this.cursor == 7) {
+            if (this.gameState == 2) {
+                this.stopMusic();
+                // notifyDestroyed does not call destroyApp itself, so destroyApp is called first
+                // to run the MIDlet's cleanup.
+                this.dragon.destroyApp(false);
+                this.dragon.notifyDestroyed();
+            }
+            else {
+                this.returnToMenu();
+            }
+        }
+    }
+    
+    private void openOptionsPanel() {
+        this.dialogCursor1 = 0;
+        this.nightMode = true;
+    }
+    
+    /**
+     * Uses the same toggle as handleOptionKey and also writes saveData[2]. Confirming then opens
+     * the panel with menuCursor2 at 0.
+     */
+    private void handleChoiceKey(final int n) {
+        switch (n) {
+            case -6:
+            case -5:
+            case 53: {
+                this.saveData[2] = (byte)this.dialogCursor2;
+                this.saveRecord(0);
+                this.choiceOpen = false;
+                this.introShown = true;
+                this.menuCursor2 = 0;
+                break;
+            }
+            case -7: {
+                this.choiceOpen = false;
+                break;
+            }
+            case -2:
+            case 56:
+            case -1:
+            case 50: {
+                if (this.dialogCursor2 == 0) {
+                    this.dialogCursor2 = 1;
+                    break;
+                }
+                this.dialogCursor2 = 0;
+                break;
+            }
+        }
+    }
+    
+    /**
+     * The bound b comes from saveData[0] when saveData[2] is 0, otherwise from saveData[3].
+     * menuCursor2 wraps over 0..b: with b = 3, down from 3 gives 0 and up from 0 gives 3.
+     * Confirming at 0 only closes the panel; above 0 it starts play in state 3.
+     */
+    private void handlePanelKey(final int n) {
+        byte b;
+        if (this.saveData[2] == 0) {
+            b = this.saveData[0];
+        }
+        else {
+            b = this.saveData[3];
+        }
+        switch (n) {
+            case -6:
+            case -5:
+            case 53: {
+                if (this.menuCursor2 > 0) {
+                    this.gameState = 3;
+                    this.paused = true;
+                    this.gameOver = false;
+                }
+                this.introShown = false;
+                break;
+            }
+            case -7: {
+                this.introShown = false;
+                break;
+            }
+            case -2:
+            case 56: {
+                ++this.menuCursor2;
+                if (this.menuCursor2 == b + 1) {
+                    this.menuCursor2 = 0;
+                    break;
+                }
+                break;
+            }
+            case -1:
+            case 50: {
+                --this.menuCursor2;
+                if (this.menuCursor2 == -1) {
+                    this.menuCursor2 = b;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * optionIndex toggles between 0 and 1. Option 0 and -7 close the panel and save. Option 1
+     * flips saveData[1] without saving, so the change is stored only when the panel closes.
+     */
+    private void handleSubMenuKey(final int n) {
+        switch (n) {
+            case -2:
+            case 56:
+            case -1:
+            case 50: {
+                if (this.optionIndex == 1) {
+                    this.optionIndex = 0;
+                }
+                else {
+                    this.optionIndex = 1;
+                }
+                break;
+            }
+            case -6:
+            case -5:
+            case 53: {
+                switch (this.optionIndex) {
+                    case 0: {
+                        this.changeMode = false;
+                        this.saveRecord(0);
+                        break;
+                    }
+                    case 1: {
+                        // 1 - x swaps 0 and 1. Any other stored value leaves that range: 2 becomes
+                        // -1.
+                        this.saveData[1] = (byte)(1 - this.saveData[1]);
+                        if (this.gameState == 2) {
+                            if (this.saveData[1] == 1) {
+                                this.playMusic(0);
+                                break;
+                            }
+                            this.stopMusic();
+                            break;
+                        }
+                        else {
+                            // During play the toggle only sets pendingAction: lastFrame2 when on,
+                            // -1 when off. It takes effect when the pause menu resumes through
+                            // setLevel(pendingAction).
+                            if (this.saveData[1] == 1) {
+                                this.currentPlayer = this.lastFrame2;
+                                break;
+                            }
+                            this.currentPlayer = -1;
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case -7: {
+                this.changeMode = false;
+                this.saveRecord(0);
+                break;
+            }
+        }
+    }
+    
+    private void returnToMenu() {
+        this.gameState = 2;
+        this.helpVisible = true;
+    }
+    
+    protected void keyRepeated(final int n) {
+    }
+    
+    /**
+     * Clears the flags that keyPressed set for the same codes. Releasing 5 or -5 also clears
+     * bossActive and chargeSegments and sets isPaused.
+     */
+    protected void keyReleased(final int n) {
+        switch (n) {
+            case -2:
+            case 56: {
+                this.DOWN = false;
+                break;
+            }
+            case -1:
+            case 50: {
+                this.UP = false;
+                break;
+            }
+            case -3:
+            case 52: {
+                this.LEFT = false;
+                break;
+            }
+            case -4:
+            case 54: {
+                this.RIGHT = false;
+                break;
+            }
+            case -5:
+            case 53: {
+                this.bombHeld = false;
+                this.bossActive = false;
+                this.isPaused = true;
+                this.chargeSegments = 0;
+                break;
+            }
+            case 49: {
+                this.autoCycle = false;
+                break;
+            }
+            case 51: {
+                this.fireLocked = false;
+                break;
+            }
+        }
+        // Runs after every release, whether or not the code matched a case above.
+        this.energy = 16;
+    }
+    
+    /**
+     * Draws with the top-left anchor (20 = TOP|LEFT). A null image is skipped.
+     */
+    public static void drawImageAt(final Graphics graphics, final Image image, final int n, final int n2) {
+        if (image != null) {
+            graphics.drawImage(image, n, n2, 20);
+        }
+    }
+    
+    /**
+     * n3 is 90, 180, 270 or one of the two mirror codes. Any other value draws the image
+     * unchanged. Unlike drawImageAt, a null image throws here. Both full-size buffers are
+     * allocated on every call, even when no case matches.
+     */
+    public static void drawRotatedImage(Graphics graphics, Image image, final int n, final int n2, final int n3) {
+        final int width = image.getWidth();
+        final int height = image.getHeight();
+        final int[] array = new int[height];
+        final int[] array2 = new int[width];
+        final int[] array3 = new int[width * height];
+        final int[] array4 = new int[width * height];
+        switch (n3) {
+            case 90: {
+                // The output is height pixels wide and width pixels tall. Source row i, column c
+                // lands at row width-1-c, column i. For a 3x2 image the top-right pixel goes to
+                // index 0, the top-left of the result, so the turn is counterclockwise.
+                image.getRGB(array3, 0, width, 0, 0, width, height);
+                for (int i = 0; i < height; ++i) {
+                    for (int j = 0; j < width; ++j) {
+                        array2[j] = array3[i * width + j];
+                    }
+                    for (int k = 0; k < width; ++k) {
+                        array4[k * height + i] = array2[width - k - 1];
+                    }
+                }
+                image = Image.createRGBImage(array4, height, width, true);
+                break;
+            }
+            case 180: {
+                image.getRGB(array3, 0, width, 0, 0, width, height);
+                // Reversing the flat array turns the image by 180 degrees: pixel 0 goes to the
+                // last slot.
+                for (int l = 0; l < width * height; ++l) {
+                    array4[width * height - l - 1] = array3[l];
+                }
+                image = Image.createRGBImage(array4, width, height, true);
+                break;
+            }
+            case 270: {
+                // Source row n4, column n6 lands at row n6, column height-1-n4. The top-left pixel
+                // ends up at the top-right of the result, so the turn is clockwise.
+                image.getRGB(array3, 0, width, 0, 0, width, height);
+                for (int n4 = 0; n4 < height; ++n4) {
+                    for (int n5 = 0; n5 < width; ++n5) {
+                        array2[n5] = array3[n4 * width + n5];
+                    }
+                    for (int n6 = 0; n6 < width; ++n6) {
+                        array4[n6 * height + (height - n4 - 1)] = array2[n6];
+                    }
+                }
+                image = Image.createRGBImage(array4, height, width, true);
+                break;
+            }
+            case 8192: {
+                // horizontal mirror; opaque white pixels become transparent
+                image.getRGB(array3, 0, width, 0, 0, width, height);
+                for (int n7 = 0; n7 < array3.length; ++n7) {
+                    if (array3[n7] == -1) {
+                        array3[n7] = 0;
+                    }
+                }
+                // The mirror writes back into array3. Copying each row into array2 first keeps
+                // pixels from being overwritten before they are read.
+                for (int n8 = 0; n8 < height; ++n8) {
+                    for (int n9 = 0; n9 < width; ++n9) {
+                        array2[n9] = array3[n8 * width + n9];
+                    }
+                    for (int n10 = 0; n10 < width; ++n10) {
+                        array3[n8 * width + n10] = array2[width - n10 - 1];
+                    }
+                }
+                image = Image.createRGBImage(array3, width, height, true);
+                break;
+            }
+            case 16384: {
+                // vertical mirror
+                image.getRGB(array3, 0, width, 0, 0, width, height);
+                for (int n11 = 0; n11 < height; ++n11) {
+                    for (int n12 = 0; n12 < width; ++n12) {
+                        array2[n12] = array3[n11 * width + n12];
+                    }
+                    for (int n13 = 0; n13 < width; ++n13) {
+                        array4[(height - n11 - 1) * width + n13] = array2[n13];
+                    }
+                }
+                image = Image.createRGBImage(array4, width, height, true);
+                break;
+            }
+        }
+        // 20 is TOP|LEFT, so n and n2 are the top-left corner of the drawn image.
+        graphics.drawImage(image, n, n2, 20);
+    }
+    
+    public boolean sendSms(final String s, final String s2) {
+        MessageConnection open = null;
+        try {
+            final String string = "sms://" + s;
+            open = (MessageConnection)Connector.open(string);
+            final TextMessage textMessage = (TextMessage)open.newMessage("text");
+            textMessage.setAddress(string);
+            textMessage.setPayloadText(s2);
+            open.send(textMessage);
+            return true;
+        }
+        catch (Throwable t) {
+            return false;
+        }
+        finally {
+            if (open != null) {
+                try {
+                    open.close();
+                }
+                catch (Exception ex) {
+                    return false;
+                }
+            }
+        }
+    }
 
 }

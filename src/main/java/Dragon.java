@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: builds the GameCanvas, shows it and starts its thread.
+ */
+public class Dragon extends MIDlet {
+	private GameCanvas canvas;
+
+	protected void startApp() {
+		if (canvas == null)
+			canvas = new GameCanvas(this);
+		Display.getDisplay(this).setCurrent(canvas);
+		// The first call starts the game thread; after pauseApp it restores the saved state.
+		canvas.start2();
+	}
+
+	protected void pauseApp() {
+		if (canvas != null)
+			canvas.pause();
+	}
+
+	public void destroyApp(boolean unconditional) {
+		if (canvas != null)
+			canvas.stopMusic();
+	}
+}

@@ -1,0 +1,3 @@
+public class Stage1Spawns {
+	public static final byte[][] rows = new byte[176][];
+}

@@ -35,6 +35,39 @@ public class Phone {
 		return canvas;
 	}
 
+	/** Goes back to the press-Start title the way returnToMenu does, and waits for the reset. */
+	public static GameCanvas title() throws InterruptedException {
+		start();
+		canvas.nightMode = canvas.choiceOpen = canvas.introShown = canvas.changeMode = false;
+		canvas.gameState = 2;
+		canvas.helpVisible = true;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !canvas.helpVisible;
+			}
+		}, 5000);
+		return canvas;
+	}
+
+	/** From the title: 开始, easy, then the intro story skipped with *; returns in play. */
+	public static GameCanvas newGame() throws InterruptedException {
+		title();
+		tap(SOFT_RIGHT);
+		tap(FIRE);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return canvas.gameState == 3 && canvas.isMuted;
+			}
+		}, 5000);
+		tap(STAR);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !canvas.isMuted;
+			}
+		}, 5000);
+		return canvas;
+	}
+
 	/** Waits until the condition holds; false when it still fails after the time out. */
 	public static boolean waitFor(Condition condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;

@@ -1651,7 +1651,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (collectedItems[experience] == 5)
 			{
-				// Item 5 cannot be reused until itemEffectActive is cleared.
+				// Item 5 cannot be reused until bossEffect is cleared.
 				if (bossEffect)
 				{
 					return;
@@ -2319,131 +2319,130 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.items[this.effectIndex3].halfWidth = 14;
                         return;
                     }
-                } else if (this.enemies[this.blockIndex].effect < 12) {
-                    this.phase = 0;
-                    this.effectIndex3 = 0;
-                    while (this.effectIndex3 < 5) {
-                        if (!this.items[this.effectIndex3].alive) {
-                            this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
-                            this.items[this.effectIndex3].velX = this.phase != 0 ? -3 : 3;
-                            this.items[this.effectIndex3].velY = 2;
-                            if (this.phase == 0) {
-                                switch (this.enemies[this.blockIndex].effect) {
-                                    case 6:
-                                        this.items[this.effectIndex3].effect = 2;
-                                        break;
-                                    case 7:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                    case 8:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                    case 9:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                    case 10:
-                                        this.items[this.effectIndex3].effect = 2;
-                                        break;
-                                    case 11:
-                                        this.items[this.effectIndex3].effect = 5;
-                                        break;
-                                }
-                            } else {
-                                switch (this.enemies[this.blockIndex].effect) {
-                                    case 6:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                    case 7:
-                                        this.items[this.effectIndex3].effect = 3;
-                                        break;
-                                    case 8:
-                                        this.items[this.effectIndex3].effect = 4;
-                                        break;
-                                    case 9:
-                                        this.items[this.effectIndex3].effect = 5;
-                                        break;
-                                    case 10:
-                                        this.items[this.effectIndex3].effect = 4;
-                                        break;
-                                    case 11:
-                                        this.items[this.effectIndex3].effect = 3;
-                                        break;
-                                }
-                            }
-                            if (this.items[this.effectIndex3].effect <= 2) {
-                                this.items[this.effectIndex3].halfWidth = 12;
-                            } else {
-                                this.items[this.effectIndex3].halfWidth = 14;
-                            }
-
-                            this.phase++;
-                            if (this.phase == 2) {
-                                return;
-                            }
-                        }
-                        this.effectIndex3++;
-                    }
-                    continue;
-                } else {
-                    this.phase = 0;
-                    this.effectIndex3 = 0;
-                    while (this.effectIndex3 < 5) {
-                        if (!this.items[this.effectIndex3].alive) {
-                            this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
-                            this.items[this.effectIndex3].velX = this.phase != 0 ? 3 : -3;
-                            this.items[this.effectIndex3].velY = this.phase != 1 ? 2 : -2;
-                            if (this.phase == 0) {
-                                switch (this.enemies[this.blockIndex].effect) {
-                                    case 12:
-                                        this.items[this.effectIndex3].effect = 4;
-                                        break;
-                                    case 13:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                    case 14:
-                                        this.items[this.effectIndex3].effect = 4;
-                                        break;
-                                }
-                            } else if (this.phase == 1) {
-                                switch (this.enemies[this.blockIndex].effect) {
-                                    case 12:
-                                        this.items[this.effectIndex3].effect = 5;
-                                        break;
-                                    case 13:
-                                        this.items[this.effectIndex3].effect = 2;
-                                        break;
-                                    case 14:
-                                        this.items[this.effectIndex3].effect = 1;
-                                        break;
-                                }
-                            } else {
-                                switch (this.enemies[this.blockIndex].effect) {
-                                    case 12:
-                                        this.items[this.effectIndex3].effect = 2;
-                                        break;
-                                    case 13:
-                                        this.items[this.effectIndex3].effect = 3;
-                                        break;
-                                    case 14:
-                                        this.items[this.effectIndex3].effect = 2;
-                                        break;
-                                }
-                            }
-                            if (this.items[this.effectIndex3].effect <= 2) {
-                                this.items[this.effectIndex3].halfWidth = 12;
-                            } else {
-                                this.items[this.effectIndex3].halfWidth = 14;
-                            }
-
-                            this.phase++;
-                            if (this.phase == 3) {
-                                return;
-                            }
-                        }
-                        this.effectIndex3++;
-                    }
-                    continue;
                 }
+                this.effectIndex3++;
+            }
+        } else if (this.enemies[this.blockIndex].effect < 12) {
+            this.phase = 0;
+            this.effectIndex3 = 0;
+            while (this.effectIndex3 < 5) {
+                if (!this.items[this.effectIndex3].alive) {
+                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
+                    this.items[this.effectIndex3].velX = this.phase != 0 ? -3 : 3;
+                    this.items[this.effectIndex3].velY = 2;
+                    if (this.phase == 0) {
+                        switch (this.enemies[this.blockIndex].effect) {
+                            case 6:
+                                this.items[this.effectIndex3].effect = 2;
+                                break;
+                            case 7:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                            case 8:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                            case 9:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                            case 10:
+                                this.items[this.effectIndex3].effect = 2;
+                                break;
+                            case 11:
+                                this.items[this.effectIndex3].effect = 5;
+                                break;
+                        }
+                    } else {
+                        switch (this.enemies[this.blockIndex].effect) {
+                            case 6:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                            case 7:
+                                this.items[this.effectIndex3].effect = 3;
+                                break;
+                            case 8:
+                                this.items[this.effectIndex3].effect = 4;
+                                break;
+                            case 9:
+                                this.items[this.effectIndex3].effect = 5;
+                                break;
+                            case 10:
+                                this.items[this.effectIndex3].effect = 4;
+                                break;
+                            case 11:
+                                this.items[this.effectIndex3].effect = 3;
+                                break;
+                        }
+                    }
+                    if (this.items[this.effectIndex3].effect <= 2) {
+                        this.items[this.effectIndex3].halfWidth = 12;
+                    } else {
+                        this.items[this.effectIndex3].halfWidth = 14;
+                    }
+
+                    this.phase++;
+                    if (this.phase == 2) {
+                        return;
+                    }
+                }
+                this.effectIndex3++;
+            }
+        } else {
+            this.phase = 0;
+            this.effectIndex3 = 0;
+            while (this.effectIndex3 < 5) {
+                if (!this.items[this.effectIndex3].alive) {
+                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
+                    this.items[this.effectIndex3].velX = this.phase != 0 ? 3 : -3;
+                    this.items[this.effectIndex3].velY = this.phase != 1 ? 2 : -2;
+                    if (this.phase == 0) {
+                        switch (this.enemies[this.blockIndex].effect) {
+                            case 12:
+                                this.items[this.effectIndex3].effect = 4;
+                                break;
+                            case 13:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                            case 14:
+                                this.items[this.effectIndex3].effect = 4;
+                                break;
+                        }
+                    } else if (this.phase == 1) {
+                        switch (this.enemies[this.blockIndex].effect) {
+                            case 12:
+                                this.items[this.effectIndex3].effect = 5;
+                                break;
+                            case 13:
+                                this.items[this.effectIndex3].effect = 2;
+                                break;
+                            case 14:
+                                this.items[this.effectIndex3].effect = 1;
+                                break;
+                        }
+                    } else {
+                        switch (this.enemies[this.blockIndex].effect) {
+                            case 12:
+                                this.items[this.effectIndex3].effect = 2;
+                                break;
+                            case 13:
+                                this.items[this.effectIndex3].effect = 3;
+                                break;
+                            case 14:
+                                this.items[this.effectIndex3].effect = 2;
+                                break;
+                        }
+                    }
+                    if (this.items[this.effectIndex3].effect <= 2) {
+                        this.items[this.effectIndex3].halfWidth = 12;
+                    } else {
+                        this.items[this.effectIndex3].halfWidth = 14;
+                    }
+
+                    this.phase++;
+                    if (this.phase == 3) {
+                        return;
+                    }
+                }
+                this.effectIndex3++;
             }
         }
     }
@@ -6155,7 +6154,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * Digits are drawn right to left from x=152, 8 px apart, and the score is capped at 9999999 so
+	 * Digits are drawn right to left from x=120, 8 px apart, and the score is capped at 9999999 so
 	 * it never needs more than seven cells.
 	 */
 	private void drawScore(Graphics graphics){
@@ -6168,15 +6167,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			// no leading zeros are drawn.
 			if(score == 0){
 				if(index == 0)
-					drawClipped(graphics,152 - 8 * index,3,images[60], 72, 0, 8, 10);
+					drawClipped(graphics,120 - 8 * index,3,images[60], 72, 0, 8, 10);
 				break;
 			}
 			// Digit d is cut from source x (d-1)*8 and zero from x 72, so 305 draws 5 from x 32,
 			// then 0 from x 72, then 3 from x 16.
 			if(score % 10 != 0)
-				drawClipped(graphics,152 - 8 * index,3,images[60], (score % 10) * 8 - 8, 0, 8, 10);
+				drawClipped(graphics,120 - 8 * index,3,images[60], (score % 10) * 8 - 8, 0, 8, 10);
 			else
-				drawClipped(graphics,152 - 8 * index,3,images[60], 72, 0, 8, 10);
+				drawClipped(graphics,120 - 8 * index,3,images[60], 72, 0, 8, 10);
 			score /= 10;
 			index++;
 		}
@@ -6250,10 +6249,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	private void drawSendHint(Graphics graphics) {
 		
-		// These clamps write back into player.power, holding it at 15..19 for the rest of the
-		// game.
 		if(player.health>19)player.health=19;
-		if(player.health<15)player.health=15;
 		healthBlink = (healthBlink + 1) % 8;
 
 		if (player.health <= 4 && healthBlink >= 5&&player.alive) {
@@ -6268,8 +6264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					41 - player.health*3 * 73 / 100, 2);
 		}
 		graphics.setColor(0x6FF00);
-		// The fill is power*3*73/100 px wide: 32 px at 15 and 41 px at 19, where the dark
-		// remainder is 0 px.
+		// The fill is health*3*73/100 px wide: 41 px at 19, where the dark remainder is 0 px.
 		graphics.fillRect(31, 7, (player.health*3 * 73 / 100), 2);
 		  counterE++;
 		  // The hint is visible for 5 of every 10 calls.

@@ -1,0 +1,246 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayTest {
+	private GameCanvas c;
+
+	@Before
+	public void play() throws Exception {
+		c = Phone.newGame();
+	}
+
+	@After
+	public void release() {
+		for (int key : new int[] { Phone.LEFT, Phone.RIGHT, Phone.UP, Phone.DOWN, Phone.FIRE })
+			c.keyReleased(key);
+	}
+
+	@Test
+	public void arrowsAndNumberKeysMoveTheDragonInsideTheScreen() throws Exception {
+		int x = c.player.x, y = c.player.y;
+		Phone.hold(Phone.RIGHT, 3);
+		assertTrue(c.player.x > x);
+		Phone.hold(50, 3);
+		assertTrue(c.player.y < y);
+		Phone.hold(52, 30);
+		assertTrue(c.player.x >= 0 && c.player.x < 10);
+		Phone.hold(Phone.DOWN, 30);
+		assertTrue(c.player.y > 130 && c.player.y < 160);
+		Phone.hold(54, 30);
+		assertTrue(c.player.x > 118 && c.player.x <= 128);
+		Phone.hold(Phone.UP, 30);
+		assertTrue(c.player.y >= 16 && c.player.y < 30);
+	}
+
+	@Test
+	public void volleysHitEnemiesAndKillsScore() throws Exception {
+		assertTrue(Phone.waitFor(() -> alive(c.bullets2) > 0, 2000));
+		for (int i = 0; i < 300 && c.cooldown2 == 0; i++)
+			steerUnder(firstEnemy());
+		assertTrue(c.cooldown2 > 0);
+		assertTrue(c.player.score > 0);
+	}
+
+	@Test
+	public void weaponPickupsWidenTheVolley() throws Exception {
+		for (int kind = 1; kind <= 3; kind++) {
+			final int level = kind;
+			drop(1);
+			assertTrue(Phone.waitFor(() -> c.player.kind == level, 1000));
+		}
+		assertTrue(Phone.waitFor(() -> alive(c.bullets2) >= 3, 2000));
+		boolean sideShot = false;
+		for (Sprite s : c.bullets2)
+			sideShot |= s.alive && s.direction == 2;
+		assertTrue(sideShot);
+	}
+
+	@Test
+	public void aFullChargeReleasedDamagesEnemies() throws Exception {
+		Sprite e = null;
+		for (int i = 0; i < 300 && (e == null || e.y < 10); i++)
+			e = firstEnemy();
+		steerUnder(e);
+		release();
+		c.keyPressed(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.hitFlash, 3000));
+		assertEquals(17, c.chargeSegments);
+		int kills = c.cooldown2;
+		c.keyReleased(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.bossIntro, 1000));
+		assertTrue(Phone.waitFor(() -> c.cooldown2 > kills, 4000));
+	}
+
+	@Test
+	public void pickupsAreCollectedAndStoredItemsCycledAndUsed() throws Exception {
+		c.player.health = 5;
+		drop(2);
+		assertTrue(Phone.waitFor(() -> c.player.health == 13, 1000));
+		for (int kind = 3; kind <= 5; kind++) {
+			drop(kind);
+			final int held = kind - 2;
+			assertTrue(Phone.waitFor(() -> c.bombCount2 == held, 1000));
+		}
+		assertEquals(5, c.collectedItems[2]);
+		selectNext();
+		Phone.tap(51);
+		assertTrue(c.blinking2);
+		assertEquals(2, c.bombCount2);
+		assertEquals(5, c.collectedItems[c.experience]);
+		Phone.ticks(6);
+		Phone.tap(51);
+		assertTrue(c.bossEffect);
+		assertEquals(3, c.collectedItems[0]);
+		assertEquals(1, c.bombCount2);
+	}
+
+	@Test
+	public void enoughHitsKillThePlayerAndTheScoreIsKept() throws Exception {
+		c.player.score = 8765432;
+		for (int i = 0; i < 10 && c.player.alive; i++) {
+			c.blinking = false;
+			c.bossEffect = false;
+			Sprite b = c.bullets[0];
+			b.kind = 0;
+			b.attack = 4;
+			b.halfWidth = b.halfHeight = 4;
+			b.velX = b.velY = 0;
+			b.setPosition(c.player.x, c.player.y);
+			Phone.ticks(2);
+		}
+		assertTrue(c.player.dead);
+		assertTrue(Phone.waitFor(() -> c.bossEnded, 5000));
+		assertEquals(8765432, c.levelProgress[0]);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertTrue(c.gameOver);
+		assertEquals(1, c.cursor);
+	}
+
+	/** Holds 1 until the selection moves from item 0 to item 1. */
+	private void selectNext() throws InterruptedException {
+		assertEquals(0, c.experience);
+		c.keyPressed(49);
+		assertTrue(Phone.waitFor(() -> c.experience == 1, 2000));
+		c.keyReleased(49);
+	}
+
+	@Test
+	public void stage1BossesThenTheResultsAndTheNextStageOffer() throws Exception {
+		bosses(1, 670, 875, 1530);
+		int kills = c.cooldown2, spawned = c.doorState;
+		assertTrue(Phone.waitFor(() -> c.gameState == 4, 20000));
+		assertTrue(Phone.waitFor(() -> c.cursorRow > 2, 3000));
+		assertTrue(kills > 0);
+		assertEquals(kills * 100 / spawned, c.accuracy);
+		assertEquals(c.prevScore + c.hitBonus + c.levelBonus, c.player.score);
+		assertEquals(2, c.saveData[0]);
+		Phone.tap(Phone.SOFT_LEFT);
+		assertEquals(11, c.cursorRow);
+		Phone.tap(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> c.gameState == 777, 2000));
+		assertEquals(2, c.stage);
+	}
+
+	@Test
+	public void stage2Bosses() throws Exception {
+		load(2);
+		bosses(2, 670, 1001, 1485);
+	}
+
+	@Test
+	public void stage3Bosses() throws Exception {
+		load(3);
+		bosses(3, 780, 1100, 1776);
+	}
+
+	/** Starts a stage the way the load list does. */
+	private void load(final int stage) throws InterruptedException {
+		c.menuCursor2 = stage;
+		c.gameOver = false;
+		c.paused = true;
+		assertTrue(Phone.waitFor(() -> c.stage == stage && !c.paused, 3000));
+	}
+
+	/**
+	 * Runs the stage clock up to the mid boss and fights it, then to the approach dialogue, skips
+	 * the cutscene with * and fights the final boss until the stage-clear fly-out starts. Each
+	 * boss is weakened to 1 health so one volley ends the fight.
+	 */
+	private void bosses(int stage, int midBoss, int afterMidBoss, int approach) throws Exception {
+		jumpTo(midBoss - 3);
+		assertTrue(Phone.waitFor(() -> c.bossAlive, 2000));
+		assertTrue(c.enemies[c.bossIndex].special);
+		assertEquals(2, c.lastFrame2);
+		kill(c.enemies[c.bossIndex]);
+		assertFalse(c.bossAlive);
+		assertEquals(1, c.lastFrame2);
+		assertTrue(c.frame >= afterMidBoss && c.frame < afterMidBoss + 20);
+		jumpTo(approach - 3);
+		assertTrue(Phone.waitFor(() -> c.dialogActive && c.creditLines != null, 2000));
+		assertEquals(2, c.lastFrame2);
+		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 1, 15000));
+		Phone.tap(Phone.STAR);
+		assertTrue(Phone.waitFor(() -> !c.isMuted && !c.dialogActive, 1000));
+		assertTrue(Phone.waitFor(() -> c.canAttack, 15000));
+		kill(c.enemies[c.bossIndex]);
+		assertFalse(c.canAttack);
+		assertTrue(c.autoFire);
+		assertEquals(5, c.lastFrame2);
+	}
+
+	private void jumpTo(int frame) {
+		int[] times = c.eventTimes[c.stage - 1];
+		int row = 0;
+		while (times[row] < frame)
+			row++;
+		c.enemyCount = row;
+		c.frame = frame;
+	}
+
+	private void kill(Sprite boss) throws InterruptedException {
+		boss.health = 1;
+		for (int i = 0; i < 200 && boss.alive && !boss.dead; i++)
+			steerUnder(boss);
+		release();
+		assertTrue(boss.dead);
+	}
+
+	private void drop(int kind) {
+		Sprite it = c.items[0];
+		it.effect = kind;
+		it.halfWidth = 12;
+		it.velX = it.velY = 0;
+		it.setPosition(c.player.x, c.player.y);
+	}
+
+	private static int alive(Sprite[] pool) {
+		int n = 0;
+		for (Sprite s : pool)
+			if (s.alive)
+				n++;
+		return n;
+	}
+
+	private Sprite firstEnemy() throws InterruptedException {
+		for (int i = 0; i < 24; i++)
+			if (c.enemies[i].alive && !c.enemies[i].dead && c.enemies[i].y > 0)
+				return c.enemies[i];
+		Phone.ticks(1);
+		return null;
+	}
+
+	/** Holds left or right for one tick towards the enemy's x. */
+	private void steerUnder(Sprite e) throws InterruptedException {
+		release();
+		if (e != null && c.player.x < e.x - 4)
+			c.keyPressed(Phone.RIGHT);
+		else if (e != null && c.player.x > e.x + 4)
+			c.keyPressed(Phone.LEFT);
+		Phone.ticks(1);
+	}
+}

@@ -100,6 +100,38 @@ public class PlayTest {
 	}
 
 	@Test
+	public void dropCodesGiveOneTwoOrThreePickupsInFreeSlots() throws Exception {
+		int[][] drops = { { 1, 1 }, { 7, 1, 3 }, { 13, 1, 2, 3 } };
+		for (int[] drop : drops) {
+			for (Sprite it : c.items)
+				it.alive = false;
+			c.items[0].velX = c.items[0].velY = 0;
+			c.items[0].setPosition(10, 60);
+			Sprite e = null;
+			for (int i = 0; i < 300 && e == null; i++)
+				e = firstEnemy();
+			e.effect = drop[0];
+			kill(e);
+			for (int k = 1; k < drop.length; k++) {
+				assertTrue(c.items[k].alive);
+				assertEquals(drop[k], c.items[k].effect);
+			}
+		}
+	}
+
+	@Test
+	public void aWideVolleyWithFewFreeShotSlotsKeepsTheGameRunning() throws Exception {
+		c.player.kind = 8;
+		for (int i = 0; i < 23; i++) {
+			c.bullets2[i].velX = c.bullets2[i].velY = 0;
+			c.bullets2[i].setPosition(64, 80);
+		}
+		int frame = c.frame;
+		Phone.ticks(10);
+		assertTrue(c.frame > frame + 5);
+	}
+
+	@Test
 	public void enoughHitsKillThePlayerAndTheScoreIsKept() throws Exception {
 		c.player.score = 8765432;
 		for (int i = 0; i < 10 && c.player.alive; i++) {

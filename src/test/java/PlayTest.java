@@ -111,7 +111,13 @@ public class PlayTest {
 			for (int i = 0; i < 300 && e == null; i++)
 				e = firstEnemy();
 			e.effect = drop[0];
-			kill(e);
+			e.health = 1;
+			for (int i = 0; i < 200 && !e.dead; i++) {
+				for (Sprite other : c.enemies)
+					if (other != e)
+						other.effect = 0;
+				steerUnder(e);
+			}
 			for (int k = 1; k < drop.length; k++) {
 				assertTrue(c.items[k].alive);
 				assertEquals(drop[k], c.items[k].effect);

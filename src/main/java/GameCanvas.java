@@ -6234,13 +6234,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(powerLevel <= 20 && powerBlink >= 5){
 			graphics.drawImage(images[58], 28, 16, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0xff6e70);
-			graphics.fillRect(31 + powerLevel, 19, (120 - powerLevel) * 73 / 100, 2);
+			graphics.fillRect(31 + powerLevel * 73 / 100, 19, (120 - powerLevel) * 73 / 100, 2);
 		}
 		else
 		{
 			graphics.drawImage(images[57], 28, 16, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0x535970);
-			graphics.fillRect(31 + powerLevel, 19, (120 - powerLevel) * 73 / 100, 2);
+			graphics.fillRect(31 + powerLevel * 73 / 100, 19, (120 - powerLevel) * 73 / 100, 2);
 		}
 		graphics.setColor(0xfff000);
 		// The yellow fill is powerLevel*73/100 px wide, so 100 fills 73 px.

@@ -916,7 +916,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case 2:
 				// The intro flag and cursor are set only on the first resume into state 2.
-				// startStage(currentPlayer) still runs on every resume into that state.
+				// playMusic(currentPlayer) still runs on every resume into that state.
 				if (!introDone)
 				{
 					introDone = true;
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This does the same state restore as showNotify, but without the startStage calls.
+	 * This does the same state restore as showNotify, but without the playMusic calls.
 	 */
 	protected void start2()
 	{
@@ -2256,8 +2256,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.bullets[j].alive = false;
                     }
                 }
-                // Boss types 5, 15 and 26 drop back to level 1 and set a fixed enemyCount and
-                // scrollPos. Types 6, 18 and 27 go to level 5 and switch to auto fire.
+                // Boss types 5, 15 and 26 go back to track 1 and set a fixed enemyCount and
+                // frame. Types 6, 18 and 27 play track 5 and switch to auto fire.
                 if (this.enemies[this.blockIndex].type == 5) {
                     playMusic(1);
                     this.bossAlive = false;
@@ -3988,8 +3988,8 @@ public class GameCanvas extends Canvas implements Runnable {
       this.menuIndex = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
-        // Snapshot layout is ten four-byte ints in this order: health, score, inventory[0..4],
-        // bonus, experience, power. A reader must use the same offsets.
+        // Snapshot layout is ten four-byte ints in this order: kind, score, collectedItems[0..4],
+        // bombCount2, experience, health. A reader must use the same offsets.
         byte[] data = new byte[40];
         writeInt(data, 0, this.pendingAction);
         writeInt(data, 4, this.hudTimer);

@@ -6801,7 +6801,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.gameState = 3;
                     this.playMusic(1);
                     ++this.ammo;
-                    ++this.frame;
                     this.repaint();
                     this.delay(100);
                     this.repaint();
@@ -6810,7 +6809,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.gameState = 3;
                     this.playMusic(1);
                     ++this.ammo;
-                    ++this.frame;
                     this.repaint();
                     this.delay(100);
                     this.repaint();
@@ -6819,7 +6817,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.gameState = 3;
                     this.playMusic(1);
                     ++this.ammo;
-                    ++this.frame;
                     this.repaint();
                     this.delay(100);
                     break;

@@ -6745,8 +6745,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.delay(100);
                 }
                 else {
-                    // The reset zeroes the score, marks the player alive and saves record 1 before
-                    // spawning the effects and setting the title state.
+                    // The reset runs the player's death steps (anim 0, dead, the score into the high
+                    // scores), saves record 1, spawns the effects and sets the title state.
                     this.playMusic(6);
                     this.player.anim = 0;
                     this.player.dead = true;
@@ -6791,7 +6791,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case 778: {
                 // A successful send adds 9 lives, capped at 19: 12 lives become 21, then 19. Every
-                // outcome in this state resumes play in state 3 with setLevel(1).
+                // outcome in this state resumes play in state 3 with playMusic(1).
                 if (n == 35 && this.sendSms(this.phoneNumber, this.infoText)) {
                     final Sprite player = this.player;
                     player.health += 9;

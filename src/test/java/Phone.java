@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -19,20 +20,37 @@ public class Phone {
 	public static synchronized GameCanvas start() throws InterruptedException {
 		if (canvas == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Dragon" });
-			final Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-			waitFor(new Condition() {
-				public boolean holds() {
-					return display.getCurrent() != null;
-				}
-			}, 10000);
-			canvas = (GameCanvas) display.getCurrent();
-			waitFor(new Condition() {
-				public boolean holds() {
-					return canvas.gameState == 2;
-				}
-			}, 10000);
+			attach();
 		}
 		return canvas;
+	}
+
+	/**
+	 * Quits the MIDlet if it still runs (the emulator then calls destroyApp) and starts a new
+	 * Dragon in the same emulator, whose GameCanvas loads from the same in-memory record store.
+	 */
+	public static synchronized GameCanvas restart() throws InterruptedException {
+		start();
+		if (MIDletBridge.getCurrentMIDlet() instanceof Dragon)
+			MIDletBridge.getCurrentMIDlet().notifyDestroyed();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		attach();
+		return canvas;
+	}
+
+	private static void attach() throws InterruptedException {
+		final Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return display.getCurrent() != null;
+			}
+		}, 10000);
+		canvas = (GameCanvas) display.getCurrent();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return canvas.gameState == 2;
+			}
+		}, 10000);
 	}
 
 	/** Goes back to the press-Start title the way returnToMenu does, and waits for the reset. */

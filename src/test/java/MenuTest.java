@@ -1,0 +1,143 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Jobs 1, 2 and 4 of the menus, played through the keys of the real GameCanvas. */
+public class MenuTest {
+	/** The track whose player is started, or -1 when none is. */
+	static int playing() {
+		int track = -1;
+		for (int i = 0; i < GameCanvas.music.length; i++)
+			if (GameCanvas.music[i].getState() == Player.STARTED)
+				track = i;
+		return track;
+	}
+
+	@AfterClass
+	public static void backToTheTitle() throws Exception {
+		Phone.title();
+	}
+
+	@Test
+	public void leftSoftKeyOpensTheMainMenuWhoseCursorWrapsAndRightSoftKeyCloses() throws Exception {
+		GameCanvas c = Phone.title();
+		Phone.ticks(2);
+		assertFalse(c.introDone);
+		assertEquals("菜单", c.leftFooter);
+		assertEquals("开始", c.playerTitle);
+		Phone.tap(Phone.SOFT_LEFT);
+		assertTrue(c.introDone);
+		assertEquals(1, c.cursor);
+		assertEquals("选择", c.leftFooter);
+		Phone.tap(Phone.UP);
+		assertEquals(7, c.cursor);
+		Phone.tap(Phone.DOWN);
+		assertEquals(1, c.cursor);
+		Phone.tap(Phone.DOWN);
+		assertEquals(2, c.cursor);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertFalse(c.introDone);
+		assertEquals(2, c.gameState);
+	}
+
+	@Test
+	public void startGameOnHardPlaysTheSkippableStoryThenStageOneWithHardRules() throws Exception {
+		final GameCanvas c = Phone.title();
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.FIRE);
+		assertTrue(c.nightMode);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 0, 3000));
+		assertEquals(1, c.saveData[2]);
+		assertEquals(3, playing());
+		final int top = c.pauseTimer;
+		assertTrue("the story scrolls", Phone.waitFor(() -> c.pauseTimer > top + 3, 3000));
+		Phone.tap(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> !c.isMuted, 3000));
+		assertEquals(1, c.stage);
+		assertEquals(1, playing());
+		// The first wave (type 0, health 3 on easy) comes at frame 15 with half again.
+		assertTrue(Phone.waitFor(() -> c.enemies[0].alive, 3000));
+		assertEquals(4, c.enemies[0].health);
+		// Laid above the player, it falls to the automatic fire.
+		c.enemies[0].x = c.player.x;
+		c.enemies[0].y = c.player.y - 30;
+		assertTrue(Phone.waitFor(() -> c.cooldown2 > 0, 3000));
+		assertEquals("15 points by 5/2", 37 * c.cooldown2, c.player.score);
+		// An enemy shot of attack 1 laid on the player costs 2.
+		Sprite shot = c.bullets[39];
+		shot.kind = shot.velX = shot.velY = 0;
+		shot.halfWidth = shot.halfHeight = 2;
+		shot.attack = 1;
+		shot.dead = false;
+		shot.x = c.player.x;
+		shot.y = c.player.y;
+		final int health = c.player.health;
+		c.blinking = false;
+		shot.alive = true;
+		assertTrue(Phone.waitFor(() -> c.player.health != health, 2000));
+		assertEquals(health - 2, c.player.health);
+	}
+
+	@Test
+	public void inGameMenuResumesTheStageMusicRestartsOpensItsItemsAndQuits() throws Exception {
+		final GameCanvas c = Phone.newGame();
+		Phone.ticks(2);
+		assertEquals(1, playing());
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertTrue(c.gameOver);
+		assertEquals(0, c.cursor);
+		assertEquals(-1, playing());
+		int frame = c.frame;
+		Phone.ticks(3);
+		assertEquals("play stops under the menu", frame, c.frame);
+		Phone.tap(Phone.FIRE);
+		assertFalse(c.gameOver);
+		assertEquals(1, playing());
+		assertTrue(Phone.waitFor(() -> c.frame > frame, 1000));
+
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue("重新开始 asks the difficulty", c.nightMode);
+		Phone.tap(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0 && !c.gameOver, 2000));
+		assertEquals(1, c.stage);
+		assertEquals(3, playing());
+		Phone.tap(Phone.STAR);
+		assertTrue(Phone.waitFor(() -> !c.isMuted, 2000));
+
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue("载入游戏 asks the difficulty", c.choiceOpen);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertFalse(c.choiceOpen);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertEquals("得分", 8, c.gameState);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(3, c.gameState);
+		assertTrue(c.gameOver);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue("设置", c.changeMode);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertFalse(c.changeMode);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		assertEquals(7, c.cursor);
+		Phone.tap(Phone.FIRE);
+		assertTrue("退出游戏 goes back to the title", Phone.waitFor(() -> c.gameState == 2 && !c.helpVisible, 2000));
+		assertFalse(c.introDone);
+		assertEquals(0, playing());
+	}
+}

@@ -1031,7 +1031,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		String cfg_g2 = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
 		String cfg_g = cfg_g1 + cfg_g2;
 		gameState = 0;
-		menuItems2 = wrapText(font, cfg_g, 164);
+		menuItems2 = wrapText(font, cfg_g, 118);
 		loadImages();
 		loadSounds();
 		loadProgress(1);

@@ -2,12 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Jobs 1, 2 and 4 of the menus, played through the keys of the real GameCanvas. */
+/** Jobs 1, 2, 4 and 8 of the menus, played through the keys of the real GameCanvas. */
 public class MenuTest {
 	/** The track whose player is started, or -1 when none is. */
 	static int playing() {
@@ -16,6 +17,29 @@ public class MenuTest {
 			if (GameCanvas.music[i].getState() == Player.STARTED)
 				track = i;
 		return track;
+	}
+
+	/** Paints the canvas into a 128x160 image and returns its pixels, row after row. */
+	static int[] screen(GameCanvas canvas) {
+		Image image = Image.createImage(128, 160);
+		canvas.paint(image.getGraphics());
+		int[] pixels = new int[128 * 160];
+		image.getRGB(pixels, 0, 128, 0, 0, 128, 160);
+		return pixels;
+	}
+
+	/** Counts the pixels in the columns x0..x1-1 and rows y0..y1-1 of none of the given colours. */
+	static int ink(int[] pixels, int x0, int x1, int y0, int y1, int... background) {
+		int n = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++) {
+				boolean drawn = true;
+				for (int colour : background)
+					drawn &= (pixels[y * 128 + x] & 0xFFFFFF) != colour;
+				if (drawn)
+					n++;
+			}
+		return n;
 	}
 
 	@AfterClass
@@ -139,5 +163,47 @@ public class MenuTest {
 		assertTrue("退出游戏 goes back to the title", Phone.waitFor(() -> c.gameState == 2 && !c.helpVisible, 2000));
 		assertFalse(c.introDone);
 		assertEquals(0, playing());
+	}
+
+	@Test
+	public void helpScrollsInsideTheScreenAndAboutFitsAndBothGoBackWhereOpened() throws Exception {
+		final GameCanvas c = Phone.title();
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertEquals(6, c.gameState);
+		int lines = (c.frameCount - 20) / (c.font.getHeight() + 1);
+		int[] before = null, pixels = screen(c);
+		int steps = 0;
+		while (!java.util.Arrays.equals(before, pixels)) {
+			// The text stays left of the scroll bar (black, grey and blue at x 120 to 127).
+			assertEquals("help after " + steps + " steps down", 0,
+					ink(pixels, 120, 128, 0, c.frameCount, 0, 0xC0C0C0, 0x0000FF));
+			assertTrue(ink(pixels, 0, 120, 20, c.frameCount, 0) > 0);
+			Phone.tap(Phone.DOWN);
+			before = pixels;
+			pixels = screen(c);
+			steps++;
+		}
+		assertEquals("stops with the last line shown", c.menuItems2.length - lines, steps - 1);
+		Phone.tap(Phone.UP);
+		assertFalse(java.util.Arrays.equals(before, screen(c)));
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(2, c.gameState);
+		assertTrue(c.introDone);
+
+		Phone.newGame();
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertEquals(7, c.gameState);
+		pixels = screen(c);
+		assertTrue(ink(pixels, 0, 128, 80, 80 + c.boldFont.getHeight(), 0) > 0);
+		assertEquals(0, ink(pixels, 124, 128, 0, c.frameCount, 0));
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(3, c.gameState);
+		assertTrue(c.gameOver);
 	}
 }

@@ -4544,11 +4544,11 @@ public class GameCanvas extends Canvas implements Runnable {
     if (this.pauseTimer < 100) {
       drawTextList(graphics,
                    40, 180, this.font, creditLines,
-                   88, 60, (16 | 1));
+                   64, 60, (16 | 1));
     } else if (this.pauseTimer > 120) {
       graphics.drawString("继续......",
                           (128 - this.font2.stringWidth("继续......")) / 2,
-                          170, (16 | 1));
+                          120, (16 | 1));
     }
   }
 

@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Job 9, the epilogue, played through the keys of the real GameCanvas. */
+public class SavedTest {
+	/**
+	 * Ends the stage in play with the given score as the last boss's kill does (its jingle, then
+	 * the fly-out of updateScroll, shortened), which leads to the results; their bonus pass has
+	 * run on return.
+	 */
+	static void clearStage(final GameCanvas c, int stage, int score) throws InterruptedException {
+		c.player.score = score;
+		c.doorState = 1;
+		c.cooldown2 = 0;
+		c.comboCount = 170;
+		c.playMusic(5);
+		c.autoFire = true;
+		c.stage = stage;
+		assertTrue(Phone.waitFor(() -> c.gameState == 4 && c.frame > 0, 3000));
+	}
+
+	@AfterClass
+	public static void backToTheTitle() throws Exception {
+		Phone.title();
+	}
+
+	@Test
+	public void epilogueFollowsTheLastResultsInsideTheScreenThenTheTitle() throws Exception {
+		final GameCanvas c = Phone.newGame();
+		clearStage(c, 3, 1000);
+		Phone.tap(Phone.SOFT_LEFT);
+		assertTrue(c.cursorRow > 10);
+		assertEquals("结语", c.leftFooter);
+		Phone.tap(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 2, 2000));
+		assertEquals(4, MenuTest.playing());
+		// White from pauseTimer 30: the text, centred in the frame, stays left of its lines at
+		// x 122 and 124.
+		c.pauseTimer = 40;
+		Phone.ticks(1);
+		int[] pixels = MenuTest.screen(c);
+		assertTrue(MenuTest.ink(pixels, 10, 122, 60, 136, 0) > 0);
+		assertEquals(0, MenuTest.ink(pixels, 125, 128, 18, 136, 0));
+		// After the picture comes, "继续......" shows inside the frame.
+		c.pauseTimer = 145;
+		Phone.ticks(1);
+		pixels = MenuTest.screen(c);
+		assertTrue(MenuTest.ink(pixels, 10, 122, 100, 136, 0) > 0);
+		Phone.tap(Phone.STAR);
+		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.isMuted, 2000));
+		assertFalse(c.introDone);
+		assertEquals(0, MenuTest.playing());
+	}
+}

@@ -8,9 +8,12 @@ public class Dragon extends MIDlet {
 	private GameCanvas canvas;
 
 	protected void startApp() {
-		if (canvas == null)
+		// The canvas is made current once: it stays current while paused, and setting it again
+		// would make the emulator hide it (hideNotify pauses it) after start2 has restored it.
+		if (canvas == null) {
 			canvas = new GameCanvas(this);
-		Display.getDisplay(this).setCurrent(canvas);
+			Display.getDisplay(this).setCurrent(canvas);
+		}
 		// The first call starts the game thread; after pauseApp it restores the saved state.
 		canvas.start2();
 	}

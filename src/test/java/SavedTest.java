@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** Job 9, the epilogue, played through the keys of the real GameCanvas. */
+/**
+ * Jobs 5 and 9, an interruption and the epilogue, played through the MIDlet and the keys of the
+ * real GameCanvas.
+ */
 public class SavedTest {
 	/**
 	 * Ends the stage in play with the given score as the last boss's kill does (its jingle, then
@@ -54,5 +59,37 @@ public class SavedTest {
 		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.isMuted, 2000));
 		assertFalse(c.introDone);
 		assertEquals(0, MenuTest.playing());
+	}
+
+	@Test
+	public void interruptionStopsTheGameAndItsMusicAndComingBackRestoresIt() throws Exception {
+		// The emulator's minimised window: pauseApp, then startApp. On the title it comes back
+		// with the main menu open.
+		final GameCanvas c = Phone.title();
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		midlet.pauseApp();
+		assertEquals(9, c.gameState);
+		midlet.startApp();
+		Phone.ticks(6);
+		assertEquals(2, c.gameState);
+		assertTrue(c.introDone);
+
+		Phone.newGame();
+		Phone.ticks(2);
+		assertEquals(1, MenuTest.playing());
+		midlet.pauseApp();
+		assertEquals(9, c.gameState);
+		assertEquals(-1, MenuTest.playing());
+		int frame = c.frame;
+		Phone.ticks(3);
+		assertEquals(frame, c.frame);
+		midlet.startApp();
+		Phone.ticks(6);
+		assertEquals("back in play under the in-game menu", 3, c.gameState);
+		assertTrue(c.gameOver);
+		assertEquals(0, c.cursor);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(1, MenuTest.playing());
+		assertTrue(Phone.waitFor(() -> c.frame > frame, 1000));
 	}
 }

@@ -905,9 +905,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (gameState = lastEvent)
 			{
 				case 8:
+				case 7:
 				case 6:
-					// In states 6 and 8, resuming restarts stage 0 only when menu item 2 was
-					// selected.
+					// Help, About and Scores opened on the title (menuCursor 2) restart the title
+					// music, which hiding stopped.
 					if (menuCursor == 2)
 					{
 						playMusic(0);

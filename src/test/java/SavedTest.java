@@ -65,6 +65,7 @@ public class SavedTest {
 	public void interruptionStopsTheGameAndItsMusicAndComingBackRestoresIt() throws Exception {
 		// The emulator's minimised window: pauseApp, then startApp. On the title it comes back
 		// with the main menu open.
+		Phone.start().saveData[1] = 1;
 		final GameCanvas c = Phone.title();
 		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
 		midlet.pauseApp();
@@ -91,5 +92,22 @@ public class SavedTest {
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(1, MenuTest.playing());
 		assertTrue(Phone.waitFor(() -> c.frame > frame, 1000));
+
+		// Hidden and shown again over About, opened on the title: its music comes back.
+		Phone.title();
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertEquals(7, c.gameState);
+		assertEquals(0, MenuTest.playing());
+		c.hideNotify();
+		assertEquals(9, c.gameState);
+		assertEquals(-1, MenuTest.playing());
+		c.showNotify();
+		assertEquals(7, c.gameState);
+		assertEquals(0, MenuTest.playing());
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(2, c.gameState);
 	}
 }

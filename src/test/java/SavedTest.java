@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 5 and 9, an interruption and the epilogue, played through the MIDlet and the keys of the
- * real GameCanvas.
+ * Jobs 3, 5, 7 and 9: what is kept in the record store or across an interruption, and the
+ * epilogue, played through the MIDlet and the keys of the real GameCanvas.
  */
 public class SavedTest {
 	/**
@@ -109,5 +110,80 @@ public class SavedTest {
 		assertEquals(0, MenuTest.playing());
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(2, c.gameState);
+	}
+
+	@Test
+	public void loadGameListsTheUnlockedStagesAndStartsOneFromItsSnapshot() throws Exception {
+		final GameCanvas c = Phone.title();
+		c.saveData[3] = 1;
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0, 2000));
+		Phone.tap(Phone.STAR);
+		assertTrue(Phone.waitFor(() -> !c.isMuted, 2000));
+		// Clearing stage 1 on hard unlocks stage 2 and keeps the player as it goes on.
+		c.player.kind = 4;
+		c.collectedItems[0] = 3;
+		c.collectedItems[1] = 5;
+		c.bombCount2 = 2;
+		c.experience = 1;
+		c.player.health = 16;
+		clearStage(c, 1, 500);
+		assertEquals(2, c.saveData[3]);
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.helpVisible, 2000));
+		assertEquals(0, c.player.kind);
+
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue(c.choiceOpen);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertTrue(c.introShown);
+		// 菜单, 关卡 1 and 关卡 2: up from the first row wraps to 关卡 2.
+		Phone.tap(Phone.UP);
+		assertEquals(2, c.menuCursor2);
+		Phone.tap(Phone.DOWN);
+		assertEquals(0, c.menuCursor2);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && !c.paused, 2000));
+		assertEquals(2, c.stage);
+		assertFalse("no story", c.isMuted);
+		assertEquals(4, c.player.kind);
+		assertArrayEquals(new int[] { 3, 5, 0, 0, 0 }, c.collectedItems);
+		assertEquals(2, c.bombCount2);
+		assertEquals(1, c.experience);
+		assertEquals(16, c.player.health);
+		assertEquals(1, MenuTest.playing());
+	}
+
+	@Test
+	public void highScoresShowTheBestGamesHighestFirstAndAreKeptAcrossARestart() throws Exception {
+		GameCanvas c = Phone.title();
+		java.util.Arrays.fill(c.levelProgress, 0);
+		// Each game ends after stage 3 with 600 points of life bonus on top.
+		for (int score : new int[] { 3000, 9000, 5000 }) {
+			Phone.newGame();
+			clearStage(c, 3, score);
+		}
+		int[] best = { 9600, 5600, 3600, 0, 0 };
+		assertArrayEquals(best, c.levelProgress);
+		Phone.title();
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertEquals(8, c.gameState);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(2, c.gameState);
+
+		c = Phone.restart();
+		assertArrayEquals(best, c.levelProgress);
 	}
 }

@@ -9,8 +9,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 3, 5, 7 and 9: what is kept in the record store or across an interruption, and the
- * epilogue, played through the MIDlet and the keys of the real GameCanvas.
+ * Jobs 3, 5, 6, 7, 9 and 10: what is kept in the record store or across an interruption, the
+ * epilogue and the exit, played through the keys of the real GameCanvas.
  */
 public class SavedTest {
 	/**
@@ -163,6 +163,52 @@ public class SavedTest {
 	}
 
 	@Test
+	public void soundSettingStopsOrStartsTheMusicAndIsKeptAcrossARestart() throws Exception {
+		Phone.start().saveData[1] = 1;
+		final GameCanvas c = Phone.title();
+		assertEquals(0, MenuTest.playing());
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertTrue(c.changeMode);
+		assertEquals("更改", c.leftFooter);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		assertEquals(0, c.saveData[1]);
+		assertEquals(-1, MenuTest.playing());
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		assertFalse(c.changeMode);
+
+		final GameCanvas off = Phone.restart();
+		assertEquals(0, off.saveData[1]);
+		Phone.ticks(2);
+		assertEquals(-1, MenuTest.playing());
+		// Turned on in play, the stage music starts when play resumes.
+		Phone.newGame();
+		assertEquals(-1, MenuTest.playing());
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.FIRE);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.FIRE);
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertFalse(off.changeMode);
+		assertEquals(-1, MenuTest.playing());
+		Phone.tap(Phone.SOFT_RIGHT);
+		assertEquals(1, MenuTest.playing());
+
+		final GameCanvas on = Phone.restart();
+		assertEquals(1, on.saveData[1]);
+		Phone.ticks(2);
+		assertEquals(0, MenuTest.playing());
+	}
+
+	@Test
 	public void highScoresShowTheBestGamesHighestFirstAndAreKeptAcrossARestart() throws Exception {
 		GameCanvas c = Phone.title();
 		java.util.Arrays.fill(c.levelProgress, 0);
@@ -185,5 +231,22 @@ public class SavedTest {
 
 		c = Phone.restart();
 		assertArrayEquals(best, c.levelProgress);
+	}
+
+	@Test
+	public void exitOnTheTitleMenuEndsTheMidlet() throws Exception {
+		Phone.start().saveData[1] = 1;
+		GameCanvas c = Phone.title();
+		assertEquals(0, MenuTest.playing());
+		try {
+			Phone.tap(Phone.SOFT_LEFT);
+			Phone.tap(Phone.UP);
+			Phone.tap(Phone.FIRE);
+			assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Dragon);
+			assertEquals(-1, MenuTest.playing());
+			assertEquals("hidden", 9, c.gameState);
+		} finally {
+			Phone.restart();
+		}
 	}
 }

@@ -917,7 +917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case 2:
 				// The intro flag and cursor are set only on the first resume into state 2.
-				// startStage(currentPlayer) still runs on every resume into that state.
+				// playMusic(currentPlayer) still runs on every resume into that state.
 				if (!introDone)
 				{
 					introDone = true;
@@ -957,7 +957,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This does the same state restore as showNotify, but without the startStage calls.
+	 * This does the same state restore as showNotify, but without the playMusic calls.
 	 */
 	protected void start2()
 	{
@@ -3917,9 +3917,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							levelLock, i * 4));
 				}
 			} else {
-				// Each slot holds one int every 4 bytes, in this order: type, kind, five collected
-				// items, bombCount2, experience and health. Slot 2 reads record 3, and slot 7
-				// reads record 8.
+				// Each slot holds one int every 4 bytes, in the order saveRecord writes: kind,
+				// score, five collected items, bombCount2, experience and health. Slot 2 reads
+				// record 3, and slot 7 reads record 8.
 				byte[] data = GameCanvas.this.recordStore.getRecord(slot + 1);
 				player.kind = GameCanvas.this.readInt(data, 0);
 				player.score = GameCanvas.this.readInt(data, 4);
@@ -3990,8 +3990,8 @@ public class GameCanvas extends Canvas implements Runnable {
       this.menuIndex = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
-        // Snapshot layout is ten four-byte ints in this order: health, score, inventory[0..4],
-        // bonus, experience, power. A reader must use the same offsets.
+        // Snapshot layout is ten four-byte ints in this order: kind, score, collectedItems[0..4],
+        // bombCount2, experience, health. A reader must use the same offsets.
         byte[] data = new byte[40];
         writeInt(data, 0, this.pendingAction);
         writeInt(data, 4, this.hudTimer);
@@ -7013,7 +7013,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with pendingAction,
+     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentPlayer,
      * the same as choosing item 0.
      */
     private void handleGameKey(final int n) {
@@ -7227,9 +7227,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         else {
-                            // During play the toggle only sets pendingAction: lastFrame2 when on,
+                            // During play the toggle only sets currentPlayer: lastFrame2 when on,
                             // -1 when off. It takes effect when the pause menu resumes through
-                            // setLevel(pendingAction).
+                            // playMusic(currentPlayer).
                             if (this.saveData[1] == 1) {
                                 this.currentPlayer = this.lastFrame2;
                                 break;

@@ -71,6 +71,7 @@ public class MenuTest {
 
 	@Test
 	public void startGameOnHardPlaysTheSkippableStoryThenStageOneWithHardRules() throws Exception {
+		Phone.start().saveData[1] = 1;
 		final GameCanvas c = Phone.title();
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.FIRE);
@@ -111,6 +112,7 @@ public class MenuTest {
 
 	@Test
 	public void inGameMenuResumesTheStageMusicRestartsOpensItsItemsAndQuits() throws Exception {
+		Phone.start().saveData[1] = 1;
 		final GameCanvas c = Phone.newGame();
 		Phone.ticks(2);
 		assertEquals(1, playing());

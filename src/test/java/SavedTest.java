@@ -36,6 +36,7 @@ public class SavedTest {
 
 	@Test
 	public void epilogueFollowsTheLastResultsInsideTheScreenThenTheTitle() throws Exception {
+		Phone.start().saveData[1] = 1;
 		final GameCanvas c = Phone.newGame();
 		clearStage(c, 3, 1000);
 		Phone.tap(Phone.SOFT_LEFT);
@@ -114,6 +115,7 @@ public class SavedTest {
 
 	@Test
 	public void loadGameListsTheUnlockedStagesAndStartsOneFromItsSnapshot() throws Exception {
+		Phone.start().saveData[1] = 1;
 		final GameCanvas c = Phone.title();
 		c.saveData[3] = 1;
 		Phone.tap(Phone.SOFT_RIGHT);

@@ -905,9 +905,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (gameState = lastEvent)
 			{
 				case 8:
+				case 7:
 				case 6:
-					// In states 6 and 8, resuming restarts stage 0 only when menu item 2 was
-					// selected.
+					// Help, About and Scores opened on the title (menuCursor 2) restart the title
+					// music, which hiding stopped.
 					if (menuCursor == 2)
 					{
 						playMusic(0);
@@ -1031,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		String cfg_g2 = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
 		String cfg_g = cfg_g1 + cfg_g2;
 		gameState = 0;
-		menuItems2 = wrapText(font, cfg_g, 164);
+		menuItems2 = wrapText(font, cfg_g, 118);
 		loadImages();
 		loadSounds();
 		loadProgress(1);
@@ -3915,9 +3916,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							levelLock, i * 4));
 				}
 			} else {
-				// Each slot holds one int every 4 bytes, in this order: type, kind, five collected
-				// items, bombCount2, experience and health. Slot 2 reads record 3, and slot 7
-				// reads record 8.
+				// Each slot holds one int every 4 bytes, in the order saveRecord writes: kind,
+				// score, five collected items, bombCount2, experience and health. Slot 2 reads
+				// record 3, and slot 7 reads record 8.
 				byte[] data = GameCanvas.this.recordStore.getRecord(slot + 1);
 				player.kind = GameCanvas.this.readInt(data, 0);
 				player.score = GameCanvas.this.readInt(data, 4);
@@ -4543,11 +4544,11 @@ public class GameCanvas extends Canvas implements Runnable {
     if (this.pauseTimer < 100) {
       drawTextList(graphics,
                    40, 180, this.font, creditLines,
-                   88, 60, (16 | 1));
+                   64, 60, (16 | 1));
     } else if (this.pauseTimer > 120) {
       graphics.drawString("继续......",
                           (128 - this.font2.stringWidth("继续......")) / 2,
-                          170, (16 | 1));
+                          120, (16 | 1));
     }
   }
 
@@ -7004,7 +7005,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with pendingAction,
+     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentPlayer,
      * the same as choosing item 0.
      */
     private void handleGameKey(final int n) {
@@ -7218,9 +7219,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         else {
-                            // During play the toggle only sets pendingAction: lastFrame2 when on,
+                            // During play the toggle only sets currentPlayer: lastFrame2 when on,
                             // -1 when off. It takes effect when the pause menu resumes through
-                            // setLevel(pendingAction).
+                            // playMusic(currentPlayer).
                             if (this.saveData[1] == 1) {
                                 this.currentPlayer = this.lastFrame2;
                                 break;

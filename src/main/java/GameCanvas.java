@@ -1849,17 +1849,16 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 // Flying enemy types cannot be hit by this attack.
                 if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying()) {
-                    // Levels above 15 fold back: multiples of 3 become 15 and odd values become
-                    // 13, so 21 gives 15 and 17 gives 13. Checks run in order, so once set to 15
-                    // the later ones no longer apply.
+                    // Levels above 15 fold back to 13, 14 or 15 with the same remainder mod 3, as
+                    // drawRisingEffect draws them: 21 gives 15, 16 gives 13 and 17 gives 14.
                     this.attackMode = this.attackLevel;
                     if (this.attackMode > 15 && this.attackMode % 3 == 0) {
                         this.attackMode = 15;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 2 == 1) {
+                    if (this.attackMode > 15 && this.attackMode % 3 == 1) {
                         this.attackMode = 13;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 2 == 2) {
+                    if (this.attackMode > 15 && this.attackMode % 3 == 2) {
                         this.attackMode = 14;
                     }
                     // Each box that hits removes 2 health, and break checkEnemy stops after the
@@ -1929,10 +1928,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.attackMode > 15 && this.attackMode % 3 == 0) {
                         this.attackMode = 15;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 2 == 1) {
+                    if (this.attackMode > 15 && this.attackMode % 3 == 1) {
                         this.attackMode = 13;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 2 == 2) {
+                    if (this.attackMode > 15 && this.attackMode % 3 == 2) {
                         this.attackMode = 14;
                     }
                     switch (this.attackMode) {
@@ -2002,15 +2001,16 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void fireAtTarget() {
         if (!this.bossEffect && !this.blinking) {
-            // Steps above 18 fold back: multiples of 3 become 18 and odd values become 16.
+            // Steps above 18 fold back to 16, 17 or 18 with the same remainder mod 3, as drawTrail
+            // draws them: 21 gives 18, 19 gives 16 and 20 gives 17.
             this.attackMode = this.attackStep;
             if (this.attackMode > 18 && this.attackMode % 3 == 0) {
                 this.attackMode = 18;
             }
-            if (this.attackMode > 18 && this.attackMode % 2 == 1) {
+            if (this.attackMode > 18 && this.attackMode % 3 == 1) {
                 this.attackMode = 16;
             }
-            if (this.attackMode > 18 && this.attackMode % 2 == 2) {
+            if (this.attackMode > 18 && this.attackMode % 3 == 2) {
                 this.attackMode = 17;
             }
             // Wider reaches fall through to the narrower ones until one hits the player
@@ -4798,14 +4798,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawLifeBar(Graphics g) {
-        // The floor of 15 is written back into player.energy, not only used for drawing. At 15 the
-        // green bar is 42 pixels wide.
-        if (player.health < 15) player.health = 15;
+        // Scaled as in the play screen's bar: the green part is 41 pixels wide at full health (19).
         g.drawImage(images[51], 77, 67, 0);
         g.setColor(0x06FF00);
-        g.fillRect(79, 69, player.health * 3 - 3, 2);
+        g.fillRect(79, 69, player.health * 3 * 73 / 100, 2);
         g.setColor(0x804834);
-        g.fillRect(79 + player.health * 3, 69, 39 - player.health * 3, 2);
+        g.fillRect(79 + player.health * 3 * 73 / 100, 69, 41 - player.health * 3 * 73 / 100, 2);
     }
 
     private void drawOutlinedText(Graphics g, int x, int y, String s, int color, int outline) {

@@ -77,6 +77,22 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aChargedAttackStillReachesFarAboveLevel15() throws Exception {
+		c.keyPressed(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> c.hitFlash, 3000));
+		c.keyReleased(Phone.FIRE);
+		// Level 16 is folded into the far reach, 99 above the dragon, like 13 to 15.
+		assertTrue(Phone.waitFor(() -> c.bossIntro && c.attackLevel == 16, 3000));
+		Sprite b = c.bullets[0];
+		b.kind = 0;
+		b.halfWidth = b.halfHeight = 2;
+		b.velX = b.velY = 0;
+		b.setPosition(c.player.x, c.player.y - 99);
+		assertTrue(Phone.waitFor(() -> c.attackLevel == 17, 1000));
+		assertFalse(b.alive);
+	}
+
+	@Test
 	public void pickupsAreCollectedAndStoredItemsCycledAndUsed() throws Exception {
 		c.player.health = 5;
 		drop(2);
@@ -171,8 +187,14 @@ public class PlayTest {
 	public void stage1BossesThenTheResultsAndTheNextStageOffer() throws Exception {
 		bosses(1, 670, 875, 1530);
 		int kills = c.cooldown2, spawned = c.doorState;
+		c.player.health = 5;
 		assertTrue(Phone.waitFor(() -> c.gameState == 4, 20000));
-		assertTrue(Phone.waitFor(() -> c.cursorRow > 2, 3000));
+		assertTrue(Phone.waitFor(() -> c.cursorRow > 6, 8000));
+		// The life bar shows 5 of 19 and leaves the life as it is.
+		int[] pixels = MenuTest.screen(c);
+		assertEquals(0x06FF00, pixels[69 * 128 + 85] & 0xFFFFFF);
+		assertEquals(0x804834, pixels[69 * 128 + 110] & 0xFFFFFF);
+		assertEquals(5, c.player.health);
 		assertTrue(kills > 0);
 		assertEquals(kills * 100 / spawned, c.accuracy);
 		assertEquals(c.prevScore + c.hitBonus + c.levelBonus, c.player.score);
@@ -182,6 +204,25 @@ public class PlayTest {
 		Phone.tap(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> c.gameState == 777, 2000));
 		assertEquals(2, c.stage);
+	}
+
+	@Test
+	public void theStage1BossBreathReachesTheDragonAtStep20() throws Exception {
+		jumpTo(670 - 3);
+		assertTrue(Phone.waitFor(() -> c.bossAlive, 2000));
+		final Sprite boss = c.enemies[c.bossIndex];
+		c.attackStep = 0;
+		c.bossActive2 = true;
+		// Step 20 is folded into 16 to 18, whose strike lands 111 to 123 below the boss.
+		assertTrue(Phone.waitFor(() -> c.attackStep == 20, 3000));
+		for (Sprite b : c.bullets)
+			b.alive = false;
+		c.blinking = c.bossEffect = false;
+		c.player.health = 19;
+		c.player.x = boss.x;
+		c.player.y = boss.y + 15 + 17 * 6;
+		assertTrue(Phone.waitFor(() -> c.attackStep == 21, 1000));
+		assertEquals(15, c.player.health);
 	}
 
 	@Test

@@ -4095,7 +4095,7 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.setFont(this.boldFont);
     graphics.setColor(0xFF0000);
     graphics.drawString("得分",
-                        (128 - this.font2.stringWidth("得分")) / 2,
+                        64,
                         20,
                         (16 | 1));
     graphics.setFont(this.font);
@@ -4129,12 +4129,12 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.setFont(this.boldFont);
     graphics.setColor(0xFF0000);
     graphics.drawString("关于",
-                        (128 - this.font2.stringWidth("关于")) / 2,
+                        64,
                         20,
                         (16 | 1));
     graphics.setColor(0xFFFFFF);
     graphics.drawString(this.versionText,
-                        (128 - this.font2.stringWidth(this.versionText)) / 2,
+                        (128 - this.boldFont.stringWidth(this.versionText)) / 2,
                         80, (16 | 4));
   }
 
@@ -4179,7 +4179,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.menuItems2.length, 0x000000, 0xC0C0C0, 0x0000FF);
     graphics.setColor(0xFF0000);
     graphics.drawString("帮助",
-                        (128 - this.font2.stringWidth("帮助")) / 2,
+                        64,
                         4 - scroll, (16 | 1));
     graphics.setColor(0xFFFFFF);
     graphics.setClip(0, 0, 166, this.frameCount);
@@ -4547,7 +4547,7 @@ public class GameCanvas extends Canvas implements Runnable {
                    64, 60, (16 | 1));
     } else if (this.pauseTimer > 120) {
       graphics.drawString("继续......",
-                          (128 - this.font2.stringWidth("继续......")) / 2,
+                          64,
                           120, (16 | 1));
     }
   }
@@ -4979,7 +4979,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player.animTimer < 15) {
                 g.drawImage(images[35 + player.animTimer / 5], player.x - 20, player.y - 20, 0);
             } else {
-                dropOn = false;
+                player.scored = false;
             }
             player.animTimer++;
         }

@@ -9,13 +9,13 @@ public class Dragon extends MIDlet {
 
 	protected void startApp() {
 		// The canvas is made current once: it stays current while paused, and setting it again
-		// would make the emulator hide it (hideNotify pauses it) after start2 has restored it.
+		// would make the emulator hide it (hideNotify pauses it) after start has restored it.
 		if (canvas == null) {
 			canvas = new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
 		}
 		// The first call starts the game thread; after pauseApp it restores the saved state.
-		canvas.start2();
+		canvas.start();
 	}
 
 	protected void pauseApp() {

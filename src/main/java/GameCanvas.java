@@ -17,14 +17,14 @@ import javax.wireless.messaging.TextMessage;
  */
 public class GameCanvas extends Canvas implements Runnable {
 	String versionText = "\u7248\u672c 1.0.0";
-	Font font2;
+	Font defaultFont;
 	final int screenWidth = 128;
 	final int screenHeight = 160;
 	static final byte KEY_UP = -1;
 	static final byte KEY_DOWN = -2;
 	static final byte KEY_LEFT = -3;
 	static final byte KEY_RIGHT = -4;
-	static final byte FIRE_KEY = -5;
+	static final byte KEY_FIRE = -5;
 	static final byte KEY_SOFT_LEFT = -6;
 	static final byte KEY_SOFT_RIGHT = -7;
 	static final byte KEY_STAR = 42;
@@ -90,12 +90,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public final int scoreTargets[] = { 1900, 1870, 2020 };
 	public final int bossTimes[] = { 1629, 1631, 1920 };
 	public final int startDepths[] = { 140, 140, 145 };
-	public String leftFooter, playerTitle;
-	public boolean paused, gameOver2, helpVisible, isPaused;
-	public int gameState, menuCursor;
-	public String menuItems2[], creditLines[];
+	public String leftSoftKey, rightSoftKey;
+	public boolean levelChosen, newGameChosen, returningToTitle, isPaused;
+	public int gameState, returnState;
+	public String helpLines[], storyLines[];
 	public int frameTick, topRow, bonusTimer2;
-	public int collectedItems[], energy;
+	public int collectedItems[], lastKeyCode;
 	public boolean inputPending;
 	public int ammo, bombCount;
 	public boolean autoCycle;
@@ -109,8 +109,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int stage, distance, comboCount;
 	public boolean isMuted, dialogActive, dying;
 	public int blinkTimer2, pauseTimer;
-	public int cursor, menuCursor2, optionIndex;
-	public boolean gameOver, introShown, changeMode;
+	public int menuCursor, levelCursor, soundCursor;
+	public boolean menuOpen, levelSelectOpen, soundPanelOpen;
 	public int chargeSegments;
 	public boolean cheatUsed, hitFlash, bossIntro;
 	public int stateValue;
@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int frame, pairedIndex, useCooldown, segmentCount;
 	public int dialogKind, dropChance;
 	public boolean dialogDone;
-	public int lastEvent;
+	public int pausedState;
 	public boolean dropOn, bonusOn, bossEffect, bossEnded;
 	public Sprite player, enemies[], bullets2[], bullets[], items[];
 	public int itemCount, attackMode;
@@ -133,16 +133,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			levelBonus, prevScore, tally;
 	public boolean bossAlive, canAttack;
 	public int bossIndex, baseX, baseY;
-	public boolean hasFire, introDone;
+	public boolean hasFire, mainMenuOpen;
 	public int damage, blinkTimer;
 	public boolean finalLevel;
 	public int bonusTimer;
 	public boolean bobbing;
 	public Sprite particles[];
-	public int dialogCursor1;
+	public int newGameDifficulty;
 	public boolean dialogOpen;
-	public int dialogCursor2;
-	public boolean choiceOpen;
+	public int loadDifficulty;
+	public boolean loadDifficultyOpen;
 	public byte[] saveData;
 	public int cursorRow;
 	public short tilt, holdTicks, accelX, accelY, lastFrame;
@@ -161,28 +161,28 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int currentPlayer, lastFrame2;
 	InputStream resourceStream;
 	private String debugText;
-	protected final Font largeFont;
+	protected final Font smallFont;
 	protected final Font font;
-	protected final Font largeFont2;
+	protected final Font largeFont;
 	protected final Font boldFont;
 	public GameCanvas(Dragon dragon) {
-		this.largeFont = Font.getFont(0, 0, 8);
+		this.smallFont = Font.getFont(0, 0, 8);
 		this.font = Font.getFont(0, 0, 0);
-		this.largeFont2 = Font.getFont(0, 0, 16);
+		this.largeFont = Font.getFont(0, 0, 16);
 		this.boldFont = Font.getFont(0, 1, 16);
 		this.running = true;
 		setFullScreenMode(true);
-		this.font2 = Font.getDefaultFont();
-		this.leftFooter = null;
-		this.playerTitle = null;
-		this.paused = false;
-		this.gameOver2 = false;
-		this.helpVisible = false;
+		this.defaultFont = Font.getDefaultFont();
+		this.leftSoftKey = null;
+		this.rightSoftKey = null;
+		this.levelChosen = false;
+		this.newGameChosen = false;
+		this.returningToTitle = false;
 		this.isPaused = false;
 		this.gameState = 0;
-		this.menuCursor = 0;
-		this.menuItems2 = null;
-		this.creditLines = null;
+		this.returnState = 0;
+		this.helpLines = null;
+		this.storyLines = null;
 		this.frameTick = 0;
 		this.inputPending = false;
 		this.ammo = 0;
@@ -208,11 +208,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.dying = false;
 		this.blinkTimer2 = 0;
 		this.pauseTimer = 0;
-		this.cursor = 1;
-		this.menuCursor2 = 1;
-		this.optionIndex = 0;
-		this.introShown = false;
-		this.changeMode = false;
+		this.menuCursor = 1;
+		this.levelCursor = 1;
+		this.soundCursor = 0;
+		this.levelSelectOpen = false;
+		this.soundPanelOpen = false;
 		this.chargeSegments = 0;
 		this.cheatUsed = false;
 		this.hitFlash = false;
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.pairedIndex = 0;
 		this.dropChance = 0;
 		this.dialogDone = false;
-		this.lastEvent = 0;
+		this.pausedState = 0;
 		this.dropOn = false;
 		this.bonusOn = false;
 		this.bossEffect = false;
@@ -238,11 +238,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.bossAlive = false;
 		this.canAttack = false;
 		this.hasFire = false;
-		this.introDone = false;
+		this.mainMenuOpen = false;
 		this.finalLevel = false;
 		this.particles = null;
 		this.dialogOpen = false;
-		this.choiceOpen = false;
+		this.loadDifficultyOpen = false;
 		// Four bytes: index 1 gates music in playMusic and index 2 selects the health multiplier
 		// in configureEnemy.
 		this.saveData = new byte[4];
@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.frameGraphics = new Graphics[6];
 		// Computed from the literal screen height: with a 14-pixel font this is 160 - 14 - 1 =
 		// 145.
-		this.frameCount = 160 - this.font.getHeight() - 1;
+		this.softKeyBarY = 160 - this.font.getHeight() - 1;
 		this.images = new Image[140];
 		this.dragon = null;
 		this.levelProgress = new int[5];
@@ -641,7 +641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private Image[] frameImages;
 	private Graphics[] frameGraphics;
-	int frameCount;
+	int softKeyBarY;
 	protected Image[] images;
 	private Dragon dragon;
 	private Thread gameThread;
@@ -669,7 +669,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			"\u8BBE\u7F6E", "\u5173\u4E8E", "\u9000\u51FA\u6E38\u620F" };
 	protected static final String difficultyItems[] = {
 			"\u7B80\u5355\u96be\u5ea6", "\u56F0\u96be\u96be\u5ea6" };
-	protected static final String menuItems[] = { "\u83DC\u5355", "\u5173\u5361 1",
+	protected static final String levelItems[] = { "\u83DC\u5355", "\u5173\u5361 1",
 			"\u5173\u5361 2", "\u5173\u5361 3" };
 	protected static final String soundOnItems[] = { "\u83DC\u5355",
 			"\u58F0\u97F3 \u5F00" };
@@ -899,17 +899,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	{
 		if (!running)
 		{
-			// The assignment restores the state that pause saved in lastEvent, so gameState leaves
-			// the paused state 9 before the switch runs. If pause has not run yet, lastEvent still
+			// The assignment restores the state that pause saved in pausedState, so gameState leaves
+			// the paused state 9 before the switch runs. If pause has not run yet, pausedState still
 			// holds its default 0, so gameState becomes 0.
-			switch (gameState = lastEvent)
+			switch (gameState = pausedState)
 			{
 				case 8:
 				case 7:
 				case 6:
-					// Help, About and Scores opened on the title (menuCursor 2) restart the title
+					// Help, About and Scores opened on the title (returnState 2) restart the title
 					// music, which hiding stopped.
-					if (menuCursor == 2)
+					if (returnState == 2)
 					{
 						playMusic(0);
 					}
@@ -918,27 +918,27 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 2:
 				// The intro flag and cursor are set only on the first resume into state 2.
 				// playMusic(currentPlayer) still runs on every resume into that state.
-				if (!introDone)
+				if (!mainMenuOpen)
 				{
-					introDone = true;
-					cursor = 1;
+					mainMenuOpen = true;
+					menuCursor = 1;
 				}
        				playMusic(currentPlayer);
 				break;
 				case 3:
 				case 4:
-					// gameOver is set only once. The cursor starts on 1 after the boss ended and
+					// menuOpen is set only once. The cursor starts on 1 after the boss ended and
 					// on 0 otherwise.
-					if (!gameOver)
+					if (!menuOpen)
 					{
-						gameOver = true;
+						menuOpen = true;
 						if (bossEnded)
 						{
-							cursor = 1;
+							menuCursor = 1;
 						}
 						else
 						{
-							cursor = 0;
+							menuCursor = 0;
 						}
 					}
 					break;
@@ -959,32 +959,32 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * This does the same state restore as showNotify, but without the playMusic calls.
 	 */
-	protected void start2()
+	protected void start()
 	{
 		if (!running)
 		{
-			switch (gameState = lastEvent)
+			switch (gameState = pausedState)
 			{
 			case 2:
-				if (!introDone)
+				if (!mainMenuOpen)
 				{
-					introDone = true;
-					cursor = 1;
+					mainMenuOpen = true;
+					menuCursor = 1;
 				}
 				break;
 
 			case 3:
 			case 4:
-				if (!gameOver)
+				if (!menuOpen)
 				{
-					gameOver = true;
+					menuOpen = true;
 					if (bossEnded)
 					{
-						cursor = 1;
+						menuCursor = 1;
 					}
 					else
 					{
-						cursor = 0;
+						menuCursor = 0;
 					}
 				}
 				break;
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected void pause()
 	{
-		// The guard makes a second pause call do nothing. Without it, lastEvent would be
+		// The guard makes a second pause call do nothing. Without it, pausedState would be
 		// overwritten with 9 and the saved state would be lost.
 		if (running)
 		{
@@ -1016,9 +1016,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			RIGHT = false;
 			DOWN = false;
 			chargeSegments = 0;
-			lastEvent = gameState;
-			// State 9 marks the paused screen. The real state is kept in lastEvent so showNotify
-			// or start2 can put it back.
+			pausedState = gameState;
+			// State 9 marks the paused screen. The real state is kept in pausedState so showNotify
+			// or start can put it back.
 			gameState = 9;
 			stopMusic();
 		}
@@ -1032,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		String cfg_g2 = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
 		String cfg_g = cfg_g1 + cfg_g2;
 		gameState = 0;
-		menuItems2 = wrapText(font, cfg_g, 118);
+		helpLines = wrapText(font, cfg_g, 118);
 		loadImages();
 		loadSounds();
 		loadProgress(1);
@@ -1040,7 +1040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		nextStage();
 		while (true)
 		{
-			// Only state 3, and state 2 once introShown is false, fall through to the gameplay
+			// Only state 3, and state 2 once levelSelectOpen is false, fall through to the gameplay
 			// update below. Every other state repaints or sleeps and skips it.
 			switch (gameState)
 			{
@@ -1051,20 +1051,20 @@ public class GameCanvas extends Canvas implements Runnable {
 					delay(50);
 					continue;
 				case 2:
-					if (helpVisible)
+					if (returningToTitle)
 					{
 						resetLevel();
 						nextStage();
 						playMusic(0);
-						cursor = 1;
-						gameOver = false;
+						menuCursor = 1;
+						menuOpen = false;
 						frame = 2;
-						introDone = false;
+						mainMenuOpen = false;
 						isMuted = false;
-						helpVisible = false;
+						returningToTitle = false;
 					}
 					player.y = 300;
-					if (introShown)
+					if (levelSelectOpen)
 					{
 						repaint();
 						delay(80);
@@ -1110,26 +1110,26 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						else
 						{
-							creditLines = wrapText(font, "准备好面对这些具有不同能力的敌人了吗, 并且...在龙火2里面,敌人是很狡猾的.", 103);
+							storyLines = wrapText(font, "准备好面对这些具有不同能力的敌人了吗, 并且...在龙火2里面,敌人是很狡猾的.", 103);
 							stage++;
 							finalLevel = true;
 							updateHighScores();
 							saveRecord(1);
 						}
 					}
-					if (gameOver)
+					if (menuOpen)
 					{
 						repaint();
 						delay(100);
 						continue;
 					}
-					// The first energy -6 jumps straight to row 11. A second one, once past row
+					// The first lastKeyCode -6 jumps straight to row 11. A second one, once past row
 					// 10, leaves the screen.
-					if (energy == -6 && cursorRow > 10)
+					if (lastKeyCode == -6 && cursorRow > 10)
 					{
 						if (finalLevel)
 						{
-							energy = 100;
+							lastKeyCode = 100;
 							gameState = 3;
 							isMuted = true;
 							dialogKind = 2;
@@ -1141,10 +1141,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							repaint();
 						}
 					}
-					else if (energy == -6)
+					else if (lastKeyCode == -6)
 					{
 						cursorRow = 11;
-						energy = 100;
+						lastKeyCode = 100;
 					}
 					// cursorRow steps once every eight passes, or after three once input is
 					// pending.
@@ -1173,9 +1173,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					repaint();
 					continue;
 			}
-			if (!gameOver)
+			if (!menuOpen)
 			{
-				if (paused)
+				if (levelChosen)
 				{
 					resetLevel();		
 
@@ -1183,29 +1183,29 @@ public class GameCanvas extends Canvas implements Runnable {
 					// 1 or at 4.
 					if (saveData[2] == 0)
 					{
-						loadProgress(menuCursor2 + 1);
+						loadProgress(levelCursor + 1);
 					}
 					else
 					{
-						loadProgress(menuCursor2 + 4);
+						loadProgress(levelCursor + 4);
 					}
-					stage = menuCursor2 - 1;
+					stage = levelCursor - 1;
 					nextStage();
 					player.y = 124;
 					dialogDone = true;
-					paused = false;
+					levelChosen = false;
 					playMusic(1);
 				}
-				if (gameOver2)
+				if (newGameChosen)
 				{
 					wrapStoryText();
 					resetLevel();
 					nextStage();
-					gameOver = false;
+					menuOpen = false;
 					player.y = 124;
 					isMuted = true;
 					dialogKind = 0;
-					gameOver2 = false;
+					newGameChosen = false;
 					playMusic(3);
 				}
 				if (isPaused)
@@ -1221,7 +1221,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if ((stage == 1) && (frame == 0) && (gameState != 2))
 				{
-					if (creditLines != null && !dialogDone)
+					if (storyLines != null && !dialogDone)
 					{
 						isMuted = true;
 						dialogKind = 0;
@@ -1252,15 +1252,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (!player.alive)
 						{
-							gameOver = true;
-							cursor = 1;
+							menuOpen = true;
+							menuCursor = 1;
 						}
 						else
 						{
 							switch (stage)
 							{
 								case 1:
-									creditLines = wrapText(font, "马林小心。 虽然当我们杀死他的时候，第一扇空间门将会被打开，但是我们一定要躲避他的攻击。我们如何能沙死他?虽然他的身体强壮, 但是攻击他的胸也会让他感到痛苦。" +
+									storyLines = wrapText(font, "马林小心。 虽然当我们杀死他的时候，第一扇空间门将会被打开，但是我们一定要躲避他的攻击。我们如何能沙死他?虽然他的身体强壮, 但是攻击他的胸也会让他感到痛苦。" +
 											"所以当它暴露出它的胸的时候，我们应该专注于攻击他的胸。" +
 											"龙的国王! 就你自己就能成为我的对手吗?" +
 											"黑暗的审判!!准备支付你曾犯过的邪恶吧。" +
@@ -1279,7 +1279,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											"我们将会见到谁是自做自受!准备被黑暗洗礼吧!", 103);
 									break;
 								case 2:
-									creditLines = wrapText(font, "哇。。。  真是艘巨大的船! 如此一艘极大的船能如此自由的移动意谓在它里面有巨大的力量。 你是为何反对我们?" +
+									storyLines = wrapText(font, "哇。。。  真是艘巨大的船! 如此一艘极大的船能如此自由的移动意谓在它里面有巨大的力量。 你是为何反对我们?" +
 											"&&我们已经探索来到了这里。" +
 											"我发现甲板是易受伤害的。 船也与导弹一起装载。" +
 											" 我们最好很快地把我们自己赶出这里。" +
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											" 荒唐的要求。你和我们的敌人站在一起。开始攻击!!!", 103);
 									break;
 								case 3:
-									creditLines = wrapText(font, "看, 他们已经建造了一个警备森严的城堡。" +
+									storyLines = wrapText(font, "看, 他们已经建造了一个警备森严的城堡。" +
 											" 一定是他们的前哨。。。" +
 											"  被送出的所有的敌军" +
 											" 一定通过这里。我同意你, 我的朋友。" +
@@ -1398,15 +1398,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					blinkTimer2++;
 					// animFrame steps every 4 passes, or only after more than 30 passes while
-					// energy is 16.
-					if (((energy != 16) || (blinkTimer2 > 30)) && (blinkTimer2 > 3))
+					// lastKeyCode is 16.
+					if (((lastKeyCode != 16) || (blinkTimer2 > 30)) && (blinkTimer2 > 3))
 					{
 						animFrame++;
 						blinkTimer2 = 0;
 					}
-					if (((stage == 1) && (animFrame >= 30)) || ((stage == 2) && (animFrame >= 21)) || ((stage == 3) && (animFrame >= 12)) || (energy == -6) || (energy == 42))
+					if (((stage == 1) && (animFrame >= 30)) || ((stage == 2) && (animFrame >= 21)) || ((stage == 3) && (animFrame >= 12)) || (lastKeyCode == -6) || (lastKeyCode == 42))
 					{
-						creditLines = null;
+						storyLines = null;
 						dialogActive = false;
 						isMuted = false;
 					}
@@ -1415,36 +1415,36 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					pauseTimer++;
 					player.y = 124;
-					if ((pauseTimer > 828) || (energy == -6) || (energy == 42))
+					if ((pauseTimer > 828) || (lastKeyCode == -6) || (lastKeyCode == 42))
 					{
 						isMuted = false;
-						creditLines = null;
+						storyLines = null;
 						playMusic(1);
 					}
 				}
 				else if (dialogKind == 2)
 				{
 					pauseTimer++;
-					if (pauseTimer > 240 || energy == -6 || energy == 42)
+					if (pauseTimer > 240 || lastKeyCode == -6 || lastKeyCode == 42)
 					{
 						isMuted = false;
-						introDone = false;
+						mainMenuOpen = false;
 						gameState = 2;
-						creditLines = null;
+						storyLines = null;
 						resetLevel();
 						nextStage();
-						cursor = 1;
-						gameOver = false;
+						menuCursor = 1;
+						menuOpen = false;
 						frame = 2;
 						playMusic(0);
 					}
 				}
 				if (bossEnded)
 				{
-					if ((energy == -7))
+					if ((lastKeyCode == -7))
 					{
-						cursor = 1;
-						gameOver = true;
+						menuCursor = 1;
+						menuOpen = true;
 					}
 				}
 				repaint();
@@ -1473,10 +1473,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Sets the two footer texts */
-	public void setPlayerInfo(String name, String points)
+	public void setSoftKeyLabels(String name, String points)
 	{
-		leftFooter = name;
-		playerTitle = points;
+		leftSoftKey = name;
+		rightSoftKey = points;
 	}
 
 	/** Advances the level progress once per frame and loops the boss sections */
@@ -3825,10 +3825,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Wraps the story text to 103 pixels with the canvas font and stores the lines in creditLines.
+	 * Wraps the story text to 103 pixels with the canvas font and stores the lines in storyLines.
 	 */
 	private void wrapStoryText() {
-		this.creditLines = wrapText(
+		this.storyLines = wrapText(
 				this.font,
 				"\u5728\u575a\u679c\u94f6\u6cb3\u7684\u6797\u5fb7\u7cfb\u5185\u7684\u963f\u8499\u5e1d\u56fd\u884c\u661f,\u5df2\u7ecf\u88ab\u8003\u62c9\u5e1d\u56fd\u6bc1\u706d\u4e86\u3002\u963f\u8499\u548c\u592b\u4eba, \u6218\u58eb, \u6b63\u5728\u5c1d\u8bd5\u627e\u5230\u63d0\u9ad8\u529b\u91cf\u7684\u65b9\u6cd5\uff0c\u5e76\u8b66\u544a\u5979\u7684\u76df\u53cb\u884c\u661f\u5373\u5c06\u5230\u6765\u5371\u9669\u3002 \u7136\u800c\uff0c\u5979\u7684\u52aa\u529b\u4f3c\u4e4e\u767d\u8d39\u4e86\u3002\u5f53\u65f6\u95f4\u673a\u5668\u5728\u76df\u53cb\u661f\u7403\u7740\u9646\u7684\u65f6\u5019\u3002 \u540c\u65f6\uff0c\u654c\u4eba\u4e5f\u91c7\u53d6\u4e86\u65b0\u7684\u653b\u51fb\u3002 \u8003\u62c9 \u5e1d\u56fd\u5df2\u7ecf\u4fb5\u5165\u4e86\u661f\u7403\uff0c\u5e76\u6b63\u5728\u5c55\u5f00\u75af\u72c2\u7684\u6bc1\u706d\u884c\u52a8\u3002\u4e00\u4e2a\u9884\u8a00\u8005\u540c\u65f6\u4e5f\u662f\u9f99\u7684\u56fd\u738b\uff0c\u9884\u8a00\u9644\u8fd1\u4e00\u4e2a\u661f\u661f\u843d\u4e0b\uff0c\u800c\u4e14\u53ea\u6709\u85c9\u7531\u5b83\u7684\u5e2e\u52a9\uff0c\u624d\u80fd\u7ed3\u675f\u5927\u6df7\u4e71\u7684\u65f6\u4ee3\u3002 \u963f\u8499\u627e\u5230\u8fd9\u4e2a\u9884\u8a00\u8005\uff0c\u5e76\u4e14\u5728\u4ed6\u7684\u5e2e\u52a9\u4e0b\u5f00\u59cb\u4e86\u6c38\u65e0\u4f11\u6b62\u7684\u65c5\u7a0b",
 				103);
@@ -3936,7 +3936,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} catch (RecordStoreException ex) {
 		}
 	}
-  public boolean nightMode;
+  public boolean newGameDifficultyOpen;
   protected int cameraX;
   protected int menuIndex;
 
@@ -4141,21 +4141,21 @@ public class GameCanvas extends Canvas implements Runnable {
   private void drawFooter(Graphics graphics) {
     graphics.setClip(0, 0, 128, 160);
     graphics.setColor(0x499090);
-    // Fills from frameCount to the bottom edge as the soft key bar behind the labels.
-    graphics.fillRect(0, this.frameCount, 128, 160 - this.frameCount);
+    // Fills from softKeyBarY to the bottom edge as the soft key bar behind the labels.
+    graphics.fillRect(0, this.softKeyBarY, 128, 160 - this.softKeyBarY);
     graphics.setColor(0x000000);
     graphics.setFont(this.font);
-    if (this.leftFooter != null) {
-      graphics.drawString(this.leftFooter,
+    if (this.leftSoftKey != null) {
+      graphics.drawString(this.leftSoftKey,
                           2,
-                          160 - this.font2.getHeight(),
+                          160 - this.defaultFont.getHeight(),
                           (16 | 4));
     }
-    if (this.playerTitle != null) {
+    if (this.rightSoftKey != null) {
       // Right-aligns the label by subtracting its width from the screen width.
-      graphics.drawString(this.playerTitle,
-                          128 - this.font2.stringWidth(this.playerTitle),
-                          160 - this.font2.getHeight(),
+      graphics.drawString(this.rightSoftKey,
+                          128 - this.defaultFont.stringWidth(this.rightSoftKey),
+                          160 - this.defaultFont.getHeight(),
                           (16 | 4));
     }
   }
@@ -4164,28 +4164,28 @@ public class GameCanvas extends Canvas implements Runnable {
     // Scroll is in pixels and uses the same font height + 1 step that drawTextList uses per line,
     // so the heading and the list move together.
     int scroll = this.helpScroll * (this.font.getHeight() + 1);
-    // Number of lines that fit under the 20-pixel heading. For example, frameCount 144 with a
+    // Number of lines that fit under the 20-pixel heading. For example, softKeyBarY 144 with a
     // 12-pixel font gives 10.
-    int lines = (this.frameCount - 20) / this.font.getHeight();
+    int lines = (this.softKeyBarY - 20) / this.font.getHeight();
     graphics.setClip(0, 0, 128, 160);
     graphics.setColor(0x000000);
     graphics.fillRect(0, 0, 128, 160);
     graphics.setFont(this.font);
-    // menuItems2 must not be empty, since drawScrollBar divides by its length.
+    // helpLines must not be empty, since drawScrollBar divides by its length.
     drawScrollBar(graphics,
-                  this.frameCount,
+                  this.softKeyBarY,
                   8,
                   this.helpScroll, this.helpScroll + lines,
-                  this.menuItems2.length, 0x000000, 0xC0C0C0, 0x0000FF);
+                  this.helpLines.length, 0x000000, 0xC0C0C0, 0x0000FF);
     graphics.setColor(0xFF0000);
     graphics.drawString("帮助",
                         64,
                         4 - scroll, (16 | 1));
     graphics.setColor(0xFFFFFF);
-    graphics.setClip(0, 0, 166, this.frameCount);
+    graphics.setClip(0, 0, 166, this.softKeyBarY);
     drawTextList(graphics,
-                 0, this.frameCount,
-                 this.font, this.menuItems2,
+                 0, this.softKeyBarY,
+                 this.font, this.helpLines,
                  2, 20 - scroll, (16 | 4));
   }
 
@@ -4250,9 +4250,9 @@ public class GameCanvas extends Canvas implements Runnable {
         drawSprites(graphics);
         drawEffects(graphics);
         drawSplash(graphics);
-        if (this.introDone) {
+        if (this.mainMenuOpen) {
           drawMenu(graphics,
-                   mainMenuItems, this.cursor, 1,
+                   mainMenuItems, this.menuCursor, 1,
                    mainMenuItems.length - 1,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
@@ -4261,11 +4261,11 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFooter(graphics);
         break;
       case 3:
-        if (this.gameOver) {
+        if (this.menuOpen) {
           // With bossEnded the menu starts at item 1 and shows one fewer item, so item 0 is never
           // listed.
           drawMenu(graphics,
-                   pauseMenuItems, this.cursor, this.bossEnded ? 1 : 0,
+                   pauseMenuItems, this.menuCursor, this.bossEnded ? 1 : 0,
                    this.bossEnded ? pauseMenuItems.length - 1
                                   : pauseMenuItems.length,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
@@ -4345,9 +4345,9 @@ public class GameCanvas extends Canvas implements Runnable {
       case 4:
         drawFrame(graphics);
         drawStats(graphics, this.cursorRow);
-        if (this.gameOver) {
+        if (this.menuOpen) {
           drawMenu(graphics,
-                   pauseMenuItems, this.cursor, 0, pauseMenuItems.length,
+                   pauseMenuItems, this.menuCursor, 0, pauseMenuItems.length,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
           drawDialogs(graphics);
@@ -4404,30 +4404,30 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void drawDialogs(Graphics graphics) {
-    if (this.nightMode) {
+    if (this.newGameDifficultyOpen) {
       drawMenu(graphics,
-               difficultyItems, this.dialogCursor1,
+               difficultyItems, this.newGameDifficulty,
                0, 2,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
-    if (this.choiceOpen) {
+    if (this.loadDifficultyOpen) {
       drawMenu(graphics,
-               difficultyItems, this.dialogCursor2,
+               difficultyItems, this.loadDifficulty,
                0, 2,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
     // Shows the unlocked count + 1 items. Both counts stop at 3, so this never exceeds the four
-    // entries of menuItems.
-    if (this.introShown) {
+    // entries of levelItems.
+    if (this.levelSelectOpen) {
       drawMenu(graphics,
-               menuItems, this.menuCursor2,
+               levelItems, this.levelCursor,
                0, this.saveData[2]!=0 ? this.saveData[3] + 1 : this.saveData[0] + 1,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
-    if (this.changeMode) {
+    if (this.soundPanelOpen) {
       drawMenu(graphics,
                this.saveData[1] != 1 ? soundOffItems : soundOnItems,
-               this.optionIndex, 0, 2,
+               this.soundCursor, 0, 2,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
   }
@@ -4444,26 +4444,26 @@ public class GameCanvas extends Canvas implements Runnable {
     if (focusIdx < firstIdx) {
       focusIdx = firstIdx;
     }
-    // If the panel would rise past the screen top, fewer items are shown. For example, frameCount
+    // If the panel would rise past the screen top, fewer items are shown. For example, softKeyBarY
     // 40 with font height 12 gives 2 visible items, and focus 3 from first 0 scrolls first to 2.
-    if (height > this.frameCount) {
-      visible = (this.frameCount - 7) / this.font.getHeight();
+    if (height > this.softKeyBarY) {
+      visible = (this.softKeyBarY - 7) / this.font.getHeight();
       height = visible * this.font.getHeight() + 7;
       if (focusIdx - firstIdx >= visible) {
         firstIdx = focusIdx - visible + 1;
       }
     }
-    drawPanel(g, this.frameCount, height, bgColor, borderColor, fillColor,
+    drawPanel(g, this.softKeyBarY, height, bgColor, borderColor, fillColor,
               itemColor);
     // The highlight bar uses focusFg, and all item text is drawn in focusBg. textColor is only
     // tested against -1, and -1 skips repainting the focused item in bgColor.
     g.setColor(focusFg);
-    g.fillRect(3, this.frameCount - height + 3
+    g.fillRect(3, this.softKeyBarY - height + 3
                       + this.font.getHeight() * (focusIdx - firstIdx),
                117, this.font.getHeight());
     g.setFont(this.font);
     g.setColor(focusBg);
-    int y = this.frameCount - height + 3;
+    int y = this.softKeyBarY - height + 3;
     // firstIdx + visible must not exceed items.length.
     for (int i = firstIdx; i < firstIdx + visible; ++i) {
       g.drawString(items[i], 10, y, (16 | 4));
@@ -4473,7 +4473,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.setColor(bgColor);
       g.drawString(items[focusIdx],
                    10,
-                   this.frameCount - height + 3
+                   this.softKeyBarY - height + 3
                        + this.font.getHeight() * (focusIdx - firstIdx),
                    (16 | 4));
     }
@@ -4504,7 +4504,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // Credits scroll up one pixel per pauseTimer step and are drawn only while their top lies
       // between 20 and 130.
       drawTextList(graphics,
-                   20, 130, this.font, creditLines,
+                   20, 130, this.font, storyLines,
                    11, 20 - this.pauseTimer, (16 | 4));
     } else {
       drawStory(graphics);
@@ -4543,7 +4543,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // prompt replace it.
     if (this.pauseTimer < 100) {
       drawTextList(graphics,
-                   40, 180, this.font, creditLines,
+                   40, 180, this.font, storyLines,
                    64, 60, (16 | 1));
     } else if (this.pauseTimer > 120) {
       graphics.drawString("继续......",
@@ -4555,13 +4555,13 @@ public class GameCanvas extends Canvas implements Runnable {
   private void drawCredits(Graphics graphics) {
     drawGround2(graphics);
     graphics.setColor(0xFFFFFF);
-    graphics.setFont(this.largeFont);
+    graphics.setFont(this.smallFont);
     // Scrolls up two lines per animFrame step. Lines are drawn only while their top lies between
     // 122 and 140.
     drawTextList(graphics,
                  122, 160 - 20,
-                 this.largeFont, this.creditLines,
-                 128 / 16, 160 + 10 - (this.largeFont.getHeight() + 1)
+                 this.smallFont, this.storyLines,
+                 128 / 16, 160 + 10 - (this.smallFont.getHeight() + 1)
                                * this.animFrame * 2, (16 | 4));
   }
 
@@ -4730,7 +4730,7 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(0, 0, 128, 160);
       graphics.drawString("略过: *",
                           6 + 7 + 1,
-                          160 - this.font2.getHeight() - 6, 0);
+                          160 - this.defaultFont.getHeight() - 6, 0);
     }
   }
 
@@ -4759,7 +4759,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Levels above 11 are clamped to 11, and levels below 1 draw nothing.
         if (level > 11) level = 11;
         if (level < 1) return;
-        g.setFont(largeFont);
+        g.setFont(smallFont);
         // cases fall through so that every line up to the given level is drawn
         switch (level) {
             case 11:
@@ -4786,9 +4786,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 drawOutlinedText(g, 29, 41, "\u6740\u602A\u5F97\u5206", 0x6FFF6C, 0x038300);
             case 1:
-                // The font is switched here so the header uses largeFont2 while every earlier case
-                // uses largeFont. It stays set after return.
-                g.setFont(largeFont2);
+                // The font is switched here so the header uses largeFont while every earlier case
+                // uses smallFont. It stays set after return.
+                g.setFont(largeFont);
                 // The stage number shown is stage - 1.
                 drawOutlinedText(g, 26, 20, "\u5173\u5361" + " " + (stage - 1), 0xFCFCFC, 0xfe);
                 drawOutlinedText(g, 96, 20, "\u7ED3\u679C", 0xFCFCFC, 0xfe);
@@ -6271,7 +6271,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			  System.out.println("1212121212121");
 				graphics.setColor(0xFF00);
 				graphics.drawString("#键发送", 128
-						- font2.stringWidth("#键发送"), 0,
+						- defaultFont.stringWidth("#键发送"), 0,
 						Graphics.TOP | Graphics.LEFT);
 			}
 	}
@@ -6422,11 +6422,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		dying = false;
 		blinkTimer2 = 0;
 		pauseTimer = 0;
-		gameOver = false;
-		introShown = false;
+		menuOpen = false;
+		levelSelectOpen = false;
 		doorState = 0;
 		cooldown2 = 0;
-		energy = 0x10;
+		lastKeyCode = 0x10;
 		comboCount = 0;
 		bonusTimer2 = 0;
 		player.paused = false;
@@ -6552,41 +6552,41 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                // Overlays are checked in this order: nightMode, choiceOpen, introShown, then
-                // changeMode through handleSubMenuKey. Keys reach the menu only when all four are
+                // Overlays are checked in this order: newGameDifficultyOpen, loadDifficultyOpen, levelSelectOpen, then
+                // soundPanelOpen through handleSoundKey. Keys reach the menu only when all four are
                 // clear.
-                if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
-                    // Before introDone, -7 opens the options panel with the menu cursor on 1, -6
-                    // only sets introDone, and every other key is ignored.
-                    if (n == -7 && !this.introDone) {
-                        this.openOptionsPanel();
-                        this.introDone = true;
-                        this.cursor = 1;
+                if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
+                    // Before mainMenuOpen, -7 opens the options panel with the menu cursor on 1, -6
+                    // only sets mainMenuOpen, and every other key is ignored.
+                    if (n == -7 && !this.mainMenuOpen) {
+                        this.openNewGameDifficulty();
+                        this.mainMenuOpen = true;
+                        this.menuCursor = 1;
                         break;
                     }
-                    if (!this.introDone) {
+                    if (!this.mainMenuOpen) {
                         if (n == -6) {
-                            this.introDone = true;
+                            this.mainMenuOpen = true;
                         }
                         break;
                     }
                     this.handleMenuKey(n);
                     break;
                 }
-                else if (this.nightMode) {
-                    this.handleOptionKey(n);
+                else if (this.newGameDifficultyOpen) {
+                    this.handleNewGameDifficultyKey(n);
                     break;
                 }
-                else if (this.choiceOpen) {
-                    this.handleChoiceKey(n);
+                else if (this.loadDifficultyOpen) {
+                    this.handleLoadDifficultyKey(n);
                     break;
                 }
-                else if (this.introShown) {
-                    this.handlePanelKey(n);
+                else if (this.levelSelectOpen) {
+                    this.handleLevelSelectKey(n);
                     break;
                 }
                 else {
-                    this.handleSubMenuKey(n);
+                    this.handleSoundKey(n);
                     break;
                 }
             }
@@ -6597,47 +6597,47 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.gameState = 778;
                     this.repaint();
                 }
-                if (this.gameOver) {
-                    if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
+                if (this.menuOpen) {
+                    if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
                         if (this.bossEnded) {
                             this.handleMenuKey(n);
                             break;
                         }
-                        this.handleGameKey(n);
+                        this.handlePauseMenuKey(n);
                         break;
                     }
-                    else if (this.nightMode) {
-                        this.handleOptionKey(n);
+                    else if (this.newGameDifficultyOpen) {
+                        this.handleNewGameDifficultyKey(n);
                         break;
                     }
-                    else if (this.choiceOpen) {
-                        this.handleChoiceKey(n);
+                    else if (this.loadDifficultyOpen) {
+                        this.handleLoadDifficultyKey(n);
                         break;
                     }
-                    else if (this.introShown) {
-                        this.handlePanelKey(n);
+                    else if (this.levelSelectOpen) {
+                        this.handleLevelSelectKey(n);
                         break;
                     }
                     else {
-                        this.handleSubMenuKey(n);
+                        this.handleSoundKey(n);
                         break;
                     }
                 }
                 else {
-                    // Every key code pressed during live play is stored in energy; keyReleased
+                    // Every key code pressed during live play is stored in lastKeyCode; keyReleased
                     // resets it to 16.
-                    this.energy = n;
+                    this.lastKeyCode = n;
                     switch (n) {
                         case -7: {
                             this.stopMusic();
-                            this.gameOver = true;
+                            this.menuOpen = true;
                             // With bossEnded the pause menu is driven by handleMenuKey, whose
                             // cursor wraps over 1..7, so the cursor has to start at 1, not 0.
                             if (this.bossEnded) {
-                                this.cursor = 1;
+                                this.menuCursor = 1;
                                 break;
                             }
-                            this.cursor = 0;
+                            this.menuCursor = 0;
                             break;
                         }
                         case -2:
@@ -6678,50 +6678,50 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             case 4: {
-                if (this.gameOver) {
-                    if (!this.choiceOpen && !this.changeMode && !this.nightMode && !this.introShown) {
-                        this.handleGameKey(n);
+                if (this.menuOpen) {
+                    if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
+                        this.handlePauseMenuKey(n);
                         break;
                     }
-                    else if (this.nightMode) {
-                        this.handleOptionKey(n);
+                    else if (this.newGameDifficultyOpen) {
+                        this.handleNewGameDifficultyKey(n);
                         break;
                     }
-                    else if (this.choiceOpen) {
-                        this.handleChoiceKey(n);
+                    else if (this.loadDifficultyOpen) {
+                        this.handleLoadDifficultyKey(n);
                         break;
                     }
-                    else if (this.introShown) {
-                        this.handlePanelKey(n);
+                    else if (this.levelSelectOpen) {
+                        this.handleLevelSelectKey(n);
                         break;
                     }
                     else {
-                        this.handleSubMenuKey(n);
+                        this.handleSoundKey(n);
                         break;
                     }
                 }
                 else {
                     // -7 opens the pause menu only when frame is nonzero. Every key, that one
-                    // included, is still stored in energy and flagged in inputPending.
+                    // included, is still stored in lastKeyCode and flagged in inputPending.
                     if (n == -7 && this.frame != 0) {
                         this.stopMusic();
-                        this.gameOver = true;
-                        this.cursor = 0;
+                        this.menuOpen = true;
+                        this.menuCursor = 0;
                     }
-                    this.energy = n;
+                    this.lastKeyCode = n;
                     this.inputPending = true;
                     break;
                 }
             }
             case 6:
-                this.handleListKey(n);
+                this.handleHelpKey(n);
                 break;
             case 7:
             case 8:
                 // States 6, 7 and 8 return to the state that activateSelection saved in
-                // menuCursor.
+                // returnState.
                 if (n == -7 || n == -5) {
-                    this.gameState = this.menuCursor;
+                    this.gameState = this.returnState;
                     break;
                 }
                 break;
@@ -6823,50 +6823,50 @@ public class GameCanvas extends Canvas implements Runnable {
     private void setSoftKeys() {
         switch (this.gameState) {
             case 1: {
-                this.setPlayerInfo(null, null);
+                this.setSoftKeyLabels(null, null);
                 break;
             }
             case 2: {
-                if (this.introDone) {
-                    if (this.changeMode) {
-                        this.setPlayerInfo("更改", "返回");
+                if (this.mainMenuOpen) {
+                    if (this.soundPanelOpen) {
+                        this.setSoftKeyLabels("更改", "返回");
                         break;
                     }
-                    this.setPlayerInfo("选择", "返回");
+                    this.setSoftKeyLabels("选择", "返回");
                     break;
                 }
                 else {
-                    this.setPlayerInfo("菜单", "开始");
+                    this.setSoftKeyLabels("菜单", "开始");
                     break;
                 }
             }
             case 3: {
-                if (this.gameOver) {
-                    if (this.changeMode) {
-                        this.setPlayerInfo("更改", "返回");
+                if (this.menuOpen) {
+                    if (this.soundPanelOpen) {
+                        this.setSoftKeyLabels("更改", "返回");
                     }
-                    else if (this.nightMode || this.choiceOpen || this.introShown) {
-                        this.setPlayerInfo("选择", "返回");
+                    else if (this.newGameDifficultyOpen || this.loadDifficultyOpen || this.levelSelectOpen) {
+                        this.setSoftKeyLabels("选择", "返回");
                     }
                     else {
-                        this.setPlayerInfo("选择", this.bossEnded ? null : "返回");
+                        this.setSoftKeyLabels("选择", this.bossEnded ? null : "返回");
                     }
                     break;
                 }
                 if (this.bossEnded) {
-                    this.setPlayerInfo(null, "菜单");
+                    this.setSoftKeyLabels(null, "菜单");
                     break;
                 }
-                this.setPlayerInfo(null, null);
+                this.setSoftKeyLabels(null, null);
                 break;
             }
             case 4: {
-                if (this.gameOver) {
-                    if (this.changeMode) {
-                        this.setPlayerInfo("更改", "返回");
+                if (this.menuOpen) {
+                    if (this.soundPanelOpen) {
+                        this.setSoftKeyLabels("更改", "返回");
                     }
                     else {
-                        this.setPlayerInfo("选择", "返回");
+                        this.setSoftKeyLabels("选择", "返回");
                     }
                     break;
                 }
@@ -6874,64 +6874,64 @@ public class GameCanvas extends Canvas implements Runnable {
                 // ending pair when finalLevel is set.
                 if (this.cursorRow > 10) {
                     if (this.finalLevel) {
-                        this.setPlayerInfo("结语", "菜单");
+                        this.setSoftKeyLabels("结语", "菜单");
                         break;
                     }
-                    this.setPlayerInfo("下一关", "菜单");
+                    this.setSoftKeyLabels("下一关", "菜单");
                     break;
                 }
                 else {
-                    this.setPlayerInfo("略过", "菜单");
+                    this.setSoftKeyLabels("略过", "菜单");
                     break;
                 }
             }
             case 6:
             case 7:
             case 8: {
-                this.setPlayerInfo(null, "返回");
+                this.setSoftKeyLabels(null, "返回");
                 break;
             }
         }
     }
     
     /**
-     * Up and down toggle dialogCursor1 between 0 and 1. Confirming stores the value in saveData[2]
+     * Up and down toggle newGameDifficulty between 0 and 1. Confirming stores the value in saveData[2]
      * and saves it before resuming state 3. -7 closes the panel without saving.
      */
-    private void handleOptionKey(final int n) {
+    private void handleNewGameDifficultyKey(final int n) {
         switch (n) {
             case -6:
             case -5:
             case 53: {
-                this.saveData[2] = (byte)this.dialogCursor1;
+                this.saveData[2] = (byte)this.newGameDifficulty;
                 this.saveRecord(0);
                 this.gameState = 3;
-                this.gameOver = false;
-                this.nightMode = false;
-                this.gameOver2 = true;
+                this.menuOpen = false;
+                this.newGameDifficultyOpen = false;
+                this.newGameChosen = true;
                 break;
             }
             case -7: {
-                this.nightMode = false;
+                this.newGameDifficultyOpen = false;
                 break;
             }
             case -2:
             case 56:
             case -1:
             case 50: {
-                if (this.dialogCursor1 == 0) {
-                    this.dialogCursor1 = 1;
+                if (this.newGameDifficulty == 0) {
+                    this.newGameDifficulty = 1;
                     break;
                 }
-                this.dialogCursor1 = 0;
+                this.newGameDifficulty = 0;
                 break;
             }
         }
     }
     
-    private void handleListKey(final int n) {
+    private void handleHelpKey(final int n) {
         // number of text lines that fit on the screen
-        final int n2 = (this.frameCount - 20) / (this.font.getHeight() + 1);
+        final int n2 = (this.softKeyBarY - 20) / (this.font.getHeight() + 1);
         switch (n) {
             case -1:
             case 50: {
@@ -6944,10 +6944,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case -2:
             case 56: {
-                // Scrolling stops once the last line is visible. With frameCount 208 and font
+                // Scrolling stops once the last line is visible. With softKeyBarY 208 and font
                 // height 15, n2 = 188 / 16 = 11, so 30 lines keep helpScroll within 0..19. With
                 // fewer lines than n2 the bound is negative and down does nothing.
-                if (this.helpScroll < this.menuItems2.length - n2) {
+                if (this.helpScroll < this.helpLines.length - n2) {
                     ++this.helpScroll;
                     this.repaint();
                     break;
@@ -6956,7 +6956,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case -5:
             case -7: {
-                this.gameState = this.menuCursor;
+                this.gameState = this.returnState;
                 break;
             }
         }
@@ -6976,25 +6976,25 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case -7: {
                 if (this.gameState == 2) {
-                    this.introDone = false;
+                    this.mainMenuOpen = false;
                     break;
                 }
                 break;
             }
             case -2:
             case 56: {
-                ++this.cursor;
-                if (this.cursor == 8) {
-                    this.cursor = 1;
+                ++this.menuCursor;
+                if (this.menuCursor == 8) {
+                    this.menuCursor = 1;
                     break;
                 }
                 break;
             }
             case -1:
             case 50: {
-                --this.cursor;
-                if (this.cursor == 0) {
-                    this.cursor = 7;
+                --this.menuCursor;
+                if (this.menuCursor == 0) {
+                    this.menuCursor = 7;
                     break;
                 }
                 break;
@@ -7006,7 +7006,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentPlayer,
      * the same as choosing item 0.
      */
-    private void handleGameKey(final int n) {
+    private void handlePauseMenuKey(final int n) {
         switch (n) {
             case -6:
             case -5:
@@ -7016,23 +7016,23 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case -7: {
                 this.playMusic(this.currentPlayer);
-                this.gameOver = false;
+                this.menuOpen = false;
                 break;
             }
             case -2:
             case 56: {
-                ++this.cursor;
-                if (this.cursor == 8) {
-                    this.cursor = 0;
+                ++this.menuCursor;
+                if (this.menuCursor == 8) {
+                    this.menuCursor = 0;
                     break;
                 }
                 break;
             }
             case -1:
             case 50: {
-                --this.cursor;
-                if (this.cursor == -1) {
-                    this.cursor = 7;
+                --this.menuCursor;
+                if (this.menuCursor == -1) {
+                    this.menuCursor = 7;
                     break;
                 }
                 break;
@@ -7042,39 +7042,39 @@ public class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Cursor values 0 to 7 each map to one action. Items 3, 4 and 6 store the current state in
-     * menuCursor so that states 6, 8 and 7 can return to it. Item 7 exits only from state 2;
+     * returnState so that states 6, 8 and 7 can return to it. Item 7 exits only from state 2;
      * anywhere else it goes back to the title state.
      */
     private void activateSelection() {
-        if (this.cursor == 0) {
-            this.gameOver = false;
+        if (this.menuCursor == 0) {
+            this.menuOpen = false;
             this.playMusic(this.currentPlayer);
         }
-        else if (this.cursor == 1) {
-            this.openOptionsPanel();
+        else if (this.menuCursor == 1) {
+            this.openNewGameDifficulty();
         }
-        else if (this.cursor == 2) {
-            this.dialogCursor2 = 0;
-            this.choiceOpen = true;
+        else if (this.menuCursor == 2) {
+            this.loadDifficulty = 0;
+            this.loadDifficultyOpen = true;
         }
-        else if (this.cursor == 3) {
+        else if (this.menuCursor == 3) {
             this.helpScroll = 0;
-            this.menuCursor = this.gameState;
+            this.returnState = this.gameState;
             this.gameState = 6;
         }
-        else if (this.cursor == 4) {
-            this.menuCursor = this.gameState;
+        else if (this.menuCursor == 4) {
+            this.returnState = this.gameState;
             this.gameState = 8;
         }
-        else if (this.cursor == 5) {
-            this.optionIndex = 0;
-            this.changeMode = true;
+        else if (this.menuCursor == 5) {
+            this.soundCursor = 0;
+            this.soundPanelOpen = true;
         }
-        else if (this.cursor == 6) {
-            this.menuCursor = this.gameState;
+        else if (this.menuCursor == 6) {
+            this.returnState = this.gameState;
             this.gameState = 7;
         }
-        else if (this.cursor == 7) {
+        else if (this.menuCursor == 7) {
             if (this.gameState == 2) {
                 this.stopMusic();
                 // notifyDestroyed does not call destroyApp itself, so destroyApp is called first
@@ -7088,40 +7088,40 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
     
-    private void openOptionsPanel() {
-        this.dialogCursor1 = 0;
-        this.nightMode = true;
+    private void openNewGameDifficulty() {
+        this.newGameDifficulty = 0;
+        this.newGameDifficultyOpen = true;
     }
     
     /**
-     * Uses the same toggle as handleOptionKey and also writes saveData[2]. Confirming then opens
-     * the panel with menuCursor2 at 0.
+     * Uses the same toggle as handleNewGameDifficultyKey and also writes saveData[2]. Confirming then opens
+     * the panel with levelCursor at 0.
      */
-    private void handleChoiceKey(final int n) {
+    private void handleLoadDifficultyKey(final int n) {
         switch (n) {
             case -6:
             case -5:
             case 53: {
-                this.saveData[2] = (byte)this.dialogCursor2;
+                this.saveData[2] = (byte)this.loadDifficulty;
                 this.saveRecord(0);
-                this.choiceOpen = false;
-                this.introShown = true;
-                this.menuCursor2 = 0;
+                this.loadDifficultyOpen = false;
+                this.levelSelectOpen = true;
+                this.levelCursor = 0;
                 break;
             }
             case -7: {
-                this.choiceOpen = false;
+                this.loadDifficultyOpen = false;
                 break;
             }
             case -2:
             case 56:
             case -1:
             case 50: {
-                if (this.dialogCursor2 == 0) {
-                    this.dialogCursor2 = 1;
+                if (this.loadDifficulty == 0) {
+                    this.loadDifficulty = 1;
                     break;
                 }
-                this.dialogCursor2 = 0;
+                this.loadDifficulty = 0;
                 break;
             }
         }
@@ -7129,10 +7129,10 @@ public class GameCanvas extends Canvas implements Runnable {
     
     /**
      * The bound b comes from saveData[0] when saveData[2] is 0, otherwise from saveData[3].
-     * menuCursor2 wraps over 0..b: with b = 3, down from 3 gives 0 and up from 0 gives 3.
+     * levelCursor wraps over 0..b: with b = 3, down from 3 gives 0 and up from 0 gives 3.
      * Confirming at 0 only closes the panel; above 0 it starts play in state 3.
      */
-    private void handlePanelKey(final int n) {
+    private void handleLevelSelectKey(final int n) {
         byte b;
         if (this.saveData[2] == 0) {
             b = this.saveData[0];
@@ -7144,32 +7144,32 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53: {
-                if (this.menuCursor2 > 0) {
+                if (this.levelCursor > 0) {
                     this.gameState = 3;
-                    this.paused = true;
-                    this.gameOver = false;
+                    this.levelChosen = true;
+                    this.menuOpen = false;
                 }
-                this.introShown = false;
+                this.levelSelectOpen = false;
                 break;
             }
             case -7: {
-                this.introShown = false;
+                this.levelSelectOpen = false;
                 break;
             }
             case -2:
             case 56: {
-                ++this.menuCursor2;
-                if (this.menuCursor2 == b + 1) {
-                    this.menuCursor2 = 0;
+                ++this.levelCursor;
+                if (this.levelCursor == b + 1) {
+                    this.levelCursor = 0;
                     break;
                 }
                 break;
             }
             case -1:
             case 50: {
-                --this.menuCursor2;
-                if (this.menuCursor2 == -1) {
-                    this.menuCursor2 = b;
+                --this.levelCursor;
+                if (this.levelCursor == -1) {
+                    this.levelCursor = b;
                     break;
                 }
                 break;
@@ -7178,29 +7178,29 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * optionIndex toggles between 0 and 1. Option 0 and -7 close the panel and save. Option 1
+     * soundCursor toggles between 0 and 1. Option 0 and -7 close the panel and save. Option 1
      * flips saveData[1] without saving, so the change is stored only when the panel closes.
      */
-    private void handleSubMenuKey(final int n) {
+    private void handleSoundKey(final int n) {
         switch (n) {
             case -2:
             case 56:
             case -1:
             case 50: {
-                if (this.optionIndex == 1) {
-                    this.optionIndex = 0;
+                if (this.soundCursor == 1) {
+                    this.soundCursor = 0;
                 }
                 else {
-                    this.optionIndex = 1;
+                    this.soundCursor = 1;
                 }
                 break;
             }
             case -6:
             case -5:
             case 53: {
-                switch (this.optionIndex) {
+                switch (this.soundCursor) {
                     case 0: {
-                        this.changeMode = false;
+                        this.soundPanelOpen = false;
                         this.saveRecord(0);
                         break;
                     }
@@ -7232,7 +7232,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case -7: {
-                this.changeMode = false;
+                this.soundPanelOpen = false;
                 this.saveRecord(0);
                 break;
             }
@@ -7241,7 +7241,7 @@ public class GameCanvas extends Canvas implements Runnable {
     
     private void returnToMenu() {
         this.gameState = 2;
-        this.helpVisible = true;
+        this.returningToTitle = true;
     }
     
     protected void keyRepeated(final int n) {
@@ -7291,7 +7291,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Runs after every release, whether or not the code matched a case above.
-        this.energy = 16;
+        this.lastKeyCode = 16;
     }
     
     /**

@@ -51,21 +51,21 @@ public class MenuTest {
 	public void leftSoftKeyOpensTheMainMenuWhoseCursorWrapsAndRightSoftKeyCloses() throws Exception {
 		GameCanvas c = Phone.title();
 		Phone.ticks(2);
-		assertFalse(c.introDone);
-		assertEquals("菜单", c.leftFooter);
-		assertEquals("开始", c.playerTitle);
+		assertFalse(c.mainMenuOpen);
+		assertEquals("菜单", c.leftSoftKey);
+		assertEquals("开始", c.rightSoftKey);
 		Phone.tap(Phone.SOFT_LEFT);
-		assertTrue(c.introDone);
-		assertEquals(1, c.cursor);
-		assertEquals("选择", c.leftFooter);
+		assertTrue(c.mainMenuOpen);
+		assertEquals(1, c.menuCursor);
+		assertEquals("选择", c.leftSoftKey);
 		Phone.tap(Phone.UP);
-		assertEquals(7, c.cursor);
+		assertEquals(7, c.menuCursor);
 		Phone.tap(Phone.DOWN);
-		assertEquals(1, c.cursor);
+		assertEquals(1, c.menuCursor);
 		Phone.tap(Phone.DOWN);
-		assertEquals(2, c.cursor);
+		assertEquals(2, c.menuCursor);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertFalse(c.introDone);
+		assertFalse(c.mainMenuOpen);
 		assertEquals(2, c.gameState);
 	}
 
@@ -75,7 +75,7 @@ public class MenuTest {
 		final GameCanvas c = Phone.title();
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.FIRE);
-		assertTrue(c.nightMode);
+		assertTrue(c.newGameDifficultyOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 0, 3000));
@@ -117,23 +117,23 @@ public class MenuTest {
 		Phone.ticks(2);
 		assertEquals(1, playing());
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertTrue(c.gameOver);
-		assertEquals(0, c.cursor);
+		assertTrue(c.menuOpen);
+		assertEquals(0, c.menuCursor);
 		assertEquals(-1, playing());
 		int frame = c.frame;
 		Phone.ticks(3);
 		assertEquals("play stops under the menu", frame, c.frame);
 		Phone.tap(Phone.FIRE);
-		assertFalse(c.gameOver);
+		assertFalse(c.menuOpen);
 		assertEquals(1, playing());
 		assertTrue(Phone.waitFor(() -> c.frame > frame, 1000));
 
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue("重新开始 asks the difficulty", c.nightMode);
+		assertTrue("重新开始 asks the difficulty", c.newGameDifficultyOpen);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0 && !c.gameOver, 2000));
+		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0 && !c.menuOpen, 2000));
 		assertEquals(1, c.stage);
 		assertEquals(3, playing());
 		Phone.tap(Phone.STAR);
@@ -143,27 +143,27 @@ public class MenuTest {
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue("载入游戏 asks the difficulty", c.choiceOpen);
+		assertTrue("载入游戏 asks the difficulty", c.loadDifficultyOpen);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertFalse(c.choiceOpen);
+		assertFalse(c.loadDifficultyOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		assertEquals("得分", 8, c.gameState);
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(3, c.gameState);
-		assertTrue(c.gameOver);
+		assertTrue(c.menuOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue("设置", c.changeMode);
+		assertTrue("设置", c.soundPanelOpen);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertFalse(c.changeMode);
+		assertFalse(c.soundPanelOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.DOWN);
-		assertEquals(7, c.cursor);
+		assertEquals(7, c.menuCursor);
 		Phone.tap(Phone.FIRE);
-		assertTrue("退出游戏 goes back to the title", Phone.waitFor(() -> c.gameState == 2 && !c.helpVisible, 2000));
-		assertFalse(c.introDone);
+		assertTrue("退出游戏 goes back to the title", Phone.waitFor(() -> c.gameState == 2 && !c.returningToTitle, 2000));
+		assertFalse(c.mainMenuOpen);
 		assertEquals(0, playing());
 	}
 
@@ -175,25 +175,25 @@ public class MenuTest {
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		assertEquals(6, c.gameState);
-		int lines = (c.frameCount - 20) / (c.font.getHeight() + 1);
+		int lines = (c.softKeyBarY - 20) / (c.font.getHeight() + 1);
 		int[] before = null, pixels = screen(c);
 		int steps = 0;
 		while (!java.util.Arrays.equals(before, pixels)) {
 			// The text stays left of the scroll bar (black, grey and blue at x 120 to 127).
 			assertEquals("help after " + steps + " steps down", 0,
-					ink(pixels, 120, 128, 0, c.frameCount, 0, 0xC0C0C0, 0x0000FF));
-			assertTrue(ink(pixels, 0, 120, 20, c.frameCount, 0) > 0);
+					ink(pixels, 120, 128, 0, c.softKeyBarY, 0, 0xC0C0C0, 0x0000FF));
+			assertTrue(ink(pixels, 0, 120, 20, c.softKeyBarY, 0) > 0);
 			Phone.tap(Phone.DOWN);
 			before = pixels;
 			pixels = screen(c);
 			steps++;
 		}
-		assertEquals("stops with the last line shown", c.menuItems2.length - lines, steps - 1);
+		assertEquals("stops with the last line shown", c.helpLines.length - lines, steps - 1);
 		Phone.tap(Phone.UP);
 		assertFalse(java.util.Arrays.equals(before, screen(c)));
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(2, c.gameState);
-		assertTrue(c.introDone);
+		assertTrue(c.mainMenuOpen);
 
 		Phone.newGame();
 		Phone.tap(Phone.SOFT_RIGHT);
@@ -203,9 +203,9 @@ public class MenuTest {
 		assertEquals(7, c.gameState);
 		pixels = screen(c);
 		assertTrue(ink(pixels, 0, 128, 80, 80 + c.boldFont.getHeight(), 0) > 0);
-		assertEquals(0, ink(pixels, 124, 128, 0, c.frameCount, 0));
+		assertEquals(0, ink(pixels, 124, 128, 0, c.softKeyBarY, 0));
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(3, c.gameState);
-		assertTrue(c.gameOver);
+		assertTrue(c.menuOpen);
 	}
 }

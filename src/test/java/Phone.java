@@ -56,12 +56,12 @@ public class Phone {
 	/** Goes back to the press-Start title the way returnToMenu does, and waits for the reset. */
 	public static GameCanvas title() throws InterruptedException {
 		start();
-		canvas.nightMode = canvas.choiceOpen = canvas.introShown = canvas.changeMode = false;
+		canvas.newGameDifficultyOpen = canvas.loadDifficultyOpen = canvas.levelSelectOpen = canvas.soundPanelOpen = false;
 		canvas.gameState = 2;
-		canvas.helpVisible = true;
+		canvas.returningToTitle = true;
 		waitFor(new Condition() {
 			public boolean holds() {
-				return !canvas.helpVisible;
+				return !canvas.returningToTitle;
 			}
 		}, 5000);
 		return canvas;

@@ -171,8 +171,8 @@ public class PlayTest {
 		assertTrue(Phone.waitFor(() -> c.bossEnded, 5000));
 		assertEquals(8765432, c.levelProgress[0]);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertTrue(c.gameOver);
-		assertEquals(1, c.cursor);
+		assertTrue(c.menuOpen);
+		assertEquals(1, c.menuCursor);
 	}
 
 	/** Holds 1 until the selection moves from item 0 to item 1. */
@@ -239,10 +239,10 @@ public class PlayTest {
 
 	/** Starts a stage the way the load list does. */
 	private void load(final int stage) throws InterruptedException {
-		c.menuCursor2 = stage;
-		c.gameOver = false;
-		c.paused = true;
-		assertTrue(Phone.waitFor(() -> c.stage == stage && !c.paused, 3000));
+		c.levelCursor = stage;
+		c.menuOpen = false;
+		c.levelChosen = true;
+		assertTrue(Phone.waitFor(() -> c.stage == stage && !c.levelChosen, 3000));
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class PlayTest {
 		assertEquals(1, c.lastFrame2);
 		assertTrue(c.frame >= afterMidBoss && c.frame < afterMidBoss + 20);
 		jumpTo(approach - 3);
-		assertTrue(Phone.waitFor(() -> c.dialogActive && c.creditLines != null, 2000));
+		assertTrue(Phone.waitFor(() -> c.dialogActive && c.storyLines != null, 2000));
 		assertEquals(2, c.lastFrame2);
 		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 1, 15000));
 		Phone.tap(Phone.STAR);

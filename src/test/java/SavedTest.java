@@ -41,7 +41,7 @@ public class SavedTest {
 		clearStage(c, 3, 1000);
 		Phone.tap(Phone.SOFT_LEFT);
 		assertTrue(c.cursorRow > 10);
-		assertEquals("结语", c.leftFooter);
+		assertEquals("结语", c.leftSoftKey);
 		Phone.tap(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 2, 2000));
 		assertEquals(4, MenuTest.playing());
@@ -59,7 +59,7 @@ public class SavedTest {
 		assertTrue(MenuTest.ink(pixels, 10, 122, 100, 136, 0) > 0);
 		Phone.tap(Phone.STAR);
 		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.isMuted, 2000));
-		assertFalse(c.introDone);
+		assertFalse(c.mainMenuOpen);
 		assertEquals(0, MenuTest.playing());
 	}
 
@@ -75,7 +75,7 @@ public class SavedTest {
 		midlet.startApp();
 		Phone.ticks(6);
 		assertEquals(2, c.gameState);
-		assertTrue(c.introDone);
+		assertTrue(c.mainMenuOpen);
 
 		Phone.newGame();
 		Phone.ticks(2);
@@ -89,8 +89,8 @@ public class SavedTest {
 		midlet.startApp();
 		Phone.ticks(6);
 		assertEquals("back in play under the in-game menu", 3, c.gameState);
-		assertTrue(c.gameOver);
-		assertEquals(0, c.cursor);
+		assertTrue(c.menuOpen);
+		assertEquals(0, c.menuCursor);
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(1, MenuTest.playing());
 		assertTrue(Phone.waitFor(() -> c.frame > frame, 1000));
@@ -136,24 +136,24 @@ public class SavedTest {
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.helpVisible, 2000));
+		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.returningToTitle, 2000));
 		assertEquals(0, c.player.kind);
 
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue(c.choiceOpen);
+		assertTrue(c.loadDifficultyOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue(c.introShown);
+		assertTrue(c.levelSelectOpen);
 		// 菜单, 关卡 1 and 关卡 2: up from the first row wraps to 关卡 2.
 		Phone.tap(Phone.UP);
-		assertEquals(2, c.menuCursor2);
+		assertEquals(2, c.levelCursor);
 		Phone.tap(Phone.DOWN);
-		assertEquals(0, c.menuCursor2);
+		assertEquals(0, c.levelCursor);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.gameState == 3 && !c.paused, 2000));
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && !c.levelChosen, 2000));
 		assertEquals(2, c.stage);
 		assertFalse("no story", c.isMuted);
 		assertEquals(4, c.player.kind);
@@ -174,15 +174,15 @@ public class SavedTest {
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
-		assertTrue(c.changeMode);
-		assertEquals("更改", c.leftFooter);
+		assertTrue(c.soundPanelOpen);
+		assertEquals("更改", c.leftSoftKey);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		assertEquals(0, c.saveData[1]);
 		assertEquals(-1, MenuTest.playing());
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
-		assertFalse(c.changeMode);
+		assertFalse(c.soundPanelOpen);
 
 		final GameCanvas off = Phone.restart();
 		assertEquals(0, off.saveData[1]);
@@ -199,7 +199,7 @@ public class SavedTest {
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertFalse(off.changeMode);
+		assertFalse(off.soundPanelOpen);
 		assertEquals(-1, MenuTest.playing());
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(1, MenuTest.playing());

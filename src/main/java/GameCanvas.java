@@ -84,60 +84,60 @@ public class GameCanvas extends Canvas implements Runnable {
 					1630, 1630, 1650, 1650, 1776, 1776, 1801, 1801, 1818, 1818,
 					1890, 1930, 1930, 1960, 1960, 1960, 1990, 1990, 2000, 2005,
 					2005, 2010, 2010, 3000 } };
-	public final int pathLengths[] = { 934, 980, 1050 };
-	public final int scrollRestart[] = { 671, 710, 800 };
-	public final int scrollRestartIndex[] = { 61, 62, 60 };
-	public final int scoreTargets[] = { 1900, 1870, 2020 };
-	public final int bossTimes[] = { 1629, 1631, 1920 };
-	public final int startDepths[] = { 140, 140, 145 };
+	public final int midBossLoopEnds[] = { 934, 980, 1050 };
+	public final int midBossLoopFrames[] = { 671, 710, 800 };
+	public final int midBossLoopWaves[] = { 61, 62, 60 };
+	public final int finalBossLoopEnds[] = { 1900, 1870, 2020 };
+	public final int finalBossLoopFrames[] = { 1629, 1631, 1920 };
+	public final int finalBossLoopWaves[] = { 140, 140, 145 };
 	public String leftSoftKey, rightSoftKey;
-	public boolean levelChosen, newGameChosen, returningToTitle, isPaused;
+	public boolean levelChosen, newGameChosen, returningToTitle, chargeReleased;
 	public int gameState, returnState;
 	public String helpLines[], storyLines[];
-	public int frameTick, topRow, bonusTimer2;
+	public int playerAnimTick, topRow, tileScroll;
 	public int collectedItems[], lastKeyCode;
 	public boolean inputPending;
-	public int ammo, bombCount;
-	public boolean autoCycle;
-	public boolean UP, fireLocked, LEFT, bombHeld, RIGHT, DOWN;
-	public int bombCount2;
-	public boolean bossActive;
-	public int bossHealth, bossPhase;
+	public int ammo, volleyTimer;
+	public boolean selectKeyHeld;
+	public boolean UP, useKeyHeld, LEFT, chargeKeyHeld, RIGHT, DOWN;
+	public int heldItemCount;
+	public boolean playerMoving;
+	public int shieldTimer, itemTimer;
 	public boolean dashing;
-	public int animTick;
-	public boolean blinking2, bossActive2;
-	public int stage, distance, comboCount;
-	public boolean isMuted, dialogActive, dying;
-	public int blinkTimer2, pauseTimer;
+	public int spinTimer;
+	public boolean spinning, bossBreath;
+	public int stage, distance, clearTimer;
+	public boolean cutscene, dialogActive, leavingStage;
+	public int talkTimer, storyTimer;
 	public int menuCursor, levelCursor, soundCursor;
 	public boolean menuOpen, levelSelectOpen, soundPanelOpen;
 	public int chargeSegments;
-	public boolean cheatUsed, hitFlash, bossIntro;
+	public boolean chargeStarted, chargeFull, chargedAttack;
 	public int stateValue;
-	public int effectIndex2, loadProgress;
+	public int risingStep, loadProgress;
 	public int cellValues[], slotIndexes[];
-	public int effectIndex, actorIndex, shotIndex, enemyCount, blockIndex,
-			effectIndex3, slotIndex, keyIndex, swapIndex, counterA, experience;
-	public int frame, pairedIndex, useCooldown, segmentCount;
+	public int effectIndex, actorIndex, shotIndex, waveIndex, blockIndex,
+			effectIndex3, slotIndex, keyIndex, swapIndex, counterA, selectedItem;
+	public int frame, selectCooldown, useCooldown, segmentCount;
 	public int dialogKind, dropChance;
-	public boolean dialogDone;
+	public boolean skipIntro;
 	public int pausedState;
-	public boolean dropOn, bonusOn, bossEffect, bossEnded;
+	public boolean weaponFlash, healthFlash, shieldOn, gameOverShown;
 	public Sprite player, enemies[], bullets2[], bullets[], items[];
-	public int itemCount, attackMode;
-	public boolean autoFire;
-	public int cooldown;
+	public int loadingDone, foldedStep;
+	public boolean stageCleared;
+	public int blinkTimer;
 	public boolean blinking;
 	public int bonusCount, flashTimer, dirX, attackStep;
-	public int missCount, keyCount, doorState, cooldown2, accuracy, hitBonus,
+	public int missCount, keyCount, spawnCount, killCount, accuracy, hitBonus,
 			levelBonus, prevScore, tally;
-	public boolean bossAlive, canAttack;
-	public int bossIndex, baseX, baseY;
+	public boolean midBossAlive, finalBossAlive;
+	public int bossIndex, fireX, fireY;
 	public boolean hasFire, mainMenuOpen;
-	public int damage, blinkTimer;
+	public int damage, chargeFlashTimer;
 	public boolean finalLevel;
 	public int bonusTimer;
-	public boolean bobbing;
+	public boolean scrolling;
 	public Sprite particles[];
 	public int newGameDifficulty;
 	public boolean dialogOpen;
@@ -145,11 +145,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean loadDifficultyOpen;
 	public byte[] saveData;
 	public int cursorRow;
-	public short tilt, holdTicks, accelX, accelY, lastFrame;
-	public int fireCooldown;
-	public final short knockTable[] = { -27, 12, 35, -35, 19, 27, -12, -4, 4,
+	public short tilt, holdTicks, stepPattern, rowType, lastStep;
+	public int shotOffsetIndex;
+	public final short shotOffsets[] = { -27, 12, 35, -35, 19, 27, -12, -4, 4,
 			-19 };
-	protected static final byte[][] movementTable = {
+	protected static final byte[][] speakers = {
 			{ 1, 1, 1, 0, 1, 1, 1, 0, 0, 2, 2, 1, 2, 2, 1, 1, 2, 2, 2, 0, 2, 2,
 					1, 1, 2, 2, 2, 0, 1, 1, 8 },
 			{ 0, 1, 1, 2, 1, 0, 0, 0, 1, 1, 1, 0, 2, 2, 2, 0, 0, 2, 0, 0, 2, 8 },
@@ -158,7 +158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Shared across instances. Valid indexes for playMusic are 0 to 6.
 	 */
 	public static Player[] music = new Player[7];
-	public int currentPlayer, lastFrame2;
+	public int currentTrack, requestedTrack;
 	InputStream resourceStream;
 	private String debugText;
 	protected final Font smallFont;
@@ -178,65 +178,65 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.levelChosen = false;
 		this.newGameChosen = false;
 		this.returningToTitle = false;
-		this.isPaused = false;
+		this.chargeReleased = false;
 		this.gameState = 0;
 		this.returnState = 0;
 		this.helpLines = null;
 		this.storyLines = null;
-		this.frameTick = 0;
+		this.playerAnimTick = 0;
 		this.inputPending = false;
 		this.ammo = 0;
-		this.bombCount = 0;
-		this.autoCycle = false;
-		this.autoFire = false;
+		this.volleyTimer = 0;
+		this.selectKeyHeld = false;
+		this.stageCleared = false;
 		this.UP = false;
-		this.fireLocked = false;
+		this.useKeyHeld = false;
 		this.LEFT = false;
-		this.bombHeld = false;
+		this.chargeKeyHeld = false;
 		this.RIGHT = false;
 		this.DOWN = false;
-		this.bombCount2 = 0;
-		this.bossActive = false;
-		this.bossPhase = 0;
+		this.heldItemCount = 0;
+		this.playerMoving = false;
+		this.itemTimer = 0;
 		this.dashing = false;
-		this.animTick = 0;
-		this.blinking2 = false;
-		this.bossActive2 = false;
+		this.spinTimer = 0;
+		this.spinning = false;
+		this.bossBreath = false;
 		this.distance = 0;
-		this.isMuted = false;
+		this.cutscene = false;
 		this.dialogActive = false;
-		this.dying = false;
-		this.blinkTimer2 = 0;
-		this.pauseTimer = 0;
+		this.leavingStage = false;
+		this.talkTimer = 0;
+		this.storyTimer = 0;
 		this.menuCursor = 1;
 		this.levelCursor = 1;
 		this.soundCursor = 0;
 		this.levelSelectOpen = false;
 		this.soundPanelOpen = false;
 		this.chargeSegments = 0;
-		this.cheatUsed = false;
-		this.hitFlash = false;
-		this.bossIntro = false;
-		this.enemyCount = 0;
+		this.chargeStarted = false;
+		this.chargeFull = false;
+		this.chargedAttack = false;
+		this.waveIndex = 0;
 		this.frame = 0;
-		this.pairedIndex = 0;
+		this.selectCooldown = 0;
 		this.dropChance = 0;
-		this.dialogDone = false;
+		this.skipIntro = false;
 		this.pausedState = 0;
-		this.dropOn = false;
-		this.bonusOn = false;
-		this.bossEffect = false;
-		this.bossEnded = false;
+		this.weaponFlash = false;
+		this.healthFlash = false;
+		this.shieldOn = false;
+		this.gameOverShown = false;
 		this.player = null;
 		this.enemies = null;
 		this.bullets2 = null;
 		this.bullets = null;
 		this.items = null;
-		this.itemCount = 0;
-		this.cooldown = 0;
+		this.loadingDone = 0;
+		this.blinkTimer = 0;
 		this.blinking = false;
-		this.bossAlive = false;
-		this.canAttack = false;
+		this.midBossAlive = false;
+		this.finalBossAlive = false;
 		this.hasFire = false;
 		this.mainMenuOpen = false;
 		this.finalLevel = false;
@@ -246,29 +246,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Four bytes: index 1 gates music in playMusic and index 2 selects the health multiplier
 		// in configureEnemy.
 		this.saveData = new byte[4];
-		this.currentPlayer = 0;
-		this.lastFrame2 = 0;
+		this.currentTrack = 0;
+		this.requestedTrack = 0;
 		this.resourceStream = null;
 		this.debugText = "now ok";
-		this.frameImages = new Image[6];
-		this.frameGraphics = new Graphics[6];
+		this.tileBuffers = new Image[6];
+		this.tileGraphics = new Graphics[6];
 		// Computed from the literal screen height: with a 14-pixel font this is 160 - 14 - 1 =
 		// 145.
 		this.softKeyBarY = 160 - this.font.getHeight() - 1;
 		this.images = new Image[140];
 		this.dragon = null;
 		this.levelProgress = new int[5];
-		this.animFrame = 0;
-		this.lastKey = 0;
-		this.frameIndex = 0;
+		this.talkStep = 0;
+		this.newestTileBuffer = 0;
+		this.spinFrame = 0;
 		this.bgScroll = 0;
 		this.counterB = 0;
 		this.barTimer = 0;
 		this.dragon = dragon;
 		// Six 128 by 48 offscreen buffers with their Graphics are built before initObjects runs.
 		for (int i = 0; i < 6; i++) {
-			this.frameImages[i] = Image.createImage(128, 48);
-			this.frameGraphics[i] = this.frameImages[i].getGraphics();
+			this.tileBuffers[i] = Image.createImage(128, 48);
+			this.tileGraphics[i] = this.tileBuffers[i].getGraphics();
 		}
 		this.initObjects();
 	}
@@ -276,9 +276,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void playMusic(int index) {
 		// Tracks 5 and 6 are not restarted while already current. Other tracks restart from a stop
 		// on every call, and negative indexes are ignored.
-		if (index == 5 && currentPlayer == 5) {
+		if (index == 5 && currentTrack == 5) {
 			return;
-		} else if (index == 6 && currentPlayer == 6) {
+		} else if (index == 6 && currentTrack == 6) {
 			return;
 		} else if (index < 0) {
 			return;
@@ -288,25 +288,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		stopMusic();
 		// The requested track is recorded before the sound check, so it is kept even when
 		// saveData[1] is 0 and nothing starts.
-		lastFrame2 = index;
+		requestedTrack = index;
 		if (saveData[1] == 0)
 			return;
 		try {
 			// An index past the 7-slot music array, a null slot or a start failure is swallowed
-			// here. currentPlayer then keeps its previous value.
+			// here. currentTrack then keeps its previous value.
 			music[index].start();
-			currentPlayer = index;
+			currentTrack = index;
 		} catch (Exception e) {
 		}
 	}
 
 	public void stopMusic() {
-		// A negative currentPlayer means nothing to stop. Stop failures are swallowed so callers
+		// A negative currentTrack means nothing to stop. Stop failures are swallowed so callers
 		// can always continue.
-		if (this.currentPlayer < 0)
+		if (this.currentTrack < 0)
 			return;
 		try {
-			music[this.currentPlayer].stop();
+			music[this.currentTrack].stop();
 		} catch (Exception e) {
 
 		}
@@ -318,7 +318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		loadProgress = 0;
 		// Scans all 24 slots and configures at most one: the first inactive slot. Every handled
 		// type returns right away, and if all slots are active nothing changes. This method
-		// neither sets active nor advances enemyCount.
+		// neither sets active nor advances waveIndex.
 		for (; loadProgress < 24; loadProgress++) {
 			if (enemies[loadProgress].alive) {
 				continue;
@@ -326,13 +326,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			// For a stage other than 1 to 3, the slot keeps its previous type.
 			switch (stage) {
 			case 1:
-				enemies[loadProgress].type = Stage1Spawns.rows[enemyCount][3];
+				enemies[loadProgress].type = Stage1Spawns.rows[waveIndex][3];
 				break;
 			case 2:
-				enemies[loadProgress].type = Stage2Spawns.sequences[enemyCount][3];
+				enemies[loadProgress].type = Stage2Spawns.sequences[waveIndex][3];
 				break;
 			case 3:
-				enemies[loadProgress].type = SequenceTable.sequences[enemyCount][3];
+				enemies[loadProgress].type = SequenceTable.sequences[waveIndex][3];
 			}
 			switch (enemies[loadProgress].type) {
 			// An unlisted type stops the scan with the type stored but no size, speed, health or
@@ -359,16 +359,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 5:
 				configureEnemy(13, 15, 2, 120, 0, 24000);
 				enemies[loadProgress].special = true;
-				bossAlive = true;
+				midBossAlive = true;
 				bossIndex = loadProgress;
 				// Unlike types 15 and 26, this boss only switches music while gameState is 3.
-				if (gameState == 3 && !bossEnded)
+				if (gameState == 3 && !gameOverShown)
 					playMusic(2);
 				return;
 			case 6:
 				configureEnemy(15, 20, 3, 180, 5, 50000);
 				enemies[loadProgress].special = true;
-				canAttack = true;
+				finalBossAlive = true;
 				bossIndex = loadProgress;
 				return;
 			case 10:
@@ -390,8 +390,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				configureEnemy(7, 45, 2, 240, 0, 29000);
 				enemies[loadProgress].special = true;
 				bossIndex = loadProgress;
-				bossAlive = true;
-				if (!bossEnded)
+				midBossAlive = true;
+				if (!gameOverShown)
 					playMusic(2);
 				return;
 			case 16:
@@ -406,7 +406,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				configureEnemy(8, 75, 2, 240, 0, 0xea60);
 				enemies[loadProgress].special = true;
 				bossIndex = loadProgress;
-				canAttack = true;
+				finalBossAlive = true;
 				return;
 			case 19:
 				configureEnemy(8, 8, 2, 10000, 0, 20000);
@@ -435,9 +435,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				configureEnemy(23, 31, 3, 300, 6, 34000);
 				enemies[loadProgress].special = true;
 				bossIndex = loadProgress;
-				fireCooldown = 0;
-				bossAlive = true;
-				if (!bossEnded)
+				shotOffsetIndex = 0;
+				midBossAlive = true;
+				if (!gameOverShown)
 					playMusic(2);
 				return;
 
@@ -445,7 +445,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				configureEnemy(30, 30, 3, 720, 0, 75000);
 				enemies[loadProgress].special = true;
 				bossIndex = loadProgress;
-				canAttack = true;
+				finalBossAlive = true;
 				return;
 			case 28:
 				configureEnemy(6, 6, 0, 110, 0, 10000);
@@ -544,28 +544,28 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void configureEnemy(int width, int height, int speed, int health,
 			int shotType, int points) {
-		// Relies on loadProgress and enemyCount set by spawnWave. The table's x is offset by 64
+		// Relies on loadProgress and waveIndex set by spawnWave. The table's x is offset by 64
 		// and its y is used as is.
 		switch (stage) {
 		case 1:
-			enemies[loadProgress].setPosition(Stage1Spawns.rows[enemyCount][0] + 64,
-					Stage1Spawns.rows[enemyCount][1]);
-			enemies[loadProgress].effect = Stage1Spawns.rows[enemyCount][4];
+			enemies[loadProgress].setPosition(Stage1Spawns.rows[waveIndex][0] + 64,
+					Stage1Spawns.rows[waveIndex][1]);
+			enemies[loadProgress].effect = Stage1Spawns.rows[waveIndex][4];
 			break;
 
 		case 2:
-			enemies[loadProgress].setPosition(Stage2Spawns.sequences[enemyCount][0] + 64,
-					Stage2Spawns.sequences[enemyCount][1]);
-			enemies[loadProgress].effect = Stage2Spawns.sequences[enemyCount][4];
+			enemies[loadProgress].setPosition(Stage2Spawns.sequences[waveIndex][0] + 64,
+					Stage2Spawns.sequences[waveIndex][1]);
+			enemies[loadProgress].effect = Stage2Spawns.sequences[waveIndex][4];
 			break;
 
 		case 3:
-			enemies[loadProgress].setPosition(SequenceTable.sequences[enemyCount][0] + 64,
-					SequenceTable.sequences[enemyCount][1]);
-			enemies[loadProgress].effect = SequenceTable.sequences[enemyCount][4];
+			enemies[loadProgress].setPosition(SequenceTable.sequences[waveIndex][0] + 64,
+					SequenceTable.sequences[waveIndex][1]);
+			enemies[loadProgress].effect = SequenceTable.sequences[waveIndex][4];
 			break;
 		}
-		enemies[loadProgress].kind = enemyCount;
+		enemies[loadProgress].kind = waveIndex;
 		enemies[loadProgress].halfWidth = width;
 		enemies[loadProgress].halfHeight = height;
 		enemies[loadProgress].speed = speed;
@@ -623,9 +623,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return false;
 		if (!blinking)
 			return true;
-		// While blinking, shots are allowed on 6 of every 8 cooldown values (remainder 2 to 7). A
-		// negative cooldown gives a negative remainder and blocks firing.
-		return cooldown % 8 >= 2;
+		// While blinking, shots are allowed on 6 of every 8 blinkTimer values (remainder 2 to 7). A
+		// negative blinkTimer gives a negative remainder and blocks firing.
+		return blinkTimer % 8 >= 2;
 	}
 
 	/**
@@ -639,8 +639,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return j - i;
 	}
 
-	private Image[] frameImages;
-	private Graphics[] frameGraphics;
+	private Image[] tileBuffers;
+	private Graphics[] tileGraphics;
 	int softKeyBarY;
 	protected Image[] images;
 	private Dragon dragon;
@@ -676,13 +676,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	protected static final String soundOffItems[] = { "\u83DC\u5355",
 			"\u58F0\u97F3 \u5173" };
 	private int helpScroll;
-	private int animFrame;
-	private byte lastKey;
-	private int frameIndex;
+	private int talkStep;
+	private byte newestTileBuffer;
+	private int spinFrame;
 
 	Graphics graphics;
 	Image backImage;
-	int bgScroll, counterB, barTimer, counterD, counterE;
+	int bgScroll, counterB, barTimer, counterD, hintBlink;
 
 	// 加载全部图片，并逐步更新加载进度
 	private void loadImages()
@@ -917,13 +917,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case 2:
 				// The intro flag and cursor are set only on the first resume into state 2.
-				// playMusic(currentPlayer) still runs on every resume into that state.
+				// playMusic(currentTrack) still runs on every resume into that state.
 				if (!mainMenuOpen)
 				{
 					mainMenuOpen = true;
 					menuCursor = 1;
 				}
-       				playMusic(currentPlayer);
+       				playMusic(currentTrack);
 				break;
 				case 3:
 				case 4:
@@ -932,7 +932,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (!menuOpen)
 					{
 						menuOpen = true;
-						if (bossEnded)
+						if (gameOverShown)
 						{
 							menuCursor = 1;
 						}
@@ -978,7 +978,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (!menuOpen)
 				{
 					menuOpen = true;
-					if (bossEnded)
+					if (gameOverShown)
 					{
 						menuCursor = 1;
 					}
@@ -1011,8 +1011,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// after resuming.
 			UP = false;
 			LEFT = false;
-			bombHeld = false;
-			isPaused = true;
+			chargeKeyHeld = false;
+			chargeReleased = true;
 			RIGHT = false;
 			DOWN = false;
 			chargeSegments = 0;
@@ -1023,7 +1023,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			stopMusic();
 		}
 	}
-	public int attackLevel;
+	public int chargedAttackStep;
 	int tick;
 
 	public void run()
@@ -1036,7 +1036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		loadImages();
 		loadSounds();
 		loadProgress(1);
-		itemCount = 1;
+		loadingDone = 1;
 		nextStage();
 		while (true)
 		{
@@ -1060,7 +1060,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuOpen = false;
 						frame = 2;
 						mainMenuOpen = false;
-						isMuted = false;
+						cutscene = false;
 						returningToTitle = false;
 					}
 					player.y = 300;
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (frame == 0)
 					{
 						// stage cleared: add the bonus points to the score
-						accuracy = cooldown2 * 100 / doorState;
+						accuracy = killCount * 100 / spawnCount;
 						// Example for stage 2: accuracy 75 gives 15000, and player level 3 adds (3
 						// + 1) * 200 * 2 = 1600.
 						hitBonus = accuracy * 100 * stage;
@@ -1086,7 +1086,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						prevScore = player.score;
 						player.score = prevScore + hitBonus + levelBonus;
 
-						currentPlayer = -1;
+						currentTrack = -1;
 						playMusic(5);
 						// Keeps the score within seven digits.
 						if (player.score > 9999999)
@@ -1131,7 +1131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						{
 							lastKeyCode = 100;
 							gameState = 3;
-							isMuted = true;
+							cutscene = true;
 							dialogKind = 2;
 							playMusic(4);
 						}
@@ -1192,7 +1192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					stage = levelCursor - 1;
 					nextStage();
 					player.y = 124;
-					dialogDone = true;
+					skipIntro = true;
 					levelChosen = false;
 					playMusic(1);
 				}
@@ -1203,48 +1203,48 @@ public class GameCanvas extends Canvas implements Runnable {
 					nextStage();
 					menuOpen = false;
 					player.y = 124;
-					isMuted = true;
+					cutscene = true;
 					dialogKind = 0;
 					newGameChosen = false;
 					playMusic(3);
 				}
-				if (isPaused)
+				if (chargeReleased)
 				{
-					isPaused = false;
-					if (hitFlash && !player.dead)
+					chargeReleased = false;
+					if (chargeFull && !player.dead)
 					{
-						bossIntro = true;
-						attackLevel = 0;
-						blinkTimer = 0;
+						chargedAttack = true;
+						chargedAttackStep = 0;
+						chargeFlashTimer = 0;
 					}
-					hitFlash = false;
+					chargeFull = false;
 				}
 				if ((stage == 1) && (frame == 0) && (gameState != 2))
 				{
-					if (storyLines != null && !dialogDone)
+					if (storyLines != null && !skipIntro)
 					{
-						isMuted = true;
+						cutscene = true;
 						dialogKind = 0;
 					}
 					// Moves frame off 0 so this stage-start step runs once.
 					frame++;
-					dialogDone = false;
+					skipIntro = false;
 				}
 				if (((stage == 1) && (frame == 1629)) || ((stage == 2) && (frame == 1630)) || ((stage == 3) && (frame == 1915)))
 				{
-					animFrame = 0;
-					isMuted = true;
+					talkStep = 0;
+					cutscene = true;
 					dialogKind = 1;
-					blinkTimer2 = 0;
+					talkTimer = 0;
 					frame++;
 				}
-				if (!isMuted)
+				if (!cutscene)
 				{
 					// Every 48 distance units the tile buffers are rebuilt. At distance 96 in
 					// stage 1 the argument is 1 + 15 + 6 = 22.
 					if ((distance % 48 == 0) && (distance != 0))
 					{
-						bonusTimer2 = 0;
+						tileScroll = 0;
 						buildTileBuffers(stage + 15 + (distance / 48 * 3));
 					}
 					// boss encounter: game over if the player is gone, otherwise show the stage's dialogue
@@ -1306,20 +1306,20 @@ public class GameCanvas extends Canvas implements Runnable {
 									break;
 							}
 							dialogActive = true;
-							hitFlash = false;
-							blinkTimer = 0;
+							chargeFull = false;
+							chargeFlashTimer = 0;
 							playMusic(2);
 						}
 					}
 					if (dialogActive)
 					{
-						bossActive = false;
+						playerMoving = false;
 						chargeSegments = 0;
 						stepToward(64, 155);
 					}
-					else if (dying)
+					else if (leavingStage)
 					{
-						bossActive = true;
+						playerMoving = true;
 						chargeSegments = 0;
 						player.y -= 10;
 					}
@@ -1330,104 +1330,104 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					advanceShots();
 					animateMonsters();
-					if (!autoFire)
+					if (!stageCleared)
 					{
 						// Stops at the first entry whose time is not the current frame, so several
 						// entries with the same frame spawn that many waves in one tick. Entries
 						// must be in rising order, or later waves are never reached.
-						while (eventTimes[stage - 1][enemyCount] == frame)
+						while (eventTimes[stage - 1][waveIndex] == frame)
 						{
-							doorState++;
+							spawnCount++;
 							spawnWave();
-							enemyCount++;
+							waveIndex++;
 						}
 					}
 					updateEffects();
 					updateEffects2();
-					if (bossIntro)
+					if (chargedAttack)
 					{
 						hitTestAttacks();
 					}
 					if (dashing)
 					{
 						damageNearby();
-						bossPhase++;
+						itemTimer++;
 						// The dash lasts 51 frames and hands over to the fire phase at the
 						// player's current position. The fire phase then lasts 25 frames.
-						if (bossPhase > 50)
+						if (itemTimer > 50)
 						{
-							baseX = player.x;
-							baseY = player.y;
+							fireX = player.x;
+							fireY = player.y;
 							dashing = false;
 							hasFire = true;
-							bossPhase = 0;
-							bombCount = -4;
+							itemTimer = 0;
+							volleyTimer = -4;
 						}
 					}
 					if (hasFire)
 					{
 						damageAhead();
-						bossPhase++;
-						if (bossPhase > 24)
+						itemTimer++;
+						if (itemTimer > 24)
 						{
 							hasFire = false;
-							bossPhase = 0;
+							itemTimer = 0;
 						}
 					}
-					if (blinking2)
+					if (spinning)
 					{
 						damageAround();
 					}
 					linkShotsToMonsters();
 
-					bobbing = false;
+					scrolling = false;
 					updateScroll();
 					checkCollisions();
 					stepDyingMonsters();
 					collectPickups();
 					frame++;
-					if (bossActive)
+					if (playerMoving)
 					{
-						frameTick++;
+						playerAnimTick++;
 					}
-					bombCount++;
-					pairedIndex++;
+					volleyTimer++;
+					selectCooldown++;
 					useCooldown++;
 				}
 				else if (dialogKind == 1)
 				{
-					blinkTimer2++;
-					// animFrame steps every 4 passes, or only after more than 30 passes while
+					talkTimer++;
+					// talkStep steps every 4 passes, or only after more than 30 passes while
 					// lastKeyCode is 16.
-					if (((lastKeyCode != 16) || (blinkTimer2 > 30)) && (blinkTimer2 > 3))
+					if (((lastKeyCode != 16) || (talkTimer > 30)) && (talkTimer > 3))
 					{
-						animFrame++;
-						blinkTimer2 = 0;
+						talkStep++;
+						talkTimer = 0;
 					}
-					if (((stage == 1) && (animFrame >= 30)) || ((stage == 2) && (animFrame >= 21)) || ((stage == 3) && (animFrame >= 12)) || (lastKeyCode == -6) || (lastKeyCode == 42))
+					if (((stage == 1) && (talkStep >= 30)) || ((stage == 2) && (talkStep >= 21)) || ((stage == 3) && (talkStep >= 12)) || (lastKeyCode == -6) || (lastKeyCode == 42))
 					{
 						storyLines = null;
 						dialogActive = false;
-						isMuted = false;
+						cutscene = false;
 					}
 				}
 				else if (dialogKind == 0)
 				{
-					pauseTimer++;
+					storyTimer++;
 					player.y = 124;
-					if ((pauseTimer > 828) || (lastKeyCode == -6) || (lastKeyCode == 42))
+					if ((storyTimer > 828) || (lastKeyCode == -6) || (lastKeyCode == 42))
 					{
-						isMuted = false;
+						cutscene = false;
 						storyLines = null;
 						playMusic(1);
 					}
 				}
 				else if (dialogKind == 2)
 				{
-					pauseTimer++;
-					if (pauseTimer > 240 || lastKeyCode == -6 || lastKeyCode == 42)
+					storyTimer++;
+					if (storyTimer > 240 || lastKeyCode == -6 || lastKeyCode == 42)
 					{
-						isMuted = false;
+						cutscene = false;
 						mainMenuOpen = false;
 						gameState = 2;
 						storyLines = null;
@@ -1439,7 +1439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						playMusic(0);
 					}
 				}
-				if (bossEnded)
+				if (gameOverShown)
 				{
 					if ((lastKeyCode == -7))
 					{
@@ -1482,54 +1482,54 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Advances the level progress once per frame and loops the boss sections */
 	private void updateScroll()
 	{
-		if (bossAlive)
+		if (midBossAlive)
 		{
-			if (stage == 1 && bossActive2)
+			if (stage == 1 && bossBreath)
 			{
 				fireAtTarget();
 				attackStep++;
 				if (attackStep > 40)
 				{
-					bossActive2 = false;
+					bossBreath = false;
 					attackStep = 0;
 				}
 			}
-			// frame and enemyCount are rewound together so that the wave index matches the rewound
-			// frame. Resetting only frame would leave enemyCount past the events the loop expects.
-			if (frame > pathLengths[stage - 1])
+			// frame and waveIndex are rewound together so that the wave index matches the rewound
+			// frame. Resetting only frame would leave waveIndex past the events the loop expects.
+			if (frame > midBossLoopEnds[stage - 1])
 			{
-				frame = scrollRestart[stage - 1];
-				enemyCount = scrollRestartIndex[stage - 1];
+				frame = midBossLoopFrames[stage - 1];
+				waveIndex = midBossLoopWaves[stage - 1];
 			}
 		}
 		else
 		{
-			if (canAttack)
+			if (finalBossAlive)
 			{
-				// Same paired rewind of frame and enemyCount, using the second set of per-stage
+				// Same paired rewind of frame and waveIndex, using the second set of per-stage
 				// tables.
-				if (frame > scoreTargets[stage - 1])
+				if (frame > finalBossLoopEnds[stage - 1])
 				{
-					frame = bossTimes[stage - 1];
-					enemyCount = startDepths[stage - 1];
+					frame = finalBossLoopFrames[stage - 1];
+					waveIndex = finalBossLoopWaves[stage - 1];
 				}
 			}
-			else if (!autoFire)
+			else if (!stageCleared)
 			{
 				distance++;
-				bonusTimer2++;
-				bobbing = true;
+				tileScroll++;
+				scrolling = true;
 			}
 			else
 			{
-				comboCount++;
-				if (comboCount > 150)
+				clearTimer++;
+				if (clearTimer > 150)
 				{
-					dying = true;
+					leavingStage = true;
 				}
-				if (comboCount > 175)
+				if (clearTimer > 175)
 				{
-					dying = false;
+					leavingStage = false;
 					// frame starts at -1 because state 4 increments it each pass, so the
 					// stage-cleared bonus at frame 0 runs exactly once, on the second pass.
 					frame = -1;
@@ -1545,28 +1545,28 @@ public class GameCanvas extends Canvas implements Runnable {
 	{
 		if (player.alive && !player.dead)
 		{
-			bossActive = false;
-			if (autoCycle)
+			playerMoving = false;
+			if (selectKeyHeld)
 			{
-				// The bombCount2 check comes first so the modulo never divides by zero. The slot
+				// The heldItemCount check comes first so the modulo never divides by zero. The slot
 				// advances only after more than 4 frames, and only onto a non-empty slot.
-				if (bombCount2 == 0 || pairedIndex <= 4 || collectedItems[(experience + 1) % bombCount2] == 0)
+				if (heldItemCount == 0 || selectCooldown <= 4 || collectedItems[(selectedItem + 1) % heldItemCount] == 0)
 				{
 					
 				}
 				else
 				{
-					experience = (experience + 1) % bombCount2;
-					pairedIndex = 0;
+					selectedItem = (selectedItem + 1) % heldItemCount;
+					selectCooldown = 0;
 				}
 			}
-			if (fireLocked)
+			if (useKeyHeld)
 			{
 				useItem();
 			}
 			if (UP)
 			{
-				bossActive = true;
+				playerMoving = true;
 				// The bound is checked before the 6-pixel step, so a position may overshoot by up
 				// to 5. For example, y 131 becomes 137.
 				if (player.y > 28)
@@ -1576,7 +1576,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (DOWN)
 			{
-				bossActive = true;
+				playerMoving = true;
 				if (player.y < 132)
 				{
 					player.y += 6;
@@ -1584,7 +1584,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (RIGHT)
 			{
-				bossActive = true;
+				playerMoving = true;
 				if (player.x < 120)
 				{
 					player.x += 6;
@@ -1592,23 +1592,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (LEFT)
 			{
-				bossActive = true;
+				playerMoving = true;
 				if (player.x > 8)
 				{
 					player.x -= 6;
 				}
 			}
-			if (bombHeld)
+			if (chargeKeyHeld)
 			{
 				// No charge builds while any item attack is running.
-				if (bossIntro || dashing || hasFire || blinking2)
+				if (chargedAttack || dashing || hasFire || spinning)
 				{
 					chargeSegments = 0;
 				}
-				else if (!cheatUsed)
+				else if (!chargeStarted)
 				{
 					chargeSegments = 0;
-					cheatUsed = true;
+					chargeStarted = true;
 				}
 				else
 				{
@@ -1619,7 +1619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					else
 					{
-						hitFlash = true;
+						chargeFull = true;
 					}
 				}
 			}
@@ -1630,58 +1630,58 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void useItem()
 	{
 		// Items can be used only with a non-empty list and more than 4 frames since the last use.
-		if (bombCount2 != 0 && useCooldown > 4)
+		if (heldItemCount != 0 && useCooldown > 4)
 		{
-			if (collectedItems[experience] == 3)
+			if (collectedItems[selectedItem] == 3)
 			{
-				if (bossIntro || dashing || hasFire || blinking2)
+				if (chargedAttack || dashing || hasFire || spinning)
 				{
 					return;
 				}
-				bossPhase = 0;
+				itemTimer = 0;
 				dashing = true;
 			}
-			else if (collectedItems[experience] == 4)
+			else if (collectedItems[selectedItem] == 4)
 			{
-				if (bossIntro || dashing || hasFire || blinking2)
+				if (chargedAttack || dashing || hasFire || spinning)
 				{
 					return;
 				}
-				animTick = 0;
-				blinking2 = true;
+				spinTimer = 0;
+				spinning = true;
 			}
-			else if (collectedItems[experience] == 5)
+			else if (collectedItems[selectedItem] == 5)
 			{
-				// Item 5 cannot be reused until bossEffect is cleared.
-				if (bossEffect)
+				// Item 5 cannot be reused until shieldOn is cleared.
+				if (shieldOn)
 				{
 					return;
 				}
-				bossEffect = true;
-				bossHealth = 0;
+				shieldOn = true;
+				shieldTimer = 0;
 			}
-			if (bombCount2 == experience + 1)
+			if (heldItemCount == selectedItem + 1)
 			{
-				collectedItems[experience] = 0;
-				bombCount2--;
+				collectedItems[selectedItem] = 0;
+				heldItemCount--;
 			}
 			else
 			{
 				// shift the remaining items down over the used one
-				swapIndex = experience;
-				while (swapIndex < bombCount2 - 1)
+				swapIndex = selectedItem;
+				while (swapIndex < heldItemCount - 1)
 				{
 					collectedItems[swapIndex] = collectedItems[swapIndex + 1];
 					swapIndex++;
 				}
 				collectedItems[swapIndex] = 0;
-				bombCount2--;
+				heldItemCount--;
 			}
 			// Keeps the selection inside the shortened list. Using the last of 3 items at index 2
 			// leaves 2 items and moves the selection to index 1.
-			if ((experience == bombCount2) && (experience != 0))
+			if ((selectedItem == heldItemCount) && (selectedItem != 0))
 			{
-				experience--;
+				selectedItem--;
 			}
 			useCooldown = 0;				
 		}
@@ -1690,12 +1690,12 @@ public class GameCanvas extends Canvas implements Runnable {
     protected int offsetX;
 
     /**
-     * Fires one volley of player shots into free bullets2 slots, then zeroes bombCount, so it has
+     * Fires one volley of player shots into free bullets2 slots, then zeroes volleyTimer, so it has
      * to climb past 4 again before the next volley.
      */
     private void spawnWave2() {
         // No volley while dashing, holding a bomb, in the boss intro, blinking or dead.
-        if (this.dashing || this.bombHeld || this.bossIntro || this.blinking2 || this.player.dead || this.bombCount <= 4) {
+        if (this.dashing || this.chargeKeyHeld || this.chargedAttack || this.spinning || this.player.dead || this.volleyTimer <= 4) {
             return;
         }
         this.cellValues[0] = 0;
@@ -1706,7 +1706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // bonusTimer counts the shots already placed in this volley and picks each
                     // shot's spread position in spawnShot.
                     this.bonusTimer = 0;
-                    this.bombCount = 0;
+                    this.volleyTimer = 0;
                     // Shot size and damage grow with player.kind % 3: 0 gives 2x3 half-size and 3
                     // damage, 1 gives 4x5 and 4, 2 gives 6x7 and 5.
                     if (this.player.kind % 3 == 0) {
@@ -1840,7 +1840,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Applies the player's melee attack to enemies, then to enemy bullets, using a reach that
-     * grows with attackLevel.
+     * grows with chargedAttackStep.
      */
     private void hitTestAttacks() {
         this.blockIndex = 0;
@@ -1851,21 +1851,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying()) {
                     // Levels above 15 fold back to 13, 14 or 15 with the same remainder mod 3, as
                     // drawRisingEffect draws them: 21 gives 15, 16 gives 13 and 17 gives 14.
-                    this.attackMode = this.attackLevel;
-                    if (this.attackMode > 15 && this.attackMode % 3 == 0) {
-                        this.attackMode = 15;
+                    this.foldedStep = this.chargedAttackStep;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 0) {
+                        this.foldedStep = 15;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 3 == 1) {
-                        this.attackMode = 13;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 1) {
+                        this.foldedStep = 13;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 3 == 2) {
-                        this.attackMode = 14;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 2) {
+                        this.foldedStep = 14;
                     }
                     // Each box that hits removes 2 health, and break checkEnemy stops after the
                     // first hit, so an enemy loses at most 2 per call.
                     this.damage = 2;
                     // Longer attacks test their far reach first and fall through to the nearer ones
-                    switch (this.attackMode) {
+                    switch (this.foldedStep) {
                         case 0:
                         case 1:
                         case 2:
@@ -1924,17 +1924,17 @@ public class GameCanvas extends Canvas implements Runnable {
             checkBullet:
             {
                 if (this.bullets[this.blockIndex].alive && this.player.alive && this.bullets[this.blockIndex].kind != 6) {
-                    this.attackMode = this.attackLevel;
-                    if (this.attackMode > 15 && this.attackMode % 3 == 0) {
-                        this.attackMode = 15;
+                    this.foldedStep = this.chargedAttackStep;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 0) {
+                        this.foldedStep = 15;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 3 == 1) {
-                        this.attackMode = 13;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 1) {
+                        this.foldedStep = 13;
                     }
-                    if (this.attackMode > 15 && this.attackMode % 3 == 2) {
-                        this.attackMode = 14;
+                    if (this.foldedStep > 15 && this.foldedStep % 3 == 2) {
+                        this.foldedStep = 14;
                     }
-                    switch (this.attackMode) {
+                    switch (this.foldedStep) {
                         case 0:
                         case 1:
                         case 2:
@@ -1996,25 +1996,25 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Boss strike against the player from enemies[bossIndex]; skipped while bossEffect or blinking
+     * Boss strike against the player from enemies[bossIndex]; skipped while shieldOn or blinking
      * is set.
      */
     private void fireAtTarget() {
-        if (!this.bossEffect && !this.blinking) {
+        if (!this.shieldOn && !this.blinking) {
             // Steps above 18 fold back to 16, 17 or 18 with the same remainder mod 3, as drawTrail
             // draws them: 21 gives 18, 19 gives 16 and 20 gives 17.
-            this.attackMode = this.attackStep;
-            if (this.attackMode > 18 && this.attackMode % 3 == 0) {
-                this.attackMode = 18;
+            this.foldedStep = this.attackStep;
+            if (this.foldedStep > 18 && this.foldedStep % 3 == 0) {
+                this.foldedStep = 18;
             }
-            if (this.attackMode > 18 && this.attackMode % 3 == 1) {
-                this.attackMode = 16;
+            if (this.foldedStep > 18 && this.foldedStep % 3 == 1) {
+                this.foldedStep = 16;
             }
-            if (this.attackMode > 18 && this.attackMode % 3 == 2) {
-                this.attackMode = 17;
+            if (this.foldedStep > 18 && this.foldedStep % 3 == 2) {
+                this.foldedStep = 17;
             }
             // Wider reaches fall through to the narrower ones until one hits the player
-            switch (this.attackMode) {
+            switch (this.foldedStep) {
                 case 14:
                 case 15:
                 case 16:
@@ -2023,7 +2023,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The strike lands at bossY + 15 + 6 * mode, so mode 10 reaches 75 below the
                     // boss. Larger modes allow a wider miss margin: 12 for modes 14 to 18 down to
                     // 6 for modes 0 to 3, added to the player's half size.
-                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 12 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 12) {
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 12 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.foldedStep * 6) <= this.player.halfHeight + 12) {
                         // The first matching margin costs the player 4 health, and break stops the
                         // fall-through, so there is at most one hit per call.
                         this.player.health -= 4;
@@ -2035,7 +2035,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 11:
                 case 12:
                 case 13:
-                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 10 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 11) {
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 10 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.foldedStep * 6) <= this.player.halfHeight + 11) {
                         this.player.health -= 4;
                         updatePlayerState();
                         break;
@@ -2045,7 +2045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 7:
                 case 8:
-                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 8 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 8) {
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 8 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.foldedStep * 6) <= this.player.halfHeight + 8) {
                         this.player.health -= 4;
                         updatePlayerState();
                         break;
@@ -2054,7 +2054,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 1:
                 case 2:
                 case 3:
-                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 6 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.attackMode * 6) <= this.player.halfHeight + 6) {
+                    if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 6 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.foldedStep * 6) <= this.player.halfHeight + 6) {
                         this.player.health -= 4;
                         updatePlayerState();
                     }
@@ -2066,15 +2066,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Hits enemies and enemy bullets in a box above the player whose height grows with bossPhase.
+     * Hits enemies and enemy bullets in a box above the player whose height grows with itemTimer.
      */
     private void damageNearby() {
         this.blockIndex = 0;
         while (this.blockIndex < 24) {
-            // The box is centred 8 + 4 * bossPhase above the player, with that same 4 * bossPhase
-            // as its half height. With bossPhase 3 it is centred 20 up and reaches 12 plus the
+            // The box is centred 8 + 4 * itemTimer above the player, with that same 4 * itemTimer
+            // as its half height. With itemTimer 3 it is centred 20 up and reaches 12 plus the
             // enemy's half height either way.
-            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.bossPhase * 4, this.enemies[this.blockIndex].y) <= this.bossPhase * 4 + this.enemies[this.blockIndex].halfHeight) {
+            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.blockIndex].y) <= this.itemTimer * 4 + this.enemies[this.blockIndex].halfHeight) {
                 this.damage = 2;
                 Sprite sprite = this.enemies[this.blockIndex];
                 sprite.health = sprite.health - this.damage;
@@ -2084,7 +2084,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.blockIndex = 0;
         while (this.blockIndex < 40) {
-            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.bossPhase * 4, this.bullets[this.blockIndex].y) <= this.bossPhase * 4 + this.bullets[this.blockIndex].halfHeight) {
+            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.bullets[this.blockIndex].y) <= this.itemTimer * 4 + this.bullets[this.blockIndex].halfHeight) {
                 if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
                     this.bullets[this.blockIndex].dead = true;
                 } else {
@@ -2096,14 +2096,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Hits everything in a column over baseX, with no upper limit on how far up it reaches.
+     * Hits everything in a column over fireX, with no upper limit on how far up it reaches.
      */
     private void damageAhead() {
         this.blockIndex = 0;
         while (this.blockIndex < 24) {
-            // The column reaches 14 across plus half width and covers every posY below baseY +
-            // halfH - 8 * bossPhase; with bossPhase 2 and halfH 5 that is posY < baseY - 11.
-            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.baseX, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && this.enemies[this.blockIndex].y < (this.baseY + this.enemies[this.blockIndex].halfHeight) - (8 * this.bossPhase)) {
+            // The column reaches 14 across plus half width and covers every posY below fireY +
+            // halfH - 8 * itemTimer; with itemTimer 2 and halfH 5 that is posY < fireY - 11.
+            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.fireX, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && this.enemies[this.blockIndex].y < (this.fireY + this.enemies[this.blockIndex].halfHeight) - (8 * this.itemTimer)) {
                 this.damage = 2;
                 Sprite sprite = this.enemies[this.blockIndex];
                 sprite.health = sprite.health - this.damage;
@@ -2113,7 +2113,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.blockIndex = 0;
         while (this.blockIndex < 40) {
-            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.baseX, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && this.bullets[this.blockIndex].y < (this.baseY + this.bullets[this.blockIndex].halfHeight) - (8 * this.bossPhase)) {
+            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.fireX, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && this.bullets[this.blockIndex].y < (this.fireY + this.bullets[this.blockIndex].halfHeight) - (8 * this.itemTimer)) {
                 if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
                     this.bullets[this.blockIndex].dead = true;
                 } else {
@@ -2228,8 +2228,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.enemies[this.blockIndex].health <= 0) {
-            // cooldown2 counts kills, including enemies swept away by a boss kill below.
-            this.cooldown2++;
+            // killCount counts kills, including enemies swept away by a boss kill below.
+            this.killCount++;
             if (this.player.alive) {
                 // With saveData[2] set, score is scaled by 5/2 in integer math, so a 7-point enemy
                 // gives 17.
@@ -2248,7 +2248,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.enemies[this.blockIndex].special && this.enemies[this.blockIndex].type != 28) {
                 for (int i = 0; i < 24; i++) {
                     if (this.enemies[i].alive && !this.enemies[i].dead) {
-                        this.cooldown2++;
+                        this.killCount++;
                         this.enemies[i].dead = true;
                     }
                 }
@@ -2257,27 +2257,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.bullets[j].alive = false;
                     }
                 }
-                // Boss types 5, 15 and 26 go back to track 1 and set a fixed enemyCount and
+                // Boss types 5, 15 and 26 go back to track 1 and set a fixed waveIndex and
                 // frame. Types 6, 18 and 27 play track 5 and switch to auto fire.
                 if (this.enemies[this.blockIndex].type == 5) {
                     playMusic(1);
-                    this.bossAlive = false;
-                    this.bossActive2 = false;
-                    this.enemyCount = 80;
+                    this.midBossAlive = false;
+                    this.bossBreath = false;
+                    this.waveIndex = 80;
                     this.frame = 875;
                 } else if (this.enemies[this.blockIndex].type == 15) {
                     playMusic(1);
-                    this.bossAlive = false;
-                    this.enemyCount = 79;
+                    this.midBossAlive = false;
+                    this.waveIndex = 79;
                     this.frame = 1001;
                 } else if (this.enemies[this.blockIndex].type == 6 || this.enemies[this.blockIndex].type == 18 || this.enemies[this.blockIndex].type == 27) {
                     playMusic(5);
-                    this.canAttack = false;
-                    this.autoFire = true;
+                    this.finalBossAlive = false;
+                    this.stageCleared = true;
                 } else if (this.enemies[this.blockIndex].type == 26) {
                     playMusic(1);
-                    this.bossAlive = false;
-                    this.enemyCount = 78;
+                    this.midBossAlive = false;
+                    this.waveIndex = 78;
                     this.frame = 1100;
                 }
             }
@@ -2304,10 +2304,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!this.items[this.effectIndex3].alive) {
                     this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
                     this.items[this.effectIndex3].effect = this.enemies[this.blockIndex].effect;
-                    // Direction comes from frameTick: odd ticks move left, and every third tick
+                    // Direction comes from playerAnimTick: odd ticks move left, and every third tick
                     // moves up.
-                    this.items[this.effectIndex3].velX = this.frameTick % 2 != 0 ? -3 : 3;
-                    this.items[this.effectIndex3].velY = this.frameTick % 3 == 0 ? -2 : 2;
+                    this.items[this.effectIndex3].velX = this.playerAnimTick % 2 != 0 ? -3 : 3;
+                    this.items[this.effectIndex3].velY = this.playerAnimTick % 3 == 0 ? -2 : 2;
                     // Near the top edge the pickup always moves down.
                     if (this.items[this.effectIndex3].y < 5) {
                         this.items[this.effectIndex3].velY = 2;
@@ -2514,9 +2514,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                // While bossEffect is on, the player counts as 17 by 17 half size. Bullets
+                // While shieldOn is on, the player counts as 17 by 17 half size. Bullets
                 // touching it are consumed and the player takes no damage.
-                if (bossEffect)
+                if (shieldOn)
                 {
                     if (absDifference(bullets[shotIndex].x, player.x) <= bullets[shotIndex].halfWidth + 17 && absDifference(bullets[shotIndex].y, player.y) <= bullets[shotIndex].halfHeight + 17)
                     {
@@ -2584,7 +2584,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                if (bossEffect)
+                if (shieldOn)
                 {
                     if (absDifference(enemies[blockIndex].x, player.x) <= enemies[blockIndex].halfWidth + 17 && absDifference(enemies[blockIndex].y, player.y) <= enemies[blockIndex].halfHeight + 17 && !enemies[blockIndex].dead)
                     {
@@ -2614,7 +2614,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the aftermath of damage already subtracted from hp. Every hit restarts cooldown and
+     * Applies the aftermath of damage already subtracted from hp. Every hit restarts blinkTimer and
      * sets blinking.
      */
     private void updatePlayerState() {
@@ -2622,7 +2622,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.dead) {
             return;
         }
-        cooldown = 0;
+        blinkTimer = 0;
         blinking = true;
         // Death needs hp below zero; hp 0 still survives. Death sets level 6, records the score,
         // saves and spawns ten effects around the player.
@@ -2670,7 +2670,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.scored = true;
                     player.animTimer = 0;
                     player.kind++;
-                    dropOn = true;
+                    weaponFlash = true;
                 } else
                 if (items[effectIndex3].effect == 2)
                 {
@@ -2683,7 +2683,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.health = 19;
                     else
                         player.health += 8;
-                    bonusOn = true;
+                    healthFlash = true;
                 } else
                 if (items[effectIndex3].effect >= 3 && items[effectIndex3].effect <= 5)
                 {
@@ -2694,7 +2694,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (slotIndex = 0; slotIndex < 5; slotIndex++)
                         if (collectedItems[slotIndex] == 0)
                         {
-                            bombCount2++;
+                            heldItemCount++;
                             collectedItems[slotIndex] = items[effectIndex3].effect;
                             return;
                         }
@@ -2860,7 +2860,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 7:
-                    bossActive2 = true;
+                    bossBreath = true;
                     attackStep = 0;
                     break;
 
@@ -2891,7 +2891,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 13:
                     bonusCount = 0;
                     bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
-                    // pairedIndex serves here as a counter running 0..9. Each call advances the
+                    // selectCooldown serves here as a counter running 0..9. Each call advances the
                     // angle by one step.
                     enemies[actorIndex].pairedIndex = (enemies[actorIndex].pairedIndex + 1) % 10;
                     setVelocityByAngle(enemies[actorIndex].pairedIndex);
@@ -2920,14 +2920,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 17:
-                    // fireCooldown cycles 0..9, so knockTable needs at least ten entries.
+                    // shotOffsetIndex cycles 0..9, so shotOffsets needs at least ten entries.
                     // Successive shots take successive horizontal offsets from it.
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x + knockTable[fireCooldown], enemies[actorIndex].y + 10);
+                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x + shotOffsets[shotOffsetIndex], enemies[actorIndex].y + 10);
                     bullets[slotIndexes[0]].velX = 0;
                     bullets[slotIndexes[0]].velY = 1;
-                    fireCooldown++;
-                    if (fireCooldown > 9)
-                        fireCooldown = 0;
+                    shotOffsetIndex++;
+                    if (shotOffsetIndex > 9)
+                        shotOffsetIndex = 0;
                     break;
                 }
                 // Sets attack, half sizes, image and state for the bullets placed above.
@@ -3262,7 +3262,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
         }
     }
-	public short frameId;
+	public short moveCode;
 
 	/**
 	 * Picks one of eight directions toward (dx, dy) and turns the shot at most one step toward it.
@@ -3403,8 +3403,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateEffects() {
 		for (this.effectIndex = 0; this.effectIndex < 40; this.effectIndex++) {
 			if (this.bullets[this.effectIndex].alive) {
-				// With bobbing on, a shot that has hit drifts down 1 pixel per frame.
-				if ((this.bullets[this.effectIndex].dead) && (this.bobbing)) {
+				// With scrolling on, a shot that has hit drifts down 1 pixel per frame.
+				if ((this.bullets[this.effectIndex].dead) && (this.scrolling)) {
 					this.bullets[this.effectIndex].y++;
 				}
 				if (this.bullets[this.effectIndex].kind == 4) {
@@ -3536,13 +3536,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateActor() {
 
 		// The loop-backs run before the table read, so the index read below is already rewound.
-		// Stage 1 tests bossAlive before canAttack, so when both are set the limit is 9.
+		// Stage 1 tests midBossAlive before finalBossAlive, so when both are set the limit is 9.
 		if (this.enemies[this.actorIndex].special) {
 			if (this.stage == 1) {
-				if ((this.bossAlive) && (this.enemies[this.actorIndex].animIndex > 9)) {
+				if ((this.midBossAlive) && (this.enemies[this.actorIndex].animIndex > 9)) {
 					this.enemies[this.actorIndex].animIndex = 2;
 					this.enemies[this.actorIndex].tick = 0;
-				} else if ((this.canAttack) && (this.enemies[this.actorIndex].animIndex > 12)) {
+				} else if ((this.finalBossAlive) && (this.enemies[this.actorIndex].animIndex > 12)) {
 					this.enemies[this.actorIndex].animIndex = 3;
 					this.enemies[this.actorIndex].tick = 0;
 				}
@@ -3562,10 +3562,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.enemies[this.actorIndex].tick = 0;
 				}
 			} else if (this.stage == 3) {
-				if ((this.bossAlive) && (this.enemies[this.actorIndex].animIndex > 11)) {
+				if ((this.midBossAlive) && (this.enemies[this.actorIndex].animIndex > 11)) {
 					this.enemies[this.actorIndex].animIndex = 2;
 					this.enemies[this.actorIndex].tick = 0;
-				} else if ((this.canAttack) && (this.enemies[this.actorIndex].animIndex > 5)) {
+				} else if ((this.finalBossAlive) && (this.enemies[this.actorIndex].animIndex > 5)) {
 					this.enemies[this.actorIndex].animIndex = 2;
 					this.enemies[this.actorIndex].tick = 0;
 				}
@@ -3580,34 +3580,34 @@ public class GameCanvas extends Canvas implements Runnable {
 			// spawnPattern speed, where 0 means no spawn. For example, step 2 reads slots 8, 9 and
 			// 10. Step 0 would land on the header slots, and the loop-backs above restart at step
 			// 2 or 3.
-			this.frameId = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
 			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.accelX = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.accelY = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][3]);
-			this.lastFrame = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][2]);
+			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][3]);
+			this.lastStep = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][2]);
 			break;
 		case 2:
-			this.frameId = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
 			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.accelX = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.accelY = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][3]);
-			this.lastFrame = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][2]);
+			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][3]);
+			this.lastStep = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][2]);
 			break;
 		case 3:
-			this.frameId = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
+			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
 			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.accelX = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.accelY = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][3]);
-			this.lastFrame = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][2]);
+			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][3]);
+			this.lastStep = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][2]);
 		}
 		// A step lasts holdTicks + 1 calls: tick runs from 0 to holdTicks, then is set to -1 and
 		// raised back to 0 below. With holdTicks 3 a step covers four frames. On the last step the
 		// enemy is cleared instead and does not move this frame.
 		if (this.enemies[this.actorIndex].tick == this.holdTicks) {
-			if (this.accelX != 0) {
-				spawnPattern(this.accelY, this.accelX);
+			if (this.stepPattern != 0) {
+				spawnPattern(this.rowType, this.stepPattern);
 			}
-			if (this.enemies[this.actorIndex].animIndex == this.lastFrame) {
+			if (this.enemies[this.actorIndex].animIndex == this.lastStep) {
 				this.enemies[this.actorIndex].alive = false;
 				return;
 			}
@@ -3615,11 +3615,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.enemies[this.actorIndex].tick = -1;
 		}
 		this.enemies[this.actorIndex].tick++;
-		// accelY holds the row's behaviour kind from slot 3, not an acceleration. Here it selects
+		// rowType holds the row's behaviour kind from slot 3, not an acceleration. Here it selects
 		// the shooting flag or the sprite frame.
-		switch (this.accelY) {
+		switch (this.rowType) {
 		case 0:
-			if (this.frameId == 27) {
+			if (this.moveCode == 27) {
 				this.enemies[this.actorIndex].shooting = true;
 			} else {
 				this.enemies[this.actorIndex].shooting = false;
@@ -3628,7 +3628,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			// At code 26, kind 1 jumps down 5 pixels and returns, skipping the drift check and the
 			// movement switch.
-			if (this.frameId == 26) {
+			if (this.moveCode == 26) {
 				this.enemies[this.actorIndex].y += 5;
 				return;
 			}
@@ -3636,33 +3636,33 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			// tick is 0 only on a step's first frame, right after the advance above, so a frame-38
 			// step never shoots on that frame.
-			if ((this.frameId == 38) && (this.enemies[this.actorIndex].tick != 0)) {
+			if ((this.moveCode == 38) && (this.enemies[this.actorIndex].tick != 0)) {
 				this.enemies[this.actorIndex].shooting = true;
 			} else {
 				this.enemies[this.actorIndex].shooting = false;
 			}
 			break;
 		case 12:
-			if (this.frameId == 30) {
+			if (this.moveCode == 30) {
 				this.enemies[this.actorIndex].variant = 1;
-			} else if (this.frameId == 31) {
+			} else if (this.moveCode == 31) {
 				this.enemies[this.actorIndex].variant = 2;
-			} else if (this.frameId == 32) {
+			} else if (this.moveCode == 32) {
 				this.enemies[this.actorIndex].variant = 3;
 			}
 			break;
 		case 23:
 		case 51:
-			if (this.frameId == 11) {
+			if (this.moveCode == 11) {
 				this.enemies[this.actorIndex].variant = 0;
-			} else if (this.frameId == 33) {
+			} else if (this.moveCode == 33) {
 				this.enemies[this.actorIndex].variant = 1;
 			} else {
 				this.enemies[this.actorIndex].variant = 2;
 			}
 			break;
 		case 24:
-			switch (this.frameId) {
+			switch (this.moveCode) {
 			case 9:
 				this.enemies[this.actorIndex].variant = 6;
 				break;
@@ -3690,14 +3690,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Movement codes 0 to 8 and 27 each add 1 to y below. In these modes that downward drift
 		// is cancelled, so code 3 with speed 2 leaves y exactly 2 lower.
-		if (((this.canAttack) || (this.bossAlive) || (this.autoFire)) && ((this.frameId <= 8) || (this.frameId == 27))) {
+		if (((this.finalBossAlive) || (this.midBossAlive) || (this.stageCleared)) && ((this.moveCode <= 8) || (this.moveCode == 27))) {
 			this.enemies[this.actorIndex].y -= 1;
 		}
 		// Codes 0 to 7 move and also drift down 1, while codes 9 to 16 move in the same directions
 		// without drift. Diagonals use speed - 1 on each axis, and codes 18 to 25 use speed - 3 on
 		// one axis: with speed 4, code 18 moves x by 1 and y by 3. Codes not listed here, such as
 		// 26, leave the position unchanged.
-		switch (this.frameId) {
+		switch (this.moveCode) {
 		case 0:
 			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed;
 			this.enemies[this.actorIndex].y += 1;
@@ -3770,7 +3770,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
 			break;
 		case 17:
-			if (this.accelY == 4) {
+			if (this.rowType == 4) {
 				// step stays within 0 to 15. Codes 17 and 38 advance it by 4, a quarter of the
 				// cycle, and code 27 under kind 1 advances it by 1.
 				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 4) % 16);
@@ -3809,7 +3809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 3;
 			break;
 		case 27:
-			if (this.accelY == 1) {
+			if (this.rowType == 1) {
 				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 1) % 16);
 			}
 			this.enemies[this.actorIndex].y += 1;
@@ -3917,7 +3917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				// Each slot holds one int every 4 bytes, in the order saveRecord writes: kind,
-				// score, five collected items, bombCount2, experience and health. Slot 2 reads
+				// score, five collected items, heldItemCount, selectedItem and health. Slot 2 reads
 				// record 3, and slot 7 reads record 8.
 				byte[] data = GameCanvas.this.recordStore.getRecord(slot + 1);
 				player.kind = GameCanvas.this.readInt(data, 0);
@@ -3927,8 +3927,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.collectedItems[2] = GameCanvas.this.readInt(data, 16);
 				this.collectedItems[3] = GameCanvas.this.readInt(data, 20);
 				this.collectedItems[4] = GameCanvas.this.readInt(data, 24);
-				this.bombCount2 = GameCanvas.this.readInt(data, 28);
-				this.experience = GameCanvas.this.readInt(data, 32);
+				this.heldItemCount = GameCanvas.this.readInt(data, 28);
+				this.selectedItem = GameCanvas.this.readInt(data, 32);
 				player.health = GameCanvas.this.readInt(data, 36);
 				player.score = 0;
 			}
@@ -3984,13 +3984,13 @@ public class GameCanvas extends Canvas implements Runnable {
       this.maxHealth = this.collectedItems[2];
       this.combo = this.collectedItems[3];
       this.mode = this.collectedItems[4];
-      this.offsetX = this.bombCount2;
-      this.cameraX = this.experience;
+      this.offsetX = this.heldItemCount;
+      this.cameraX = this.selectedItem;
       this.menuIndex = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
         // Snapshot layout is ten four-byte ints in this order: kind, score, collectedItems[0..4],
-        // bombCount2, experience, health. A reader must use the same offsets.
+        // heldItemCount, selectedItem, health. A reader must use the same offsets.
         byte[] data = new byte[40];
         writeInt(data, 0, this.pendingAction);
         writeInt(data, 4, this.hudTimer);
@@ -4024,8 +4024,8 @@ public class GameCanvas extends Canvas implements Runnable {
       this.maxHealth = this.collectedItems[2];
       this.combo = this.collectedItems[3];
       this.mode = this.collectedItems[4];
-      this.offsetX = this.bombCount2;
-      this.cameraX = this.experience;
+      this.offsetX = this.heldItemCount;
+      this.cameraX = this.selectedItem;
       this.menuIndex = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
@@ -4244,7 +4244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         break;
       case 2:
         drawScrollingTiles(graphics);
-        if (this.bossActive2) {
+        if (this.bossBreath) {
           drawTrail(graphics);
         }
         drawSprites(graphics);
@@ -4262,11 +4262,11 @@ public class GameCanvas extends Canvas implements Runnable {
         break;
       case 3:
         if (this.menuOpen) {
-          // With bossEnded the menu starts at item 1 and shows one fewer item, so item 0 is never
+          // With gameOverShown the menu starts at item 1 and shows one fewer item, so item 0 is never
           // listed.
           drawMenu(graphics,
-                   pauseMenuItems, this.menuCursor, this.bossEnded ? 1 : 0,
-                   this.bossEnded ? pauseMenuItems.length - 1
+                   pauseMenuItems, this.menuCursor, this.gameOverShown ? 1 : 0,
+                   this.gameOverShown ? pauseMenuItems.length - 1
                                   : pauseMenuItems.length,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
@@ -4274,7 +4274,7 @@ public class GameCanvas extends Canvas implements Runnable {
           drawFooter(graphics);
         } else {
           // This branch shows a text screen instead of the playfield, except when dialogKind is 1.
-          if (this.isMuted && this.dialogKind != 1) {
+          if (this.cutscene && this.dialogKind != 1) {
             drawPause(graphics);
             drawTitle(graphics);
             break;
@@ -4285,16 +4285,16 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           drawScrollingTiles(graphics);
           // T is indexed with stage - 1, so stage must be at least 1 here.
-          if (!this.isMuted || movementTable[this.stage - 1][this.animFrame] == 2
+          if (!this.cutscene || speakers[this.stage - 1][this.talkStep] == 2
               || this.stage == 3) {
             drawSprites(graphics);
             drawEffects2(graphics);
           }
-          if (this.stage == 1 && this.bossActive2) {
+          if (this.stage == 1 && this.bossBreath) {
             drawTrail(graphics);
           }
           if (!this.player.dead) {
-            if (this.bossIntro) {
+            if (this.chargedAttack) {
               drawRisingEffect(graphics);
             }
             if (this.dashing) {
@@ -4303,20 +4303,20 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.hasFire) {
               drawGround(graphics);
             }
-            if (this.blinking2) {
+            if (this.spinning) {
               drawSpinner(graphics);
             }
           }
           drawBullets(graphics);
           drawEffects(graphics);
-          if (!this.isMuted) {
+          if (!this.cutscene) {
             drawPickups(graphics);
           }
-          if (!this.bossEnded) {
-            if (!this.isMuted) {
+          if (!this.gameOverShown) {
+            if (!this.cutscene) {
               drawPlayerSprite(graphics);
             }
-            if (this.autoFire) {
+            if (this.stageCleared) {
               drawStageClear(graphics);
             }
             if (this.distance < 25) {
@@ -4324,19 +4324,19 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           }
           drawScore(graphics);
-          if (!this.isMuted) {
+          if (!this.cutscene) {
             drawLifeIcon(graphics);
             drawKeys(graphics);
           }
           drawHud(graphics);
           drawSendHint(graphics);
-          if (!this.isMuted) {
+          if (!this.cutscene) {
             drawHealthBar(graphics);
           }
-          if (this.bossEnded) {
+          if (this.gameOverShown) {
             drawGameOver(graphics);
           }
-          if (!this.bossEnded && this.dialogKind == 1 && this.isMuted) {
+          if (!this.gameOverShown && this.dialogKind == 1 && this.cutscene) {
             drawSkip(graphics);
             drawCredits(graphics);
           }
@@ -4501,23 +4501,23 @@ public class GameCanvas extends Canvas implements Runnable {
     // Clipping keeps the scrolling text inside the 118x118 area.
     graphics.setClip(10, 18, 118, 118);
     if (this.dialogKind == 0) {
-      // Credits scroll up one pixel per pauseTimer step and are drawn only while their top lies
+      // Credits scroll up one pixel per storyTimer step and are drawn only while their top lies
       // between 20 and 130.
       drawTextList(graphics,
                    20, 130, this.font, storyLines,
-                   11, 20 - this.pauseTimer, (16 | 4));
+                   11, 20 - this.storyTimer, (16 | 4));
     } else {
       drawStory(graphics);
     }
   }
 
   private void drawStory(Graphics graphics) {
-    if (this.pauseTimer > 120) {
+    if (this.storyTimer > 120) {
       graphics.drawImage(this.images[139], 23, 15, 0);
     }
     graphics.setFont(this.font);
     // Text fades in and out over a 120-frame cycle.
-    int value = this.pauseTimer % 120;
+    int value = this.storyTimer % 120;
     // Colour is black for 0-4, ramps to white through 29, holds white from 30 to 69, ramps down to
     // black by 100 and stays black up to 119.
     if (value < 5) {
@@ -4541,11 +4541,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     // The text shows only during the first cycle. After 120 frames the image and the continue
     // prompt replace it.
-    if (this.pauseTimer < 100) {
+    if (this.storyTimer < 100) {
       drawTextList(graphics,
                    40, 180, this.font, storyLines,
                    64, 60, (16 | 1));
-    } else if (this.pauseTimer > 120) {
+    } else if (this.storyTimer > 120) {
       graphics.drawString("继续......",
                           64,
                           120, (16 | 1));
@@ -4556,13 +4556,13 @@ public class GameCanvas extends Canvas implements Runnable {
     drawGround2(graphics);
     graphics.setColor(0xFFFFFF);
     graphics.setFont(this.smallFont);
-    // Scrolls up two lines per animFrame step. Lines are drawn only while their top lies between
+    // Scrolls up two lines per talkStep. Lines are drawn only while their top lies between
     // 122 and 140.
     drawTextList(graphics,
                  122, 160 - 20,
                  this.smallFont, this.storyLines,
                  128 / 16, 160 + 10 - (this.smallFont.getHeight() + 1)
-                               * this.animFrame * 2, (16 | 4));
+                               * this.talkStep * 2, (16 | 4));
   }
 
   private void drawGround2(Graphics graphics) {
@@ -4724,9 +4724,9 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.drawLine(5, 5, 5, 154);
     graphics.drawLine(5, 154, 122, 154);
     graphics.drawLine(122, 5, 122, 154);
-    // The skip prompt blinks with an 8-frame period: shown for pauseTimer 0-3 and hidden for 4-7.
+    // The skip prompt blinks with an 8-frame period: shown for storyTimer 0-3 and hidden for 4-7.
     int interval = 4;
-    if (this.pauseTimer / interval % 2 == 0) {
+    if (this.storyTimer / interval % 2 == 0) {
       graphics.setClip(0, 0, 128, 160);
       graphics.drawString("略过: *",
                           6 + 7 + 1,
@@ -4737,17 +4737,17 @@ public class GameCanvas extends Canvas implements Runnable {
   private void drawSkip(Graphics graphics) {
     // A T value of 0 draws image 70 on the right half, and 1 draws image 69 from the left edge,
     // both centred vertically. Other values draw neither.
-    if (movementTable[this.stage - 1][this.animFrame] == 0) {
+    if (speakers[this.stage - 1][this.talkStep] == 0) {
       graphics.drawImage(this.images[70],
                          64,
                          (160 - this.images[70].getHeight()) / 2, 0);
-    } else if (movementTable[this.stage - 1][this.animFrame] == 1) {
+    } else if (speakers[this.stage - 1][this.talkStep] == 1) {
       graphics.drawImage(this.images[69],
                          0,
                          (160 - this.images[69].getHeight()) / 2, 0);
     }
-    // Same 8-frame blink as drawPause, driven by blinkTimer2.
-    if (this.blinkTimer2 / 4 % 2 == 0) {
+    // Same 8-frame blink as drawPause, driven by talkTimer.
+    if (this.talkTimer / 4 % 2 == 0) {
       graphics.setColor(0xFFFFFF);
       graphics.setClip(0, 0, 128, 160);
       graphics.drawString("略过: *", 6, 148, 0);
@@ -4862,9 +4862,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // it for the sprite helpers.
         backImage = Image.createImage(128, 160);
         graphics = backImage.getGraphics();
-        // The bar is shown only while itemCount is 0. loadProgress is its fill width in pixels,
+        // The bar is shown only while loadingDone is 0. loadProgress is its fill width in pixels,
         // and 100 fills the 101-pixel frame.
-        if (itemCount == 0) {
+        if (loadingDone == 0) {
             g.setColor(0x0);
             g.drawRect(14, 120, 101, 10);
             g.setColor(0xff0000);
@@ -4884,7 +4884,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The three values of i that share (i-1)/3, for example 1, 2 and 3, all draw into
                 // the same one of the six buffers, layered in call order. The buffer index wraps
                 // every 18 strips.
-                lastKey = (byte) ((i - 1) / 3 % 6);
+                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
                         // For i = 4 this reads map rows 95 to 97 of tileIndexes1, starting at
@@ -4893,23 +4893,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         byte tile = LevelData.tileIndexes1[(row + (98 - 3 * ((i - 1) / 3))) * 11 + col];
                         // This sheet is 12 tiles wide, so tile 25 is cut from source (12, 32); the
                         // other two sheets are 8 and 18 tiles wide.
-                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[87], tile % 12 * 12, tile / 12 * 16, 12, 16);
+                        drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[87], tile % 12 * 12, tile / 12 * 16, 12, 16);
                     }
                 }
             } else if (i % 3 == 2) {
-                lastKey = (byte) ((i - 1) / 3 % 6);
+                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
                         byte tile = LevelData.tileIndexes2[(row + (105 - 3 * ((i - 2) / 3))) * 11 + col];
-                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[103], tile % 8 * 12, tile / 8 * 16, 12, 16);
+                        drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[103], tile % 8 * 12, tile / 8 * 16, 12, 16);
                     }
                 }
             } else if (i % 3 == 0) {
-                lastKey = (byte) ((i - 1) / 3 % 6);
+                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
                         byte tile = LevelData.tileIndexes3[(row + (108 - 3 * ((i - 3) / 3))) * 11 + col];
-                        drawClipped(frameGraphics[lastKey], col * 12, row * 16, images[120], tile % 18 * 12, tile / 18 * 16, 12, 16);
+                        drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[120], tile % 18 * 12, tile / 18 * 16, 12, 16);
                     }
                 }
             }
@@ -4923,56 +4923,56 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
         g.fillRect(0, 0, 128, 160);
         if (!player.alive) {
-            blinking2 = false;
+            spinning = false;
         }
-        // While blinking2 is set and the player is active, the background stays black on 8 of
-        // every 16 values of animTick. drawSpinner advances animTick and clears blinking2 once
-        // animTick reaches 36.
-        if (blinking2 && (animTick % 16 == 0 || animTick % 16 == 1 || animTick % 16 == 4 || animTick % 16 == 5 || animTick % 16 == 6 || animTick % 16 == 7 || animTick % 16 == 10 || animTick % 16 == 11))
+        // While spinning is set and the player is active, the background stays black on 8 of
+        // every 16 values of spinTimer. drawSpinner advances spinTimer and clears spinning once
+        // spinTimer reaches 36.
+        if (spinning && (spinTimer % 16 == 0 || spinTimer % 16 == 1 || spinTimer % 16 == 4 || spinTimer % 16 == 5 || spinTimer % 16 == 6 || spinTimer % 16 == 7 || spinTimer % 16 == 10 || spinTimer % 16 == 11))
             return;
         index = 5;
         while (index >= 0) {
-            // The newest strip (index equal to lastKey) lands in slot 0 at the top, and older
-            // strips stack below it in 48-pixel steps. With lastKey 2, buffers 2, 1 and 0 go to y
-            // offsets 0, 48 and 96 before bonusTimer2 - 80 is added.
-            g.drawImage(frameImages[index], 0, (6 - index + lastKey) % 6 * 48 + bonusTimer2 - 80, 0);
+            // The newest strip (index equal to newestTileBuffer) lands in slot 0 at the top, and older
+            // strips stack below it in 48-pixel steps. With newestTileBuffer 2, buffers 2, 1 and 0 go to y
+            // offsets 0, 48 and 96 before tileScroll - 80 is added.
+            g.drawImage(tileBuffers[index], 0, (6 - index + newestTileBuffer) % 6 * 48 + tileScroll - 80, 0);
             index--;
         }
     }
 
     private void drawPlayerSprite(Graphics g) {
-        frameTick++;
-        if (frameTick >= 12) {
-            frameTick = 0;
+        playerAnimTick++;
+        if (playerAnimTick >= 12) {
+            playerAnimTick = 0;
         }
-        // frameTick runs 0 to 11. It shows image 1 for ticks 0-3, image 2 for 4-5, image 3 for
+        // playerAnimTick runs 0 to 11. It shows image 1 for ticks 0-3, image 2 for 4-5, image 3 for
         // 6-10 and image 2 again for 11, each taken from the set of three chosen by player.frame /
         // 3. The player is drawn only while canShoot() returns true.
-        if (frameTick < 4 && canShoot()) {
+        if (playerAnimTick < 4 && canShoot()) {
             g.drawImage(images[1 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (frameTick < 6 && canShoot()) {
+        } else if (playerAnimTick < 6 && canShoot()) {
             g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (frameTick < 11 && canShoot()) {
+        } else if (playerAnimTick < 11 && canShoot()) {
             g.drawImage(images[3 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (frameTick <= 12 && canShoot()) {
+        } else if (playerAnimTick <= 12 && canShoot()) {
             g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
         }
         if (blinking) {
-            // After the blink ends, cooldown is left at 0, ready for the next one.
-            if (cooldown > 22) {
+            // After the blink ends, blinkTimer is left at 0, ready for the next one.
+            if (blinkTimer > 22) {
                 blinking = false;
-                cooldown = -1;
+                blinkTimer = -1;
             }
-            cooldown++;
+            blinkTimer++;
         }
-        if (dropOn && player.scored) {
+        if (weaponFlash && player.scored) {
             // Three flash images are shown for five frames each. flashTimer is not reset here, so
             // it must be zeroed before a new flash or nothing is drawn.
             if (player.animTimer < 15) {
                 g.drawImage(images[32 + player.animTimer / 5], player.x - 20, player.y - 20, 0);
             } else {
                 player.scored = false;
-                dropOn = false;
+                weaponFlash = false;
             }
             player.animTimer++;
         } else if (player.scored) {
@@ -4985,33 +4985,33 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (player.dead) {
             player.anim++;
-            // The dying animation lasts 35 frames, then the player is deactivated and bossEnded is
+            // The dying animation lasts 35 frames, then the player is deactivated and gameOverShown is
             // raised.
             if (player.anim >= 35) {
                 player.alive = false;
-                bossEnded = true;
+                gameOverShown = true;
             }
         }
-        if (bossEffect) {
-            // bossHealth serves as a frame counter here. Image 31 is hidden at 82-84, 88-90 and
+        if (shieldOn) {
+            // shieldTimer serves as a frame counter here. Image 31 is hidden at 82-84, 88-90 and
             // 94-96, so it flickers until the effect stops once the counter reaches 100.
-            if (bossHealth < 82) {
+            if (shieldTimer < 82) {
                 g.drawImage(images[31], player.x - 24, player.y - 24, 0);
-            } else if (bossHealth >= 85) {
-                if (bossHealth < 88) {
+            } else if (shieldTimer >= 85) {
+                if (shieldTimer < 88) {
                     g.drawImage(images[31], player.x - 24, player.y - 24, 0);
-                } else if (bossHealth >= 91) {
-                    if (bossHealth < 94) {
+                } else if (shieldTimer >= 91) {
+                    if (shieldTimer < 94) {
                         g.drawImage(images[31], player.x - 24, player.y - 24, 0);
-                    } else if (bossHealth >= 97) {
+                    } else if (shieldTimer >= 97) {
                         g.drawImage(images[31], player.x - 24, player.y - 24, 0);
                     }
                 }
             }
-            if (bossHealth >= 100) {
-                bossEffect = false;
+            if (shieldTimer >= 100) {
+                shieldOn = false;
             }
-            bossHealth++;
+            shieldTimer++;
         }
         if (player.hurt) {
             // Four hit images are each held for two frames, then the flag and the counter reset.
@@ -5025,30 +5025,30 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRisingEffect(Graphics g) {
-        effectIndex2 = attackLevel;
+        risingStep = chargedAttackStep;
         // Values above 15 are cut to 13, 14 or 15 with the same remainder mod 3, so stepping down
-        // by 3 keeps the same sequence: attackLevel 20 gives 14, 11, 8, 5, 2.
-        if (effectIndex2 > 15 && effectIndex2 % 3 == 0) {
-            effectIndex2 = 15;
+        // by 3 keeps the same sequence: chargedAttackStep 20 gives 14, 11, 8, 5, 2.
+        if (risingStep > 15 && risingStep % 3 == 0) {
+            risingStep = 15;
         }
-        if (effectIndex2 > 15 && effectIndex2 % 3 == 1) {
-            effectIndex2 = 13;
+        if (risingStep > 15 && risingStep % 3 == 1) {
+            risingStep = 13;
         }
-        if (effectIndex2 > 15 && effectIndex2 % 3 == 2) {
-            effectIndex2 = 14;
+        if (risingStep > 15 && risingStep % 3 == 2) {
+            risingStep = 14;
         }
-        while (effectIndex2 >= 0) {
+        while (risingStep >= 0) {
             // Each step draws a mirrored pair that is 1 pixel further out and 4 pixels higher per
-            // unit of effectIndex2.
-            g.drawImage(images[effectFrameFor(effectIndex2)], player.x - 7 - effectIndex2 - 16, player.y - 31 - effectIndex2 * 4, 0);
-            g.drawImage(images[effectFrameFor(effectIndex2)], player.x + 7 + effectIndex2 - 16, player.y - 31 - effectIndex2 * 4, 0);
-            effectIndex2 -= 3;
+            // unit of risingStep.
+            g.drawImage(images[effectFrameFor(risingStep)], player.x - 7 - risingStep - 16, player.y - 31 - risingStep * 4, 0);
+            g.drawImage(images[effectFrameFor(risingStep)], player.x + 7 + risingStep - 16, player.y - 31 - risingStep * 4, 0);
+            risingStep -= 3;
         }
-        attackLevel++;
-        // The effect runs 51 frames (attackLevel 0 to 50), then clears bossIntro.
-        if (attackLevel > 50) {
-            bossIntro = false;
-            attackLevel = 0;
+        chargedAttackStep++;
+        // The effect runs 51 frames (chargedAttackStep 0 to 50), then clears chargedAttack.
+        if (chargedAttackStep > 50) {
+            chargedAttack = false;
+            chargedAttackStep = 0;
         }
     }
 
@@ -5112,7 +5112,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawTower(Graphics g) {
         // segmentCount is a shared field also used by drawGround. Heights are in 8-pixel units,
         // measured upward from player.y - 8.
-        segmentCount = bossPhase;
+        segmentCount = itemTimer;
         drawClipped(g, player.x - 16, player.y - segmentCount * 8 - 8, images[23], 0, 0, 32, segmentCount * 8);
         if (segmentCount <= 4) {
             return;
@@ -5128,78 +5128,78 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawGround(Graphics g) {
         segmentCount = 0;
         while (segmentCount < 6) {
-            // Six pieces are stacked 32 pixels apart above baseY and lifted by bossPhase * 8 so
+            // Six pieces are stacked 32 pixels apart above fireY and lifted by itemTimer * 8 so
             // they sit above a tower of that height.
-            g.drawImage(images[24], baseX - 16, baseY - segmentCount * 32 - 32 - bossPhase * 8, 0);
+            g.drawImage(images[24], fireX - 16, fireY - segmentCount * 32 - 32 - itemTimer * 8, 0);
             segmentCount++;
         }
     }
 
     private void drawSpinner(Graphics g) {
         // The spinner lasts 36 frames, then stops and ends the background blink.
-        if (animTick >= 36) {
-            blinking2 = false;
+        if (spinTimer >= 36) {
+            spinning = false;
             return;
         }
-        // frameIndex picks one of three animation frames and is also read by drawFrameSprite.
-        frameIndex = animTick % 3;
+        // spinFrame picks one of three animation frames and is also read by drawFrameSprite.
+        spinFrame = spinTimer % 3;
         drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36);
         drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36);
-        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36, player.y - 12, 0);
-        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36, player.y - 12, 0);
-        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
+        g.drawImage(images[25 + spinFrame], player.x + 24 + 36 - 36, player.y - 12, 0);
+        g.drawImage(images[25 + spinFrame], player.x - 24 - 36 - 36, player.y - 12, 0);
+        g.drawImage(images[28 + spinFrame], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
         drawFrameSprite(28, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
         drawFrameSprite(28, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
-        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
+        g.drawImage(images[28 + spinFrame], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
         drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36 + 72);
         drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36 - 72);
-        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
-        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36 - 72, player.y - 12, 0);
-        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28 + 56, 0);
+        g.drawImage(images[25 + spinFrame], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
+        g.drawImage(images[25 + spinFrame], player.x - 24 - 36 - 36 - 72, player.y - 12, 0);
+        g.drawImage(images[28 + spinFrame], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28 + 56, 0);
         drawFrameSprite(28, player.x - 16 - 28 - 28 - 56, player.y + 12 + 28 - 28 + 56);
         drawFrameSprite(28, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28 - 56);
-        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56, player.y - 12 - 28 - 28 - 56, 0);
+        g.drawImage(images[28 + spinFrame], player.x - 16 - 28 - 28 - 56, player.y - 12 - 28 - 28 - 56, 0);
         drawFrameSprite(25, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
         drawFrameSprite(25, player.x - 12, player.y - 20 - 36 - 36 - 72 - 72);
-        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56 + 56, player.y + 12 + 28 - 28 + 56 + 56, 0);
+        g.drawImage(images[28 + spinFrame], player.x + 16 + 28 - 28 + 56 + 56, player.y + 12 + 28 - 28 + 56 + 56, 0);
         drawFrameSprite(28, player.x - 16 - 28 - 28 - 56 - 56, player.y + 12 + 28 - 28 + 56 + 56);
         drawFrameSprite(28, player.x + 16 + 28 - 28 + 56 + 56, player.y - 12 - 28 - 28 - 56 - 56);
-        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56 - 56, player.y - 12 - 28 - 28 - 56 - 56, 0);
-        animTick++;
+        g.drawImage(images[28 + spinFrame], player.x - 16 - 28 - 28 - 56 - 56, player.y - 12 - 28 - 28 - 56 - 56, 0);
+        spinTimer++;
     }
 
     private void drawSmallEnemy(Graphics g, int xOff, int yOff) {
-        // Draws enemies[index], so the caller must set index first. With bobbing on, the sprite
+        // Draws enemies[index], so the caller must set index first. With scrolling on, the sprite
         // sinks one pixel per anim step.
         if (0 <= enemies[index].anim && enemies[index].anim <= 4)
-            g.drawImage(images[38], enemies[index].x - 8 + xOff, bobbing ?
+            g.drawImage(images[38], enemies[index].x - 8 + xOff, scrolling ?
                     (enemies[index].y - 8 + yOff + enemies[index].anim) :
                     (enemies[index].y - 8 + yOff), 0);
         if (4 <= enemies[index].anim && enemies[index].anim <= 8)
-            g.drawImage(images[39], enemies[index].x - 8 + xOff, bobbing ?
+            g.drawImage(images[39], enemies[index].x - 8 + xOff, scrolling ?
                     (enemies[index].y - 8 + yOff + enemies[index].anim) :
                     (enemies[index].y - 8 + yOff), 0);
         if (8 <= enemies[index].anim && enemies[index].anim <= 12)
-            g.drawImage(images[40], enemies[index].x - 8 + xOff, bobbing ?
+            g.drawImage(images[40], enemies[index].x - 8 + xOff, scrolling ?
                     (enemies[index].y - 8 + yOff + enemies[index].anim) :
                     (enemies[index].y - 8 + yOff), 0);
     }
 
     private void drawLargeEnemy(Graphics g, int xOff, int yOff) {
         if (0 <= enemies[index].anim && enemies[index].anim <= 4)
-            g.drawImage(images[41], enemies[index].x - 16 + xOff, bobbing ?
+            g.drawImage(images[41], enemies[index].x - 16 + xOff, scrolling ?
                     (enemies[index].y - 16 + yOff + enemies[index].anim) :
                     (enemies[index].y - 16 + yOff), 0);
         if (4 <= enemies[index].anim && enemies[index].anim <= 6)
-            g.drawImage(images[42], enemies[index].x - 16 + xOff, bobbing ?
+            g.drawImage(images[42], enemies[index].x - 16 + xOff, scrolling ?
                     (enemies[index].y - 16 + yOff + enemies[index].anim) :
                     (enemies[index].y - 16 + yOff), 0);
         if (6 <= enemies[index].anim && enemies[index].anim <= 9)
-            g.drawImage(images[43], enemies[index].x - 16 + xOff, bobbing ?
+            g.drawImage(images[43], enemies[index].x - 16 + xOff, scrolling ?
                     (enemies[index].y - 16 + yOff + enemies[index].anim) :
                     (enemies[index].y - 16 + yOff), 0);
         if (9 <= enemies[index].anim && enemies[index].anim <= 12)
-            g.drawImage(images[44], enemies[index].x - 16 + xOff, bobbing ?
+            g.drawImage(images[44], enemies[index].x - 16 + xOff, scrolling ?
                     (enemies[index].y - 16 + yOff + enemies[index].anim) :
                     (enemies[index].y - 16 + yOff), 0);
     }
@@ -5240,9 +5240,9 @@ public class GameCanvas extends Canvas implements Runnable {
         index = 0;
         while (index < 30) {
             if (particles[index].alive) {
-                // Only kinds below 3 drift down while bobbing. Kinds 1 and 3 use the small frames
+                // Only kinds below 3 drift down while scrolling. Kinds 1 and 3 use the small frames
                 // 38-40; all other kinds use the large frames 41-44.
-                if (bobbing && particles[index].effect < 3) {
+                if (scrolling && particles[index].effect < 3) {
                     particles[index].y++;
                 }
                 // A negative anim counts up silently as the spawn delay. After that, anim 0 to 12
@@ -5295,7 +5295,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawFrameSprite(int i, int j, int k) {
-        drawRotatedImage(graphics, images[i + frameIndex], j, k, 90);
+        drawRotatedImage(graphics, images[i + spinFrame], j, k, 90);
     }
 
     private void drawSpriteAt(int i, int j, int k) {
@@ -5478,7 +5478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         // In every case, a false effectMode draws the live image and stops. A true
                         // one draws the destruction through drawSmallEnemy or drawLargeEnemy and
-                        // advances animTick.
+                        // advances anim.
                         if (!enemies[index].dead)
                         {
                             graphics.drawImage(enemies[index].shooting ? images[88] : images[89], enemies[index].x - 8, enemies[index].y - 8, 0);
@@ -5515,8 +5515,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         drawLargeEnemy(graphics, 0, 0);
-                        // The debris burst is spawned only while animTick is still 0. The
-                        // increment below keeps it to the first destruction frame unless animTick
+                        // The debris burst is spawned only while anim is still 0. The
+                        // increment below keeps it to the first destruction frame unless anim
                         // is reset.
                         if (enemies[index].anim == 0)
                         {
@@ -5527,9 +5527,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(3, 4, 11, 1);
                         }
                         enemies[index].anim++;
-                        // Clears bossAlive on every destruction frame of this type. Types 15 and
+                        // Clears midBossAlive on every destruction frame of this type. Types 15 and
                         // 26 do the same.
-                        bossAlive = false;
+                        midBossAlive = false;
                         break;
                     case 10:
                         if (!enemies[index].dead)
@@ -5622,7 +5622,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(1, 17, 18, 1);
                         }
                         enemies[index].anim++;
-                        bossAlive = false;
+                        midBossAlive = false;
                         break;
                     case 16:
                         if (!enemies[index].dead)
@@ -5669,9 +5669,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(0, 30, 12, 2);
                             spawnEnemyEffect(-9, 70, 14, 1);
                         }
-                        // Clears canAttack on every destruction frame of this type. Types 27 and 6
+                        // Clears finalBossAlive on every destruction frame of this type. Types 27 and 6
                         // do the same.
-                        canAttack = false;
+                        finalBossAlive = false;
                         enemies[index].anim++;
                         break;
                     case 19:
@@ -5742,7 +5742,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(-9, -17, 14, 1);
                         }
                         enemies[index].anim++;
-                        canAttack = false;
+                        finalBossAlive = false;
                         break;
                     case 28:
                         if (!enemies[index].dead)
@@ -5839,7 +5839,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else
                         {
-                            // Here animTick is advanced before drawSmallEnemy runs, so that call
+                            // Here anim is advanced before drawSmallEnemy runs, so that call
                             // sees a count one higher than it does in the other cases.
                             enemies[index].anim++;
                             drawSmallEnemy(graphics, 0, 0);
@@ -5865,7 +5865,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(3, -4, 11, 1);
                         }
                         enemies[index].anim++;
-                        canAttack = false;
+                        finalBossAlive = false;
                         break;
                     case 13:
                     case 14:
@@ -5923,7 +5923,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyEffect(9, 18, 15, 1);
                         }
                         enemies[index].anim++;
-                        bossAlive = false;
+                        midBossAlive = false;
                         break;
                     default:
                         break;
@@ -6036,7 +6036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if(bullets[index].dead == false){
 							drawFacing(84,8,bullets[index].facing);
 						}else{
-							// animFrame is raised before the tests, and the ranges share their
+							// anim is raised before the tests, and the ranges share their
 							// edges, so at frames 4 and 8 two images are drawn together.
 							bullets[index].anim++;
 							if(0 <= bullets[index].anim && bullets[index].anim <= 4)
@@ -6180,8 +6180,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	private void drawLifeIcon(Graphics graphics){
-		if(bombCount2 != 0)
-			graphics.drawImage(images[59], 128 - 17 * (experience + 1), 143, Graphics.TOP | Graphics.LEFT);
+		if(heldItemCount != 0)
+			graphics.drawImage(images[59], 128 - 17 * (selectedItem + 1), 143, Graphics.TOP | Graphics.LEFT);
 	}
 	private void drawKeys(Graphics graphics){
 		for(keyIndex = 0;keyIndex < 5;keyIndex++)
@@ -6189,13 +6189,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(images[47 + collectedItems[keyIndex] - 3], 128 - 17 * (keyIndex + 1), 143, Graphics.TOP | Graphics.LEFT);
 	}
 	private void drawHud(Graphics graphics){
-		if (isMuted == false) {
+		if (cutscene == false) {
 			graphics.drawImage(images[53], 2, 148, 0);
 		}
 		
 			graphics.drawImage(images[50], 2, 3, Graphics.TOP | Graphics.LEFT);
 
-			if ((bossAlive == true || canAttack == true) && bossEnded == false) {
+			if ((midBossAlive == true || finalBossAlive == true) && gameOverShown == false) {
 				graphics.drawImage(images[56],1, 14,
 						Graphics.TOP | Graphics.LEFT);
 				drawPowerBar(graphics);
@@ -6207,7 +6207,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Boss power is scaled per stage; any other stage keeps the previous powerLevel.
 		switch(stage){
 			case 1:
-				if(bossAlive == true)
+				if(midBossAlive == true)
 					powerLevel = enemies[bossIndex].health;
 				else
 					powerLevel = (enemies[bossIndex].health * 2) / 3;
@@ -6216,7 +6216,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				powerLevel = enemies[bossIndex].health / 2;
 				break;
 			case 3:
-				if(bossAlive == true)
+				if(midBossAlive == true)
 					powerLevel = (enemies[bossIndex].health * 2) / 5;
 				else
 					powerLevel = enemies[bossIndex].health / 6;
@@ -6265,9 +6265,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0x6FF00);
 		// The fill is health*3*73/100 px wide: 41 px at 19, where the dark remainder is 0 px.
 		graphics.fillRect(31, 7, (player.health*3 * 73 / 100), 2);
-		  counterE++;
+		  hintBlink++;
 		  // The hint is visible for 5 of every 10 calls.
-		  if (counterE % 10 < 5) {
+		  if (hintBlink % 10 < 5) {
 			  System.out.println("1212121212121");
 				graphics.setColor(0xFF00);
 				graphics.drawString("#键发送", 128
@@ -6277,7 +6277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void drawHealthBar(Graphics graphics){
-		if(hitFlash == false){
+		if(chargeFull == false){
 			// Seventeen 3 px cells start at x=28; source x 0 is the filled look and x 30 the empty
 			// one.
 			for(int s = 0;s < 17;s++)
@@ -6286,10 +6286,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				else
 					drawClipped(graphics,28  + s * 3, 151, images[54], 30, 0, 3, 8);
 		}else{
-			// While hitFlash is set, all cells alternate between the two images every 4 frames,
+			// While chargeFull is set, all cells alternate between the two images every 4 frames,
 			// whatever chargeSegments holds.
-			blinkTimer = (blinkTimer + 1) % 8;
-			if(blinkTimer < 4){
+			chargeFlashTimer = (chargeFlashTimer + 1) % 8;
+			if(chargeFlashTimer < 4){
 				for(int i = 0;i < 17;i++)
 					drawClipped(graphics,28  + i * 3, 151, images[55], 0, 0, 3, 8);
 			}else
@@ -6371,8 +6371,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			collectedItems[loopIndex] = 0;
 		// Reset to 0 so the next nextStage call starts at stage 1.
 		stage = 0;
-		experience = 0;
-		bombCount2 = 0;
+		selectedItem = 0;
+		heldItemCount = 0;
 		finalLevel = false;
 	}
 	private void nextStage(){
@@ -6386,7 +6386,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		distance = 0;
 		player.x = 64;
 		player.y = 124;
-		enemyCount = 0;
+		waveIndex = 0;
 		frame = 0;
 		for(loopIndex = 0;loopIndex < 25;loopIndex++)
 			bullets2[loopIndex].alive = false;
@@ -6398,37 +6398,37 @@ public class GameCanvas extends Canvas implements Runnable {
 			items[loopIndex].alive = false;
 		for(loopIndex = 0;loopIndex < 30;loopIndex++)
 			particles[loopIndex].alive = false;
-		bossActive2 = false;
+		bossBreath = false;
 		attackStep = 0;
 		dashing = false;
 		hasFire = false;
-		blinking2 = false;
-		bossAlive = false;
-		canAttack = false;
-		cheatUsed = false;
-		bossIntro = false;
-		dropOn = false;
-		bonusOn = false;
-		bossEffect = false;
-		bossEnded = false;
-		autoFire = false;
+		spinning = false;
+		midBossAlive = false;
+		finalBossAlive = false;
+		chargeStarted = false;
+		chargedAttack = false;
+		weaponFlash = false;
+		healthFlash = false;
+		shieldOn = false;
+		gameOverShown = false;
+		stageCleared = false;
 		blinking = false;
-		hitFlash = false;
-		blinkTimer = 0;
-		isPaused = false;
+		chargeFull = false;
+		chargeFlashTimer = 0;
+		chargeReleased = false;
 		chargeSegments = 0;
-		isMuted = false;
+		cutscene = false;
 		dialogActive = false;
-		dying = false;
-		blinkTimer2 = 0;
-		pauseTimer = 0;
+		leavingStage = false;
+		talkTimer = 0;
+		storyTimer = 0;
 		menuOpen = false;
 		levelSelectOpen = false;
-		doorState = 0;
-		cooldown2 = 0;
+		spawnCount = 0;
+		killCount = 0;
 		lastKeyCode = 0x10;
-		comboCount = 0;
-		bonusTimer2 = 0;
+		clearTimer = 0;
+		tileScroll = 0;
 		player.paused = false;
 	}
 	public static String[] wrapText(Font font, String text, int width)
@@ -6599,7 +6599,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.menuOpen) {
                     if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
-                        if (this.bossEnded) {
+                        if (this.gameOverShown) {
                             this.handleMenuKey(n);
                             break;
                         }
@@ -6631,9 +6631,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         case -7: {
                             this.stopMusic();
                             this.menuOpen = true;
-                            // With bossEnded the pause menu is driven by handleMenuKey, whose
+                            // With gameOverShown the pause menu is driven by handleMenuKey, whose
                             // cursor wraps over 1..7, so the cursor has to start at 1, not 0.
-                            if (this.bossEnded) {
+                            if (this.gameOverShown) {
                                 this.menuCursor = 1;
                                 break;
                             }
@@ -6662,15 +6662,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         case -5:
                         case 53: {
-                            this.bombHeld = true;
+                            this.chargeKeyHeld = true;
                             break;
                         }
                         case 49: {
-                            this.autoCycle = true;
+                            this.selectKeyHeld = true;
                             break;
                         }
                         case 51: {
-                            this.fireLocked = true;
+                            this.useKeyHeld = true;
                             break;
                         }
                     }
@@ -6849,11 +6849,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.setSoftKeyLabels("选择", "返回");
                     }
                     else {
-                        this.setSoftKeyLabels("选择", this.bossEnded ? null : "返回");
+                        this.setSoftKeyLabels("选择", this.gameOverShown ? null : "返回");
                     }
                     break;
                 }
-                if (this.bossEnded) {
+                if (this.gameOverShown) {
                     this.setSoftKeyLabels(null, "菜单");
                     break;
                 }
@@ -7003,7 +7003,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentPlayer,
+     * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentTrack,
      * the same as choosing item 0.
      */
     private void handlePauseMenuKey(final int n) {
@@ -7015,7 +7015,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case -7: {
-                this.playMusic(this.currentPlayer);
+                this.playMusic(this.currentTrack);
                 this.menuOpen = false;
                 break;
             }
@@ -7048,7 +7048,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void activateSelection() {
         if (this.menuCursor == 0) {
             this.menuOpen = false;
-            this.playMusic(this.currentPlayer);
+            this.playMusic(this.currentTrack);
         }
         else if (this.menuCursor == 1) {
             this.openNewGameDifficulty();
@@ -7217,14 +7217,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         else {
-                            // During play the toggle only sets currentPlayer: lastFrame2 when on,
+                            // During play the toggle only sets currentTrack: requestedTrack when on,
                             // -1 when off. It takes effect when the pause menu resumes through
-                            // playMusic(currentPlayer).
+                            // playMusic(currentTrack).
                             if (this.saveData[1] == 1) {
-                                this.currentPlayer = this.lastFrame2;
+                                this.currentTrack = this.requestedTrack;
                                 break;
                             }
-                            this.currentPlayer = -1;
+                            this.currentTrack = -1;
                             break;
                         }
                     }
@@ -7249,7 +7249,7 @@ public class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Clears the flags that keyPressed set for the same codes. Releasing 5 or -5 also clears
-     * bossActive and chargeSegments and sets isPaused.
+     * playerMoving and chargeSegments and sets chargeReleased.
      */
     protected void keyReleased(final int n) {
         switch (n) {
@@ -7275,18 +7275,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case -5:
             case 53: {
-                this.bombHeld = false;
-                this.bossActive = false;
-                this.isPaused = true;
+                this.chargeKeyHeld = false;
+                this.playerMoving = false;
+                this.chargeReleased = true;
                 this.chargeSegments = 0;
                 break;
             }
             case 49: {
-                this.autoCycle = false;
+                this.selectKeyHeld = false;
                 break;
             }
             case 51: {
-                this.fireLocked = false;
+                this.useKeyHeld = false;
                 break;
             }
         }

@@ -5,8 +5,8 @@
 public class Stage1Spawns {
 
 	// Row: { x - 64, y, N, type, drop, then N steps of (move code, hold ticks, bullet pattern) },
-	// so every row has 3N + 5 entries. Type 5 (row 60) repeats steps 2-9 while bossAlive and type 6
-	// (row 139) steps 3-12 while canAttack; rows 61-79 and 140-175 are the ones those fights replay.
+	// so every row has 3N + 5 entries. Type 5 (row 60) repeats steps 2-9 while midBossAlive and type 6
+	// (row 139) steps 3-12 while finalBossAlive; rows 61-79 and 140-175 are the ones those fights replay.
 	public static final byte[][] rows = {
 		{ -30, -10, 5, 0, 0, 11, 44, 0, 27, 4, 1, 11, 19, 0, 27, 4, 1, 12, 79, 0 }, // 0 t=15
 		{ 30, -10, 5, 0, 0, 11, 44, 0, 27, 4, 1, 11, 19, 0, 27, 4, 1, 12, 79, 0 }, // 1 t=30

@@ -78,13 +78,13 @@ public class MenuTest {
 		assertTrue(c.newGameDifficultyOpen);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 0, 3000));
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.cutscene && c.dialogKind == 0, 3000));
 		assertEquals(1, c.saveData[2]);
 		assertEquals(3, playing());
-		final int top = c.pauseTimer;
-		assertTrue("the story scrolls", Phone.waitFor(() -> c.pauseTimer > top + 3, 3000));
+		final int top = c.storyTimer;
+		assertTrue("the story scrolls", Phone.waitFor(() -> c.storyTimer > top + 3, 3000));
 		Phone.tap(Phone.SOFT_LEFT);
-		assertTrue(Phone.waitFor(() -> !c.isMuted, 3000));
+		assertTrue(Phone.waitFor(() -> !c.cutscene, 3000));
 		assertEquals(1, c.stage);
 		assertEquals(1, playing());
 		// The first wave (type 0, health 3 on easy) comes at frame 15 with half again.
@@ -93,8 +93,8 @@ public class MenuTest {
 		// Laid above the player, it falls to the automatic fire.
 		c.enemies[0].x = c.player.x;
 		c.enemies[0].y = c.player.y - 30;
-		assertTrue(Phone.waitFor(() -> c.cooldown2 > 0, 3000));
-		assertEquals("15 points by 5/2", 37 * c.cooldown2, c.player.score);
+		assertTrue(Phone.waitFor(() -> c.killCount > 0, 3000));
+		assertEquals("15 points by 5/2", 37 * c.killCount, c.player.score);
 		// An enemy shot of attack 1 laid on the player costs 2.
 		Sprite shot = c.bullets[39];
 		shot.kind = shot.velX = shot.velY = 0;
@@ -133,11 +133,11 @@ public class MenuTest {
 		Phone.tap(Phone.FIRE);
 		assertTrue("重新开始 asks the difficulty", c.newGameDifficultyOpen);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0 && !c.menuOpen, 2000));
+		assertTrue(Phone.waitFor(() -> c.cutscene && c.dialogKind == 0 && !c.menuOpen, 2000));
 		assertEquals(1, c.stage);
 		assertEquals(3, playing());
 		Phone.tap(Phone.STAR);
-		assertTrue(Phone.waitFor(() -> !c.isMuted, 2000));
+		assertTrue(Phone.waitFor(() -> !c.cutscene, 2000));
 
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.DOWN);

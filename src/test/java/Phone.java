@@ -74,13 +74,13 @@ public class Phone {
 		tap(FIRE);
 		waitFor(new Condition() {
 			public boolean holds() {
-				return canvas.gameState == 3 && canvas.isMuted;
+				return canvas.gameState == 3 && canvas.cutscene;
 			}
 		}, 5000);
 		tap(STAR);
 		waitFor(new Condition() {
 			public boolean holds() {
-				return !canvas.isMuted;
+				return !canvas.cutscene;
 			}
 		}, 5000);
 		return canvas;

@@ -40,9 +40,9 @@ public class PlayTest {
 	@Test
 	public void volleysHitEnemiesAndKillsScore() throws Exception {
 		assertTrue(Phone.waitFor(() -> alive(c.bullets2) > 0, 2000));
-		for (int i = 0; i < 300 && c.cooldown2 == 0; i++)
+		for (int i = 0; i < 300 && c.killCount == 0; i++)
 			steerUnder(firstEnemy());
-		assertTrue(c.cooldown2 > 0);
+		assertTrue(c.killCount > 0);
 		assertTrue(c.player.score > 0);
 	}
 
@@ -68,27 +68,27 @@ public class PlayTest {
 		steerUnder(e);
 		release();
 		c.keyPressed(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.hitFlash, 3000));
+		assertTrue(Phone.waitFor(() -> c.chargeFull, 3000));
 		assertEquals(17, c.chargeSegments);
-		int kills = c.cooldown2;
+		int kills = c.killCount;
 		c.keyReleased(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.bossIntro, 1000));
-		assertTrue(Phone.waitFor(() -> c.cooldown2 > kills, 4000));
+		assertTrue(Phone.waitFor(() -> c.chargedAttack, 1000));
+		assertTrue(Phone.waitFor(() -> c.killCount > kills, 4000));
 	}
 
 	@Test
 	public void aChargedAttackStillReachesFarAboveLevel15() throws Exception {
 		c.keyPressed(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.hitFlash, 3000));
+		assertTrue(Phone.waitFor(() -> c.chargeFull, 3000));
 		c.keyReleased(Phone.FIRE);
 		// Level 16 is folded into the far reach, 99 above the dragon, like 13 to 15.
-		assertTrue(Phone.waitFor(() -> c.bossIntro && c.attackLevel == 16, 3000));
+		assertTrue(Phone.waitFor(() -> c.chargedAttack && c.chargedAttackStep == 16, 3000));
 		Sprite b = c.bullets[0];
 		b.kind = 0;
 		b.halfWidth = b.halfHeight = 2;
 		b.velX = b.velY = 0;
 		b.setPosition(c.player.x, c.player.y - 99);
-		assertTrue(Phone.waitFor(() -> c.attackLevel == 17, 1000));
+		assertTrue(Phone.waitFor(() -> c.chargedAttackStep == 17, 1000));
 		assertFalse(b.alive);
 	}
 
@@ -100,19 +100,19 @@ public class PlayTest {
 		for (int kind = 3; kind <= 5; kind++) {
 			drop(kind);
 			final int held = kind - 2;
-			assertTrue(Phone.waitFor(() -> c.bombCount2 == held, 1000));
+			assertTrue(Phone.waitFor(() -> c.heldItemCount == held, 1000));
 		}
 		assertEquals(5, c.collectedItems[2]);
 		selectNext();
 		Phone.tap(51);
-		assertTrue(c.blinking2);
-		assertEquals(2, c.bombCount2);
-		assertEquals(5, c.collectedItems[c.experience]);
+		assertTrue(c.spinning);
+		assertEquals(2, c.heldItemCount);
+		assertEquals(5, c.collectedItems[c.selectedItem]);
 		Phone.ticks(6);
 		Phone.tap(51);
-		assertTrue(c.bossEffect);
+		assertTrue(c.shieldOn);
 		assertEquals(3, c.collectedItems[0]);
-		assertEquals(1, c.bombCount2);
+		assertEquals(1, c.heldItemCount);
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class PlayTest {
 		c.player.score = 8765432;
 		for (int i = 0; i < 10 && c.player.alive; i++) {
 			c.blinking = false;
-			c.bossEffect = false;
+			c.shieldOn = false;
 			Sprite b = c.bullets[0];
 			b.kind = 0;
 			b.attack = 4;
@@ -168,7 +168,7 @@ public class PlayTest {
 			Phone.ticks(2);
 		}
 		assertTrue(c.player.dead);
-		assertTrue(Phone.waitFor(() -> c.bossEnded, 5000));
+		assertTrue(Phone.waitFor(() -> c.gameOverShown, 5000));
 		assertEquals(8765432, c.levelProgress[0]);
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertTrue(c.menuOpen);
@@ -177,16 +177,16 @@ public class PlayTest {
 
 	/** Holds 1 until the selection moves from item 0 to item 1. */
 	private void selectNext() throws InterruptedException {
-		assertEquals(0, c.experience);
+		assertEquals(0, c.selectedItem);
 		c.keyPressed(49);
-		assertTrue(Phone.waitFor(() -> c.experience == 1, 2000));
+		assertTrue(Phone.waitFor(() -> c.selectedItem == 1, 2000));
 		c.keyReleased(49);
 	}
 
 	@Test
 	public void stage1BossesThenTheResultsAndTheNextStageOffer() throws Exception {
 		bosses(1, 670, 875, 1530);
-		int kills = c.cooldown2, spawned = c.doorState;
+		int kills = c.killCount, spawned = c.spawnCount;
 		c.player.health = 5;
 		assertTrue(Phone.waitFor(() -> c.gameState == 4, 20000));
 		assertTrue(Phone.waitFor(() -> c.cursorRow > 6, 8000));
@@ -209,15 +209,15 @@ public class PlayTest {
 	@Test
 	public void theStage1BossBreathReachesTheDragonAtStep20() throws Exception {
 		jumpTo(670 - 3);
-		assertTrue(Phone.waitFor(() -> c.bossAlive, 2000));
+		assertTrue(Phone.waitFor(() -> c.midBossAlive, 2000));
 		final Sprite boss = c.enemies[c.bossIndex];
 		c.attackStep = 0;
-		c.bossActive2 = true;
+		c.bossBreath = true;
 		// Step 20 is folded into 16 to 18, whose strike lands 111 to 123 below the boss.
 		assertTrue(Phone.waitFor(() -> c.attackStep == 20, 3000));
 		for (Sprite b : c.bullets)
 			b.alive = false;
-		c.blinking = c.bossEffect = false;
+		c.blinking = c.shieldOn = false;
 		c.player.health = 19;
 		c.player.x = boss.x;
 		c.player.y = boss.y + 15 + 17 * 6;
@@ -252,24 +252,24 @@ public class PlayTest {
 	 */
 	private void bosses(int stage, int midBoss, int afterMidBoss, int approach) throws Exception {
 		jumpTo(midBoss - 3);
-		assertTrue(Phone.waitFor(() -> c.bossAlive, 2000));
+		assertTrue(Phone.waitFor(() -> c.midBossAlive, 2000));
 		assertTrue(c.enemies[c.bossIndex].special);
-		assertEquals(2, c.lastFrame2);
+		assertEquals(2, c.requestedTrack);
 		kill(c.enemies[c.bossIndex]);
-		assertFalse(c.bossAlive);
-		assertEquals(1, c.lastFrame2);
+		assertFalse(c.midBossAlive);
+		assertEquals(1, c.requestedTrack);
 		assertTrue(c.frame >= afterMidBoss && c.frame < afterMidBoss + 20);
 		jumpTo(approach - 3);
 		assertTrue(Phone.waitFor(() -> c.dialogActive && c.storyLines != null, 2000));
-		assertEquals(2, c.lastFrame2);
-		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 1, 15000));
+		assertEquals(2, c.requestedTrack);
+		assertTrue(Phone.waitFor(() -> c.cutscene && c.dialogKind == 1, 15000));
 		Phone.tap(Phone.STAR);
-		assertTrue(Phone.waitFor(() -> !c.isMuted && !c.dialogActive, 1000));
-		assertTrue(Phone.waitFor(() -> c.canAttack, 15000));
+		assertTrue(Phone.waitFor(() -> !c.cutscene && !c.dialogActive, 1000));
+		assertTrue(Phone.waitFor(() -> c.finalBossAlive, 15000));
 		kill(c.enemies[c.bossIndex]);
-		assertFalse(c.canAttack);
-		assertTrue(c.autoFire);
-		assertEquals(5, c.lastFrame2);
+		assertFalse(c.finalBossAlive);
+		assertTrue(c.stageCleared);
+		assertEquals(5, c.requestedTrack);
 	}
 
 	private void jumpTo(int frame) {
@@ -277,7 +277,7 @@ public class PlayTest {
 		int row = 0;
 		while (times[row] < frame)
 			row++;
-		c.enemyCount = row;
+		c.waveIndex = row;
 		c.frame = frame;
 	}
 

@@ -20,11 +20,11 @@ public class SavedTest {
 	 */
 	static void clearStage(final GameCanvas c, int stage, int score) throws InterruptedException {
 		c.player.score = score;
-		c.doorState = 1;
-		c.cooldown2 = 0;
-		c.comboCount = 170;
+		c.spawnCount = 1;
+		c.killCount = 0;
+		c.clearTimer = 170;
 		c.playMusic(5);
-		c.autoFire = true;
+		c.stageCleared = true;
 		c.stage = stage;
 		assertTrue(Phone.waitFor(() -> c.gameState == 4 && c.frame > 0, 3000));
 	}
@@ -43,22 +43,22 @@ public class SavedTest {
 		assertTrue(c.cursorRow > 10);
 		assertEquals("结语", c.leftSoftKey);
 		Phone.tap(Phone.SOFT_LEFT);
-		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.isMuted && c.dialogKind == 2, 2000));
+		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.cutscene && c.dialogKind == 2, 2000));
 		assertEquals(4, MenuTest.playing());
-		// White from pauseTimer 30: the text, centred in the frame, stays left of its lines at
+		// White from storyTimer 30: the text, centred in the frame, stays left of its lines at
 		// x 122 and 124.
-		c.pauseTimer = 40;
+		c.storyTimer = 40;
 		Phone.ticks(1);
 		int[] pixels = MenuTest.screen(c);
 		assertTrue(MenuTest.ink(pixels, 10, 122, 60, 136, 0) > 0);
 		assertEquals(0, MenuTest.ink(pixels, 125, 128, 18, 136, 0));
 		// After the picture comes, "继续......" shows inside the frame.
-		c.pauseTimer = 145;
+		c.storyTimer = 145;
 		Phone.ticks(1);
 		pixels = MenuTest.screen(c);
 		assertTrue(MenuTest.ink(pixels, 10, 122, 100, 136, 0) > 0);
 		Phone.tap(Phone.STAR);
-		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.isMuted, 2000));
+		assertTrue(Phone.waitFor(() -> c.gameState == 2 && !c.cutscene, 2000));
 		assertFalse(c.mainMenuOpen);
 		assertEquals(0, MenuTest.playing());
 	}
@@ -121,15 +121,15 @@ public class SavedTest {
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> c.isMuted && c.dialogKind == 0, 2000));
+		assertTrue(Phone.waitFor(() -> c.cutscene && c.dialogKind == 0, 2000));
 		Phone.tap(Phone.STAR);
-		assertTrue(Phone.waitFor(() -> !c.isMuted, 2000));
+		assertTrue(Phone.waitFor(() -> !c.cutscene, 2000));
 		// Clearing stage 1 on hard unlocks stage 2 and keeps the player as it goes on.
 		c.player.kind = 4;
 		c.collectedItems[0] = 3;
 		c.collectedItems[1] = 5;
-		c.bombCount2 = 2;
-		c.experience = 1;
+		c.heldItemCount = 2;
+		c.selectedItem = 1;
 		c.player.health = 16;
 		clearStage(c, 1, 500);
 		assertEquals(2, c.saveData[3]);
@@ -155,11 +155,11 @@ public class SavedTest {
 		Phone.tap(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> c.gameState == 3 && !c.levelChosen, 2000));
 		assertEquals(2, c.stage);
-		assertFalse("no story", c.isMuted);
+		assertFalse("no story", c.cutscene);
 		assertEquals(4, c.player.kind);
 		assertArrayEquals(new int[] { 3, 5, 0, 0, 0 }, c.collectedItems);
-		assertEquals(2, c.bombCount2);
-		assertEquals(1, c.experience);
+		assertEquals(2, c.heldItemCount);
+		assertEquals(1, c.selectedItem);
 		assertEquals(16, c.player.health);
 		assertEquals(1, MenuTest.playing());
 	}

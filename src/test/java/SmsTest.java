@@ -18,16 +18,16 @@ public class SmsTest {
 		assertTrue(Phone.waitFor(condition, 5000));
 	}
 
-	/** New game, then stage 1 cleared (its boss kill sets autoFire); 下一关 on the results. */
+	/** New game, then stage 1 cleared (its boss kill sets stageCleared); 下一关 on the results. */
 	private void moreStagesOffer() throws InterruptedException {
 		c = Phone.newGame();
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return c.doorState > 0;
+				return c.spawnCount > 0;
 			}
 		});
-		c.comboCount = 170;
-		c.autoFire = true;
+		c.clearTimer = 170;
+		c.stageCleared = true;
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return c.gameState == 4 && c.frame > 1;
@@ -115,12 +115,12 @@ public class SmsTest {
 	/** The offer taken just as a wave is due: that wave still spawns after it. */
 	private void nextWaveComesAfter(int key) throws InterruptedException {
 		moreLifeOffer(19);
-		final int waves = c.enemyCount;
+		final int waves = c.waveIndex;
 		c.frame = c.eventTimes[0][waves];
 		Phone.tap(key);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return c.enemyCount > waves;
+				return c.waveIndex > waves;
 			}
 		});
 	}

@@ -115,20 +115,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean chargeStarted, chargeFull, chargedAttack;
 	public int stateValue;
 	public int risingStep, loadProgress;
-	public int cellValues[], slotIndexes[];
-	public int effectIndex, actorIndex, shotIndex, waveIndex, blockIndex,
-			effectIndex3, slotIndex, keyIndex, swapIndex, counterA, selectedItem;
+	public int shotCursors[], bulletCursors[];
+	public int bulletIndex, enemyIndex, shotIndex, waveIndex, targetIndex,
+			pickupIndex, slotIndex, heldIndex, swapIndex, counterA, selectedItem;
 	public int frame, selectCooldown, useCooldown, segmentCount;
 	public int dialogKind, dropChance;
 	public boolean skipIntro;
 	public int pausedState;
 	public boolean weaponFlash, healthFlash, shieldOn, gameOverShown;
-	public Sprite player, enemies[], bullets2[], bullets[], items[];
+	public Sprite player, enemies[], shots[], bullets[], pickups[];
 	public int loadingDone, foldedStep;
 	public boolean stageCleared;
 	public int blinkTimer;
 	public boolean blinking;
-	public int bonusCount, flashTimer, dirX, attackStep;
+	public int shotsPlaced, placedIndex, dirX, attackStep;
 	public int missCount, keyCount, spawnCount, killCount, accuracy, hitBonus,
 			levelBonus, prevScore, tally;
 	public boolean midBossAlive, finalBossAlive;
@@ -136,14 +136,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean hasFire, mainMenuOpen;
 	public int damage, chargeFlashTimer;
 	public boolean finalLevel;
-	public int bonusTimer;
+	public int volleyIndex;
 	public boolean scrolling;
 	public Sprite particles[];
 	public int newGameDifficulty;
 	public boolean dialogOpen;
 	public int loadDifficulty;
 	public boolean loadDifficultyOpen;
-	public byte[] saveData;
+	public byte[] settings;
 	public int cursorRow;
 	public short tilt, holdTicks, stepPattern, rowType, lastStep;
 	public int shotOffsetIndex;
@@ -229,9 +229,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.gameOverShown = false;
 		this.player = null;
 		this.enemies = null;
-		this.bullets2 = null;
+		this.shots = null;
 		this.bullets = null;
-		this.items = null;
+		this.pickups = null;
 		this.loadingDone = 0;
 		this.blinkTimer = 0;
 		this.blinking = false;
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.loadDifficultyOpen = false;
 		// Four bytes: index 1 gates music in playMusic and index 2 selects the health multiplier
 		// in configureEnemy.
-		this.saveData = new byte[4];
+		this.settings = new byte[4];
 		this.currentTrack = 0;
 		this.requestedTrack = 0;
 		this.resourceStream = null;
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.softKeyBarY = 160 - this.font.getHeight() - 1;
 		this.images = new Image[140];
 		this.dragon = null;
-		this.levelProgress = new int[5];
+		this.highScores = new int[5];
 		this.talkStep = 0;
 		this.newestTileBuffer = 0;
 		this.spinFrame = 0;
@@ -287,9 +287,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		// whatever was playing.
 		stopMusic();
 		// The requested track is recorded before the sound check, so it is kept even when
-		// saveData[1] is 0 and nothing starts.
+		// settings[1] is 0 and nothing starts.
 		requestedTrack = index;
-		if (saveData[1] == 0)
+		if (settings[1] == 0)
 			return;
 		try {
 			// An index past the 7-slot music array, a null slot or a start failure is swallowed
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Points are stored divided by 100, so 1500 becomes 15 and 0xea60 (60000) becomes 600.
 		enemies[loadProgress].score = points / 100;
 		// Health scales with difficulty and, from stage 3 on, with the player's level.
-		if (saveData[2] == 0) {
+		if (settings[2] == 0) {
 			// Boss categories (above 1) keep their difficulty base health and skip level scaling.
 			// Integer division truncates: on hard, a base of 3 becomes 4, 6 or 9 as player.level
 			// rises past 3 and 6.
@@ -588,7 +588,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			else
 				enemies[loadProgress].health = health * 2;
 		} else {
-			// On hard (saveData[2] nonzero) the base health is raised by half first, so 120
+			// On hard (settings[2] nonzero) the base health is raised by half first, so 120
 			// becomes 180. Level scaling then multiplies that by a further 3/2 or 2, giving 9/4 or
 			// 3 overall.
 			if (stage < 3 || getEnemyCategory(enemies[loadProgress].type) > 1) {
@@ -646,19 +646,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Dragon dragon;
 	private Thread gameThread;
 	public boolean running;
-	int phase;
+	int pickupsPlaced;
 	protected RecordStore recordStore;
-	protected int pendingAction;
-	protected int hudTimer;
-	protected int lives;
-	protected int kills;
-	protected int maxHealth;
-	protected int combo;
-	protected int mode;
+	protected int savedKind;
+	protected int savedScore;
+	protected int savedItem0;
+	protected int savedItem1;
+	protected int savedItem2;
+	protected int savedItem3;
+	protected int savedItem4;
 	protected int y;
 	protected int x;
 	protected int stepValue;
-	public int levelProgress[];
+	public int highScores[];
 	protected static final String mainMenuItems[] = { "\u7EE7\u7EED\u6E38\u620F",
 			"\u5F00\u59CB\u6E38\u620F ", "\u8F7D\u5165\u6E38\u620F", "\u5E2E\u52A9",
 			"\u5F97\u5206", "\u8BBE\u7F6E", "\u5173\u4E8E",
@@ -1035,7 +1035,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		helpLines = wrapText(font, cfg_g, 118);
 		loadImages();
 		loadSounds();
-		loadProgress(1);
+		loadRecord(1);
 		loadingDone = 1;
 		nextStage();
 		while (true)
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (stage != 3)
 						{
 							nextStage();
-							if (saveData[2] == 0)
+							if (settings[2] == 0)
 							{
 								saveRecord(stage + 1);
 							}
@@ -1179,15 +1179,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					resetLevel();		
 
-					// saveData[2] chooses between two sets of three progress records, starting at
+					// settings[2] chooses between two sets of three progress records, starting at
 					// 1 or at 4.
-					if (saveData[2] == 0)
+					if (settings[2] == 0)
 					{
-						loadProgress(levelCursor + 1);
+						loadRecord(levelCursor + 1);
 					}
 					else
 					{
-						loadProgress(levelCursor + 4);
+						loadRecord(levelCursor + 4);
 					}
 					stage = levelCursor - 1;
 					nextStage();
@@ -1687,10 +1687,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
     protected int offsetY;
-    protected int offsetX;
+    protected int savedItemCount;
 
     /**
-     * Fires one volley of player shots into free bullets2 slots, then zeroes volleyTimer, so it has
+     * Fires one volley of player shots into free shots slots, then zeroes volleyTimer, so it has
      * to climb past 4 again before the next volley.
      */
     private void spawnWave2() {
@@ -1698,14 +1698,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.dashing || this.chargeKeyHeld || this.chargedAttack || this.spinning || this.player.dead || this.volleyTimer <= 4) {
             return;
         }
-        this.cellValues[0] = 0;
-        while (this.cellValues[0] < 25) {
-            if (!this.bullets2[this.cellValues[0]].alive) {
+        this.shotCursors[0] = 0;
+        while (this.shotCursors[0] < 25) {
+            if (!this.shots[this.shotCursors[0]].alive) {
                 // In game state 2 the first free slot is found but nothing is fired.
                 if (this.gameState != 2) {
-                    // bonusTimer counts the shots already placed in this volley and picks each
+                    // volleyIndex counts the shots already placed in this volley and picks each
                     // shot's spread position in spawnShot.
-                    this.bonusTimer = 0;
+                    this.volleyIndex = 0;
                     this.volleyTimer = 0;
                     // Shot size and damage grow with player.kind % 3: 0 gives 2x3 half-size and 3
                     // damage, 1 gives 4x5 and 4, 2 gives 6x7 and 5.
@@ -1716,16 +1716,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.player.kind % 3 == 2) {
                         spawnShot(6, 7, 5);
                     }
-                    this.bonusTimer++;
+                    this.volleyIndex++;
                     // player.kind / 3 sets the volley width: 0 fires the centre shot only, 1 fires
                     // 3 shots and 2 fires 5.
                     if (this.player.kind / 3 == 0) {
                         return;
                     }
                     // The next shot's search starts just past the slot the previous shot took.
-                    this.cellValues[this.bonusTimer] = this.cellValues[this.bonusTimer - 1] + 1;
-                    while (this.cellValues[this.bonusTimer] < 25) {
-                        if (!this.bullets2[this.cellValues[this.bonusTimer]].alive) {
+                    this.shotCursors[this.volleyIndex] = this.shotCursors[this.volleyIndex - 1] + 1;
+                    while (this.shotCursors[this.volleyIndex] < 25) {
+                        if (!this.shots[this.shotCursors[this.volleyIndex]].alive) {
                             // Side shots use a square hit box (half height equal to half width)
                             // but keep the same damage per kind.
                             if (this.player.kind % 3 == 0) {
@@ -1735,69 +1735,69 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (this.player.kind % 3 == 2) {
                                 spawnShot(6, 6, 5);
                             }
-                            this.cellValues[this.bonusTimer + 1] = this.cellValues[this.bonusTimer] + 1;
-                            this.bonusTimer++;
+                            this.shotCursors[this.volleyIndex + 1] = this.shotCursors[this.volleyIndex] + 1;
+                            this.volleyIndex++;
                             // Stop after 3 shots for kind / 3 == 1 and after 5 for kind / 3 == 2.
-                            if (this.player.kind / 3 == 1 && this.bonusTimer == 3) {
+                            if (this.player.kind / 3 == 1 && this.volleyIndex == 3) {
                                 return;
                             }
-                            if (this.player.kind / 3 == 2 && this.bonusTimer == 5) {
+                            if (this.player.kind / 3 == 2 && this.volleyIndex == 5) {
                                 return;
                             }
                         }
-                        int[] cells = this.cellValues;
-                        int slot = this.bonusTimer;
+                        int[] cells = this.shotCursors;
+                        int slot = this.volleyIndex;
                         cells[slot] = cells[slot] + 1;
                     }
                 } else {
                     return;
                 }
             }
-            int[] scanCells = this.cellValues;
+            int[] scanCells = this.shotCursors;
             scanCells[0] = scanCells[0] + 1;
         }
     }
 
     /**
-     * Fills the bullets2 slot picked by cellValues[bonusTimer]; bonusTimer selects the spread
+     * Fills the shots slot picked by shotCursors[volleyIndex]; volleyIndex selects the spread
      * position, so it must be set before the call.
      */
     private void spawnShot(int halfWidth, int halfHeight, int damage) {
         // The parameter named damage shadows the field; this writes the shot's own damage and
         // leaves this.damage untouched.
-        this.bullets2[this.cellValues[this.bonusTimer]].kind = this.player.kind % 3;
-        this.bullets2[this.cellValues[this.bonusTimer]].direction = this.bonusTimer;
-        this.bullets2[this.cellValues[this.bonusTimer]].halfWidth = halfWidth;
-        this.bullets2[this.cellValues[this.bonusTimer]].halfHeight = halfHeight;
-        this.bullets2[this.cellValues[this.bonusTimer]].attack = damage;
+        this.shots[this.shotCursors[this.volleyIndex]].kind = this.player.kind % 3;
+        this.shots[this.shotCursors[this.volleyIndex]].direction = this.volleyIndex;
+        this.shots[this.shotCursors[this.volleyIndex]].halfWidth = halfWidth;
+        this.shots[this.shotCursors[this.volleyIndex]].halfHeight = halfHeight;
+        this.shots[this.shotCursors[this.volleyIndex]].attack = damage;
         // Position 0 flies straight up at 14 per frame from 13 above the player; 1 and 2 drift 2
         // sideways at 12 up; 3 and 4 drift 4 sideways at 10 up, each pair starting offset left and
         // right. Values above 4 leave position and velocity as they were.
-        switch (this.bonusTimer) {
+        switch (this.volleyIndex) {
             case 0:
-                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x, this.player.y - 13);
-                this.bullets2[this.cellValues[this.bonusTimer]].velX = 0;
-                this.bullets2[this.cellValues[this.bonusTimer]].velY = -14;
+                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x, this.player.y - 13);
+                this.shots[this.shotCursors[this.volleyIndex]].velX = 0;
+                this.shots[this.shotCursors[this.volleyIndex]].velY = -14;
                 break;
             case 1:
-                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x - 1, (this.player.y - 13) + 1);
-                this.bullets2[this.cellValues[this.bonusTimer]].velX = -2;
-                this.bullets2[this.cellValues[this.bonusTimer]].velY = -12;
+                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x - 1, (this.player.y - 13) + 1);
+                this.shots[this.shotCursors[this.volleyIndex]].velX = -2;
+                this.shots[this.shotCursors[this.volleyIndex]].velY = -12;
                 break;
             case 2:
-                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x + 1, (this.player.y - 13) + 1);
-                this.bullets2[this.cellValues[this.bonusTimer]].velX = 2;
-                this.bullets2[this.cellValues[this.bonusTimer]].velY = -12;
+                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x + 1, (this.player.y - 13) + 1);
+                this.shots[this.shotCursors[this.volleyIndex]].velX = 2;
+                this.shots[this.shotCursors[this.volleyIndex]].velY = -12;
                 break;
             case 3:
-                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x - 2, (this.player.y - 13) + 2);
-                this.bullets2[this.cellValues[this.bonusTimer]].velX = -4;
-                this.bullets2[this.cellValues[this.bonusTimer]].velY = -10;
+                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x - 2, (this.player.y - 13) + 2);
+                this.shots[this.shotCursors[this.volleyIndex]].velX = -4;
+                this.shots[this.shotCursors[this.volleyIndex]].velY = -10;
                 break;
             case 4:
-                this.bullets2[this.cellValues[this.bonusTimer]].setPosition(this.player.x + 2, (this.player.y - 13) + 2);
-                this.bullets2[this.cellValues[this.bonusTimer]].velX = 4;
-                this.bullets2[this.cellValues[this.bonusTimer]].velY = -10;
+                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x + 2, (this.player.y - 13) + 2);
+                this.shots[this.shotCursors[this.volleyIndex]].velX = 4;
+                this.shots[this.shotCursors[this.volleyIndex]].velY = -10;
                 break;
         }
     }
@@ -1806,17 +1806,17 @@ public class GameCanvas extends Canvas implements Runnable {
         this.loadProgress = 0;
         // loadProgress is only the loop index over the 25 shot slots here.
         while (this.loadProgress < 25) {
-            if (this.bullets2[this.loadProgress].alive) {
+            if (this.shots[this.loadProgress].alive) {
                 // Shots move while inside the play field and are dropped once they leave it
-                if (this.bullets2[this.loadProgress].y >= 2 && this.bullets2[this.loadProgress].x >= 2
-                        && this.bullets2[this.loadProgress].x <= 130 && this.bullets2[this.loadProgress].y <= 180) {
+                if (this.shots[this.loadProgress].y >= 2 && this.shots[this.loadProgress].x >= 2
+                        && this.shots[this.loadProgress].x <= 130 && this.shots[this.loadProgress].y <= 180) {
                     // The bounds are checked before moving, so a shot can end one step outside the
                     // field and is dropped on the next call: posY 5 with velY -14 moves to -9 and
                     // is removed a frame later.
-                    this.bullets2[this.loadProgress].x += this.bullets2[this.loadProgress].velX;
-                    this.bullets2[this.loadProgress].y += this.bullets2[this.loadProgress].velY;
+                    this.shots[this.loadProgress].x += this.shots[this.loadProgress].velX;
+                    this.shots[this.loadProgress].y += this.shots[this.loadProgress].velY;
                 } else {
-                    this.bullets2[this.loadProgress].alive = false;
+                    this.shots[this.loadProgress].alive = false;
                 }
             }
             this.loadProgress++;
@@ -1824,17 +1824,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Steps each living, not dying enemy; updateActor runs with actorIndex pointing at that enemy.
+     * Steps each living, not dying enemy; updateActor runs with enemyIndex pointing at that enemy.
      */
     private void animateMonsters() {
-        this.actorIndex = 0;
-        while (this.actorIndex < 24) {
-            if (this.enemies[this.actorIndex].alive && !this.enemies[this.actorIndex].dead) {
+        this.enemyIndex = 0;
+        while (this.enemyIndex < 24) {
+            if (this.enemies[this.enemyIndex].alive && !this.enemies[this.enemyIndex].dead) {
                 // Animation frames cycle 0 to 15.
-                this.enemies[this.actorIndex].animTimer = (this.enemies[this.actorIndex].animTimer + 1) % 16;
+                this.enemies[this.enemyIndex].animTimer = (this.enemies[this.enemyIndex].animTimer + 1) % 16;
                 updateActor();
             }
-            this.actorIndex++;
+            this.enemyIndex++;
         }
     }
 
@@ -1843,12 +1843,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * grows with chargedAttackStep.
      */
     private void hitTestAttacks() {
-        this.blockIndex = 0;
-        while (this.blockIndex < 24) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 24) {
             checkEnemy:
             {
                 // Flying enemy types cannot be hit by this attack.
-                if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying()) {
+                if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying()) {
                     // Levels above 15 fold back to 13, 14 or 15 with the same remainder mod 3, as
                     // drawRisingEffect draws them: 21 gives 15, 16 gives 13 and 17 gives 14.
                     this.foldedStep = this.chargedAttackStep;
@@ -1875,8 +1875,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 15:
                             // Far box for modes 13 to 15: centred 99 above the player, reaching 30
                             // across and 9 up or down, plus the enemy's half size.
-                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 30 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.enemies[this.blockIndex].y) <= 9 + this.enemies[this.blockIndex].halfHeight) {
-                                this.enemies[this.blockIndex].health -= this.damage;
+                            if (absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 30 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.enemies[this.targetIndex].y) <= 9 + this.enemies[this.targetIndex].halfHeight) {
+                                this.enemies[this.targetIndex].health -= this.damage;
                                 killMonster();
                                 break checkEnemy;
                             }
@@ -1886,8 +1886,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 11:
                         case 12:
                             // Middle box centred 75 above the player, 25 across and 8 up or down.
-                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 25 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.enemies[this.blockIndex].y) <= 8 + this.enemies[this.blockIndex].halfHeight) {
-                                this.enemies[this.blockIndex].health -= this.damage;
+                            if (absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 25 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.enemies[this.targetIndex].y) <= 8 + this.enemies[this.targetIndex].halfHeight) {
+                                this.enemies[this.targetIndex].health -= this.damage;
                                 killMonster();
                                 break checkEnemy;
                             }
@@ -1897,8 +1897,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 6:
                         case 7:
                             // Near box centred 45 above the player, 19 across and 7 up or down.
-                            if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 19 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.enemies[this.blockIndex].y) <= 7 + this.enemies[this.blockIndex].halfHeight) {
-                                this.enemies[this.blockIndex].health -= this.damage;
+                            if (absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 19 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.enemies[this.targetIndex].y) <= 7 + this.enemies[this.targetIndex].halfHeight) {
+                                this.enemies[this.targetIndex].health -= this.damage;
                                 killMonster();
                                 break checkEnemy;
                             }
@@ -1909,21 +1909,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Modes 0 to 2, and any mode whose longer boxes missed, finish with the
                     // closest box: centred 21 above the player, 13 across and 5 up or down.
-                    if (absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 13 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.enemies[this.blockIndex].y) <= 5 + this.enemies[this.blockIndex].halfHeight) {
-                        this.enemies[this.blockIndex].health -= this.damage;
+                    if (absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 13 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.enemies[this.targetIndex].y) <= 5 + this.enemies[this.targetIndex].halfHeight) {
+                        this.enemies[this.targetIndex].health -= this.damage;
                         killMonster();
                     }
                 }
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
         // Same reach table applied to enemy bullets, except kind 6, which this attack never
         // cancels.
-        this.blockIndex = 0;
-        while (this.blockIndex < 40) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 40) {
             checkBullet:
             {
-                if (this.bullets[this.blockIndex].alive && this.player.alive && this.bullets[this.blockIndex].kind != 6) {
+                if (this.bullets[this.targetIndex].alive && this.player.alive && this.bullets[this.targetIndex].kind != 6) {
                     this.foldedStep = this.chargedAttackStep;
                     if (this.foldedStep > 15 && this.foldedStep % 3 == 0) {
                         this.foldedStep = 15;
@@ -1942,13 +1942,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 13:
                         case 14:
                         case 15:
-                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 30 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.bullets[this.blockIndex].y) <= 9 + this.bullets[this.blockIndex].halfHeight) {
+                            if (absDifference(this.player.x, this.bullets[this.targetIndex].x) <= 30 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 84, this.bullets[this.targetIndex].y) <= 9 + this.bullets[this.targetIndex].halfHeight) {
                                 // Bullet kinds 4, 5, 7 and 10 are flagged dead and stay alive;
                                 // every other kind is removed at once.
-                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                                    this.bullets[this.blockIndex].dead = true;
+                                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                                    this.bullets[this.targetIndex].dead = true;
                                 } else {
-                                    this.bullets[this.blockIndex].alive = false;
+                                    this.bullets[this.targetIndex].alive = false;
                                 }
                                 break checkBullet;
                             }
@@ -1957,11 +1957,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 10:
                         case 11:
                         case 12:
-                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 25 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.bullets[this.blockIndex].y) <= 8 + this.bullets[this.blockIndex].halfHeight) {
-                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                                    this.bullets[this.blockIndex].dead = true;
+                            if (absDifference(this.player.x, this.bullets[this.targetIndex].x) <= 25 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 60, this.bullets[this.targetIndex].y) <= 8 + this.bullets[this.targetIndex].halfHeight) {
+                                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                                    this.bullets[this.targetIndex].dead = true;
                                 } else {
-                                    this.bullets[this.blockIndex].alive = false;
+                                    this.bullets[this.targetIndex].alive = false;
                                 }
                                 break checkBullet;
                             }
@@ -1970,11 +1970,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 5:
                         case 6:
                         case 7:
-                            if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 19 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.bullets[this.blockIndex].y) <= 7 + this.bullets[this.blockIndex].halfHeight) {
-                                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                                    this.bullets[this.blockIndex].dead = true;
+                            if (absDifference(this.player.x, this.bullets[this.targetIndex].x) <= 19 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 30, this.bullets[this.targetIndex].y) <= 7 + this.bullets[this.targetIndex].halfHeight) {
+                                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                                    this.bullets[this.targetIndex].dead = true;
                                 } else {
-                                    this.bullets[this.blockIndex].alive = false;
+                                    this.bullets[this.targetIndex].alive = false;
                                 }
                                 break checkBullet;
                             }
@@ -1982,16 +1982,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         default:
                             break checkBullet;
                     }
-                    if (absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 13 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.bullets[this.blockIndex].y) <= 5 + this.bullets[this.blockIndex].halfHeight) {
-                        if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                            this.bullets[this.blockIndex].dead = true;
+                    if (absDifference(this.player.x, this.bullets[this.targetIndex].x) <= 13 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y - 15 - 6, this.bullets[this.targetIndex].y) <= 5 + this.bullets[this.targetIndex].halfHeight) {
+                        if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                            this.bullets[this.targetIndex].dead = true;
                         } else {
-                            this.bullets[this.blockIndex].alive = false;
+                            this.bullets[this.targetIndex].alive = false;
                         }
                     }
                 }
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
     }
 
@@ -2069,29 +2069,29 @@ public class GameCanvas extends Canvas implements Runnable {
      * Hits enemies and enemy bullets in a box above the player whose height grows with itemTimer.
      */
     private void damageNearby() {
-        this.blockIndex = 0;
-        while (this.blockIndex < 24) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 24) {
             // The box is centred 8 + 4 * itemTimer above the player, with that same 4 * itemTimer
             // as its half height. With itemTimer 3 it is centred 20 up and reaches 12 plus the
             // enemy's half height either way.
-            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.blockIndex].y) <= this.itemTimer * 4 + this.enemies[this.blockIndex].halfHeight) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.targetIndex].y) <= this.itemTimer * 4 + this.enemies[this.targetIndex].halfHeight) {
                 this.damage = 2;
-                Sprite sprite = this.enemies[this.blockIndex];
+                Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
                 killMonster();
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
-        this.blockIndex = 0;
-        while (this.blockIndex < 40) {
-            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.player.x, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.bullets[this.blockIndex].y) <= this.itemTimer * 4 + this.bullets[this.blockIndex].halfHeight) {
-                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                    this.bullets[this.blockIndex].dead = true;
+        this.targetIndex = 0;
+        while (this.targetIndex < 40) {
+            if (this.bullets[this.targetIndex].alive && this.player.alive && absDifference(this.player.x, this.bullets[this.targetIndex].x) <= 14 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.bullets[this.targetIndex].y) <= this.itemTimer * 4 + this.bullets[this.targetIndex].halfHeight) {
+                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                    this.bullets[this.targetIndex].dead = true;
                 } else {
-                    this.bullets[this.blockIndex].alive = false;
+                    this.bullets[this.targetIndex].alive = false;
                 }
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
     }
 
@@ -2099,28 +2099,28 @@ public class GameCanvas extends Canvas implements Runnable {
      * Hits everything in a column over fireX, with no upper limit on how far up it reaches.
      */
     private void damageAhead() {
-        this.blockIndex = 0;
-        while (this.blockIndex < 24) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 24) {
             // The column reaches 14 across plus half width and covers every posY below fireY +
             // halfH - 8 * itemTimer; with itemTimer 2 and halfH 5 that is posY < fireY - 11.
-            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.fireX, this.enemies[this.blockIndex].x) <= 14 + this.enemies[this.blockIndex].halfWidth && this.enemies[this.blockIndex].y < (this.fireY + this.enemies[this.blockIndex].halfHeight) - (8 * this.itemTimer)) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.fireX, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && this.enemies[this.targetIndex].y < (this.fireY + this.enemies[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
                 this.damage = 2;
-                Sprite sprite = this.enemies[this.blockIndex];
+                Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
                 killMonster();
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
-        this.blockIndex = 0;
-        while (this.blockIndex < 40) {
-            if (this.bullets[this.blockIndex].alive && this.player.alive && absDifference(this.fireX, this.bullets[this.blockIndex].x) <= 14 + this.bullets[this.blockIndex].halfWidth && this.bullets[this.blockIndex].y < (this.fireY + this.bullets[this.blockIndex].halfHeight) - (8 * this.itemTimer)) {
-                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                    this.bullets[this.blockIndex].dead = true;
+        this.targetIndex = 0;
+        while (this.targetIndex < 40) {
+            if (this.bullets[this.targetIndex].alive && this.player.alive && absDifference(this.fireX, this.bullets[this.targetIndex].x) <= 14 + this.bullets[this.targetIndex].halfWidth && this.bullets[this.targetIndex].y < (this.fireY + this.bullets[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
+                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                    this.bullets[this.targetIndex].dead = true;
                 } else {
-                    this.bullets[this.blockIndex].alive = false;
+                    this.bullets[this.targetIndex].alive = false;
                 }
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
     }
 
@@ -2128,32 +2128,32 @@ public class GameCanvas extends Canvas implements Runnable {
      * Hits a cross-shaped area through the player for 1 damage.
      */
     private void damageAround() {
-        this.blockIndex = 0;
-        while (this.blockIndex < 24) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 24) {
             // Matches an enemy within 7 plus its half width horizontally or 7 plus its half height
             // vertically. The third test compares the horizontal gap with the vertical gap, so it
             // also catches enemies lying along the diagonals.
-            if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && ((absDifference(this.player.x, this.enemies[this.blockIndex].x) < 7 + this.enemies[this.blockIndex].halfWidth || absDifference(this.player.y, this.enemies[this.blockIndex].y) < 7 + this.enemies[this.blockIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.blockIndex].x), absDifference(this.player.y, this.enemies[this.blockIndex].y)) < 5 + ((this.enemies[this.blockIndex].halfWidth + this.enemies[this.blockIndex].halfHeight) / 2))) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && ((absDifference(this.player.x, this.enemies[this.targetIndex].x) < 7 + this.enemies[this.targetIndex].halfWidth || absDifference(this.player.y, this.enemies[this.targetIndex].y) < 7 + this.enemies[this.targetIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.targetIndex].x), absDifference(this.player.y, this.enemies[this.targetIndex].y)) < 5 + ((this.enemies[this.targetIndex].halfWidth + this.enemies[this.targetIndex].halfHeight) / 2))) {
                 this.damage = 1;
-                Sprite sprite = this.enemies[this.blockIndex];
+                Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
                 killMonster();
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
-        this.blockIndex = 0;
-        while (this.blockIndex < 40) {
+        this.targetIndex = 0;
+        while (this.targetIndex < 40) {
             // The empty branch is the miss case; a bullet is cancelled when it is alive, the
             // player is alive and any of the three tests used for enemies passes.
-            if (!this.bullets[this.blockIndex].alive || !this.player.alive || (absDifference(this.player.x, this.bullets[this.blockIndex].x) >= 7 + this.bullets[this.blockIndex].halfWidth && absDifference(this.player.y, this.bullets[this.blockIndex].y) >= 7 + this.bullets[this.blockIndex].halfHeight && absDifference(absDifference(this.player.x, this.bullets[this.blockIndex].x), absDifference(this.player.y, this.bullets[this.blockIndex].y)) >= 5 + ((this.bullets[this.blockIndex].halfWidth + this.bullets[this.blockIndex].halfHeight) / 2))) {
+            if (!this.bullets[this.targetIndex].alive || !this.player.alive || (absDifference(this.player.x, this.bullets[this.targetIndex].x) >= 7 + this.bullets[this.targetIndex].halfWidth && absDifference(this.player.y, this.bullets[this.targetIndex].y) >= 7 + this.bullets[this.targetIndex].halfHeight && absDifference(absDifference(this.player.x, this.bullets[this.targetIndex].x), absDifference(this.player.y, this.bullets[this.targetIndex].y)) >= 5 + ((this.bullets[this.targetIndex].halfWidth + this.bullets[this.targetIndex].halfHeight) / 2))) {
             } else {
-                if (this.bullets[this.blockIndex].kind == 4 || this.bullets[this.blockIndex].kind == 5 || this.bullets[this.blockIndex].kind == 7 || this.bullets[this.blockIndex].kind == 10) {
-                    this.bullets[this.blockIndex].dead = true;
+                if (this.bullets[this.targetIndex].kind == 4 || this.bullets[this.targetIndex].kind == 5 || this.bullets[this.targetIndex].kind == 7 || this.bullets[this.targetIndex].kind == 10) {
+                    this.bullets[this.targetIndex].dead = true;
                 } else {
-                    this.bullets[this.blockIndex].alive = false;
+                    this.bullets[this.targetIndex].alive = false;
                 }
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
     }
 
@@ -2161,12 +2161,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Enemies that are dying but still alive only advance once their age passes 12.
      */
     private void stepDyingMonsters() {
-        this.blockIndex = 0;
-        while (this.blockIndex < 24) {
-            if (this.enemies[this.blockIndex].alive && this.enemies[this.blockIndex].dead && this.enemies[this.blockIndex].anim > 12) {
-                this.enemies[this.blockIndex].step();
+        this.targetIndex = 0;
+        while (this.targetIndex < 24) {
+            if (this.enemies[this.targetIndex].alive && this.enemies[this.targetIndex].dead && this.enemies[this.targetIndex].anim > 12) {
+                this.enemies[this.targetIndex].step();
             }
-            this.blockIndex++;
+            this.targetIndex++;
         }
     }
 
@@ -2177,33 +2177,33 @@ public class GameCanvas extends Canvas implements Runnable {
     private void linkShotsToMonsters() {
         this.shotIndex = 0;
         while (this.shotIndex < 25) {
-            if (this.bullets2[this.shotIndex].alive) {
-                this.blockIndex = 0;
+            if (this.shots[this.shotIndex].alive) {
+                this.targetIndex = 0;
                 while (true) {
-                    if (this.blockIndex >= 24) {
+                    if (this.targetIndex >= 24) {
                         break;
-                    } else if (this.enemies[this.blockIndex].alive && !this.enemies[this.blockIndex].dead && this.player.alive && !isFlying() && absDifference(this.bullets2[this.shotIndex].x, this.enemies[this.blockIndex].x) <= this.bullets2[this.shotIndex].halfWidth + this.enemies[this.blockIndex].halfWidth && absDifference(this.bullets2[this.shotIndex].y, this.enemies[this.blockIndex].y) <= this.bullets2[this.shotIndex].halfHeight + this.enemies[this.blockIndex].halfHeight) {
-                        this.bullets2[this.shotIndex].alive = false;
-                        this.damage = this.bullets2[this.shotIndex].attack;
-                        Sprite sprite = this.enemies[this.blockIndex];
+                    } else if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.shots[this.shotIndex].x, this.enemies[this.targetIndex].x) <= this.shots[this.shotIndex].halfWidth + this.enemies[this.targetIndex].halfWidth && absDifference(this.shots[this.shotIndex].y, this.enemies[this.targetIndex].y) <= this.shots[this.shotIndex].halfHeight + this.enemies[this.targetIndex].halfHeight) {
+                        this.shots[this.shotIndex].alive = false;
+                        this.damage = this.shots[this.shotIndex].attack;
+                        Sprite sprite = this.enemies[this.targetIndex];
                         sprite.health = sprite.health - this.damage;
                         killMonster();
                         // An enemy that survives is knocked back: the push is the shot's offset
                         // from the enemy, halved vertically except for types 15 and 18. A shot 10
                         // above the enemy gives pushY -5, or -10 for those types.
-                        if (!this.enemies[this.blockIndex].dead) {
-                            this.enemies[this.blockIndex].hurt = true;
-                            this.enemies[this.blockIndex].knockTime = 1;
-                            this.enemies[this.blockIndex].hitFrame = 0;
-                            this.enemies[this.blockIndex].offsetX = this.bullets2[this.shotIndex].x - this.enemies[this.blockIndex].x;
-                            this.enemies[this.blockIndex].offsetY = (this.bullets2[this.shotIndex].y - this.enemies[this.blockIndex].y) / 2;
-                            if (this.enemies[this.blockIndex].type == 15 || this.enemies[this.blockIndex].type == 18) {
-                                this.enemies[this.blockIndex].offsetY = this.bullets2[this.shotIndex].y - this.enemies[this.blockIndex].y;
+                        if (!this.enemies[this.targetIndex].dead) {
+                            this.enemies[this.targetIndex].hurt = true;
+                            this.enemies[this.targetIndex].knockTime = 1;
+                            this.enemies[this.targetIndex].hitFrame = 0;
+                            this.enemies[this.targetIndex].offsetX = this.shots[this.shotIndex].x - this.enemies[this.targetIndex].x;
+                            this.enemies[this.targetIndex].offsetY = (this.shots[this.shotIndex].y - this.enemies[this.targetIndex].y) / 2;
+                            if (this.enemies[this.targetIndex].type == 15 || this.enemies[this.targetIndex].type == 18) {
+                                this.enemies[this.targetIndex].offsetY = this.shots[this.shotIndex].y - this.enemies[this.targetIndex].y;
                             }
                         }
                         break;
                     } else {
-                        this.blockIndex++;
+                        this.targetIndex++;
                     }
                 }
             }
@@ -2212,40 +2212,40 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads enemies[blockIndex]; types 16, 17 and 19 are excluded from the player's attacks and
+     * Reads enemies[targetIndex]; types 16, 17 and 19 are excluded from the player's attacks and
      * shots.
      */
     private boolean isFlying() {
-        return this.enemies[this.blockIndex].type == 16 || this.enemies[this.blockIndex].type == 17 || this.enemies[this.blockIndex].type == 19;
+        return this.enemies[this.targetIndex].type == 16 || this.enemies[this.targetIndex].type == 17 || this.enemies[this.targetIndex].type == 19;
     }
 
     /**
-     * Finishes off enemies[blockIndex] once its health has reached 0 or below. Callers subtract
+     * Finishes off enemies[targetIndex] once its health has reached 0 or below. Callers subtract
      * the damage first, and nothing happens while the player is dead.
      */
     private void killMonster() {
         if (this.player.dead) {
             return;
         }
-        if (this.enemies[this.blockIndex].health <= 0) {
-            // killCount counts kills, including enemies swept away by a boss kill below.
+        if (this.enemies[this.targetIndex].health <= 0) {
+            // killCount counts savedItem1, including enemies swept away by a boss kill below.
             this.killCount++;
             if (this.player.alive) {
-                // With saveData[2] set, score is scaled by 5/2 in integer math, so a 7-point enemy
+                // With settings[2] set, score is scaled by 5/2 in integer math, so a 7-point enemy
                 // gives 17.
-                if (this.saveData[2] == 0) {
-                    this.player.score += this.enemies[this.blockIndex].score;
+                if (this.settings[2] == 0) {
+                    this.player.score += this.enemies[this.targetIndex].score;
                 } else {
-                    this.player.score += (this.enemies[this.blockIndex].score * 5) / 2;
+                    this.player.score += (this.enemies[this.targetIndex].score * 5) / 2;
                 }
             }
 
             // The enemy stays alive while marked dead, so stepDyingMonsters can play out its
             // death.
-            this.enemies[this.blockIndex].dead = true;
+            this.enemies[this.targetIndex].dead = true;
             // Any boss except type 28 clears the field: other enemies are marked dead without
             // scoring, and all enemy bullets are removed.
-            if (this.enemies[this.blockIndex].special && this.enemies[this.blockIndex].type != 28) {
+            if (this.enemies[this.targetIndex].special && this.enemies[this.targetIndex].type != 28) {
                 for (int i = 0; i < 24; i++) {
                     if (this.enemies[i].alive && !this.enemies[i].dead) {
                         this.killCount++;
@@ -2259,22 +2259,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Boss types 5, 15 and 26 go back to track 1 and set a fixed waveIndex and
                 // frame. Types 6, 18 and 27 play track 5 and switch to auto fire.
-                if (this.enemies[this.blockIndex].type == 5) {
+                if (this.enemies[this.targetIndex].type == 5) {
                     playMusic(1);
                     this.midBossAlive = false;
                     this.bossBreath = false;
                     this.waveIndex = 80;
                     this.frame = 875;
-                } else if (this.enemies[this.blockIndex].type == 15) {
+                } else if (this.enemies[this.targetIndex].type == 15) {
                     playMusic(1);
                     this.midBossAlive = false;
                     this.waveIndex = 79;
                     this.frame = 1001;
-                } else if (this.enemies[this.blockIndex].type == 6 || this.enemies[this.blockIndex].type == 18 || this.enemies[this.blockIndex].type == 27) {
+                } else if (this.enemies[this.targetIndex].type == 6 || this.enemies[this.targetIndex].type == 18 || this.enemies[this.targetIndex].type == 27) {
                     playMusic(5);
                     this.finalBossAlive = false;
                     this.stageCleared = true;
-                } else if (this.enemies[this.blockIndex].type == 26) {
+                } else if (this.enemies[this.targetIndex].type == 26) {
                     playMusic(1);
                     this.midBossAlive = false;
                     this.waveIndex = 78;
@@ -2282,168 +2282,168 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // A positive effect code makes the enemy drop pickups.
-            if (this.enemies[this.blockIndex].effect > 0) {
+            if (this.enemies[this.targetIndex].effect > 0) {
                 spawnEffects();
             }
             // A type 1 enemy takes its linked bullet with it only when the link points both ways.
             // linkIndex must therefore be a valid bullets index.
-            if (this.enemies[this.blockIndex].type == 1 && this.bullets[this.enemies[this.blockIndex].pairedIndex].pairedIndex == this.blockIndex) {
-                this.bullets[this.enemies[this.blockIndex].pairedIndex].alive = false;
+            if (this.enemies[this.targetIndex].type == 1 && this.bullets[this.enemies[this.targetIndex].pairedIndex].pairedIndex == this.targetIndex) {
+                this.bullets[this.enemies[this.targetIndex].pairedIndex].alive = false;
             }
 
         }
     }
 
     /**
-     * Places pickups for enemies[blockIndex] into free item slots at the enemy's position.
+     * Places pickups for enemies[targetIndex] into free item slots at the enemy's position.
      */
     private void spawnEffects() {
-        if (this.enemies[this.blockIndex].effect < 6) {
-            this.effectIndex3 = 0;
-            while (this.effectIndex3 < 5) {
-                if (!this.items[this.effectIndex3].alive) {
-                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
-                    this.items[this.effectIndex3].effect = this.enemies[this.blockIndex].effect;
+        if (this.enemies[this.targetIndex].effect < 6) {
+            this.pickupIndex = 0;
+            while (this.pickupIndex < 5) {
+                if (!this.pickups[this.pickupIndex].alive) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].effect = this.enemies[this.targetIndex].effect;
                     // Direction comes from playerAnimTick: odd ticks move left, and every third tick
                     // moves up.
-                    this.items[this.effectIndex3].velX = this.playerAnimTick % 2 != 0 ? -3 : 3;
-                    this.items[this.effectIndex3].velY = this.playerAnimTick % 3 == 0 ? -2 : 2;
+                    this.pickups[this.pickupIndex].velX = this.playerAnimTick % 2 != 0 ? -3 : 3;
+                    this.pickups[this.pickupIndex].velY = this.playerAnimTick % 3 == 0 ? -2 : 2;
                     // Near the top edge the pickup always moves down.
-                    if (this.items[this.effectIndex3].y < 5) {
-                        this.items[this.effectIndex3].velY = 2;
+                    if (this.pickups[this.pickupIndex].y < 5) {
+                        this.pickups[this.pickupIndex].velY = 2;
                     }
                     // Codes 1 and 2 get a half width of 12, all others 14.
-                    if (this.items[this.effectIndex3].effect <= 2) {
-                        this.items[this.effectIndex3].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].effect <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                         return;
                     } else {
-                        this.items[this.effectIndex3].halfWidth = 14;
+                        this.pickups[this.pickupIndex].halfWidth = 14;
                         return;
                     }
                 }
-                this.effectIndex3++;
+                this.pickupIndex++;
             }
-        } else if (this.enemies[this.blockIndex].effect < 12) {
-            this.phase = 0;
-            this.effectIndex3 = 0;
-            while (this.effectIndex3 < 5) {
-                if (!this.items[this.effectIndex3].alive) {
-                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
-                    this.items[this.effectIndex3].velX = this.phase != 0 ? -3 : 3;
-                    this.items[this.effectIndex3].velY = 2;
-                    if (this.phase == 0) {
-                        switch (this.enemies[this.blockIndex].effect) {
+        } else if (this.enemies[this.targetIndex].effect < 12) {
+            this.pickupsPlaced = 0;
+            this.pickupIndex = 0;
+            while (this.pickupIndex < 5) {
+                if (!this.pickups[this.pickupIndex].alive) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].velX = this.pickupsPlaced != 0 ? -3 : 3;
+                    this.pickups[this.pickupIndex].velY = 2;
+                    if (this.pickupsPlaced == 0) {
+                        switch (this.enemies[this.targetIndex].effect) {
                             case 6:
-                                this.items[this.effectIndex3].effect = 2;
+                                this.pickups[this.pickupIndex].effect = 2;
                                 break;
                             case 7:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                             case 8:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                             case 9:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                             case 10:
-                                this.items[this.effectIndex3].effect = 2;
+                                this.pickups[this.pickupIndex].effect = 2;
                                 break;
                             case 11:
-                                this.items[this.effectIndex3].effect = 5;
+                                this.pickups[this.pickupIndex].effect = 5;
                                 break;
                         }
                     } else {
-                        switch (this.enemies[this.blockIndex].effect) {
+                        switch (this.enemies[this.targetIndex].effect) {
                             case 6:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                             case 7:
-                                this.items[this.effectIndex3].effect = 3;
+                                this.pickups[this.pickupIndex].effect = 3;
                                 break;
                             case 8:
-                                this.items[this.effectIndex3].effect = 4;
+                                this.pickups[this.pickupIndex].effect = 4;
                                 break;
                             case 9:
-                                this.items[this.effectIndex3].effect = 5;
+                                this.pickups[this.pickupIndex].effect = 5;
                                 break;
                             case 10:
-                                this.items[this.effectIndex3].effect = 4;
+                                this.pickups[this.pickupIndex].effect = 4;
                                 break;
                             case 11:
-                                this.items[this.effectIndex3].effect = 3;
+                                this.pickups[this.pickupIndex].effect = 3;
                                 break;
                         }
                     }
-                    if (this.items[this.effectIndex3].effect <= 2) {
-                        this.items[this.effectIndex3].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].effect <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                     } else {
-                        this.items[this.effectIndex3].halfWidth = 14;
+                        this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
-                    this.phase++;
-                    if (this.phase == 2) {
+                    this.pickupsPlaced++;
+                    if (this.pickupsPlaced == 2) {
                         return;
                     }
                 }
-                this.effectIndex3++;
+                this.pickupIndex++;
             }
         } else {
-            this.phase = 0;
-            this.effectIndex3 = 0;
-            while (this.effectIndex3 < 5) {
-                if (!this.items[this.effectIndex3].alive) {
-                    this.items[this.effectIndex3].setPosition(this.enemies[this.blockIndex].x, this.enemies[this.blockIndex].y);
-                    this.items[this.effectIndex3].velX = this.phase != 0 ? 3 : -3;
-                    this.items[this.effectIndex3].velY = this.phase != 1 ? 2 : -2;
-                    if (this.phase == 0) {
-                        switch (this.enemies[this.blockIndex].effect) {
+            this.pickupsPlaced = 0;
+            this.pickupIndex = 0;
+            while (this.pickupIndex < 5) {
+                if (!this.pickups[this.pickupIndex].alive) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].velX = this.pickupsPlaced != 0 ? 3 : -3;
+                    this.pickups[this.pickupIndex].velY = this.pickupsPlaced != 1 ? 2 : -2;
+                    if (this.pickupsPlaced == 0) {
+                        switch (this.enemies[this.targetIndex].effect) {
                             case 12:
-                                this.items[this.effectIndex3].effect = 4;
+                                this.pickups[this.pickupIndex].effect = 4;
                                 break;
                             case 13:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                             case 14:
-                                this.items[this.effectIndex3].effect = 4;
+                                this.pickups[this.pickupIndex].effect = 4;
                                 break;
                         }
-                    } else if (this.phase == 1) {
-                        switch (this.enemies[this.blockIndex].effect) {
+                    } else if (this.pickupsPlaced == 1) {
+                        switch (this.enemies[this.targetIndex].effect) {
                             case 12:
-                                this.items[this.effectIndex3].effect = 5;
+                                this.pickups[this.pickupIndex].effect = 5;
                                 break;
                             case 13:
-                                this.items[this.effectIndex3].effect = 2;
+                                this.pickups[this.pickupIndex].effect = 2;
                                 break;
                             case 14:
-                                this.items[this.effectIndex3].effect = 1;
+                                this.pickups[this.pickupIndex].effect = 1;
                                 break;
                         }
                     } else {
-                        switch (this.enemies[this.blockIndex].effect) {
+                        switch (this.enemies[this.targetIndex].effect) {
                             case 12:
-                                this.items[this.effectIndex3].effect = 2;
+                                this.pickups[this.pickupIndex].effect = 2;
                                 break;
                             case 13:
-                                this.items[this.effectIndex3].effect = 3;
+                                this.pickups[this.pickupIndex].effect = 3;
                                 break;
                             case 14:
-                                this.items[this.effectIndex3].effect = 2;
+                                this.pickups[this.pickupIndex].effect = 2;
                                 break;
                         }
                     }
-                    if (this.items[this.effectIndex3].effect <= 2) {
-                        this.items[this.effectIndex3].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].effect <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                     } else {
-                        this.items[this.effectIndex3].halfWidth = 14;
+                        this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
-                    this.phase++;
-                    if (this.phase == 3) {
+                    this.pickupsPlaced++;
+                    if (this.pickupsPlaced == 3) {
                         return;
                     }
                 }
-                this.effectIndex3++;
+                this.pickupIndex++;
             }
         }
     }
@@ -2452,51 +2452,51 @@ public class GameCanvas extends Canvas implements Runnable {
      * Moves live pickups and expires them at age 7.
      */
     private void updateEffects2() {
-        this.effectIndex3 = 0;
-        while (this.effectIndex3 < 5) {
-            if (!this.items[this.effectIndex3].alive) {
-                this.effectIndex3++;
+        this.pickupIndex = 0;
+        while (this.pickupIndex < 5) {
+            if (!this.pickups[this.pickupIndex].alive) {
+                this.pickupIndex++;
             } else {
                 bouncePickup();
                 // Expiring one pickup ends the pass, so later pickups do not move this frame.
-                if (this.items[this.effectIndex3].anim >= 7) {
-                    this.items[this.effectIndex3].alive = false;
+                if (this.pickups[this.pickupIndex].anim >= 7) {
+                    this.pickups[this.pickupIndex].alive = false;
                     return;
                 }
-                this.items[this.effectIndex3].x += this.items[this.effectIndex3].velX;
-                this.items[this.effectIndex3].y += this.items[this.effectIndex3].velY;
-                this.effectIndex3++;
+                this.pickups[this.pickupIndex].x += this.pickups[this.pickupIndex].velX;
+                this.pickups[this.pickupIndex].y += this.pickups[this.pickupIndex].velY;
+                this.pickupIndex++;
             }
         }
     }
     public int dirY;
 
     /**
-     * Works on items[effectIndex3], so the caller sets that field first. The item bounces inside
+     * Works on pickups[pickupIndex], so the caller sets that field first. The item bounces inside
      * 0..128 by 0..160, and turns counts the bounces.
      */
     private void bouncePickup() {
-        if (items[effectIndex3].x <= 0) {
-            items[effectIndex3].velX = 0 - items[effectIndex3].velX;
-            items[effectIndex3].anim++;
+        if (pickups[pickupIndex].x <= 0) {
+            pickups[pickupIndex].velX = 0 - pickups[pickupIndex].velX;
+            pickups[pickupIndex].anim++;
         }
-        if (items[effectIndex3].x >= 128) {
-            items[effectIndex3].velX = 0 - items[effectIndex3].velX;
-            items[effectIndex3].anim++;
+        if (pickups[pickupIndex].x >= 128) {
+            pickups[pickupIndex].velX = 0 - pickups[pickupIndex].velX;
+            pickups[pickupIndex].anim++;
         }
         // Until the item has bounced twice, reaching the top sends it down at speed 2 without
         // counting a bounce. After that it reflects at its current speed and counts.
-        if (items[effectIndex3].y <= 0) {
-            if (items[effectIndex3].anim < 2) {
-                items[effectIndex3].velY = 2;
+        if (pickups[pickupIndex].y <= 0) {
+            if (pickups[pickupIndex].anim < 2) {
+                pickups[pickupIndex].velY = 2;
             } else {
-                items[effectIndex3].velY = 0 - items[effectIndex3].velY;
-                items[effectIndex3].anim++;
+                pickups[pickupIndex].velY = 0 - pickups[pickupIndex].velY;
+                pickups[pickupIndex].anim++;
             }
         }
-        if (items[effectIndex3].y >= 160) {
-            items[effectIndex3].velY = 0 - items[effectIndex3].velY;
-            items[effectIndex3].anim++;
+        if (pickups[pickupIndex].y >= 160) {
+            pickups[pickupIndex].velY = 0 - pickups[pickupIndex].velY;
+            pickups[pickupIndex].anim++;
         }
     }
 
@@ -2546,8 +2546,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // no health until something clears it.
                     if (!blinking)
                     {
-                        // A nonzero saveData[2] adds 1 to every bullet's damage.
-                        if (saveData[2] == 0)
+                        // A nonzero settings[2] adds 1 to every bullet's damage.
+                        if (settings[2] == 0)
                         {
                             player.health -= bullets[shotIndex].attack;
                         }
@@ -2573,42 +2573,42 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        blockIndex = 0;
-        while (blockIndex < 24)
+        targetIndex = 0;
+        while (targetIndex < 24)
         {
             // Enemy contact is checked only when isFlying() is false and isFlyingType accepts the
             // enemy's type index.
-            if (!enemies[blockIndex].alive || !player.alive || isFlying() || !isFlyingType(enemies[blockIndex].type))
+            if (!enemies[targetIndex].alive || !player.alive || isFlying() || !isFlyingType(enemies[targetIndex].type))
             {
-                blockIndex++;
+                targetIndex++;
             }
             else
             {
                 if (shieldOn)
                 {
-                    if (absDifference(enemies[blockIndex].x, player.x) <= enemies[blockIndex].halfWidth + 17 && absDifference(enemies[blockIndex].y, player.y) <= enemies[blockIndex].halfHeight + 17 && !enemies[blockIndex].dead)
+                    if (absDifference(enemies[targetIndex].x, player.x) <= enemies[targetIndex].halfWidth + 17 && absDifference(enemies[targetIndex].y, player.y) <= enemies[targetIndex].halfHeight + 17 && !enemies[targetIndex].dead)
                     {
                         damage = player.attack;
-                        enemies[blockIndex].health -= damage;
-                        // killMonster runs while blockIndex still names this enemy.
+                        enemies[targetIndex].health -= damage;
+                        // killMonster runs while targetIndex still names this enemy.
                         killMonster();
                     }
                 }
                 else
-                if (absDifference(enemies[blockIndex].x, player.x) <= enemies[blockIndex].halfWidth + player.halfWidth && absDifference(enemies[blockIndex].y, player.y) <= enemies[blockIndex].halfHeight + player.halfHeight && !enemies[blockIndex].dead)
+                if (absDifference(enemies[targetIndex].x, player.x) <= enemies[targetIndex].halfWidth + player.halfWidth && absDifference(enemies[targetIndex].y, player.y) <= enemies[targetIndex].halfHeight + player.halfHeight && !enemies[targetIndex].dead)
                 {
                     damage = player.attack;
-                    enemies[blockIndex].health -= damage;
+                    enemies[targetIndex].health -= damage;
                     killMonster();
                     if (!blinking)
                     {
-                        // Enemy contact costs the enemy's attack with no saveData[2] bonus and no
+                        // Enemy contact costs the enemy's attack with no settings[2] bonus and no
                         // hurt or knockback.
-                        player.health -= enemies[blockIndex].attack;
+                        player.health -= enemies[targetIndex].attack;
                         updatePlayerState();
                     }
                 }
-                blockIndex++;
+                targetIndex++;
             }
         }
     }
@@ -2659,12 +2659,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!player.alive)
             return;
         // Pickup reach is 4 pixels wider on each axis than the touching boxes.
-        for (effectIndex3 = 0; effectIndex3 < 5; effectIndex3++)
-            if (items[effectIndex3].alive && absDifference(items[effectIndex3].x, player.x) <= items[effectIndex3].halfWidth + player.halfWidth + 4 && absDifference(items[effectIndex3].y, player.y) <= items[effectIndex3].halfHeight + player.halfHeight + 4 && player.alive)
+        for (pickupIndex = 0; pickupIndex < 5; pickupIndex++)
+            if (pickups[pickupIndex].alive && absDifference(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].halfWidth + player.halfWidth + 4 && absDifference(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].halfHeight + player.halfHeight + 4 && player.alive)
             {
-                items[effectIndex3].alive = false;
+                pickups[pickupIndex].alive = false;
                 // At state 8 a kind 1 item is consumed with no score or effect.
-                if (items[effectIndex3].effect == 1 && player.kind < 8)
+                if (pickups[pickupIndex].effect == 1 && player.kind < 8)
                 {
                     player.score += 100;
                     player.scored = true;
@@ -2672,7 +2672,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.kind++;
                     weaponFlash = true;
                 } else
-                if (items[effectIndex3].effect == 2)
+                if (pickups[pickupIndex].effect == 2)
                 {
                     player.score += 100;
                     player.scored = true;
@@ -2685,7 +2685,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.health += 8;
                     healthFlash = true;
                 } else
-                if (items[effectIndex3].effect >= 3 && items[effectIndex3].effect <= 5)
+                if (pickups[pickupIndex].effect >= 3 && pickups[pickupIndex].effect <= 5)
                 {
                     player.score += 200;
                     // Kinds 3–5 are stored in the first zero slot of collectedItems. The return
@@ -2695,7 +2695,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (collectedItems[slotIndex] == 0)
                         {
                             heldItemCount++;
-                            collectedItems[slotIndex] = items[effectIndex3].effect;
+                            collectedItems[slotIndex] = pickups[pickupIndex].effect;
                             return;
                         }
 
@@ -2705,157 +2705,157 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the first free slot of the 40 bullets as slotIndexes[0] and returns after that one
+     * Uses the first free slot of the 40 bullets as bulletCursors[0] and returns after that one
      * spawn. If no slot is free, nothing fires and no field changes. Only patterns 1–6, 10, 11 and
-     * 12–14 set bonusCount, which afterwards counts the bullets actually placed; the variant
+     * 12–14 set shotsPlaced, which afterwards counts the bullets actually placed; the variant
      * switch below relies on it.
      */
     private void spawnPattern(int variant, short pattern) {
-        slotIndexes[0] = 0;
-        for (; slotIndexes[0] < 40; slotIndexes[0]++)
-            if (!bullets[slotIndexes[0]].alive)
+        bulletCursors[0] = 0;
+        for (; bulletCursors[0] < 40; bulletCursors[0]++)
+            if (!bullets[bulletCursors[0]].alive)
             {
                 switch (pattern)
                 {
                 case 1:
                     if (variant == 1)
-                        bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 15);
+                        bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 15);
                     else
-                        bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                    bullets[slotIndexes[0]].velX = 0;
-                    bullets[slotIndexes[0]].velY = 1;
-                    bonusCount = 1;
+                        bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].velX = 0;
+                    bullets[bulletCursors[0]].velY = 1;
+                    shotsPlaced = 1;
                     if (variant == 0)
-                        enemies[actorIndex].shooting = false;
+                        enemies[enemyIndex].shooting = false;
                     break;
 
                 case 2:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                    bullets[slotIndexes[0]].velX = -1;
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].velX = -1;
                     // Stage 1 gets a vertical speed of 5 instead of 4.
-                    bullets[slotIndexes[0]].velY = stage != 1 ? 4 : 5;
-                    bonusCount = 1;
-                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
+                    bullets[bulletCursors[0]].velY = stage != 1 ? 4 : 5;
+                    shotsPlaced = 1;
+                    bulletCursors[shotsPlaced] = bulletCursors[0] + 1;
                     // Further bullets go into free slots found by scanning upward from
-                    // slotIndexes[0], with slotIndexes[k] holding the k-th bullet. When the pool
-                    // runs out first, fewer bullets are placed and bonusCount stays lower.
-                    while (slotIndexes[bonusCount] < 40 && bonusCount < 2) 
+                    // bulletCursors[0], with bulletCursors[k] holding the k-th bullet. When the pool
+                    // runs out first, fewer bullets are placed and shotsPlaced stays lower.
+                    while (bulletCursors[shotsPlaced] < 40 && shotsPlaced < 2) 
                     {
-                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                            bullets[slotIndexes[bonusCount]].velX = 1;
-                            bullets[slotIndexes[bonusCount]].velY = stage != 1 ? 4 : 5;
-                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
-                            bonusCount++;
+                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            bullets[bulletCursors[shotsPlaced]].velX = 1;
+                            bullets[bulletCursors[shotsPlaced]].velY = stage != 1 ? 4 : 5;
+                            bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
+                            shotsPlaced++;
                         }
-                        slotIndexes[bonusCount]++;
+                        bulletCursors[shotsPlaced]++;
                     }
                     break;
 
                 case 3:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                    bullets[slotIndexes[0]].velX = -1;
-                    bullets[slotIndexes[0]].velY = 4;
-                    bonusCount = 1;
-                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
-                    while (slotIndexes[bonusCount] < 40 && bonusCount < 3) 
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].velX = -1;
+                    bullets[bulletCursors[0]].velY = 4;
+                    shotsPlaced = 1;
+                    bulletCursors[shotsPlaced] = bulletCursors[0] + 1;
+                    while (bulletCursors[shotsPlaced] < 40 && shotsPlaced < 3) 
                     {
-                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                            if (bonusCount == 1)
+                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            if (shotsPlaced == 1)
                             {
-                                bullets[slotIndexes[bonusCount]].velX = 0;
-                                bullets[slotIndexes[bonusCount]].velY = 4;
+                                bullets[bulletCursors[shotsPlaced]].velX = 0;
+                                bullets[bulletCursors[shotsPlaced]].velY = 4;
                             } else
-                            if (bonusCount == 2)
+                            if (shotsPlaced == 2)
                             {
-                                bullets[slotIndexes[bonusCount]].velX = 1;
-                                bullets[slotIndexes[bonusCount]].velY = 4;
+                                bullets[bulletCursors[shotsPlaced]].velX = 1;
+                                bullets[bulletCursors[shotsPlaced]].velY = 4;
                             }
-                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
-                            bonusCount++;
+                            bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
+                            shotsPlaced++;
                         }
-                        slotIndexes[bonusCount]++;
+                        bulletCursors[shotsPlaced]++;
                     }
                     break;
 
                 case 4:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                    bullets[slotIndexes[0]].velX = -2;
-                    bullets[slotIndexes[0]].velY = 2;
-                    bonusCount = 1;
-                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
-                    // This loop writes up to slotIndexes[5], so slotIndexes needs at least six
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].velX = -2;
+                    bullets[bulletCursors[0]].velY = 2;
+                    shotsPlaced = 1;
+                    bulletCursors[shotsPlaced] = bulletCursors[0] + 1;
+                    // This loop writes up to bulletCursors[5], so bulletCursors needs at least six
                     // entries.
-                    while (slotIndexes[bonusCount] < 40 && bonusCount < 5) 
+                    while (bulletCursors[shotsPlaced] < 40 && shotsPlaced < 5) 
                     {
-                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                            switch (bonusCount)
+                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            switch (shotsPlaced)
                             {
                             case 1:
-                                bullets[slotIndexes[bonusCount]].velX = -1;
-                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                bullets[bulletCursors[shotsPlaced]].velX = -1;
+                                bullets[bulletCursors[shotsPlaced]].velY = 2;
                                 break;
 
                             case 2:
-                                bullets[slotIndexes[bonusCount]].velX = 0;
-                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                bullets[bulletCursors[shotsPlaced]].velX = 0;
+                                bullets[bulletCursors[shotsPlaced]].velY = 2;
                                 break;
 
                             case 3:
-                                bullets[slotIndexes[bonusCount]].velX = 1;
-                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                bullets[bulletCursors[shotsPlaced]].velX = 1;
+                                bullets[bulletCursors[shotsPlaced]].velY = 2;
                                 break;
 
                             case 4:
-                                bullets[slotIndexes[bonusCount]].velX = 2;
-                                bullets[slotIndexes[bonusCount]].velY = 2;
+                                bullets[bulletCursors[shotsPlaced]].velX = 2;
+                                bullets[bulletCursors[shotsPlaced]].velY = 2;
                                 break;
                             }
-                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
-                            bonusCount++;
+                            bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
+                            shotsPlaced++;
                         }
-                        slotIndexes[bonusCount]++;
+                        bulletCursors[shotsPlaced]++;
                     }
                     break;
 
                 case 5:
-                    bonusCount = 0;
+                    shotsPlaced = 0;
                     if (stage == 1)
-                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
+                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     else
                     if (variant == 27)
-                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 10);
+                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 10);
                     else
-                        bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
-                    setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
-                    bonusCount = 1;
+                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
+                    setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
+                    shotsPlaced = 1;
                     break;
 
                 case 6:
-                    enemies[actorIndex].shooting = false;
-                    bonusCount = 0;
+                    enemies[enemyIndex].shooting = false;
+                    shotsPlaced = 0;
                     // Both bullets are aimed from the enemy centre (the −5 matches the +5 spawn
                     // offset), not from their ±10 offsets. They therefore get the same velocity
                     // and fly parallel.
-                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x - 10, enemies[actorIndex].y + 5);
-                    setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
-                    bonusCount = 1;
-                    slotIndexes[bonusCount] = slotIndexes[0] + 1;
-                    while (slotIndexes[bonusCount] < 40 && bonusCount < 2) 
+                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x - 10, enemies[enemyIndex].y + 5);
+                    setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
+                    shotsPlaced = 1;
+                    bulletCursors[shotsPlaced] = bulletCursors[0] + 1;
+                    while (bulletCursors[shotsPlaced] < 40 && shotsPlaced < 2) 
                     {
-                        if (!bullets[slotIndexes[bonusCount]].alive)
+                        if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x + 10, enemies[actorIndex].y + 5);
-                            setAimDirection(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5);
-                            slotIndexes[bonusCount + 1] = slotIndexes[bonusCount] + 1;
-                            bonusCount++;
+                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x + 10, enemies[enemyIndex].y + 5);
+                            setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
+                            bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
+                            shotsPlaced++;
                         }
-                        slotIndexes[bonusCount]++;
+                        bulletCursors[shotsPlaced]++;
                     }
                     break;
 
@@ -2865,66 +2865,66 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 10:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 17);
-                    bullets[slotIndexes[0]].facing = 0;
-                    turnShot(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 17, slotIndexes[0]);
-                    bonusCount = 1;
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 17);
+                    bullets[bulletCursors[0]].facing = 0;
+                    turnShot(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 17, bulletCursors[0]);
+                    shotsPlaced = 1;
                     break;
 
                 case 11:
-                    bonusCount = 0;
+                    shotsPlaced = 0;
                     // The aim vector adds back the same 29 or 16 that the spawn point is raised
                     // by, so it is measured from where the bullet appears.
-                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].variant != 1 ? enemies[actorIndex].y - 29 : enemies[actorIndex].y - 16);
-                    bullets[slotIndexes[0]].facing = 0;
-                    rotateShot(player.x - enemies[actorIndex].x, enemies[actorIndex].variant != 1 ? (player.y - enemies[actorIndex].y) + 29 : (player.y - enemies[actorIndex].y) + 16, slotIndexes[0]);
-                    bonusCount = 1;
+                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].variant != 1 ? enemies[enemyIndex].y - 29 : enemies[enemyIndex].y - 16);
+                    bullets[bulletCursors[0]].facing = 0;
+                    rotateShot(player.x - enemies[enemyIndex].x, enemies[enemyIndex].variant != 1 ? (player.y - enemies[enemyIndex].y) + 29 : (player.y - enemies[enemyIndex].y) + 16, bulletCursors[0]);
+                    shotsPlaced = 1;
                     break;
 
                 case 12:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
-                    bullets[slotIndexes[0]].facing = 0;
-                    turnShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
-                    bonusCount = 1;
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
+                    bullets[bulletCursors[0]].facing = 0;
+                    turnShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
+                    shotsPlaced = 1;
                     break;
 
                 case 13:
-                    bonusCount = 0;
-                    bullets[slotIndexes[bonusCount]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y);
+                    shotsPlaced = 0;
+                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     // selectCooldown serves here as a counter running 0..9. Each call advances the
                     // angle by one step.
-                    enemies[actorIndex].pairedIndex = (enemies[actorIndex].pairedIndex + 1) % 10;
-                    setVelocityByAngle(enemies[actorIndex].pairedIndex);
-                    bonusCount = 1;
+                    enemies[enemyIndex].pairedIndex = (enemies[enemyIndex].pairedIndex + 1) % 10;
+                    setVelocityByAngle(enemies[enemyIndex].pairedIndex);
+                    shotsPlaced = 1;
                     break;
 
                 case 14:
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x, enemies[actorIndex].y + 5);
-                    bullets[slotIndexes[0]].facing = 0;
-                    turnShot(player.x - enemies[actorIndex].x, (player.y - enemies[actorIndex].y) - 5, slotIndexes[0]);
-                    bonusCount = 1;
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].facing = 0;
+                    turnShot(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5, bulletCursors[0]);
+                    shotsPlaced = 1;
                     break;
 
                 case 15:
-                    // Patterns 15 and 16 spawn at fixed positions and leave bonusCount at its
+                    // Patterns 15 and 16 spawn at fixed positions and leave shotsPlaced at its
                     // previous value.
-                    bullets[slotIndexes[0]].setPosition(45, 0);
-                    bullets[slotIndexes[0]].facing = 0;
-                    rotateShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
+                    bullets[bulletCursors[0]].setPosition(45, 0);
+                    bullets[bulletCursors[0]].facing = 0;
+                    rotateShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
                     break;
 
                 case 16:
-                    bullets[slotIndexes[0]].setPosition(131, 0);
-                    bullets[slotIndexes[0]].facing = 0;
-                    rotateShot(player.x - enemies[actorIndex].x, player.y - enemies[actorIndex].y, slotIndexes[0]);
+                    bullets[bulletCursors[0]].setPosition(131, 0);
+                    bullets[bulletCursors[0]].facing = 0;
+                    rotateShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
                     break;
 
                 case 17:
                     // shotOffsetIndex cycles 0..9, so shotOffsets needs at least ten entries.
                     // Successive shots take successive horizontal offsets from it.
-                    bullets[slotIndexes[0]].setPosition(enemies[actorIndex].x + shotOffsets[shotOffsetIndex], enemies[actorIndex].y + 10);
-                    bullets[slotIndexes[0]].velX = 0;
-                    bullets[slotIndexes[0]].velY = 1;
+                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x + shotOffsets[shotOffsetIndex], enemies[enemyIndex].y + 10);
+                    bullets[bulletCursors[0]].velX = 0;
+                    bullets[bulletCursors[0]].velY = 1;
                     shotOffsetIndex++;
                     if (shotOffsetIndex > 9)
                         shotOffsetIndex = 0;
@@ -2937,75 +2937,75 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                 case 0:
                     configureFirstShot(3, 6, 6, 6);
-                    bullets[slotIndexes[0]].kind = 0;
+                    bullets[bulletCursors[0]].kind = 0;
                     break;
 
                 case 1:
                     configureFirstShot(4, 6, 7, 5);
-                    bullets[slotIndexes[0]].kind = 1;
+                    bullets[bulletCursors[0]].kind = 1;
                     // Links both ways: the bullet records its enemy and the enemy records the
                     // bullet's slot.
-                    bullets[slotIndexes[0]].pairedIndex = actorIndex;
-                    enemies[actorIndex].pairedIndex = slotIndexes[0];
+                    bullets[bulletCursors[0]].pairedIndex = enemyIndex;
+                    enemies[enemyIndex].pairedIndex = bulletCursors[0];
                     break;
 
                 case 2:
                     // flashTimer has to be the loop counter, because configureSpawnedShot indexes
-                    // slotIndexes with it.
-                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    // bulletCursors with it.
+                    for (placedIndex = 0; placedIndex < shotsPlaced; placedIndex++)
                     {
                         configureSpawnedShot(2, 3, 3, 1);
-                        bullets[slotIndexes[flashTimer]].kind = 2;
+                        bullets[bulletCursors[placedIndex]].kind = 2;
                     }
 
                     break;
 
                 case 14:
                 case 51:
-                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    for (placedIndex = 0; placedIndex < shotsPlaced; placedIndex++)
                     {
                         configureSpawnedShot(3, 3, 3, 2);
-                        bullets[slotIndexes[flashTimer]].kind = 2;
+                        bullets[bulletCursors[placedIndex]].kind = 2;
                     }
 
                     break;
 
                 case 12:
                     configureFirstShot(5, 10, 10, 2);
-                    bullets[slotIndexes[0]].kind = 5;
-                    bullets[slotIndexes[0]].animTimer = 0;
+                    bullets[bulletCursors[0]].kind = 5;
+                    bullets[bulletCursors[0]].animTimer = 0;
                     break;
 
                 case 3:
                     configureFirstShot(2, 3, 3, 6);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
 
                 case 4:
-                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    for (placedIndex = 0; placedIndex < shotsPlaced; placedIndex++)
                     {
                         configureSpawnedShot(4, 5, 5, 2);
-                        bullets[slotIndexes[flashTimer]].kind = 3;
-                        bullets[slotIndexes[flashTimer]].animTimer = 0;
+                        bullets[bulletCursors[placedIndex]].kind = 3;
+                        bullets[bulletCursors[placedIndex]].animTimer = 0;
                     }
 
                     break;
 
                 case 26:
                     configureFirstShot(8, 5, 5, 3);
-                    bullets[slotIndexes[0]].kind = 6;
-                    bullets[slotIndexes[0]].variant = 0;
-                    bullets[slotIndexes[0]].animTimer = 0;
+                    bullets[bulletCursors[0]].kind = 6;
+                    bullets[bulletCursors[0]].variant = 0;
+                    bullets[bulletCursors[0]].animTimer = 0;
                     break;
 
                 // Variant 6 bullets get stats here only when fired with pattern 4.
                 case 6:
                     if (pattern != 4)
                         break;
-                    for (flashTimer = 0; flashTimer < bonusCount; flashTimer++)
+                    for (placedIndex = 0; placedIndex < shotsPlaced; placedIndex++)
                     {
                         configureSpawnedShot(4, 3, 3, 2);
-                        bullets[slotIndexes[flashTimer]].kind = 2;
+                        bullets[bulletCursors[placedIndex]].kind = 2;
                     }
 
                     break;
@@ -3013,62 +3013,62 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 7:
                 case 8:
                     configureFirstShot(2, 3, 3, 2);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
 
                 case 27:
                     if (pattern == 5)
                     {
                         configureFirstShot(2, 3, 3, 2);
-                        bullets[slotIndexes[0]].kind = 2;
+                        bullets[bulletCursors[0]].kind = 2;
                     } else
                     {
                         configureFirstShot(6, 8, 8, 2);
-                        bullets[slotIndexes[0]].kind = 7;
-                        bullets[slotIndexes[0]].animTimer = 0;
+                        bullets[bulletCursors[0]].kind = 7;
+                        bullets[bulletCursors[0]].animTimer = 0;
                     }
                     break;
 
                 case 11:
                 case 17:
                     configureFirstShot(5, 3, 3, 2);
-                    bullets[slotIndexes[0]].kind = 4;
-                    bullets[slotIndexes[0]].animTimer = 0;
+                    bullets[bulletCursors[0]].kind = 4;
+                    bullets[bulletCursors[0]].animTimer = 0;
                     break;
 
                 case 13:
                     configureFirstShot(3, 3, 3, 7);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
 
                 case 16:
                 case 25:
                 case 28:
                     configureFirstShot(4, 3, 3, 3);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
 
                 case 19:
                     configureFirstShot(4, 3, 3, 1);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
 
                 case 20:
                     configureFirstShot(3, 3, 3, 2);
-                    bullets[slotIndexes[0]].kind = 4;
-                    bullets[slotIndexes[0]].animTimer = 0;
+                    bullets[bulletCursors[0]].kind = 4;
+                    bullets[bulletCursors[0]].animTimer = 0;
                     break;
 
                 case 22:
                     configureFirstShot(5, 6, 6, 2);
-                    bullets[slotIndexes[0]].kind = 0;
+                    bullets[bulletCursors[0]].kind = 0;
                     break;
 
                 case 21:
                 case 23:
                 case 24:
                     configureFirstShot(5, 3, 3, 2);
-                    bullets[slotIndexes[0]].kind = 2;
+                    bullets[bulletCursors[0]].kind = 2;
                     break;
                 }
                 // Leaves the method after the first free slot, so the outer loop never fires
@@ -3079,29 +3079,29 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Configures bullets[slotIndexes[flashTimer]], so it is valid only inside a loop driven by
+     * Configures bullets[bulletCursors[flashTimer]], so it is valid only inside a loop driven by
      * flashTimer.
      */
     private void configureSpawnedShot(int attack, int halfWidth, int halfHeight, int imageIndex) {
-        bullets[slotIndexes[flashTimer]].attack = attack;
-        bullets[slotIndexes[flashTimer]].halfWidth = halfWidth;
-        bullets[slotIndexes[flashTimer]].halfHeight = halfHeight;
-        bullets[slotIndexes[flashTimer]].speed = imageIndex;
+        bullets[bulletCursors[placedIndex]].attack = attack;
+        bullets[bulletCursors[placedIndex]].halfWidth = halfWidth;
+        bullets[bulletCursors[placedIndex]].halfHeight = halfHeight;
+        bullets[bulletCursors[placedIndex]].speed = imageIndex;
     }
 
     /**
-     * Configures only the bullet in slotIndexes[0].
+     * Configures only the bullet in bulletCursors[0].
      */
     private void configureFirstShot(int attack, int halfWidth, int halfHeight, int imageIndex) {
-        bullets[slotIndexes[0]].attack = attack;
-        bullets[slotIndexes[0]].halfWidth = halfWidth;
-        bullets[slotIndexes[0]].halfHeight = halfHeight;
-        bullets[slotIndexes[0]].speed = imageIndex;
+        bullets[bulletCursors[0]].attack = attack;
+        bullets[bulletCursors[0]].halfWidth = halfWidth;
+        bullets[bulletCursors[0]].halfHeight = halfHeight;
+        bullets[bulletCursors[0]].speed = imageIndex;
     }
 
     // Picks the bullet velocity closest to the direction (dx, dy) from a small set of steps.
     private void setAimDirection(int dx, int dy) {
-        // Writes to bullets[slotIndexes[bonusCount]], so the caller must set bonusCount to the
+        // Writes to bullets[bulletCursors[shotsPlaced]], so the caller must set shotsPlaced to the
         // bullet being aimed first. A zero vector takes the first branch and fires straight down
         // at (0, 3).
         if (dx < 0) {
@@ -3119,23 +3119,23 @@ public class GameCanvas extends Canvas implements Runnable {
         // Slope bands choose among (0,3), (1,3), (2,2), (3,1) and (3,0). Example: dx 10, dy 20
         // fails 20 ≥ 60 and passes 60 ≥ 50, giving (1, 3). The signs are restored afterwards.
         if (dy >= 6 * dx) {
-            bullets[slotIndexes[bonusCount]].velX = 0;
-            bullets[slotIndexes[bonusCount]].velY = 3;
+            bullets[bulletCursors[shotsPlaced]].velX = 0;
+            bullets[bulletCursors[shotsPlaced]].velY = 3;
         } else if (3 * dy >= 5 * dx) {
-            bullets[slotIndexes[bonusCount]].velX = 1;
-            bullets[slotIndexes[bonusCount]].velY = 3;
+            bullets[bulletCursors[shotsPlaced]].velX = 1;
+            bullets[bulletCursors[shotsPlaced]].velY = 3;
         } else if (5 * dy >= 3 * dx) {
-            bullets[slotIndexes[bonusCount]].velX = 2;
-            bullets[slotIndexes[bonusCount]].velY = 2;
+            bullets[bulletCursors[shotsPlaced]].velX = 2;
+            bullets[bulletCursors[shotsPlaced]].velY = 2;
         } else if (6 * dy >= dx) {
-            bullets[slotIndexes[bonusCount]].velX = 3;
-            bullets[slotIndexes[bonusCount]].velY = 1;
+            bullets[bulletCursors[shotsPlaced]].velX = 3;
+            bullets[bulletCursors[shotsPlaced]].velY = 1;
         } else {
-            bullets[slotIndexes[bonusCount]].velX = 3;
-            bullets[slotIndexes[bonusCount]].velY = 0;
+            bullets[bulletCursors[shotsPlaced]].velX = 3;
+            bullets[bulletCursors[shotsPlaced]].velY = 0;
         }
-        bullets[slotIndexes[bonusCount]].velX *= dirX;
-        bullets[slotIndexes[bonusCount]].velY *= dirY;
+        bullets[bulletCursors[shotsPlaced]].velX *= dirX;
+        bullets[bulletCursors[shotsPlaced]].velY *= dirY;
     }
 
     // Turns a homing bullet one step (of 12 directions) towards (dx, dy) and sets its velocity.
@@ -3360,174 +3360,174 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Gives the shot at slotIndexes[bonusCount] one of ten downward speeds. Angles 0 and 5 are the
+	 * Gives the shot at bulletCursors[shotsPlaced] one of ten downward speeds. Angles 0 and 5 are the
 	 * outer pair, (-6, 6) and (6, 6), and the pairs 1/9, 2/8, 3/7 and 4/6 share a velocity. An
 	 * angle outside 0 to 9 leaves the speed unchanged.
 	 */
 	private void setVelocityByAngle(int angle) {
 		switch (angle) {
 		case 0:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = -6;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 6;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = -6;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 6;
 			break;
 		case 1:
 		case 9:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = -3;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 8;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = -3;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 8;
 			break;
 		case 2:
 		case 8:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = -1;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 9;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = -1;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 9;
 			break;
 		case 3:
 		case 7:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = 1;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 9;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = 1;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 9;
 			break;
 		case 4:
 		case 6:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = 3;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 8;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = 3;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 8;
 			break;
 		case 5:
-			this.bullets[this.slotIndexes[this.bonusCount]].velX = 6;
-			this.bullets[this.slotIndexes[this.bonusCount]].velY = 6;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velX = 6;
+			this.bullets[this.bulletCursors[this.shotsPlaced]].velY = 6;
 		}
 	}
 
 	/**
-	 * This steps the first 40 entries of bullets each frame. effectIndex is a field and is still
+	 * This steps the first 40 entries of bullets each frame. bulletIndex is a field and is still
 	 * the loop counter while turnShot and rotateShot run.
 	 */
 	private void updateEffects() {
-		for (this.effectIndex = 0; this.effectIndex < 40; this.effectIndex++) {
-			if (this.bullets[this.effectIndex].alive) {
+		for (this.bulletIndex = 0; this.bulletIndex < 40; this.bulletIndex++) {
+			if (this.bullets[this.bulletIndex].alive) {
 				// With scrolling on, a shot that has hit drifts down 1 pixel per frame.
-				if ((this.bullets[this.effectIndex].dead) && (this.scrolling)) {
-					this.bullets[this.effectIndex].y++;
+				if ((this.bullets[this.bulletIndex].dead) && (this.scrolling)) {
+					this.bullets[this.bulletIndex].y++;
 				}
-				if (this.bullets[this.effectIndex].kind == 4) {
+				if (this.bullets[this.bulletIndex].kind == 4) {
 					// A shot that has hit something no longer steers or moves
-					if (this.bullets[this.effectIndex].dead) {
+					if (this.bullets[this.bulletIndex].dead) {
 						// continue also skips the off-screen test below, so a hit shot of type 4,
 						// 5 or 7 is never cleared by this method.
 						continue;
 					} else {
-						// Collisions are checked only against the first 25 entries of bullets2,
+						// Collisions are checked only against the first 25 entries of shots,
 						// and only while the player is alive. The loop does not stop at a hit, so
 						// one shot can clear several entries. Type 4 adds a 2-pixel margin on each
 						// axis.
 						for (int i = 0; i < 25; i++)
-							if ((this.bullets2[i].alive) && (this.player.alive)) {
-								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
-										+ this.bullets2[i].halfWidth + 2) {
-									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
-											+ this.bullets2[i].halfHeight + 2) {
-										this.bullets[this.effectIndex].dead = true;
-										this.bullets2[i].alive = false;
+							if ((this.shots[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.bulletIndex].x, this.shots[i].x) <= this.bullets[this.bulletIndex].halfWidth
+										+ this.shots[i].halfWidth + 2) {
+									if (absDifference(this.bullets[this.bulletIndex].y, this.shots[i].y) <= this.bullets[this.bulletIndex].halfHeight
+											+ this.shots[i].halfHeight + 2) {
+										this.bullets[this.bulletIndex].dead = true;
+										this.shots[i].alive = false;
 									}
 								}
 							}
-						this.bullets[this.effectIndex].animTimer++;
+						this.bullets[this.bulletIndex].animTimer++;
 						// step is raised before the test, so the first turn comes on the fifth
 						// frame. Type 4 turns at steps 5, 10 and so on up to 55, eleven times in
 						// all.
-						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 60)
+						if ((this.bullets[this.bulletIndex].animTimer % 5 == 0) && (this.bullets[this.bulletIndex].animTimer < 60)
 								&& (this.player.alive)) {
-							turnShot(this.player.x - this.bullets[this.effectIndex].x,
-									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+							turnShot(this.player.x - this.bullets[this.bulletIndex].x,
+									this.player.y - this.bullets[this.bulletIndex].y, this.bulletIndex);
 						}
 					}
-				} else if (this.bullets[this.effectIndex].kind == 5) {
-					if (this.bullets[this.effectIndex].dead) {
+				} else if (this.bullets[this.bulletIndex].kind == 5) {
+					if (this.bullets[this.bulletIndex].dead) {
 						continue;
 					} else {
 						for (int i = 0; i < 25; i++)
-							if ((this.bullets2[i].alive) && (this.player.alive)) {
-								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
-										+ this.bullets2[i].halfWidth) {
-									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
-											+ this.bullets2[i].halfHeight) {
-										this.bullets[this.effectIndex].dead = true;
-										this.bullets2[i].alive = false;
+							if ((this.shots[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.bulletIndex].x, this.shots[i].x) <= this.bullets[this.bulletIndex].halfWidth
+										+ this.shots[i].halfWidth) {
+									if (absDifference(this.bullets[this.bulletIndex].y, this.shots[i].y) <= this.bullets[this.bulletIndex].halfHeight
+											+ this.shots[i].halfHeight) {
+										this.bullets[this.bulletIndex].dead = true;
+										this.shots[i].alive = false;
 									}
 								}
 							}
-						this.bullets[this.effectIndex].animTimer++;
+						this.bullets[this.bulletIndex].animTimer++;
 						// Type 5 turns only at steps 5 and 10 and then flies straight.
-						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 12)
+						if ((this.bullets[this.bulletIndex].animTimer % 5 == 0) && (this.bullets[this.bulletIndex].animTimer < 12)
 								&& (this.player.alive)) {
-							rotateShot(this.player.x - this.bullets[this.effectIndex].x,
-									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+							rotateShot(this.player.x - this.bullets[this.bulletIndex].x,
+									this.player.y - this.bullets[this.bulletIndex].y, this.bulletIndex);
 						}
 					}
-				} else if (this.bullets[this.effectIndex].kind == 6) {
+				} else if (this.bullets[this.bulletIndex].kind == 6) {
 					// Type 6 is a timed eight-frame animation that ignores hits. Its hit box grows
 					// to 14 and shrinks again, while frames 0, 1 and 7 keep whatever halfW and
 					// halfH it already had. At step 46 it is cleared.
-					if (this.bullets[this.effectIndex].animTimer < 15) {
-						this.bullets[this.effectIndex].variant = 0;
-					} else if (this.bullets[this.effectIndex].animTimer < 22) {
-						this.bullets[this.effectIndex].variant = 1;
-					} else if (this.bullets[this.effectIndex].animTimer < 25) {
-						this.bullets[this.effectIndex].halfWidth = 7;
-						this.bullets[this.effectIndex].halfHeight = 7;
-						this.bullets[this.effectIndex].variant = 2;
-					} else if (this.bullets[this.effectIndex].animTimer < 28) {
-						this.bullets[this.effectIndex].halfWidth = 9;
-						this.bullets[this.effectIndex].halfHeight = 9;
-						this.bullets[this.effectIndex].variant = 3;
-					} else if (this.bullets[this.effectIndex].animTimer < 35) {
-						this.bullets[this.effectIndex].halfWidth = 14;
-						this.bullets[this.effectIndex].halfHeight = 14;
-						this.bullets[this.effectIndex].variant = 4;
-					} else if (this.bullets[this.effectIndex].animTimer < 40) {
-						this.bullets[this.effectIndex].halfWidth = 12;
-						this.bullets[this.effectIndex].halfHeight = 12;
-						this.bullets[this.effectIndex].variant = 5;
-					} else if (this.bullets[this.effectIndex].animTimer < 43) {
-						this.bullets[this.effectIndex].halfWidth = 9;
-						this.bullets[this.effectIndex].halfHeight = 9;
-						this.bullets[this.effectIndex].variant = 6;
-					} else if (this.bullets[this.effectIndex].animTimer < 46) {
-						this.bullets[this.effectIndex].variant = 7;
+					if (this.bullets[this.bulletIndex].animTimer < 15) {
+						this.bullets[this.bulletIndex].variant = 0;
+					} else if (this.bullets[this.bulletIndex].animTimer < 22) {
+						this.bullets[this.bulletIndex].variant = 1;
+					} else if (this.bullets[this.bulletIndex].animTimer < 25) {
+						this.bullets[this.bulletIndex].halfWidth = 7;
+						this.bullets[this.bulletIndex].halfHeight = 7;
+						this.bullets[this.bulletIndex].variant = 2;
+					} else if (this.bullets[this.bulletIndex].animTimer < 28) {
+						this.bullets[this.bulletIndex].halfWidth = 9;
+						this.bullets[this.bulletIndex].halfHeight = 9;
+						this.bullets[this.bulletIndex].variant = 3;
+					} else if (this.bullets[this.bulletIndex].animTimer < 35) {
+						this.bullets[this.bulletIndex].halfWidth = 14;
+						this.bullets[this.bulletIndex].halfHeight = 14;
+						this.bullets[this.bulletIndex].variant = 4;
+					} else if (this.bullets[this.bulletIndex].animTimer < 40) {
+						this.bullets[this.bulletIndex].halfWidth = 12;
+						this.bullets[this.bulletIndex].halfHeight = 12;
+						this.bullets[this.bulletIndex].variant = 5;
+					} else if (this.bullets[this.bulletIndex].animTimer < 43) {
+						this.bullets[this.bulletIndex].halfWidth = 9;
+						this.bullets[this.bulletIndex].halfHeight = 9;
+						this.bullets[this.bulletIndex].variant = 6;
+					} else if (this.bullets[this.bulletIndex].animTimer < 46) {
+						this.bullets[this.bulletIndex].variant = 7;
 					} else {
-						this.bullets[this.effectIndex].alive = false;
+						this.bullets[this.bulletIndex].alive = false;
 					}
-					this.bullets[this.effectIndex].animTimer++;
-				} else if (this.bullets[this.effectIndex].kind == 7) {
-					if (this.bullets[this.effectIndex].dead) {
+					this.bullets[this.bulletIndex].animTimer++;
+				} else if (this.bullets[this.bulletIndex].kind == 7) {
+					if (this.bullets[this.bulletIndex].dead) {
 						continue;
 					} else {
 						for (int i = 0; i < 25; i++)
-							if ((this.bullets2[i].alive) && (this.player.alive)) {
-								if (absDifference(this.bullets[this.effectIndex].x, this.bullets2[i].x) <= this.bullets[this.effectIndex].halfWidth
-										+ this.bullets2[i].halfWidth) {
-									if (absDifference(this.bullets[this.effectIndex].y, this.bullets2[i].y) <= this.bullets[this.effectIndex].halfHeight
-											+ this.bullets2[i].halfHeight) {
-										this.bullets[this.effectIndex].dead = true;
-										this.bullets2[i].alive = false;
+							if ((this.shots[i].alive) && (this.player.alive)) {
+								if (absDifference(this.bullets[this.bulletIndex].x, this.shots[i].x) <= this.bullets[this.bulletIndex].halfWidth
+										+ this.shots[i].halfWidth) {
+									if (absDifference(this.bullets[this.bulletIndex].y, this.shots[i].y) <= this.bullets[this.bulletIndex].halfHeight
+											+ this.shots[i].halfHeight) {
+										this.bullets[this.bulletIndex].dead = true;
+										this.shots[i].alive = false;
 									}
 								}
 							}
-						this.bullets[this.effectIndex].animTimer++;
-						if ((this.bullets[this.effectIndex].animTimer % 5 == 0) && (this.bullets[this.effectIndex].animTimer < 60)
+						this.bullets[this.bulletIndex].animTimer++;
+						if ((this.bullets[this.bulletIndex].animTimer % 5 == 0) && (this.bullets[this.bulletIndex].animTimer < 60)
 								&& (this.player.alive)) {
-							rotateShot(this.player.x - this.bullets[this.effectIndex].x,
-									this.player.y - this.bullets[this.effectIndex].y, this.effectIndex);
+							rotateShot(this.player.x - this.bullets[this.bulletIndex].x,
+									this.player.y - this.bullets[this.bulletIndex].y, this.bulletIndex);
 						}
 					}
 				}
 				// The field is 128 by 160. The test uses the position before the move, so a shot
 				// can spend one frame outside. The move is speed times velocity: speed 2 with velX
 				// -3 moves x by -6.
-				if ((this.bullets[this.effectIndex].y > 160) || (this.bullets[this.effectIndex].x < 0)
-						|| (this.bullets[this.effectIndex].x > 128) || (this.bullets[this.effectIndex].y < 0)) {
-					this.bullets[this.effectIndex].alive = false;
+				if ((this.bullets[this.bulletIndex].y > 160) || (this.bullets[this.bulletIndex].x < 0)
+						|| (this.bullets[this.bulletIndex].x > 128) || (this.bullets[this.bulletIndex].y < 0)) {
+					this.bullets[this.bulletIndex].alive = false;
 				} else {
-					this.bullets[this.effectIndex].x += this.bullets[this.effectIndex].speed * this.bullets[this.effectIndex].velX;
-					this.bullets[this.effectIndex].y += this.bullets[this.effectIndex].speed * this.bullets[this.effectIndex].velY;
+					this.bullets[this.bulletIndex].x += this.bullets[this.bulletIndex].speed * this.bullets[this.bulletIndex].velX;
+					this.bullets[this.bulletIndex].y += this.bullets[this.bulletIndex].speed * this.bullets[this.bulletIndex].velY;
 				}
 			}
 		}
@@ -3537,37 +3537,37 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// The loop-backs run before the table read, so the index read below is already rewound.
 		// Stage 1 tests midBossAlive before finalBossAlive, so when both are set the limit is 9.
-		if (this.enemies[this.actorIndex].special) {
+		if (this.enemies[this.enemyIndex].special) {
 			if (this.stage == 1) {
-				if ((this.midBossAlive) && (this.enemies[this.actorIndex].animIndex > 9)) {
-					this.enemies[this.actorIndex].animIndex = 2;
-					this.enemies[this.actorIndex].tick = 0;
-				} else if ((this.finalBossAlive) && (this.enemies[this.actorIndex].animIndex > 12)) {
-					this.enemies[this.actorIndex].animIndex = 3;
-					this.enemies[this.actorIndex].tick = 0;
+				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].animIndex > 9)) {
+					this.enemies[this.enemyIndex].animIndex = 2;
+					this.enemies[this.enemyIndex].tick = 0;
+				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].animIndex > 12)) {
+					this.enemies[this.enemyIndex].animIndex = 3;
+					this.enemies[this.enemyIndex].tick = 0;
 				}
 			} else if (this.stage == 2) {
-				if (this.enemies[this.actorIndex].type == 16) {
-					if (this.enemies[this.actorIndex].animIndex > 6) {
-						this.enemies[this.actorIndex].animIndex = 2;
-						this.enemies[this.actorIndex].tick = 0;
+				if (this.enemies[this.enemyIndex].type == 16) {
+					if (this.enemies[this.enemyIndex].animIndex > 6) {
+						this.enemies[this.enemyIndex].animIndex = 2;
+						this.enemies[this.enemyIndex].tick = 0;
 					}
-				} else if (this.enemies[this.actorIndex].type == 19) {
-					if (this.enemies[this.actorIndex].animIndex > 11) {
-						this.enemies[this.actorIndex].animIndex = 2;
-						this.enemies[this.actorIndex].tick = 0;
+				} else if (this.enemies[this.enemyIndex].type == 19) {
+					if (this.enemies[this.enemyIndex].animIndex > 11) {
+						this.enemies[this.enemyIndex].animIndex = 2;
+						this.enemies[this.enemyIndex].tick = 0;
 					}
-				} else if (this.enemies[this.actorIndex].animIndex > 3) {
-					this.enemies[this.actorIndex].animIndex = 2;
-					this.enemies[this.actorIndex].tick = 0;
+				} else if (this.enemies[this.enemyIndex].animIndex > 3) {
+					this.enemies[this.enemyIndex].animIndex = 2;
+					this.enemies[this.enemyIndex].tick = 0;
 				}
 			} else if (this.stage == 3) {
-				if ((this.midBossAlive) && (this.enemies[this.actorIndex].animIndex > 11)) {
-					this.enemies[this.actorIndex].animIndex = 2;
-					this.enemies[this.actorIndex].tick = 0;
-				} else if ((this.finalBossAlive) && (this.enemies[this.actorIndex].animIndex > 5)) {
-					this.enemies[this.actorIndex].animIndex = 2;
-					this.enemies[this.actorIndex].tick = 0;
+				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].animIndex > 11)) {
+					this.enemies[this.enemyIndex].animIndex = 2;
+					this.enemies[this.enemyIndex].tick = 0;
+				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].animIndex > 5)) {
+					this.enemies[this.enemyIndex].animIndex = 2;
+					this.enemies[this.enemyIndex].tick = 0;
 				}
 			}
 		}
@@ -3580,118 +3580,118 @@ public class GameCanvas extends Canvas implements Runnable {
 			// spawnPattern speed, where 0 means no spawn. For example, step 2 reads slots 8, 9 and
 			// 10. Step 0 would land on the header slots, and the loop-backs above restart at step
 			// 2 or 3.
-			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.rowType = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][3]);
-			this.lastStep = ((short) Stage1Spawns.rows[this.enemies[this.actorIndex].kind][2]);
+			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
+			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][3]);
+			this.lastStep = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][2]);
 			break;
 		case 2:
-			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.rowType = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][3]);
-			this.lastStep = ((short) Stage2Spawns.sequences[this.enemies[this.actorIndex].kind][2]);
+			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
+			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][3]);
+			this.lastStep = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][2]);
 			break;
 		case 3:
-			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][this.enemies[this.actorIndex].animIndex * 3 + 4]);
-			this.rowType = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][3]);
-			this.lastStep = ((short) SequenceTable.sequences[this.enemies[this.actorIndex].kind][2]);
+			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
+			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
+			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.rowType = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][3]);
+			this.lastStep = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][2]);
 		}
 		// A step lasts holdTicks + 1 calls: tick runs from 0 to holdTicks, then is set to -1 and
 		// raised back to 0 below. With holdTicks 3 a step covers four frames. On the last step the
 		// enemy is cleared instead and does not move this frame.
-		if (this.enemies[this.actorIndex].tick == this.holdTicks) {
+		if (this.enemies[this.enemyIndex].tick == this.holdTicks) {
 			if (this.stepPattern != 0) {
 				spawnPattern(this.rowType, this.stepPattern);
 			}
-			if (this.enemies[this.actorIndex].animIndex == this.lastStep) {
-				this.enemies[this.actorIndex].alive = false;
+			if (this.enemies[this.enemyIndex].animIndex == this.lastStep) {
+				this.enemies[this.enemyIndex].alive = false;
 				return;
 			}
-			this.enemies[this.actorIndex].animIndex++;
-			this.enemies[this.actorIndex].tick = -1;
+			this.enemies[this.enemyIndex].animIndex++;
+			this.enemies[this.enemyIndex].tick = -1;
 		}
-		this.enemies[this.actorIndex].tick++;
+		this.enemies[this.enemyIndex].tick++;
 		// rowType holds the row's behaviour kind from slot 3, not an acceleration. Here it selects
 		// the shooting flag or the sprite frame.
 		switch (this.rowType) {
 		case 0:
 			if (this.moveCode == 27) {
-				this.enemies[this.actorIndex].shooting = true;
+				this.enemies[this.enemyIndex].shooting = true;
 			} else {
-				this.enemies[this.actorIndex].shooting = false;
+				this.enemies[this.enemyIndex].shooting = false;
 			}
 			break;
 		case 1:
 			// At code 26, kind 1 jumps down 5 pixels and returns, skipping the drift check and the
 			// movement switch.
 			if (this.moveCode == 26) {
-				this.enemies[this.actorIndex].y += 5;
+				this.enemies[this.enemyIndex].y += 5;
 				return;
 			}
 			break;
 		case 4:
 			// tick is 0 only on a step's first frame, right after the advance above, so a frame-38
 			// step never shoots on that frame.
-			if ((this.moveCode == 38) && (this.enemies[this.actorIndex].tick != 0)) {
-				this.enemies[this.actorIndex].shooting = true;
+			if ((this.moveCode == 38) && (this.enemies[this.enemyIndex].tick != 0)) {
+				this.enemies[this.enemyIndex].shooting = true;
 			} else {
-				this.enemies[this.actorIndex].shooting = false;
+				this.enemies[this.enemyIndex].shooting = false;
 			}
 			break;
 		case 12:
 			if (this.moveCode == 30) {
-				this.enemies[this.actorIndex].variant = 1;
+				this.enemies[this.enemyIndex].variant = 1;
 			} else if (this.moveCode == 31) {
-				this.enemies[this.actorIndex].variant = 2;
+				this.enemies[this.enemyIndex].variant = 2;
 			} else if (this.moveCode == 32) {
-				this.enemies[this.actorIndex].variant = 3;
+				this.enemies[this.enemyIndex].variant = 3;
 			}
 			break;
 		case 23:
 		case 51:
 			if (this.moveCode == 11) {
-				this.enemies[this.actorIndex].variant = 0;
+				this.enemies[this.enemyIndex].variant = 0;
 			} else if (this.moveCode == 33) {
-				this.enemies[this.actorIndex].variant = 1;
+				this.enemies[this.enemyIndex].variant = 1;
 			} else {
-				this.enemies[this.actorIndex].variant = 2;
+				this.enemies[this.enemyIndex].variant = 2;
 			}
 			break;
 		case 24:
 			switch (this.moveCode) {
 			case 9:
-				this.enemies[this.actorIndex].variant = 6;
+				this.enemies[this.enemyIndex].variant = 6;
 				break;
 			case 10:
-				this.enemies[this.actorIndex].variant = 2;
+				this.enemies[this.enemyIndex].variant = 2;
 				break;
 			case 11:
-				this.enemies[this.actorIndex].variant = 0;
+				this.enemies[this.enemyIndex].variant = 0;
 				break;
 			case 12:
-				this.enemies[this.actorIndex].variant = 4;
+				this.enemies[this.enemyIndex].variant = 4;
 				break;
 			case 13:
-				this.enemies[this.actorIndex].variant = 7;
+				this.enemies[this.enemyIndex].variant = 7;
 				break;
 			case 14:
-				this.enemies[this.actorIndex].variant = 1;
+				this.enemies[this.enemyIndex].variant = 1;
 				break;
 			case 15:
-				this.enemies[this.actorIndex].variant = 5;
+				this.enemies[this.enemyIndex].variant = 5;
 				break;
 			case 16:
-				this.enemies[this.actorIndex].variant = 3;
+				this.enemies[this.enemyIndex].variant = 3;
 			}
 		}
 		// Movement codes 0 to 8 and 27 each add 1 to y below. In these modes that downward drift
 		// is cancelled, so code 3 with speed 2 leaves y exactly 2 lower.
 		if (((this.finalBossAlive) || (this.midBossAlive) || (this.stageCleared)) && ((this.moveCode <= 8) || (this.moveCode == 27))) {
-			this.enemies[this.actorIndex].y -= 1;
+			this.enemies[this.enemyIndex].y -= 1;
 		}
 		// Codes 0 to 7 move and also drift down 1, while codes 9 to 16 move in the same directions
 		// without drift. Diagonals use speed - 1 on each axis, and codes 18 to 25 use speed - 3 on
@@ -3699,128 +3699,128 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 26, leave the position unchanged.
 		switch (this.moveCode) {
 		case 0:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 1:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 2:
 		case 30:
 		case 31:
 		case 32:
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 3:
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 4:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 5:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 6:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 7:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 8:
 		case 34:
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 9:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed;
 			break;
 		case 10:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed;
 			break;
 		case 11:
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed;
 			break;
 		case 12:
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed;
 			break;
 		case 13:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 14:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 15:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 16:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 17:
 			if (this.rowType == 4) {
 				// step stays within 0 to 15. Codes 17 and 38 advance it by 4, a quarter of the
 				// cycle, and code 27 under kind 1 advances it by 1.
-				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 4) % 16);
+				this.enemies[this.enemyIndex].animTimer = ((this.enemies[this.enemyIndex].animTimer + 4) % 16);
 			}
 			break;
 		case 18:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 3;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 3;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 19:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 3;
 			break;
 		case 20:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 3;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 3;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 21:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y += this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y += this.enemies[this.enemyIndex].speed - 3;
 			break;
 		case 22:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 3;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 3;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 23:
-			this.enemies[this.actorIndex].x += this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.enemyIndex].x += this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 3;
 			break;
 		case 24:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 3;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 1;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 3;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 1;
 			break;
 		case 25:
-			this.enemies[this.actorIndex].x -= this.enemies[this.actorIndex].speed - 1;
-			this.enemies[this.actorIndex].y -= this.enemies[this.actorIndex].speed - 3;
+			this.enemies[this.enemyIndex].x -= this.enemies[this.enemyIndex].speed - 1;
+			this.enemies[this.enemyIndex].y -= this.enemies[this.enemyIndex].speed - 3;
 			break;
 		case 27:
 			if (this.rowType == 1) {
-				this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 1) % 16);
+				this.enemies[this.enemyIndex].animTimer = ((this.enemies[this.enemyIndex].animTimer + 1) % 16);
 			}
-			this.enemies[this.actorIndex].y += 1;
+			this.enemies[this.enemyIndex].y += 1;
 			break;
 		case 33:
 			break;
 		case 35:
-			this.enemies[this.actorIndex].y -= 1;
+			this.enemies[this.enemyIndex].y -= 1;
 			break;
 		case 38:
-			this.enemies[this.actorIndex].animTimer = ((this.enemies[this.actorIndex].animTimer + 4) % 16);
+			this.enemies[this.enemyIndex].animTimer = ((this.enemies[this.enemyIndex].animTimer + 4) % 16);
 		}
 	}
 
@@ -3863,26 +3863,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 1. On a first run nothing is loaded; only the defaults are written. A RecordStoreException
 	 * is ignored.
 	 */
-	protected void loadProgress(int slot) {
+	protected void loadRecord(int slot) {
 		System.gc();
 		try {
 			this.recordStore = RecordStore.openRecordStore("dragon1", true);
 			byte[] slotData = new byte[40];
-			byte[] soundSlot = new byte[20];
+			byte[] scoreData = new byte[20];
 			if (this.recordStore.getNumRecords() < 2) {
 				// First run: settings record, progress record and six empty save slots
-				this.saveData[0] = 1;
-				this.saveData[1] = 1;
-				this.saveData[2] = 0;
-				this.saveData[3] = 1;
+				this.settings[0] = 1;
+				this.settings[1] = 1;
+				this.settings[2] = 0;
+				this.settings[3] = 1;
 				for (int i = slotData.length - 1; i >= 0; i--)
 					slotData[i] = 0;
 				// Record ids follow insertion order from 1 in a newly created store. Record 1
 				// holds the settings, record 2 the 20-byte level progress (five ints), and records
 				// 3 to 8 the save slots. The setRecord calls below rely on this numbering.
-				this.recordStore.addRecord(this.saveData, 0,
-						this.saveData.length);
-				this.recordStore.addRecord(soundSlot, 0, soundSlot.length);
+				this.recordStore.addRecord(this.settings, 0,
+						this.settings.length);
+				this.recordStore.addRecord(scoreData, 0, scoreData.length);
 				this.recordStore.addRecord(slotData, 0, slotData.length);
 				this.recordStore.addRecord(slotData, 0, slotData.length);
 				this.recordStore.addRecord(slotData, 0, slotData.length);
@@ -3908,12 +3908,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.recordStore.setRecord(7, slotData, 0, slotData.length);
 				this.recordStore.setRecord(8, slotData, 0, slotData.length);
 			} else if (slot < 2) {
-				this.saveData = this.recordStore.getRecord(1);
-				byte[] levelLock = this.recordStore.getRecord(2);
-				// Reads the five ints of record 2, so levelProgress needs a length of at least 5.
+				this.settings = this.recordStore.getRecord(1);
+				byte[] scoreRecord = this.recordStore.getRecord(2);
+				// Reads the five ints of record 2, so highScores needs a length of at least 5.
 				for (int i = 0; i < 5; i++) {
-					this.levelProgress[i] = (GameCanvas.this.readInt(
-							levelLock, i * 4));
+					this.highScores[i] = (GameCanvas.this.readInt(
+							scoreRecord, i * 4));
 				}
 			} else {
 				// Each slot holds one int every 4 bytes, in the order saveRecord writes: kind,
@@ -3937,8 +3937,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
   public boolean newGameDifficultyOpen;
-  protected int cameraX;
-  protected int menuIndex;
+  protected int savedSelection;
+  protected int savedHealth;
 
   // Slot 0 stores the settings record, slot 1 the high score table;
   // higher slots store a snapshot of the running game and may unlock a level.
@@ -3950,14 +3950,14 @@ public class GameCanvas extends Canvas implements Runnable {
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
         if (slot == 0) {
-          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
-          if (this.saveData[1] != 0) {}
+          this.recordStore.setRecord(1, this.settings, 0, this.settings.length);
+          if (this.settings[1] != 0) {}
         } else {
           // Five scores of four big-endian bytes each make the 20-byte record 2. readInt at
           // offsets 0, 4, 8, 12 and 16 recovers them.
           byte[] data = new byte[20];
           for (int i = 0; i < 5; i++) {
-            writeInt(data, 4 * i, this.levelProgress[i]);
+            writeInt(data, 4 * i, this.highScores[i]);
           }
           this.recordStore.setRecord(2, data, 0, data.length);
         }
@@ -3967,79 +3967,79 @@ public class GameCanvas extends Canvas implements Runnable {
       // Raises the unlocked count by one, and only while it is below slot - 1 and below 3. For
       // example, saving slot 4 with a count of 0 gives 1, not 3, so levels unlock one step per
       // save.
-      if (this.saveData[0] < slot - 1 && this.saveData[0] < 3) {
-        this.saveData[0] = (byte) (this.saveData[0] + 1);
+      if (this.settings[0] < slot - 1 && this.settings[0] < 3) {
+        this.settings[0] = (byte) (this.settings[0] + 1);
         try {
           this.recordStore = RecordStore.openRecordStore("dragon1", true);
-          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+          this.recordStore.setRecord(1, this.settings, 0, this.settings.length);
           this.recordStore.closeRecordStore();
         } catch (RecordStoreException e) {}
       }
       // The snapshot values are kept in these fields as well as written, so they still hold the
       // last saved game after the store is closed.
-      this.pendingAction = this.player.kind;
-      this.hudTimer = this.player.score;
-      this.lives = this.collectedItems[0];
-      this.kills = this.collectedItems[1];
-      this.maxHealth = this.collectedItems[2];
-      this.combo = this.collectedItems[3];
-      this.mode = this.collectedItems[4];
-      this.offsetX = this.heldItemCount;
-      this.cameraX = this.selectedItem;
-      this.menuIndex = this.player.health;
+      this.savedKind = this.player.kind;
+      this.savedScore = this.player.score;
+      this.savedItem0 = this.collectedItems[0];
+      this.savedItem1 = this.collectedItems[1];
+      this.savedItem2 = this.collectedItems[2];
+      this.savedItem3 = this.collectedItems[3];
+      this.savedItem4 = this.collectedItems[4];
+      this.savedItemCount = this.heldItemCount;
+      this.savedSelection = this.selectedItem;
+      this.savedHealth = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
         // Snapshot layout is ten four-byte ints in this order: kind, score, collectedItems[0..4],
         // heldItemCount, selectedItem, health. A reader must use the same offsets.
         byte[] data = new byte[40];
-        writeInt(data, 0, this.pendingAction);
-        writeInt(data, 4, this.hudTimer);
-        writeInt(data, 8, this.lives);
-        writeInt(data, 12, this.kills);
-        writeInt(data, 16, this.maxHealth);
-        writeInt(data, 20, this.combo);
-        writeInt(data, 24, this.mode);
-        writeInt(data, 28, this.offsetX);
-        writeInt(data, 32, this.cameraX);
-        writeInt(data, 36, this.menuIndex);
+        writeInt(data, 0, this.savedKind);
+        writeInt(data, 4, this.savedScore);
+        writeInt(data, 8, this.savedItem0);
+        writeInt(data, 12, this.savedItem1);
+        writeInt(data, 16, this.savedItem2);
+        writeInt(data, 20, this.savedItem3);
+        writeInt(data, 24, this.savedItem4);
+        writeInt(data, 28, this.savedItemCount);
+        writeInt(data, 32, this.savedSelection);
+        writeInt(data, 36, this.savedHealth);
         // Slots 2 to 4 land on records 3 to 5.
         this.recordStore.setRecord(slot + 1, data, 0, data.length);
         this.recordStore.closeRecordStore();
       } catch (RecordStoreException e) {}
     } else {
-      // Same one-step unlock, but counted in saveData[3] against slot - 4. Slot 5 allows up to 1
+      // Same one-step unlock, but counted in settings[3] against slot - 4. Slot 5 allows up to 1
       // and slot 7 up to 3.
-      if (this.saveData[3] < slot - 4 && this.saveData[3] < 3) {
-        this.saveData[3] = (byte) (this.saveData[3] + 1);
+      if (this.settings[3] < slot - 4 && this.settings[3] < 3) {
+        this.settings[3] = (byte) (this.settings[3] + 1);
         try {
           this.recordStore = RecordStore.openRecordStore("dragon1", true);
-          this.recordStore.setRecord(1, this.saveData, 0, this.saveData.length);
+          this.recordStore.setRecord(1, this.settings, 0, this.settings.length);
           this.recordStore.closeRecordStore();
         } catch (RecordStoreException e) {}
       }
-      this.pendingAction = this.player.kind;
-      this.hudTimer = this.player.score;
-      this.lives = this.collectedItems[0];
-      this.kills = this.collectedItems[1];
-      this.maxHealth = this.collectedItems[2];
-      this.combo = this.collectedItems[3];
-      this.mode = this.collectedItems[4];
-      this.offsetX = this.heldItemCount;
-      this.cameraX = this.selectedItem;
-      this.menuIndex = this.player.health;
+      this.savedKind = this.player.kind;
+      this.savedScore = this.player.score;
+      this.savedItem0 = this.collectedItems[0];
+      this.savedItem1 = this.collectedItems[1];
+      this.savedItem2 = this.collectedItems[2];
+      this.savedItem3 = this.collectedItems[3];
+      this.savedItem4 = this.collectedItems[4];
+      this.savedItemCount = this.heldItemCount;
+      this.savedSelection = this.selectedItem;
+      this.savedHealth = this.player.health;
       try {
         this.recordStore = RecordStore.openRecordStore("dragon1", true);
         byte[] data = new byte[40];
-        writeInt(data, 0, this.pendingAction);
-        writeInt(data, 4, this.hudTimer);
-        writeInt(data, 8, this.lives);
-        writeInt(data, 12, this.kills);
-        writeInt(data, 16, this.maxHealth);
-        writeInt(data, 20, this.combo);
-        writeInt(data, 24, this.mode);
-        writeInt(data, 28, this.offsetX);
-        writeInt(data, 32, this.cameraX);
-        writeInt(data, 36, this.menuIndex);
+        writeInt(data, 0, this.savedKind);
+        writeInt(data, 4, this.savedScore);
+        writeInt(data, 8, this.savedItem0);
+        writeInt(data, 12, this.savedItem1);
+        writeInt(data, 16, this.savedItem2);
+        writeInt(data, 20, this.savedItem3);
+        writeInt(data, 24, this.savedItem4);
+        writeInt(data, 28, this.savedItemCount);
+        writeInt(data, 32, this.savedSelection);
+        writeInt(data, 36, this.savedHealth);
         // Slots from 5 land on records 6 and up, after the three earlier snapshot records.
         this.recordStore.setRecord(slot + 1, data, 0, data.length);
         this.recordStore.closeRecordStore();
@@ -4053,15 +4053,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // therefore ranks below the existing equal score. A score no higher than all five leaves the
     // table unchanged.
     for (int i = 0; i < 5; i++) {
-      if (this.levelProgress[i] < this.player.score) {
+      if (this.highScores[i] < this.player.score) {
         if (4 != i) {
           // Shifts entries i to 3 down one place and drops the last. For example, i = 1 moves
           // entries 1, 2 and 3 to 2, 3 and 4.
           int[] tail = new int[4 - i];
-          System.arraycopy(this.levelProgress, i, tail, 0, tail.length);
-          System.arraycopy(tail, 0, this.levelProgress, i + 1, tail.length);
+          System.arraycopy(this.highScores, i, tail, 0, tail.length);
+          System.arraycopy(tail, 0, this.highScores, i + 1, tail.length);
         }
-        this.levelProgress[i] = this.player.score;
+        this.highScores[i] = this.player.score;
         return;
       }
     }
@@ -4113,7 +4113,7 @@ public class GameCanvas extends Canvas implements Runnable {
           0);
       graphics.drawString(
           new StringBuffer()
-              .append(this.levelProgress[i])
+              .append(this.highScores[i])
               .append(" ")
               .append("分")
               .toString(),
@@ -4421,12 +4421,12 @@ public class GameCanvas extends Canvas implements Runnable {
     if (this.levelSelectOpen) {
       drawMenu(graphics,
                levelItems, this.levelCursor,
-               0, this.saveData[2]!=0 ? this.saveData[3] + 1 : this.saveData[0] + 1,
+               0, this.settings[2]!=0 ? this.settings[3] + 1 : this.settings[0] + 1,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
     if (this.soundPanelOpen) {
       drawMenu(graphics,
-               this.saveData[1] != 1 ? soundOffItems : soundOnItems,
+               this.settings[1] != 1 ? soundOffItems : soundOnItems,
                this.soundCursor, 0, 2,
                0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF, -1);
     }
@@ -4966,7 +4966,7 @@ public class GameCanvas extends Canvas implements Runnable {
             blinkTimer++;
         }
         if (weaponFlash && player.scored) {
-            // Three flash images are shown for five frames each. flashTimer is not reset here, so
+            // Three flash images are shown for five frames each. player.animTimer is not reset here, so
             // it must be zeroed before a new flash or nothing is drawn.
             if (player.animTimer < 15) {
                 g.drawImage(images[32 + player.animTimer / 5], player.x - 20, player.y - 20, 0);
@@ -5088,18 +5088,18 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawBullets(Graphics g) {
         index = 0;
         while (index < 25) {
-            if (bullets2[index].alive) {
+            if (shots[index].alive) {
                 // frame % 3 picks one of three bullet sizes, each with its own base image and
                 // centring offset.
-                switch (bullets2[index].kind % 3) {
+                switch (shots[index].kind % 3) {
                     case 0:
-                        drawFrame(10, bullets2[index].direction, bullets2[index].x - 4, bullets2[index].y - 4);
+                        drawFrame(10, shots[index].direction, shots[index].x - 4, shots[index].y - 4);
                         break;
                     case 1:
-                        drawFrame(13, bullets2[index].direction, bullets2[index].x - 8, bullets2[index].y - 8);
+                        drawFrame(13, shots[index].direction, shots[index].x - 8, shots[index].y - 8);
                         break;
                     case 2:
-                        drawFrame(16, bullets2[index].direction, bullets2[index].x - 16, bullets2[index].y - 16);
+                        drawFrame(16, shots[index].direction, shots[index].x - 16, shots[index].y - 16);
                         break;
                     default:
                         break;
@@ -6146,9 +6146,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	private void drawPickups(Graphics graphics){
 		for(index = 0;index < 5;index++){
-			if(items[index].alive == true){
+			if(pickups[index].alive == true){
 				// kind starts at 1, so kind 1 uses images[45].
-				graphics.drawImage(images[45 + items[index].effect - 1], items[index].x - items[index].halfWidth + 2, items[index].y - items[index].halfWidth + 2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(images[45 + pickups[index].effect - 1], pickups[index].x - pickups[index].halfWidth + 2, pickups[index].y - pickups[index].halfWidth + 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -6184,9 +6184,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(images[59], 128 - 17 * (selectedItem + 1), 143, Graphics.TOP | Graphics.LEFT);
 	}
 	private void drawKeys(Graphics graphics){
-		for(keyIndex = 0;keyIndex < 5;keyIndex++)
-			if(collectedItems[keyIndex] != 0)
-				graphics.drawImage(images[47 + collectedItems[keyIndex] - 3], 128 - 17 * (keyIndex + 1), 143, Graphics.TOP | Graphics.LEFT);
+		for(heldIndex = 0;heldIndex < 5;heldIndex++)
+			if(collectedItems[heldIndex] != 0)
+				graphics.drawImage(images[47 + collectedItems[heldIndex] - 3], 128 - 17 * (heldIndex + 1), 143, Graphics.TOP | Graphics.LEFT);
 	}
 	private void drawHud(Graphics graphics){
 		if (cutscene == false) {
@@ -6223,7 +6223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		// Multiplying before dividing keeps precision: 60 becomes 120 and then 40.
-		if(saveData[2] != 0){
+		if(settings[2] != 0){
 			powerLevel *= 2;
 			powerLevel /= 3;
 		}
@@ -6335,26 +6335,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void initObjects(){
 		
 		player = new Sprite();
-		bullets2 = new Sprite[26];
+		shots = new Sprite[26];
 		enemies = new Sprite[25];
 		bullets = new Sprite[41];
-		items = new Sprite[6];
+		pickups = new Sprite[6];
 		particles = new Sprite[31];
 		collectedItems = new int[5];
-		cellValues = new int[26];
-		slotIndexes = new int[41];
+		shotCursors = new int[26];
+		bulletCursors = new int[41];
 		player.halfWidth = 3;
 		player.halfHeight = 3;
 		player.speed = 2;
 		player.dead = false;
 		for(loopIndex = 0;loopIndex < 26;loopIndex++)
-			bullets2[loopIndex] = new Sprite();
+			shots[loopIndex] = new Sprite();
 		for(loopIndex = 0;loopIndex < 25;loopIndex++)
 			enemies[loopIndex] = new Sprite();
 		for(loopIndex = 0;loopIndex < 41;loopIndex++)
 			bullets[loopIndex] = new Sprite();
 		for(loopIndex = 0;loopIndex < 6;loopIndex++)
-			items[loopIndex] = new Sprite();
+			pickups[loopIndex] = new Sprite();
 		for(loopIndex = 0;loopIndex < 31;loopIndex++)
 			particles[loopIndex] = new Sprite();
 		for(loopIndex = 0;loopIndex < 5;loopIndex++)
@@ -6389,13 +6389,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		waveIndex = 0;
 		frame = 0;
 		for(loopIndex = 0;loopIndex < 25;loopIndex++)
-			bullets2[loopIndex].alive = false;
+			shots[loopIndex].alive = false;
 		for(loopIndex = 0;loopIndex < 24;loopIndex++)
 			enemies[loopIndex].alive = false;
 		for(loopIndex = 0;loopIndex < 40;loopIndex++)
 			bullets[loopIndex].alive = false;
 		for(loopIndex = 0;loopIndex < 5;loopIndex++)
-			items[loopIndex].alive = false;
+			pickups[loopIndex].alive = false;
 		for(loopIndex = 0;loopIndex < 30;loopIndex++)
 			particles[loopIndex].alive = false;
 		bossBreath = false;
@@ -6895,7 +6895,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Up and down toggle newGameDifficulty between 0 and 1. Confirming stores the value in saveData[2]
+     * Up and down toggle newGameDifficulty between 0 and 1. Confirming stores the value in settings[2]
      * and saves it before resuming state 3. -7 closes the panel without saving.
      */
     private void handleNewGameDifficultyKey(final int n) {
@@ -6903,7 +6903,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53: {
-                this.saveData[2] = (byte)this.newGameDifficulty;
+                this.settings[2] = (byte)this.newGameDifficulty;
                 this.saveRecord(0);
                 this.gameState = 3;
                 this.menuOpen = false;
@@ -7094,7 +7094,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Uses the same toggle as handleNewGameDifficultyKey and also writes saveData[2]. Confirming then opens
+     * Uses the same toggle as handleNewGameDifficultyKey and also writes settings[2]. Confirming then opens
      * the panel with levelCursor at 0.
      */
     private void handleLoadDifficultyKey(final int n) {
@@ -7102,7 +7102,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53: {
-                this.saveData[2] = (byte)this.loadDifficulty;
+                this.settings[2] = (byte)this.loadDifficulty;
                 this.saveRecord(0);
                 this.loadDifficultyOpen = false;
                 this.levelSelectOpen = true;
@@ -7128,17 +7128,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * The bound b comes from saveData[0] when saveData[2] is 0, otherwise from saveData[3].
+     * The bound b comes from settings[0] when settings[2] is 0, otherwise from settings[3].
      * levelCursor wraps over 0..b: with b = 3, down from 3 gives 0 and up from 0 gives 3.
      * Confirming at 0 only closes the panel; above 0 it starts play in state 3.
      */
     private void handleLevelSelectKey(final int n) {
         byte b;
-        if (this.saveData[2] == 0) {
-            b = this.saveData[0];
+        if (this.settings[2] == 0) {
+            b = this.settings[0];
         }
         else {
-            b = this.saveData[3];
+            b = this.settings[3];
         }
         switch (n) {
             case -6:
@@ -7179,7 +7179,7 @@ public class GameCanvas extends Canvas implements Runnable {
     
     /**
      * soundCursor toggles between 0 and 1. Option 0 and -7 close the panel and save. Option 1
-     * flips saveData[1] without saving, so the change is stored only when the panel closes.
+     * flips settings[1] without saving, so the change is stored only when the panel closes.
      */
     private void handleSoundKey(final int n) {
         switch (n) {
@@ -7207,9 +7207,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         // 1 - x swaps 0 and 1. Any other stored value leaves that range: 2 becomes
                         // -1.
-                        this.saveData[1] = (byte)(1 - this.saveData[1]);
+                        this.settings[1] = (byte)(1 - this.settings[1]);
                         if (this.gameState == 2) {
-                            if (this.saveData[1] == 1) {
+                            if (this.settings[1] == 1) {
                                 this.playMusic(0);
                                 break;
                             }
@@ -7220,7 +7220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // During play the toggle only sets currentTrack: requestedTrack when on,
                             // -1 when off. It takes effect when the pause menu resumes through
                             // playMusic(currentTrack).
-                            if (this.saveData[1] == 1) {
+                            if (this.settings[1] == 1) {
                                 this.currentTrack = this.requestedTrack;
                                 break;
                             }

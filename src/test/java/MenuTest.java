@@ -71,7 +71,7 @@ public class MenuTest {
 
 	@Test
 	public void startGameOnHardPlaysTheSkippableStoryThenStageOneWithHardRules() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.title();
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.FIRE);
@@ -79,7 +79,7 @@ public class MenuTest {
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.cutscene && c.dialogKind == 0, 3000));
-		assertEquals(1, c.saveData[2]);
+		assertEquals(1, c.settings[2]);
 		assertEquals(3, playing());
 		final int top = c.storyTimer;
 		assertTrue("the story scrolls", Phone.waitFor(() -> c.storyTimer > top + 3, 3000));
@@ -112,7 +112,7 @@ public class MenuTest {
 
 	@Test
 	public void inGameMenuResumesTheStageMusicRestartsOpensItsItemsAndQuits() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.newGame();
 		Phone.ticks(2);
 		assertEquals(1, playing());

@@ -39,7 +39,7 @@ public class PlayTest {
 
 	@Test
 	public void volleysHitEnemiesAndKillsScore() throws Exception {
-		assertTrue(Phone.waitFor(() -> alive(c.bullets2) > 0, 2000));
+		assertTrue(Phone.waitFor(() -> alive(c.shots) > 0, 2000));
 		for (int i = 0; i < 300 && c.killCount == 0; i++)
 			steerUnder(firstEnemy());
 		assertTrue(c.killCount > 0);
@@ -53,9 +53,9 @@ public class PlayTest {
 			drop(1);
 			assertTrue(Phone.waitFor(() -> c.player.kind == level, 1000));
 		}
-		assertTrue(Phone.waitFor(() -> alive(c.bullets2) >= 3, 2000));
+		assertTrue(Phone.waitFor(() -> alive(c.shots) >= 3, 2000));
 		boolean sideShot = false;
-		for (Sprite s : c.bullets2)
+		for (Sprite s : c.shots)
 			sideShot |= s.alive && s.direction == 2;
 		assertTrue(sideShot);
 	}
@@ -119,10 +119,10 @@ public class PlayTest {
 	public void dropCodesGiveOneTwoOrThreePickupsInFreeSlots() throws Exception {
 		int[][] drops = { { 1, 1 }, { 7, 1, 3 }, { 13, 1, 2, 3 } };
 		for (int[] drop : drops) {
-			for (Sprite it : c.items)
+			for (Sprite it : c.pickups)
 				it.alive = false;
-			c.items[0].velX = c.items[0].velY = 0;
-			c.items[0].setPosition(10, 60);
+			c.pickups[0].velX = c.pickups[0].velY = 0;
+			c.pickups[0].setPosition(10, 60);
 			Sprite e = null;
 			for (int i = 0; i < 300 && e == null; i++)
 				e = firstEnemy();
@@ -135,8 +135,8 @@ public class PlayTest {
 				steerUnder(e);
 			}
 			for (int k = 1; k < drop.length; k++) {
-				assertTrue(c.items[k].alive);
-				assertEquals(drop[k], c.items[k].effect);
+				assertTrue(c.pickups[k].alive);
+				assertEquals(drop[k], c.pickups[k].effect);
 			}
 		}
 	}
@@ -145,8 +145,8 @@ public class PlayTest {
 	public void aWideVolleyWithFewFreeShotSlotsKeepsTheGameRunning() throws Exception {
 		c.player.kind = 8;
 		for (int i = 0; i < 23; i++) {
-			c.bullets2[i].velX = c.bullets2[i].velY = 0;
-			c.bullets2[i].setPosition(64, 80);
+			c.shots[i].velX = c.shots[i].velY = 0;
+			c.shots[i].setPosition(64, 80);
 		}
 		int frame = c.frame;
 		Phone.ticks(10);
@@ -169,7 +169,7 @@ public class PlayTest {
 		}
 		assertTrue(c.player.dead);
 		assertTrue(Phone.waitFor(() -> c.gameOverShown, 5000));
-		assertEquals(8765432, c.levelProgress[0]);
+		assertEquals(8765432, c.highScores[0]);
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertTrue(c.menuOpen);
 		assertEquals(1, c.menuCursor);
@@ -198,7 +198,7 @@ public class PlayTest {
 		assertTrue(kills > 0);
 		assertEquals(kills * 100 / spawned, c.accuracy);
 		assertEquals(c.prevScore + c.hitBonus + c.levelBonus, c.player.score);
-		assertEquals(2, c.saveData[0]);
+		assertEquals(2, c.settings[0]);
 		Phone.tap(Phone.SOFT_LEFT);
 		assertEquals(11, c.cursorRow);
 		Phone.tap(Phone.SOFT_LEFT);
@@ -290,7 +290,7 @@ public class PlayTest {
 	}
 
 	private void drop(int kind) {
-		Sprite it = c.items[0];
+		Sprite it = c.pickups[0];
 		it.effect = kind;
 		it.halfWidth = 12;
 		it.velX = it.velY = 0;

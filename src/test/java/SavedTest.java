@@ -36,7 +36,7 @@ public class SavedTest {
 
 	@Test
 	public void epilogueFollowsTheLastResultsInsideTheScreenThenTheTitle() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.newGame();
 		clearStage(c, 3, 1000);
 		Phone.tap(Phone.SOFT_LEFT);
@@ -67,7 +67,7 @@ public class SavedTest {
 	public void interruptionStopsTheGameAndItsMusicAndComingBackRestoresIt() throws Exception {
 		// The emulator's minimised window: pauseApp, then startApp. On the title it comes back
 		// with the main menu open.
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.title();
 		MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
 		midlet.pauseApp();
@@ -115,9 +115,9 @@ public class SavedTest {
 
 	@Test
 	public void loadGameListsTheUnlockedStagesAndStartsOneFromItsSnapshot() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.title();
-		c.saveData[3] = 1;
+		c.settings[3] = 1;
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
@@ -132,7 +132,7 @@ public class SavedTest {
 		c.selectedItem = 1;
 		c.player.health = 16;
 		clearStage(c, 1, 500);
-		assertEquals(2, c.saveData[3]);
+		assertEquals(2, c.settings[3]);
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
@@ -166,7 +166,7 @@ public class SavedTest {
 
 	@Test
 	public void soundSettingStopsOrStartsTheMusicAndIsKeptAcrossARestart() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		final GameCanvas c = Phone.title();
 		assertEquals(0, MenuTest.playing());
 		Phone.tap(Phone.SOFT_LEFT);
@@ -178,14 +178,14 @@ public class SavedTest {
 		assertEquals("更改", c.leftSoftKey);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
-		assertEquals(0, c.saveData[1]);
+		assertEquals(0, c.settings[1]);
 		assertEquals(-1, MenuTest.playing());
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE);
 		assertFalse(c.soundPanelOpen);
 
 		final GameCanvas off = Phone.restart();
-		assertEquals(0, off.saveData[1]);
+		assertEquals(0, off.settings[1]);
 		Phone.ticks(2);
 		assertEquals(-1, MenuTest.playing());
 		// Turned on in play, the stage music starts when play resumes.
@@ -205,7 +205,7 @@ public class SavedTest {
 		assertEquals(1, MenuTest.playing());
 
 		final GameCanvas on = Phone.restart();
-		assertEquals(1, on.saveData[1]);
+		assertEquals(1, on.settings[1]);
 		Phone.ticks(2);
 		assertEquals(0, MenuTest.playing());
 	}
@@ -213,14 +213,14 @@ public class SavedTest {
 	@Test
 	public void highScoresShowTheBestGamesHighestFirstAndAreKeptAcrossARestart() throws Exception {
 		GameCanvas c = Phone.title();
-		java.util.Arrays.fill(c.levelProgress, 0);
+		java.util.Arrays.fill(c.highScores, 0);
 		// Each game ends after stage 3 with 600 points of life bonus on top.
 		for (int score : new int[] { 3000, 9000, 5000 }) {
 			Phone.newGame();
 			clearStage(c, 3, score);
 		}
 		int[] best = { 9600, 5600, 3600, 0, 0 };
-		assertArrayEquals(best, c.levelProgress);
+		assertArrayEquals(best, c.highScores);
 		Phone.title();
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.DOWN);
@@ -232,12 +232,12 @@ public class SavedTest {
 		assertEquals(2, c.gameState);
 
 		c = Phone.restart();
-		assertArrayEquals(best, c.levelProgress);
+		assertArrayEquals(best, c.highScores);
 	}
 
 	@Test
 	public void exitOnTheTitleMenuEndsTheMidlet() throws Exception {
-		Phone.start().saveData[1] = 1;
+		Phone.start().settings[1] = 1;
 		GameCanvas c = Phone.title();
 		assertEquals(0, MenuTest.playing());
 		try {

@@ -617,14 +617,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.x += 3;
 	}
 
-	public boolean canShoot() {
-		// Late in an action (actionTimer above 13) no shot is allowed.
+	public boolean playerVisible() {
+		// Late in the death animation (anim above 13) the player is hidden.
 		if (player.dead && player.anim > 13)
 			return false;
 		if (!blinking)
 			return true;
-		// While blinking, shots are allowed on 6 of every 8 blinkTimer values (remainder 2 to 7). A
-		// negative blinkTimer gives a negative remainder and blocks firing.
+		// While blinking, the player shows on 6 of every 8 blinkTimer values (remainder 2 to 7). A
+		// negative blinkTimer gives a negative remainder and hides it.
 		return blinkTimer % 8 >= 2;
 	}
 
@@ -1053,7 +1053,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 2:
 					if (returningToTitle)
 					{
-						resetLevel();
+						resetGame();
 						nextStage();
 						playMusic(0);
 						menuCursor = 1;
@@ -1177,7 +1177,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			{
 				if (levelChosen)
 				{
-					resetLevel();		
+					resetGame();		
 
 					// settings[2] chooses between two sets of three progress records, starting at
 					// 1 or at 4.
@@ -1199,7 +1199,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (newGameChosen)
 				{
 					wrapStoryText();
-					resetLevel();
+					resetGame();
 					nextStage();
 					menuOpen = false;
 					player.y = 124;
@@ -1326,10 +1326,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					else
 					{
 						handleMovement();
-						spawnWave2();
+						fireVolley();
 					}
 					advanceShots();
-					animateMonsters();
+					stepEnemies();
 					if (!stageCleared)
 					{
 						// Stops at the first entry whose time is not the current frame, so several
@@ -1342,11 +1342,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							waveIndex++;
 						}
 					}
-					updateEffects();
-					updateEffects2();
+					moveBullets();
+					movePickups();
 					if (chargedAttack)
 					{
-						hitTestAttacks();
+						hitWithChargedAttack();
 					}
 					if (dashing)
 					{
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						damageAround();
 					}
-					linkShotsToMonsters();
+					hitEnemiesWithShots();
 
 					scrolling = false;
 					updateScroll();
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						mainMenuOpen = false;
 						gameState = 2;
 						storyLines = null;
-						resetLevel();
+						resetGame();
 						nextStage();
 						menuCursor = 1;
 						menuOpen = false;
@@ -1486,7 +1486,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			if (stage == 1 && bossBreath)
 			{
-				fireAtTarget();
+				hitPlayerWithBreath();
 				attackStep++;
 				if (attackStep > 40)
 				{
@@ -1693,7 +1693,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Fires one volley of player shots into free shots slots, then zeroes volleyTimer, so it has
      * to climb past 4 again before the next volley.
      */
-    private void spawnWave2() {
+    private void fireVolley() {
         // No volley while dashing, holding a bomb, in the boss intro, blinking or dead.
         if (this.dashing || this.chargeKeyHeld || this.chargedAttack || this.spinning || this.player.dead || this.volleyTimer <= 4) {
             return;
@@ -1824,15 +1824,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Steps each living, not dying enemy; updateActor runs with enemyIndex pointing at that enemy.
+     * Steps each living, not dying enemy; stepEnemy runs with enemyIndex pointing at that enemy.
      */
-    private void animateMonsters() {
+    private void stepEnemies() {
         this.enemyIndex = 0;
         while (this.enemyIndex < 24) {
             if (this.enemies[this.enemyIndex].alive && !this.enemies[this.enemyIndex].dead) {
                 // Animation frames cycle 0 to 15.
                 this.enemies[this.enemyIndex].animTimer = (this.enemies[this.enemyIndex].animTimer + 1) % 16;
-                updateActor();
+                stepEnemy();
             }
             this.enemyIndex++;
         }
@@ -1842,15 +1842,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * Applies the player's melee attack to enemies, then to enemy bullets, using a reach that
      * grows with chargedAttackStep.
      */
-    private void hitTestAttacks() {
+    private void hitWithChargedAttack() {
         this.targetIndex = 0;
         while (this.targetIndex < 24) {
             checkEnemy:
             {
                 // Flying enemy types cannot be hit by this attack.
-                if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying()) {
+                if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable()) {
                     // Levels above 15 fold back to 13, 14 or 15 with the same remainder mod 3, as
-                    // drawRisingEffect draws them: 21 gives 15, 16 gives 13 and 17 gives 14.
+                    // drawChargedAttack draws them: 21 gives 15, 16 gives 13 and 17 gives 14.
                     this.foldedStep = this.chargedAttackStep;
                     if (this.foldedStep > 15 && this.foldedStep % 3 == 0) {
                         this.foldedStep = 15;
@@ -1999,9 +1999,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Boss strike against the player from enemies[bossIndex]; skipped while shieldOn or blinking
      * is set.
      */
-    private void fireAtTarget() {
+    private void hitPlayerWithBreath() {
         if (!this.shieldOn && !this.blinking) {
-            // Steps above 18 fold back to 16, 17 or 18 with the same remainder mod 3, as drawTrail
+            // Steps above 18 fold back to 16, 17 or 18 with the same remainder mod 3, as drawBreath
             // draws them: 21 gives 18, 19 gives 16 and 20 gives 17.
             this.foldedStep = this.attackStep;
             if (this.foldedStep > 18 && this.foldedStep % 3 == 0) {
@@ -2074,7 +2074,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The box is centred 8 + 4 * itemTimer above the player, with that same 4 * itemTimer
             // as its half height. With itemTimer 3 it is centred 20 up and reaches 12 plus the
             // enemy's half height either way.
-            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.targetIndex].y) <= this.itemTimer * 4 + this.enemies[this.targetIndex].halfHeight) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.targetIndex].y) <= this.itemTimer * 4 + this.enemies[this.targetIndex].halfHeight) {
                 this.damage = 2;
                 Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
@@ -2103,7 +2103,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while (this.targetIndex < 24) {
             // The column reaches 14 across plus half width and covers every posY below fireY +
             // halfH - 8 * itemTimer; with itemTimer 2 and halfH 5 that is posY < fireY - 11.
-            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.fireX, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && this.enemies[this.targetIndex].y < (this.fireY + this.enemies[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.fireX, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && this.enemies[this.targetIndex].y < (this.fireY + this.enemies[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
                 this.damage = 2;
                 Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
@@ -2133,7 +2133,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Matches an enemy within 7 plus its half width horizontally or 7 plus its half height
             // vertically. The third test compares the horizontal gap with the vertical gap, so it
             // also catches enemies lying along the diagonals.
-            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && ((absDifference(this.player.x, this.enemies[this.targetIndex].x) < 7 + this.enemies[this.targetIndex].halfWidth || absDifference(this.player.y, this.enemies[this.targetIndex].y) < 7 + this.enemies[this.targetIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.targetIndex].x), absDifference(this.player.y, this.enemies[this.targetIndex].y)) < 5 + ((this.enemies[this.targetIndex].halfWidth + this.enemies[this.targetIndex].halfHeight) / 2))) {
+            if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && ((absDifference(this.player.x, this.enemies[this.targetIndex].x) < 7 + this.enemies[this.targetIndex].halfWidth || absDifference(this.player.y, this.enemies[this.targetIndex].y) < 7 + this.enemies[this.targetIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.targetIndex].x), absDifference(this.player.y, this.enemies[this.targetIndex].y)) < 5 + ((this.enemies[this.targetIndex].halfWidth + this.enemies[this.targetIndex].halfHeight) / 2))) {
                 this.damage = 1;
                 Sprite sprite = this.enemies[this.targetIndex];
                 sprite.health = sprite.health - this.damage;
@@ -2174,7 +2174,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Each live player shot hits at most the first overlapping enemy in array order and is
      * consumed by that hit.
      */
-    private void linkShotsToMonsters() {
+    private void hitEnemiesWithShots() {
         this.shotIndex = 0;
         while (this.shotIndex < 25) {
             if (this.shots[this.shotIndex].alive) {
@@ -2182,7 +2182,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     if (this.targetIndex >= 24) {
                         break;
-                    } else if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isFlying() && absDifference(this.shots[this.shotIndex].x, this.enemies[this.targetIndex].x) <= this.shots[this.shotIndex].halfWidth + this.enemies[this.targetIndex].halfWidth && absDifference(this.shots[this.shotIndex].y, this.enemies[this.targetIndex].y) <= this.shots[this.shotIndex].halfHeight + this.enemies[this.targetIndex].halfHeight) {
+                    } else if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.shots[this.shotIndex].x, this.enemies[this.targetIndex].x) <= this.shots[this.shotIndex].halfWidth + this.enemies[this.targetIndex].halfWidth && absDifference(this.shots[this.shotIndex].y, this.enemies[this.targetIndex].y) <= this.shots[this.shotIndex].halfHeight + this.enemies[this.targetIndex].halfHeight) {
                         this.shots[this.shotIndex].alive = false;
                         this.damage = this.shots[this.shotIndex].attack;
                         Sprite sprite = this.enemies[this.targetIndex];
@@ -2215,7 +2215,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Reads enemies[targetIndex]; types 16, 17 and 19 are excluded from the player's attacks and
      * shots.
      */
-    private boolean isFlying() {
+    private boolean isInvulnerable() {
         return this.enemies[this.targetIndex].type == 16 || this.enemies[this.targetIndex].type == 17 || this.enemies[this.targetIndex].type == 19;
     }
 
@@ -2283,7 +2283,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // A positive effect code makes the enemy drop pickups.
             if (this.enemies[this.targetIndex].effect > 0) {
-                spawnEffects();
+                dropPickups();
             }
             // A type 1 enemy takes its linked bullet with it only when the link points both ways.
             // linkIndex must therefore be a valid bullets index.
@@ -2297,7 +2297,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Places pickups for enemies[targetIndex] into free item slots at the enemy's position.
      */
-    private void spawnEffects() {
+    private void dropPickups() {
         if (this.enemies[this.targetIndex].effect < 6) {
             this.pickupIndex = 0;
             while (this.pickupIndex < 5) {
@@ -2451,7 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Moves live pickups and expires them at age 7.
      */
-    private void updateEffects2() {
+    private void movePickups() {
         this.pickupIndex = 0;
         while (this.pickupIndex < 5) {
             if (!this.pickups[this.pickupIndex].alive) {
@@ -2576,9 +2576,9 @@ public class GameCanvas extends Canvas implements Runnable {
         targetIndex = 0;
         while (targetIndex < 24)
         {
-            // Enemy contact is checked only when isFlying() is false and isFlyingType accepts the
+            // Enemy contact is checked only when isInvulnerable() is false and isFlyingType accepts the
             // enemy's type index.
-            if (!enemies[targetIndex].alive || !player.alive || isFlying() || !isFlyingType(enemies[targetIndex].type))
+            if (!enemies[targetIndex].alive || !player.alive || isInvulnerable() || !isFlyingType(enemies[targetIndex].type))
             {
                 targetIndex++;
             }
@@ -3400,7 +3400,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * This steps the first 40 entries of bullets each frame. bulletIndex is a field and is still
 	 * the loop counter while turnShot and rotateShot run.
 	 */
-	private void updateEffects() {
+	private void moveBullets() {
 		for (this.bulletIndex = 0; this.bulletIndex < 40; this.bulletIndex++) {
 			if (this.bullets[this.bulletIndex].alive) {
 				// With scrolling on, a shot that has hit drifts down 1 pixel per frame.
@@ -3533,7 +3533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateActor() {
+	private void stepEnemy() {
 
 		// The loop-backs run before the table read, so the index read below is already rewound.
 		// Stage 1 tests midBossAlive before finalBossAlive, so when both are set the limit is 9.
@@ -4245,18 +4245,18 @@ public class GameCanvas extends Canvas implements Runnable {
       case 2:
         drawScrollingTiles(graphics);
         if (this.bossBreath) {
-          drawTrail(graphics);
+          drawBreath(graphics);
         }
-        drawSprites(graphics);
-        drawEffects(graphics);
-        drawSplash(graphics);
+        drawEnemies(graphics);
+        drawBullets(graphics);
+        drawTitleImage(graphics);
         if (this.mainMenuOpen) {
           drawMenu(graphics,
                    mainMenuItems, this.menuCursor, 1,
                    mainMenuItems.length - 1,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
-          drawDialogs(graphics);
+          drawPanels(graphics);
         }
         drawFooter(graphics);
         break;
@@ -4270,13 +4270,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                   : pauseMenuItems.length,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
-          drawDialogs(graphics);
+          drawPanels(graphics);
           drawFooter(graphics);
         } else {
           // This branch shows a text screen instead of the playfield, except when dialogKind is 1.
           if (this.cutscene && this.dialogKind != 1) {
-            drawPause(graphics);
-            drawTitle(graphics);
+            drawStoryBorder(graphics);
+            drawStoryScreen(graphics);
             break;
           }
           if (this.stage == 1 && this.frame == 0) {
@@ -4287,28 +4287,28 @@ public class GameCanvas extends Canvas implements Runnable {
           // T is indexed with stage - 1, so stage must be at least 1 here.
           if (!this.cutscene || speakers[this.stage - 1][this.talkStep] == 2
               || this.stage == 3) {
-            drawSprites(graphics);
-            drawEffects2(graphics);
+            drawEnemies(graphics);
+            drawParticles(graphics);
           }
           if (this.stage == 1 && this.bossBreath) {
-            drawTrail(graphics);
+            drawBreath(graphics);
           }
           if (!this.player.dead) {
             if (this.chargedAttack) {
-              drawRisingEffect(graphics);
+              drawChargedAttack(graphics);
             }
             if (this.dashing) {
-              drawTower(graphics);
+              drawBeam(graphics);
             }
             if (this.hasFire) {
-              drawGround(graphics);
+              drawFireColumn(graphics);
             }
             if (this.spinning) {
               drawSpinner(graphics);
             }
           }
+          drawShots(graphics);
           drawBullets(graphics);
-          drawEffects(graphics);
           if (!this.cutscene) {
             drawPickups(graphics);
           }
@@ -4325,32 +4325,32 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           drawScore(graphics);
           if (!this.cutscene) {
-            drawLifeIcon(graphics);
-            drawKeys(graphics);
+            drawItemCursor(graphics);
+            drawHeldItems(graphics);
           }
           drawHud(graphics);
-          drawSendHint(graphics);
+          drawHealthBar(graphics);
           if (!this.cutscene) {
-            drawHealthBar(graphics);
+            drawChargeBar(graphics);
           }
           if (this.gameOverShown) {
             drawGameOver(graphics);
           }
           if (!this.gameOverShown && this.dialogKind == 1 && this.cutscene) {
-            drawSkip(graphics);
-            drawCredits(graphics);
+            drawTalkPortrait(graphics);
+            drawTalkText(graphics);
           }
         }
         break;
       case 4:
-        drawFrame(graphics);
-        drawStats(graphics, this.cursorRow);
+        drawResultsFrame(graphics);
+        drawResults(graphics, this.cursorRow);
         if (this.menuOpen) {
           drawMenu(graphics,
                    pauseMenuItems, this.menuCursor, 0, pauseMenuItems.length,
                    0xCEFFFF, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0x8080FF,
                    -1);
-          drawDialogs(graphics);
+          drawPanels(graphics);
         }
         drawFooter(graphics);
         break;
@@ -4403,7 +4403,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawDialogs(Graphics graphics) {
+  private void drawPanels(Graphics graphics) {
     if (this.newGameDifficultyOpen) {
       drawMenu(graphics,
                difficultyItems, this.newGameDifficulty,
@@ -4495,7 +4495,7 @@ public class GameCanvas extends Canvas implements Runnable {
     g.fillRect(2 + 1, y - h + 2 + 1, 128 - 10, h - 7);
   }
 
-  private void drawTitle(Graphics graphics) {
+  private void drawStoryScreen(Graphics graphics) {
     graphics.setColor(0xFFFFFF);
     graphics.setFont(this.font);
     // Clipping keeps the scrolling text inside the 118x118 area.
@@ -4507,11 +4507,11 @@ public class GameCanvas extends Canvas implements Runnable {
                    20, 130, this.font, storyLines,
                    11, 20 - this.storyTimer, (16 | 4));
     } else {
-      drawStory(graphics);
+      drawEpilogue(graphics);
     }
   }
 
-  private void drawStory(Graphics graphics) {
+  private void drawEpilogue(Graphics graphics) {
     if (this.storyTimer > 120) {
       graphics.drawImage(this.images[139], 23, 15, 0);
     }
@@ -4552,8 +4552,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawCredits(Graphics graphics) {
-    drawGround2(graphics);
+  private void drawTalkText(Graphics graphics) {
+    drawTalkWindow(graphics);
     graphics.setColor(0xFFFFFF);
     graphics.setFont(this.smallFont);
     // Scrolls up two lines per talkStep. Lines are drawn only while their top lies between
@@ -4565,7 +4565,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                * this.talkStep * 2, (16 | 4));
   }
 
-  private void drawGround2(Graphics graphics) {
+  private void drawTalkWindow(Graphics graphics) {
     drawClipped(graphics,
                 0,
                 108,
@@ -4603,7 +4603,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 48);
   }
 
-  private void drawFrame(Graphics graphics) {
+  private void drawResultsFrame(Graphics graphics) {
     graphics.setColor(0x000000);
     graphics.setClip(0, 0, 128, 160);
     graphics.fillRect(0, 0, 128, 160);
@@ -4710,7 +4710,7 @@ public class GameCanvas extends Canvas implements Runnable {
     drawClipped(graphics, 92, 103, this.images[72], 16, 16, 32, 32);
   }
 
-  private void drawPause(Graphics graphics) {
+  private void drawStoryBorder(Graphics graphics) {
     graphics.setColor(0x000000);
     graphics.setClip(0, 0, 128, 160);
     graphics.fillRect(0, 0, 128, 160);
@@ -4734,7 +4734,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawSkip(Graphics graphics) {
+  private void drawTalkPortrait(Graphics graphics) {
     // A T value of 0 draws image 70 on the right half, and 1 draws image 69 from the left edge,
     // both centred vertically. Other values draw neither.
     if (speakers[this.stage - 1][this.talkStep] == 0) {
@@ -4746,7 +4746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                          0,
                          (160 - this.images[69].getHeight()) / 2, 0);
     }
-    // Same 8-frame blink as drawPause, driven by talkTimer.
+    // Same 8-frame blink as drawStoryBorder, driven by talkTimer.
     if (this.talkTimer / 4 % 2 == 0) {
       graphics.setColor(0xFFFFFF);
       graphics.setClip(0, 0, 128, 160);
@@ -4755,7 +4755,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
     public int index;
 
-    private void drawStats(Graphics g, int level) {
+    private void drawResults(Graphics g, int level) {
         // Levels above 11 are clamped to 11, and levels below 1 draw nothing.
         if (level > 11) level = 11;
         if (level < 1) return;
@@ -4872,7 +4872,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSplash(Graphics g) {
+    private void drawTitleImage(Graphics g) {
         g.drawImage(images[71], 4, 37, 0);
     }
 
@@ -4947,14 +4947,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // playerAnimTick runs 0 to 11. It shows image 1 for ticks 0-3, image 2 for 4-5, image 3 for
         // 6-10 and image 2 again for 11, each taken from the set of three chosen by player.frame /
-        // 3. The player is drawn only while canShoot() returns true.
-        if (playerAnimTick < 4 && canShoot()) {
+        // 3. The player is drawn only while playerVisible() returns true.
+        if (playerAnimTick < 4 && playerVisible()) {
             g.drawImage(images[1 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (playerAnimTick < 6 && canShoot()) {
+        } else if (playerAnimTick < 6 && playerVisible()) {
             g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (playerAnimTick < 11 && canShoot()) {
+        } else if (playerAnimTick < 11 && playerVisible()) {
             g.drawImage(images[3 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
-        } else if (playerAnimTick <= 12 && canShoot()) {
+        } else if (playerAnimTick <= 12 && playerVisible()) {
             g.drawImage(images[2 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
         }
         if (blinking) {
@@ -5024,7 +5024,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawRisingEffect(Graphics g) {
+    private void drawChargedAttack(Graphics g) {
         risingStep = chargedAttackStep;
         // Values above 15 are cut to 13, 14 or 15 with the same remainder mod 3, so stepping down
         // by 3 keeps the same sequence: chargedAttackStep 20 gives 14, 11, 8, 5, 2.
@@ -5040,8 +5040,8 @@ public class GameCanvas extends Canvas implements Runnable {
         while (risingStep >= 0) {
             // Each step draws a mirrored pair that is 1 pixel further out and 4 pixels higher per
             // unit of risingStep.
-            g.drawImage(images[effectFrameFor(risingStep)], player.x - 7 - risingStep - 16, player.y - 31 - risingStep * 4, 0);
-            g.drawImage(images[effectFrameFor(risingStep)], player.x + 7 + risingStep - 16, player.y - 31 - risingStep * 4, 0);
+            g.drawImage(images[chargedAttackFrameFor(risingStep)], player.x - 7 - risingStep - 16, player.y - 31 - risingStep * 4, 0);
+            g.drawImage(images[chargedAttackFrameFor(risingStep)], player.x + 7 + risingStep - 16, player.y - 31 - risingStep * 4, 0);
             risingStep -= 3;
         }
         chargedAttackStep++;
@@ -5054,9 +5054,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Maps 0-2, 3-7, 8-12 and 13-15 to images 19 to 22, and anything above 15 to 0.
-     * drawRisingEffect never passes more than 15.
+     * drawChargedAttack never passes more than 15.
      */
-    private int effectFrameFor(int i) {
+    private int chargedAttackFrameFor(int i) {
         if (i <= 2) {
             return 19;
         }
@@ -5072,7 +5072,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Maps 0-3, 4-8, 9-13 and 14-18 to images 78 to 81, and anything above 18 to 0.
      */
-    private int explosionFrameFor(int i) {
+    private int breathFrameFor(int i) {
         if (i <= 3) {
             return 78;
         }
@@ -5085,7 +5085,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return i <= 18 ? 81 : 0;
     }
 
-    private void drawBullets(Graphics g) {
+    private void drawShots(Graphics g) {
         index = 0;
         while (index < 25) {
             if (shots[index].alive) {
@@ -5109,8 +5109,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawTower(Graphics g) {
-        // segmentCount is a shared field also used by drawGround. Heights are in 8-pixel units,
+    private void drawBeam(Graphics g) {
+        // segmentCount is a shared field also used by drawFireColumn. Heights are in 8-pixel units,
         // measured upward from player.y - 8.
         segmentCount = itemTimer;
         drawClipped(g, player.x - 16, player.y - segmentCount * 8 - 8, images[23], 0, 0, 32, segmentCount * 8);
@@ -5125,7 +5125,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawClipped(g, player.x - 16, player.y - segmentCount * 8 - 8, images[24], 0, 0, 32, segmentCount * 8);
     }
 
-    private void drawGround(Graphics g) {
+    private void drawFireColumn(Graphics g) {
         segmentCount = 0;
         while (segmentCount < 6) {
             // Six pieces are stacked 32 pixels apart above fireY and lifted by itemTimer * 8 so
@@ -5168,7 +5168,7 @@ public class GameCanvas extends Canvas implements Runnable {
         spinTimer++;
     }
 
-    private void drawSmallEnemy(Graphics g, int xOff, int yOff) {
+    private void drawSmallExplosion(Graphics g, int xOff, int yOff) {
         // Draws enemies[index], so the caller must set index first. With scrolling on, the sprite
         // sinks one pixel per anim step.
         if (0 <= enemies[index].anim && enemies[index].anim <= 4)
@@ -5185,7 +5185,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     (enemies[index].y - 8 + yOff), 0);
     }
 
-    private void drawLargeEnemy(Graphics g, int xOff, int yOff) {
+    private void drawLargeExplosion(Graphics g, int xOff, int yOff) {
         if (0 <= enemies[index].anim && enemies[index].anim <= 4)
             g.drawImage(images[41], enemies[index].x - 16 + xOff, scrolling ?
                     (enemies[index].y - 16 + yOff + enemies[index].anim) :
@@ -5236,7 +5236,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawEffects2(Graphics g) {
+    private void drawParticles(Graphics g) {
         index = 0;
         while (index < 30) {
             if (particles[index].alive) {
@@ -5289,7 +5289,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Both copies go into the graphics field set by drawLoadingScreen, not into a caller's
      * Graphics; the second copy is shifted right by i pixels.
      */
-    private void drawShadowedSprite(int spriteIndex, int x, int y, int i) {
+    private void drawMirroredPair(int spriteIndex, int x, int y, int i) {
         drawRotatedImage(graphics, images[spriteIndex], x, y, 0);
         drawRotatedImage(graphics, images[spriteIndex], x + i, y, 8192);
     }
@@ -5462,7 +5462,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSprites(Graphics graphics)
+    private void drawEnemies(Graphics graphics)
     {
         // index is a field, not a local, because setDirection and the draw helpers read
         // enemies[index]. Nothing called inside these loops may move it.
@@ -5477,14 +5477,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     case 0:
                         // In every case, a false effectMode draws the live image and stops. A true
-                        // one draws the destruction through drawSmallEnemy or drawLargeEnemy and
+                        // one draws the destruction through drawSmallExplosion or drawLargeExplosion and
                         // advances anim.
                         if (!enemies[index].dead)
                         {
                             graphics.drawImage(enemies[index].shooting ? images[88] : images[89], enemies[index].x - 8, enemies[index].y - 8, 0);
                             break;
                         }
-                        drawSmallEnemy(graphics, 0, 0);
+                        drawSmallExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 1:
@@ -5495,7 +5495,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[90 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 12, enemies[index].y - 12, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 2:
@@ -5505,7 +5505,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[92 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 12, enemies[index].y - 12, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 5:
@@ -5514,7 +5514,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[98 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 24, enemies[index].y - 24, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         // The debris burst is spawned only while anim is still 0. The
                         // increment below keeps it to the first destruction frame unless anim
                         // is reset.
@@ -5537,7 +5537,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[104], enemies[index].x - 8, enemies[index].y - 24, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(0, -8, 1, 1);
@@ -5553,7 +5553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[119], enemies[index].x - 8, enemies[index].y - 8 + 17, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(0, 12, 1, 2);
@@ -5585,9 +5585,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                             break;
                         }
-                        // Only this type passes 10 as the last argument to drawLargeEnemy. Every
+                        // Only this type passes 10 as the last argument to drawLargeExplosion. Every
                         // other case passes 0.
-                        drawLargeEnemy(graphics, 0, 10);
+                        drawLargeExplosion(graphics, 0, 10);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(3, 8, 1, 1);
@@ -5606,7 +5606,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[112], enemies[index].x - 16, enemies[index].y - 76, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(3, 38, 1, 2);
@@ -5633,7 +5633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawRotatedSprite(114, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 17:
@@ -5644,7 +5644,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[stage != 2 ? 121 : 119], enemies[index].x - 8, stage != 2 ? enemies[index].y - 10 : enemies[index].y - 8, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 18:
@@ -5653,7 +5653,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[113], enemies[index].x - 24, enemies[index].y - 26 - 48, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(8, 58, 1, 1);
@@ -5683,7 +5683,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawTile(116, 12, enemies[index].pairedIndex, enemies[index].x, enemies[index].y);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 20:
@@ -5692,7 +5692,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[121], enemies[index].x - 8, enemies[index].y - 8, 0);
                             break;
                         }
-                        drawSmallEnemy(graphics, 0, 0);
+                        drawSmallExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 21:
@@ -5705,7 +5705,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawRotatedSprite(134, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 22:
@@ -5716,7 +5716,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawRotatedSprite(136, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 27:
@@ -5725,7 +5725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[131], enemies[index].x - 48, enemies[index].y - 36, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(14, 28, 1, 1);
@@ -5751,7 +5751,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawRotatedSprite(132, enemies[index].facing, enemies[index].x - 12, enemies[index].y - 12);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     default:
@@ -5807,7 +5807,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 4:
@@ -5839,10 +5839,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else
                         {
-                            // Here anim is advanced before drawSmallEnemy runs, so that call
+                            // Here anim is advanced before drawSmallExplosion runs, so that call
                             // sees a count one higher than it does in the other cases.
                             enemies[index].anim++;
-                            drawSmallEnemy(graphics, 0, 0);
+                            drawSmallExplosion(graphics, 0, 0);
                         }
                         break;
                     case 6:
@@ -5852,10 +5852,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // image switches between 100 and 101 every eight frames, and every
                             // extra draw per tick speeds the cycle up.
                             enemies[index].animTimer = (enemies[index].animTimer + 1) % 16;
-                            drawShadowedSprite(100 + (enemies[index].animTimer / 8 % 2), enemies[index].x - 48, enemies[index].y - 24, 48);
+                            drawMirroredPair(100 + (enemies[index].animTimer / 8 % 2), enemies[index].x - 48, enemies[index].y - 24, 48);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(-11, 3, 1, 1);
@@ -5875,7 +5875,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[107], enemies[index].x - 16, enemies[index].y - 12, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 23:
@@ -5887,7 +5887,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(images[124 + enemies[index].variant], enemies[index].x - 16, enemies[index].y - 12, 0);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 24:
@@ -5896,16 +5896,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawRotatedSprite(127, enemies[index].variant, enemies[index].x - 16, enemies[index].y - 16);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         enemies[index].anim++;
                         break;
                     case 26:
                         if (!enemies[index].dead)
                         {
-                            drawShadowedSprite(129 + (enemies[index].animTimer % 2), enemies[index].x - 40, enemies[index].y - 32, 40);
+                            drawMirroredPair(129 + (enemies[index].animTimer % 2), enemies[index].x - 40, enemies[index].y - 32, 40);
                             break;
                         }
-                        drawLargeEnemy(graphics, 0, 0);
+                        drawLargeExplosion(graphics, 0, 0);
                         if (enemies[index].anim == 0)
                         {
                             spawnEnemyEffect(8, 58, 1, 1);
@@ -6009,7 +6009,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int powerLevel;
 	int healthBlink;
 
-	private void drawEffects(Graphics graphics){
+	private void drawBullets(Graphics graphics){
 		for(index = 0;index < 40;index++){
 			if(bullets[index].alive == true)
 				switch(bullets[index].kind){
@@ -6124,7 +6124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * trailIndex is brought down to 16, 17 or 18 with the same remainder mod 3, so stepping by 3
 	 * stays in phase; attackStep 25 gives 16, 13, 10, 7, 4, 1.
 	 */
-	private void drawTrail(Graphics graphics){
+	private void drawBreath(Graphics graphics){
 		trailIndex = attackStep;
 		if (trailIndex > 18 && trailIndex % 3 == 0) {
 			trailIndex = 18;
@@ -6140,7 +6140,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		while(trailIndex >= 0){
 			// Each step down moves the frame up 4 px from the boss's position.
-			graphics.drawImage(images[explosionFrameFor(trailIndex)],enemies[bossIndex].x - 16,enemies[bossIndex].y + 12 - 16 + trailIndex * 4,Graphics.TOP | Graphics.LEFT);	
+			graphics.drawImage(images[breathFrameFor(trailIndex)],enemies[bossIndex].x - 16,enemies[bossIndex].y + 12 - 16 + trailIndex * 4,Graphics.TOP | Graphics.LEFT);	
 			trailIndex -= 3;
 		}
 	}
@@ -6179,11 +6179,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			index++;
 		}
 	}
-	private void drawLifeIcon(Graphics graphics){
+	private void drawItemCursor(Graphics graphics){
 		if(heldItemCount != 0)
 			graphics.drawImage(images[59], 128 - 17 * (selectedItem + 1), 143, Graphics.TOP | Graphics.LEFT);
 	}
-	private void drawKeys(Graphics graphics){
+	private void drawHeldItems(Graphics graphics){
 		for(heldIndex = 0;heldIndex < 5;heldIndex++)
 			if(collectedItems[heldIndex] != 0)
 				graphics.drawImage(images[47 + collectedItems[heldIndex] - 3], 128 - 17 * (heldIndex + 1), 143, Graphics.TOP | Graphics.LEFT);
@@ -6198,12 +6198,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ((midBossAlive == true || finalBossAlive == true) && gameOverShown == false) {
 				graphics.drawImage(images[56],1, 14,
 						Graphics.TOP | Graphics.LEFT);
-				drawPowerBar(graphics);
+				drawBossBar(graphics);
 				
 			}
 
 	}
-	private void drawPowerBar(Graphics graphics){
+	private void drawBossBar(Graphics graphics){
 		// Boss power is scaled per stage; any other stage keeps the previous powerLevel.
 		switch(stage){
 			case 1:
@@ -6246,7 +6246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(31, 19, (powerLevel * 73 / 100), 2);
 	}
 	
-	private void drawSendHint(Graphics graphics) {
+	private void drawHealthBar(Graphics graphics) {
 		
 		if(player.health>19)player.health=19;
 		healthBlink = (healthBlink + 1) % 8;
@@ -6276,7 +6276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 	}
 	
-	private void drawHealthBar(Graphics graphics){
+	private void drawChargeBar(Graphics graphics){
 		if(chargeFull == false){
 			// Seventeen 3 px cells start at x=28; source x 0 is the filled look and x 30 the empty
 			// one.
@@ -6361,7 +6361,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			collectedItems[loopIndex] = 0;
 		stage = 0;
 	}
-	private void resetLevel(){
+	private void resetGame(){
 		player.alive = true;
 		player.kind = 0;
 		player.health = 19;

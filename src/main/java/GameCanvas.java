@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int loadDifficulty;
 	public boolean loadDifficultyOpen;
 	public byte[] settings;
-	public int cursorRow;
+	public int resultRow;
 	public short tilt, holdTicks, stepPattern, rowType, lastStep;
 	public int shotOffsetIndex;
 	public final short shotOffsets[] = { -27, 12, 35, -35, 19, 27, -12, -4, 4,
@@ -459,8 +459,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Unlisted types fall through to 0, the same category as types 1 to 4, 7 and 8. Only
 	 * categories above 1 skip level-based health scaling.
 	 */
-	public int getEnemyCategory(int i) {
-		switch (i) {
+	public int getEnemyCategory(int type) {
+		switch (type) {
 		case 0:
 		case 10:
 		case 11:
@@ -504,8 +504,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Unlisted types report false.
 	 */
-	public boolean isFlyingType(int i) {
-		switch (i) {
+	public boolean isFlyingType(int type) {
+		switch (type) {
 		case 0:
 		case 1:
 		case 2:
@@ -548,19 +548,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		// and its y is used as is.
 		switch (stage) {
 		case 1:
-			enemies[loadProgress].setPosition(Stage1Spawns.rows[waveIndex][0] + 64,
+			enemies[loadProgress].spawnAt(Stage1Spawns.rows[waveIndex][0] + 64,
 					Stage1Spawns.rows[waveIndex][1]);
 			enemies[loadProgress].effect = Stage1Spawns.rows[waveIndex][4];
 			break;
 
 		case 2:
-			enemies[loadProgress].setPosition(Stage2Spawns.sequences[waveIndex][0] + 64,
+			enemies[loadProgress].spawnAt(Stage2Spawns.sequences[waveIndex][0] + 64,
 					Stage2Spawns.sequences[waveIndex][1]);
 			enemies[loadProgress].effect = Stage2Spawns.sequences[waveIndex][4];
 			break;
 
 		case 3:
-			enemies[loadProgress].setPosition(SequenceTable.sequences[waveIndex][0] + 64,
+			enemies[loadProgress].spawnAt(SequenceTable.sequences[waveIndex][0] + 64,
 					SequenceTable.sequences[waveIndex][1]);
 			enemies[loadProgress].effect = SequenceTable.sequences[waveIndex][4];
 			break;
@@ -575,7 +575,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Health scales with difficulty and, from stage 3 on, with the player's level.
 		if (settings[2] == 0) {
 			// Boss categories (above 1) keep their difficulty base health and skip level scaling.
-			// Integer division truncates: on hard, a base of 3 becomes 4, 6 or 9 as player.level
+			// Integer division truncates: on hard, a base of 3 becomes 4, 6 or 9 as player.kind
 			// rises past 3 and 6.
 			if (stage < 3 || getEnemyCategory(enemies[loadProgress].type) > 1) {
 				enemies[loadProgress].health = health;
@@ -604,16 +604,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void stepToward(int i, int j) {
+	public void stepToward(int x, int y) {
 		// Moves 3 pixels on one axis per call, vertical before horizontal. A gap under 3 counts as
 		// arrived. Example: y 10 with target 12 leaves y alone and moves x instead.
-		if (player.y >= j + 3)
+		if (player.y >= y + 3)
 			player.y -= 3;
-		else if (player.y <= j - 3)
+		else if (player.y <= y - 3)
 			player.y += 3;
-		else if (player.x >= i + 3)
+		else if (player.x >= x + 3)
 			player.x -= 3;
-		else if (player.x <= i - 3)
+		else if (player.x <= x - 3)
 			player.x += 3;
 	}
 
@@ -632,11 +632,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Returns a non-negative result only when the true difference fits in an int. Extreme inputs
 	 * wrap.
 	 */
-	public int absDifference(int i, int j) {
-		if (i >= j)
-			return i - j;
+	public int absDifference(int a, int b) {
+		if (a >= b)
+			return a - b;
 		else
-			return j - i;
+			return b - a;
 	}
 
 	private Image[] tileBuffers;
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						{
 							player.score = 9999999;
 						}  
-						// Starts the row counter near its limit, so the first cursorRow step comes
+						// Starts the row counter near its limit, so the first resultRow step comes
 						// on the next pass instead of eight passes later.
 						ammo = 7;
 						if (stage != 3)
@@ -1125,7 +1125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					// The first lastKeyCode -6 jumps straight to row 11. A second one, once past row
 					// 10, leaves the screen.
-					if (lastKeyCode == -6 && cursorRow > 10)
+					if (lastKeyCode == -6 && resultRow > 10)
 					{
 						if (finalLevel)
 						{
@@ -1143,14 +1143,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					else if (lastKeyCode == -6)
 					{
-						cursorRow = 11;
+						resultRow = 11;
 						lastKeyCode = 100;
 					}
-					// cursorRow steps once every eight passes, or after three once input is
+					// resultRow steps once every eight passes, or after three once input is
 					// pending.
 					if ((inputPending && ammo > 2) || ammo > 7)
 					{
-						cursorRow++;
+						resultRow++;
 						inputPending = false;
 						ammo = 0;
 					}
@@ -1460,23 +1460,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/** A thread sleeping method */
-	public void delay(int m)
+	public void delay(int millis)
 	{
 		try
 		{
 			// An interrupt only shortens the pause. The loop carries on.
-			Thread.sleep(m);
+			Thread.sleep(millis);
 		}
-		catch (InterruptedException i)
+		catch (InterruptedException e)
 		{
 		}
 	}
 
 	/** Sets the two footer texts */
-	public void setSoftKeyLabels(String name, String points)
+	public void setSoftKeyLabels(String left, String right)
 	{
-		leftSoftKey = name;
-		rightSoftKey = points;
+		leftSoftKey = left;
+		rightSoftKey = right;
 	}
 
 	/** Advances the level progress once per frame and loops the boss sections */
@@ -1533,7 +1533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// frame starts at -1 because state 4 increments it each pass, so the
 					// stage-cleared bonus at frame 0 runs exactly once, on the second pass.
 					frame = -1;
-					cursorRow = 0;
+					resultRow = 0;
 					gameState = 4;
 				}
 			}
@@ -1775,27 +1775,27 @@ public class GameCanvas extends Canvas implements Runnable {
         // right. Values above 4 leave position and velocity as they were.
         switch (this.volleyIndex) {
             case 0:
-                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x, this.player.y - 13);
+                this.shots[this.shotCursors[this.volleyIndex]].spawnAt(this.player.x, this.player.y - 13);
                 this.shots[this.shotCursors[this.volleyIndex]].velX = 0;
                 this.shots[this.shotCursors[this.volleyIndex]].velY = -14;
                 break;
             case 1:
-                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x - 1, (this.player.y - 13) + 1);
+                this.shots[this.shotCursors[this.volleyIndex]].spawnAt(this.player.x - 1, (this.player.y - 13) + 1);
                 this.shots[this.shotCursors[this.volleyIndex]].velX = -2;
                 this.shots[this.shotCursors[this.volleyIndex]].velY = -12;
                 break;
             case 2:
-                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x + 1, (this.player.y - 13) + 1);
+                this.shots[this.shotCursors[this.volleyIndex]].spawnAt(this.player.x + 1, (this.player.y - 13) + 1);
                 this.shots[this.shotCursors[this.volleyIndex]].velX = 2;
                 this.shots[this.shotCursors[this.volleyIndex]].velY = -12;
                 break;
             case 3:
-                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x - 2, (this.player.y - 13) + 2);
+                this.shots[this.shotCursors[this.volleyIndex]].spawnAt(this.player.x - 2, (this.player.y - 13) + 2);
                 this.shots[this.shotCursors[this.volleyIndex]].velX = -4;
                 this.shots[this.shotCursors[this.volleyIndex]].velY = -10;
                 break;
             case 4:
-                this.shots[this.shotCursors[this.volleyIndex]].setPosition(this.player.x + 2, (this.player.y - 13) + 2);
+                this.shots[this.shotCursors[this.volleyIndex]].spawnAt(this.player.x + 2, (this.player.y - 13) + 2);
                 this.shots[this.shotCursors[this.volleyIndex]].velX = 4;
                 this.shots[this.shotCursors[this.volleyIndex]].velY = -10;
                 break;
@@ -1811,7 +1811,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.shots[this.loadProgress].y >= 2 && this.shots[this.loadProgress].x >= 2
                         && this.shots[this.loadProgress].x <= 130 && this.shots[this.loadProgress].y <= 180) {
                     // The bounds are checked before moving, so a shot can end one step outside the
-                    // field and is dropped on the next call: posY 5 with velY -14 moves to -9 and
+                    // field and is dropped on the next call: y 5 with velY -14 moves to -9 and
                     // is removed a frame later.
                     this.shots[this.loadProgress].x += this.shots[this.loadProgress].velX;
                     this.shots[this.loadProgress].y += this.shots[this.loadProgress].velY;
@@ -2020,7 +2020,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 16:
                 case 17:
                 case 18:
-                    // The strike lands at bossY + 15 + 6 * mode, so mode 10 reaches 75 below the
+                    // The strike lands at the boss y + 15 + 6 * mode, so mode 10 reaches 75 below the
                     // boss. Larger modes allow a wider miss margin: 12 for modes 14 to 18 down to
                     // 6 for modes 0 to 3, added to the player's half size.
                     if (absDifference(this.player.x, this.enemies[this.bossIndex].x) <= this.player.halfWidth + 12 && absDifference(this.player.y, this.enemies[this.bossIndex].y + 15 + this.foldedStep * 6) <= this.player.halfHeight + 12) {
@@ -2101,8 +2101,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void damageAhead() {
         this.targetIndex = 0;
         while (this.targetIndex < 24) {
-            // The column reaches 14 across plus half width and covers every posY below fireY +
-            // halfH - 8 * itemTimer; with itemTimer 2 and halfH 5 that is posY < fireY - 11.
+            // The column reaches 14 across plus half width and covers every y below fireY +
+            // halfHeight - 8 * itemTimer; with itemTimer 2 and halfHeight 5 that is y < fireY - 11.
             if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.fireX, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && this.enemies[this.targetIndex].y < (this.fireY + this.enemies[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
                 this.damage = 2;
                 Sprite sprite = this.enemies[this.targetIndex];
@@ -2164,7 +2164,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.targetIndex = 0;
         while (this.targetIndex < 24) {
             if (this.enemies[this.targetIndex].alive && this.enemies[this.targetIndex].dead && this.enemies[this.targetIndex].anim > 12) {
-                this.enemies[this.targetIndex].step();
+                this.enemies[this.targetIndex].free();
             }
             this.targetIndex++;
         }
@@ -2190,7 +2190,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         killMonster();
                         // An enemy that survives is knocked back: the push is the shot's offset
                         // from the enemy, halved vertically except for types 15 and 18. A shot 10
-                        // above the enemy gives pushY -5, or -10 for those types.
+                        // above the enemy gives offsetY -5, or -10 for those types.
                         if (!this.enemies[this.targetIndex].dead) {
                             this.enemies[this.targetIndex].hurt = true;
                             this.enemies[this.targetIndex].knockTime = 1;
@@ -2286,7 +2286,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dropPickups();
             }
             // A type 1 enemy takes its linked bullet with it only when the link points both ways.
-            // linkIndex must therefore be a valid bullets index.
+            // pairedIndex must therefore be a valid bullets index.
             if (this.enemies[this.targetIndex].type == 1 && this.bullets[this.enemies[this.targetIndex].pairedIndex].pairedIndex == this.targetIndex) {
                 this.bullets[this.enemies[this.targetIndex].pairedIndex].alive = false;
             }
@@ -2302,7 +2302,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.pickupIndex = 0;
             while (this.pickupIndex < 5) {
                 if (!this.pickups[this.pickupIndex].alive) {
-                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].spawnAt(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
                     this.pickups[this.pickupIndex].effect = this.enemies[this.targetIndex].effect;
                     // Direction comes from playerAnimTick: odd ticks move left, and every third tick
                     // moves up.
@@ -2328,7 +2328,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.pickupIndex = 0;
             while (this.pickupIndex < 5) {
                 if (!this.pickups[this.pickupIndex].alive) {
-                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].spawnAt(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
                     this.pickups[this.pickupIndex].velX = this.pickupsPlaced != 0 ? -3 : 3;
                     this.pickups[this.pickupIndex].velY = 2;
                     if (this.pickupsPlaced == 0) {
@@ -2392,7 +2392,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.pickupIndex = 0;
             while (this.pickupIndex < 5) {
                 if (!this.pickups[this.pickupIndex].alive) {
-                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
+                    this.pickups[this.pickupIndex].spawnAt(this.enemies[this.targetIndex].x, this.enemies[this.targetIndex].y);
                     this.pickups[this.pickupIndex].velX = this.pickupsPlaced != 0 ? 3 : -3;
                     this.pickups[this.pickupIndex].velY = this.pickupsPlaced != 1 ? 2 : -2;
                     if (this.pickupsPlaced == 0) {
@@ -2473,7 +2473,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Works on pickups[pickupIndex], so the caller sets that field first. The item bounces inside
-     * 0..128 by 0..160, and turns counts the bounces.
+     * 0..128 by 0..160, and anim counts the bounces.
      */
     private void bouncePickup() {
         if (pickups[pickupIndex].x <= 0) {
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             player.health -= bullets[shotIndex].attack + 1;
                         }
-                        // Called before setting hurt because it may set player.done. A killing hit
+                        // Called before setting hurt because it may set player.dead. A killing hit
                         // then gets no knockback.
                         updatePlayerState();
                         if (!player.dead)
@@ -2563,7 +2563,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             player.hurt = true;
                             player.hitFrame = 0;
                             // Half the offset from player to bullet, truncated toward zero.
-                            // Example: a bullet 7 right and 4 above gives knockX 3 and knockY −2.
+                            // Example: a bullet 7 right and 4 above gives offsetX 3 and offsetY −2.
                             player.offsetX = (bullets[shotIndex].x - player.x) / 2;
                             player.offsetY = (bullets[shotIndex].y - player.y) / 2;
                         }
@@ -2614,7 +2614,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the aftermath of damage already subtracted from hp. Every hit restarts blinkTimer and
+     * Applies the aftermath of damage already subtracted from health. Every hit restarts blinkTimer and
      * sets blinking.
      */
     private void updatePlayerState() {
@@ -2624,7 +2624,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         blinkTimer = 0;
         blinking = true;
-        // Death needs hp below zero; hp 0 still survives. Death sets level 6, records the score,
+        // Death needs health below zero; health 0 still survives. Death plays track 6, records the score,
         // saves and spawns ten effects around the player.
         if (player.health < 0) {
             playMusic(6);
@@ -2644,7 +2644,7 @@ public class GameCanvas extends Canvas implements Runnable {
             spawnPlayerEffect(-2, -1, 9, 4);
             return;
         }
-        // Each surviving hit lowers state by one, never below 0. Kind 1 pickups raise it only
+        // Each surviving hit lowers kind by one, never below 0. Kind 1 pickups raise it only
         // while it is below 8, so it stays within 0..8.
         if (player.kind > 0) {
             player.kind--;
@@ -2663,7 +2663,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (pickups[pickupIndex].alive && absDifference(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].halfWidth + player.halfWidth + 4 && absDifference(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].halfHeight + player.halfHeight + 4 && player.alive)
             {
                 pickups[pickupIndex].alive = false;
-                // At state 8 a kind 1 item is consumed with no score or effect.
+                // At kind 8 a kind 1 item is consumed with no score or effect.
                 if (pickups[pickupIndex].effect == 1 && player.kind < 8)
                 {
                     player.score += 100;
@@ -2677,7 +2677,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.score += 100;
                     player.scored = true;
                     player.animTimer = 0;
-                    // Health is capped at 19. Example: hp 10 becomes 18, while hp 12 becomes 19
+                    // Health is capped at 19. Example: health 10 becomes 18, while health 12 becomes 19
                     // rather than 20.
                     if (player.health >= 11)
                         player.health = 19;
@@ -2719,9 +2719,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                 case 1:
                     if (variant == 1)
-                        bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 15);
+                        bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 15);
                     else
-                        bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                        bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     bullets[bulletCursors[0]].velX = 0;
                     bullets[bulletCursors[0]].velY = 1;
                     shotsPlaced = 1;
@@ -2730,7 +2730,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     bullets[bulletCursors[0]].velX = -1;
                     // Stage 1 gets a vertical speed of 5 instead of 4.
                     bullets[bulletCursors[0]].velY = stage != 1 ? 4 : 5;
@@ -2743,7 +2743,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                             bullets[bulletCursors[shotsPlaced]].velX = 1;
                             bullets[bulletCursors[shotsPlaced]].velY = stage != 1 ? 4 : 5;
                             bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
@@ -2754,7 +2754,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     bullets[bulletCursors[0]].velX = -1;
                     bullets[bulletCursors[0]].velY = 4;
                     shotsPlaced = 1;
@@ -2763,7 +2763,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                             if (shotsPlaced == 1)
                             {
                                 bullets[bulletCursors[shotsPlaced]].velX = 0;
@@ -2782,7 +2782,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     bullets[bulletCursors[0]].velX = -2;
                     bullets[bulletCursors[0]].velY = 2;
                     shotsPlaced = 1;
@@ -2793,7 +2793,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                            bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                             switch (shotsPlaced)
                             {
                             case 1:
@@ -2826,12 +2826,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 5:
                     shotsPlaced = 0;
                     if (stage == 1)
-                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                        bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     else
                     if (variant == 27)
-                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 10);
+                        bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 10);
                     else
-                        bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
+                        bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
                     shotsPlaced = 1;
                     break;
@@ -2842,7 +2842,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Both bullets are aimed from the enemy centre (the −5 matches the +5 spawn
                     // offset), not from their ±10 offsets. They therefore get the same velocity
                     // and fly parallel.
-                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x - 10, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x - 10, enemies[enemyIndex].y + 5);
                     setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
                     shotsPlaced = 1;
                     bulletCursors[shotsPlaced] = bulletCursors[0] + 1;
@@ -2850,7 +2850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (!bullets[bulletCursors[shotsPlaced]].alive)
                         {
-                            bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x + 10, enemies[enemyIndex].y + 5);
+                            bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x + 10, enemies[enemyIndex].y + 5);
                             setAimDirection(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5);
                             bulletCursors[shotsPlaced + 1] = bulletCursors[shotsPlaced] + 1;
                             shotsPlaced++;
@@ -2865,7 +2865,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 10:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 17);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 17);
                     bullets[bulletCursors[0]].facing = 0;
                     turnShot(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 17, bulletCursors[0]);
                     shotsPlaced = 1;
@@ -2875,14 +2875,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     shotsPlaced = 0;
                     // The aim vector adds back the same 29 or 16 that the spawn point is raised
                     // by, so it is measured from where the bullet appears.
-                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].variant != 1 ? enemies[enemyIndex].y - 29 : enemies[enemyIndex].y - 16);
+                    bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].variant != 1 ? enemies[enemyIndex].y - 29 : enemies[enemyIndex].y - 16);
                     bullets[bulletCursors[0]].facing = 0;
                     rotateShot(player.x - enemies[enemyIndex].x, enemies[enemyIndex].variant != 1 ? (player.y - enemies[enemyIndex].y) + 29 : (player.y - enemies[enemyIndex].y) + 16, bulletCursors[0]);
                     shotsPlaced = 1;
                     break;
 
                 case 12:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     bullets[bulletCursors[0]].facing = 0;
                     turnShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
                     shotsPlaced = 1;
@@ -2890,7 +2890,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 13:
                     shotsPlaced = 0;
-                    bullets[bulletCursors[shotsPlaced]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
+                    bullets[bulletCursors[shotsPlaced]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     // selectCooldown serves here as a counter running 0..9. Each call advances the
                     // angle by one step.
                     enemies[enemyIndex].pairedIndex = (enemies[enemyIndex].pairedIndex + 1) % 10;
@@ -2899,7 +2899,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 14:
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     bullets[bulletCursors[0]].facing = 0;
                     turnShot(player.x - enemies[enemyIndex].x, (player.y - enemies[enemyIndex].y) - 5, bulletCursors[0]);
                     shotsPlaced = 1;
@@ -2908,13 +2908,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     // Patterns 15 and 16 spawn at fixed positions and leave shotsPlaced at its
                     // previous value.
-                    bullets[bulletCursors[0]].setPosition(45, 0);
+                    bullets[bulletCursors[0]].spawnAt(45, 0);
                     bullets[bulletCursors[0]].facing = 0;
                     rotateShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
                     break;
 
                 case 16:
-                    bullets[bulletCursors[0]].setPosition(131, 0);
+                    bullets[bulletCursors[0]].spawnAt(131, 0);
                     bullets[bulletCursors[0]].facing = 0;
                     rotateShot(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, bulletCursors[0]);
                     break;
@@ -2922,7 +2922,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 17:
                     // shotOffsetIndex cycles 0..9, so shotOffsets needs at least ten entries.
                     // Successive shots take successive horizontal offsets from it.
-                    bullets[bulletCursors[0]].setPosition(enemies[enemyIndex].x + shotOffsets[shotOffsetIndex], enemies[enemyIndex].y + 10);
+                    bullets[bulletCursors[0]].spawnAt(enemies[enemyIndex].x + shotOffsets[shotOffsetIndex], enemies[enemyIndex].y + 10);
                     bullets[bulletCursors[0]].velX = 0;
                     bullets[bulletCursors[0]].velY = 1;
                     shotOffsetIndex++;
@@ -3430,7 +3430,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						this.bullets[this.bulletIndex].animTimer++;
-						// step is raised before the test, so the first turn comes on the fifth
+						// animTimer is raised before the test, so the first turn comes on the fifth
 						// frame. Type 4 turns at steps 5, 10 and so on up to 55, eleven times in
 						// all.
 						if ((this.bullets[this.bulletIndex].animTimer % 5 == 0) && (this.bullets[this.bulletIndex].animTimer < 60)
@@ -3464,8 +3464,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if (this.bullets[this.bulletIndex].kind == 6) {
 					// Type 6 is a timed eight-frame animation that ignores hits. Its hit box grows
-					// to 14 and shrinks again, while frames 0, 1 and 7 keep whatever halfW and
-					// halfH it already had. At step 46 it is cleared.
+					// to 14 and shrinks again, while frames 0, 1 and 7 keep whatever halfWidth and
+					// halfHeight it already had. At step 46 it is cleared.
 					if (this.bullets[this.bulletIndex].animTimer < 15) {
 						this.bullets[this.bulletIndex].variant = 0;
 					} else if (this.bullets[this.bulletIndex].animTimer < 22) {
@@ -3539,39 +3539,39 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Stage 1 tests midBossAlive before finalBossAlive, so when both are set the limit is 9.
 		if (this.enemies[this.enemyIndex].special) {
 			if (this.stage == 1) {
-				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].animIndex > 9)) {
-					this.enemies[this.enemyIndex].animIndex = 2;
-					this.enemies[this.enemyIndex].tick = 0;
-				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].animIndex > 12)) {
-					this.enemies[this.enemyIndex].animIndex = 3;
-					this.enemies[this.enemyIndex].tick = 0;
+				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].scriptStep > 9)) {
+					this.enemies[this.enemyIndex].scriptStep = 2;
+					this.enemies[this.enemyIndex].stepTick = 0;
+				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].scriptStep > 12)) {
+					this.enemies[this.enemyIndex].scriptStep = 3;
+					this.enemies[this.enemyIndex].stepTick = 0;
 				}
 			} else if (this.stage == 2) {
 				if (this.enemies[this.enemyIndex].type == 16) {
-					if (this.enemies[this.enemyIndex].animIndex > 6) {
-						this.enemies[this.enemyIndex].animIndex = 2;
-						this.enemies[this.enemyIndex].tick = 0;
+					if (this.enemies[this.enemyIndex].scriptStep > 6) {
+						this.enemies[this.enemyIndex].scriptStep = 2;
+						this.enemies[this.enemyIndex].stepTick = 0;
 					}
 				} else if (this.enemies[this.enemyIndex].type == 19) {
-					if (this.enemies[this.enemyIndex].animIndex > 11) {
-						this.enemies[this.enemyIndex].animIndex = 2;
-						this.enemies[this.enemyIndex].tick = 0;
+					if (this.enemies[this.enemyIndex].scriptStep > 11) {
+						this.enemies[this.enemyIndex].scriptStep = 2;
+						this.enemies[this.enemyIndex].stepTick = 0;
 					}
-				} else if (this.enemies[this.enemyIndex].animIndex > 3) {
-					this.enemies[this.enemyIndex].animIndex = 2;
-					this.enemies[this.enemyIndex].tick = 0;
+				} else if (this.enemies[this.enemyIndex].scriptStep > 3) {
+					this.enemies[this.enemyIndex].scriptStep = 2;
+					this.enemies[this.enemyIndex].stepTick = 0;
 				}
 			} else if (this.stage == 3) {
-				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].animIndex > 11)) {
-					this.enemies[this.enemyIndex].animIndex = 2;
-					this.enemies[this.enemyIndex].tick = 0;
-				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].animIndex > 5)) {
-					this.enemies[this.enemyIndex].animIndex = 2;
-					this.enemies[this.enemyIndex].tick = 0;
+				if ((this.midBossAlive) && (this.enemies[this.enemyIndex].scriptStep > 11)) {
+					this.enemies[this.enemyIndex].scriptStep = 2;
+					this.enemies[this.enemyIndex].stepTick = 0;
+				} else if ((this.finalBossAlive) && (this.enemies[this.enemyIndex].scriptStep > 5)) {
+					this.enemies[this.enemyIndex].scriptStep = 2;
+					this.enemies[this.enemyIndex].stepTick = 0;
 				}
 			}
 		}
-		// For stages other than 1 to 3, these fields keep the values from the previous actor.
+		// For stages other than 1 to 3, these fields keep the values from the previous enemy.
 		switch (this.stage) {
 		case 1:
 			// Each row of the stage table holds two header slots and then three slots per step.
@@ -3580,42 +3580,42 @@ public class GameCanvas extends Canvas implements Runnable {
 			// spawnPattern speed, where 0 means no spawn. For example, step 2 reads slots 8, 9 and
 			// 10. Step 0 would land on the header slots, and the loop-backs above restart at step
 			// 2 or 3.
-			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
+			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
+			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
 			this.rowType = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][3]);
 			this.lastStep = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][2]);
 			break;
 		case 2:
-			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
+			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
+			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
 			this.rowType = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][3]);
 			this.lastStep = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][2]);
 			break;
 		case 3:
-			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 2]);
-			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 3]);
-			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].animIndex * 3 + 4]);
+			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
+			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
+			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
 			this.rowType = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][3]);
 			this.lastStep = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][2]);
 		}
-		// A step lasts holdTicks + 1 calls: tick runs from 0 to holdTicks, then is set to -1 and
+		// A step lasts holdTicks + 1 calls: stepTick runs from 0 to holdTicks, then is set to -1 and
 		// raised back to 0 below. With holdTicks 3 a step covers four frames. On the last step the
 		// enemy is cleared instead and does not move this frame.
-		if (this.enemies[this.enemyIndex].tick == this.holdTicks) {
+		if (this.enemies[this.enemyIndex].stepTick == this.holdTicks) {
 			if (this.stepPattern != 0) {
 				spawnPattern(this.rowType, this.stepPattern);
 			}
-			if (this.enemies[this.enemyIndex].animIndex == this.lastStep) {
+			if (this.enemies[this.enemyIndex].scriptStep == this.lastStep) {
 				this.enemies[this.enemyIndex].alive = false;
 				return;
 			}
-			this.enemies[this.enemyIndex].animIndex++;
-			this.enemies[this.enemyIndex].tick = -1;
+			this.enemies[this.enemyIndex].scriptStep++;
+			this.enemies[this.enemyIndex].stepTick = -1;
 		}
-		this.enemies[this.enemyIndex].tick++;
-		// rowType holds the row's behaviour kind from slot 3, not an acceleration. Here it selects
+		this.enemies[this.enemyIndex].stepTick++;
+		// rowType holds the row's behaviour kind from slot 3. Here it selects
 		// the shooting flag or the sprite frame.
 		switch (this.rowType) {
 		case 0:
@@ -3634,9 +3634,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			// tick is 0 only on a step's first frame, right after the advance above, so a frame-38
+			// stepTick is 0 only on a step's first frame, right after the advance above, so a frame-38
 			// step never shoots on that frame.
-			if ((this.moveCode == 38) && (this.enemies[this.enemyIndex].tick != 0)) {
+			if ((this.moveCode == 38) && (this.enemies[this.enemyIndex].stepTick != 0)) {
 				this.enemies[this.enemyIndex].shooting = true;
 			} else {
 				this.enemies[this.enemyIndex].shooting = false;
@@ -3771,7 +3771,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 17:
 			if (this.rowType == 4) {
-				// step stays within 0 to 15. Codes 17 and 38 advance it by 4, a quarter of the
+				// animTimer stays within 0 to 15. Codes 17 and 38 advance it by 4, a quarter of the
 				// cycle, and code 27 under kind 1 advances it by 1.
 				this.enemies[this.enemyIndex].animTimer = ((this.enemies[this.enemyIndex].animTimer + 4) % 16);
 			}
@@ -4284,7 +4284,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
           }
           drawScrollingTiles(graphics);
-          // T is indexed with stage - 1, so stage must be at least 1 here.
+          // speakers is indexed with stage - 1, so stage must be at least 1 here.
           if (!this.cutscene || speakers[this.stage - 1][this.talkStep] == 2
               || this.stage == 3) {
             drawEnemies(graphics);
@@ -4344,7 +4344,7 @@ public class GameCanvas extends Canvas implements Runnable {
         break;
       case 4:
         drawResultsFrame(graphics);
-        drawResults(graphics, this.cursorRow);
+        drawResults(graphics, this.resultRow);
         if (this.menuOpen) {
           drawMenu(graphics,
                    pauseMenuItems, this.menuCursor, 0, pauseMenuItems.length,
@@ -4501,7 +4501,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Clipping keeps the scrolling text inside the 118x118 area.
     graphics.setClip(10, 18, 118, 118);
     if (this.dialogKind == 0) {
-      // Credits scroll up one pixel per storyTimer step and are drawn only while their top lies
+      // The story lines scroll up one pixel per storyTimer step and are drawn only while their top lies
       // between 20 and 130.
       drawTextList(graphics,
                    20, 130, this.font, storyLines,
@@ -4735,7 +4735,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void drawTalkPortrait(Graphics graphics) {
-    // A T value of 0 draws image 70 on the right half, and 1 draws image 69 from the left edge,
+    // A speakers value of 0 draws image 70 on the right half, and 1 draws image 69 from the left edge,
     // both centred vertically. Other values draw neither.
     if (speakers[this.stage - 1][this.talkStep] == 0) {
       graphics.drawImage(this.images[70],
@@ -4755,13 +4755,13 @@ public class GameCanvas extends Canvas implements Runnable {
   }
     public int index;
 
-    private void drawResults(Graphics g, int level) {
+    private void drawResults(Graphics g, int row) {
         // Levels above 11 are clamped to 11, and levels below 1 draw nothing.
-        if (level > 11) level = 11;
-        if (level < 1) return;
+        if (row > 11) row = 11;
+        if (row < 1) return;
         g.setFont(smallFont);
         // cases fall through so that every line up to the given level is drawn
-        switch (level) {
+        switch (row) {
             case 11:
                 drawNumber(g, 113, 120, player.score);
             case 10:
@@ -4877,38 +4877,38 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // renders one 3-row strip of the level map into the matching tile buffer
-    private void buildTileBuffers(int i) {
+    private void buildTileBuffers(int strip) {
         LevelData data = new LevelData();
         try {
-            if (i % 3 == 1) {
-                // The three values of i that share (i-1)/3, for example 1, 2 and 3, all draw into
+            if (strip % 3 == 1) {
+                // The three values of strip that share (strip-1)/3, for example 1, 2 and 3, all draw into
                 // the same one of the six buffers, layered in call order. The buffer index wraps
                 // every 18 strips.
-                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
+                newestTileBuffer = (byte) ((strip - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        // For i = 4 this reads map rows 95 to 97 of tileIndexes1, starting at
+                        // For strip = 4 this reads map rows 95 to 97 of tileIndexes1, starting at
                         // element 95 * 11 = 1045. Each further group of three moves three rows up
                         // the map.
-                        byte tile = LevelData.tileIndexes1[(row + (98 - 3 * ((i - 1) / 3))) * 11 + col];
+                        byte tile = LevelData.tileIndexes1[(row + (98 - 3 * ((strip - 1) / 3))) * 11 + col];
                         // This sheet is 12 tiles wide, so tile 25 is cut from source (12, 32); the
                         // other two sheets are 8 and 18 tiles wide.
                         drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[87], tile % 12 * 12, tile / 12 * 16, 12, 16);
                     }
                 }
-            } else if (i % 3 == 2) {
-                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
+            } else if (strip % 3 == 2) {
+                newestTileBuffer = (byte) ((strip - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        byte tile = LevelData.tileIndexes2[(row + (105 - 3 * ((i - 2) / 3))) * 11 + col];
+                        byte tile = LevelData.tileIndexes2[(row + (105 - 3 * ((strip - 2) / 3))) * 11 + col];
                         drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[103], tile % 8 * 12, tile / 8 * 16, 12, 16);
                     }
                 }
-            } else if (i % 3 == 0) {
-                newestTileBuffer = (byte) ((i - 1) / 3 % 6);
+            } else if (strip % 3 == 0) {
+                newestTileBuffer = (byte) ((strip - 1) / 3 % 6);
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        byte tile = LevelData.tileIndexes3[(row + (108 - 3 * ((i - 3) / 3))) * 11 + col];
+                        byte tile = LevelData.tileIndexes3[(row + (108 - 3 * ((strip - 3) / 3))) * 11 + col];
                         drawClipped(tileGraphics[newestTileBuffer], col * 12, row * 16, images[120], tile % 18 * 12, tile / 18 * 16, 12, 16);
                     }
                 }
@@ -4946,7 +4946,7 @@ public class GameCanvas extends Canvas implements Runnable {
             playerAnimTick = 0;
         }
         // playerAnimTick runs 0 to 11. It shows image 1 for ticks 0-3, image 2 for 4-5, image 3 for
-        // 6-10 and image 2 again for 11, each taken from the set of three chosen by player.frame /
+        // 6-10 and image 2 again for 11, each taken from the set of three chosen by player.kind /
         // 3. The player is drawn only while playerVisible() returns true.
         if (playerAnimTick < 4 && playerVisible()) {
             g.drawImage(images[1 + 3 * (player.kind / 3)], player.x - 16, player.y - 16, 0);
@@ -5056,40 +5056,40 @@ public class GameCanvas extends Canvas implements Runnable {
      * Maps 0-2, 3-7, 8-12 and 13-15 to images 19 to 22, and anything above 15 to 0.
      * drawChargedAttack never passes more than 15.
      */
-    private int chargedAttackFrameFor(int i) {
-        if (i <= 2) {
+    private int chargedAttackFrameFor(int step) {
+        if (step <= 2) {
             return 19;
         }
-        if (i <= 7) {
+        if (step <= 7) {
             return 20;
         }
-        if (i <= 12) {
+        if (step <= 12) {
             return 21;
         }
-        return i <= 15 ? 22 : 0;
+        return step <= 15 ? 22 : 0;
     }
 
     /**
      * Maps 0-3, 4-8, 9-13 and 14-18 to images 78 to 81, and anything above 18 to 0.
      */
-    private int breathFrameFor(int i) {
-        if (i <= 3) {
+    private int breathFrameFor(int step) {
+        if (step <= 3) {
             return 78;
         }
-        if (i <= 8) {
+        if (step <= 8) {
             return 79;
         }
-        if (i <= 13) {
+        if (step <= 13) {
             return 80;
         }
-        return i <= 18 ? 81 : 0;
+        return step <= 18 ? 81 : 0;
     }
 
     private void drawShots(Graphics g) {
         index = 0;
         while (index < 25) {
             if (shots[index].alive) {
-                // frame % 3 picks one of three bullet sizes, each with its own base image and
+                // kind % 3 picks one of three bullet sizes, each with its own base image and
                 // centring offset.
                 switch (shots[index].kind % 3) {
                     case 0:
@@ -5205,32 +5205,32 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // puts an effect into the first free particle slot, delayed by the given number of frames
-    private void spawnEnemyEffect(int i, int j, int k, int l) {
+    private void spawnEnemyEffect(int dx, int dy, int delay, int kind) {
         // The position is taken relative to enemies[index]. If all 30 slots are busy, the effect
         // is dropped.
         int slot = 0;
         for (; slot < 30; slot++) {
             if (!particles[slot].alive) {
-                particles[slot].x = enemies[index].x + i;
-                particles[slot].y = enemies[index].y + j;
+                particles[slot].x = enemies[index].x + dx;
+                particles[slot].y = enemies[index].y + dy;
                 particles[slot].alive = true;
-                particles[slot].anim = 0 - k;
-                particles[slot].effect = l;
+                particles[slot].anim = 0 - delay;
+                particles[slot].effect = kind;
                 break;
             }
         }
     }
 
-    private void spawnPlayerEffect(int i, int j, int k, int l) {
+    private void spawnPlayerEffect(int dx, int dy, int delay, int kind) {
         // Same as spawnEnemyEffect, but the position is relative to the player.
         int slot = 0;
         for (; slot < 30; slot++) {
             if (!particles[slot].alive) {
-                particles[slot].x = player.x + i;
-                particles[slot].y = player.y + j;
+                particles[slot].x = player.x + dx;
+                particles[slot].y = player.y + dy;
                 particles[slot].alive = true;
-                particles[slot].anim = 0 - k;
-                particles[slot].effect = l;
+                particles[slot].anim = 0 - delay;
+                particles[slot].effect = kind;
                 break;
             }
         }
@@ -5287,55 +5287,55 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Both copies go into the graphics field set by drawLoadingScreen, not into a caller's
-     * Graphics; the second copy is shifted right by i pixels.
+     * Graphics; the second copy is shifted right by gap pixels.
      */
-    private void drawMirroredPair(int spriteIndex, int x, int y, int i) {
+    private void drawMirroredPair(int spriteIndex, int x, int y, int gap) {
         drawRotatedImage(graphics, images[spriteIndex], x, y, 0);
-        drawRotatedImage(graphics, images[spriteIndex], x + i, y, 8192);
+        drawRotatedImage(graphics, images[spriteIndex], x + gap, y, 8192);
     }
 
-    private void drawFrameSprite(int i, int j, int k) {
-        drawRotatedImage(graphics, images[i + spinFrame], j, k, 90);
+    private void drawFrameSprite(int baseIndex, int x, int y) {
+        drawRotatedImage(graphics, images[baseIndex + spinFrame], x, y, 90);
     }
 
-    private void drawSpriteAt(int i, int j, int k) {
-        drawRotatedImage(graphics, images[i], j, k, 90);
+    private void drawSpriteAt(int imageIndex, int x, int y) {
+        drawRotatedImage(graphics, images[imageIndex], x, y, 90);
     }
 
     // even directions use the base image, odd ones the next image; each pair is rotated by a quarter turn
-    private void drawRotatedSprite(int i, int j, int k, int l) {
+    private void drawRotatedSprite(int baseIndex, int direction, int x, int y) {
         // Direction values outside 0-7 draw nothing.
-        switch (j) {
+        switch (direction) {
             case 0:
-                drawRotatedImage(graphics, images[i], k, l, 0);
+                drawRotatedImage(graphics, images[baseIndex], x, y, 0);
                 break;
 
             case 1:
-                drawRotatedImage(graphics, images[i + 1], k, l, 0);
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 0);
                 break;
 
             case 2:
-                drawRotatedImage(graphics, images[i], k, l, 270);
+                drawRotatedImage(graphics, images[baseIndex], x, y, 270);
                 break;
 
             case 3:
-                drawRotatedImage(graphics, images[i + 1], k, l, 270);
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 270);
                 break;
 
             case 4:
-                drawRotatedImage(graphics, images[i], k, l, 180);
+                drawRotatedImage(graphics, images[baseIndex], x, y, 180);
                 break;
 
             case 5:
-                drawRotatedImage(graphics, images[i + 1], k, l, 180);
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 180);
                 break;
 
             case 6:
-                drawRotatedImage(graphics, images[i], k, l, 90);
+                drawRotatedImage(graphics, images[baseIndex], x, y, 90);
                 break;
 
             case 7:
-                drawRotatedImage(graphics, images[i + 1], k, l, 90);
+                drawRotatedImage(graphics, images[baseIndex + 1], x, y, 90);
                 break;
 
             default:
@@ -5476,7 +5476,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (enemies[index].type)
                 {
                     case 0:
-                        // In every case, a false effectMode draws the live image and stops. A true
+                        // In every case, a false dead flag draws the live image and stops. A true
                         // one draws the destruction through drawSmallExplosion or drawLargeExplosion and
                         // advances anim.
                         if (!enemies[index].dead)
@@ -5490,7 +5490,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (!enemies[index].dead)
                         {
-                            // frame / 4 % 2 switches between images 90 and 91 every four frames:
+                            // animTimer / 4 % 2 switches between images 90 and 91 every four frames:
                             // frames 0-3 show 90, 4-7 show 91, and 8-11 show 90 again.
                             graphics.drawImage(images[90 + (enemies[index].animTimer / 4 % 2)], enemies[index].x - 12, enemies[index].y - 12, 0);
                             break;
@@ -5758,7 +5758,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // The hit overlay steps through images 61 to 64, each shown for two draws
-                // (effectFrame / 2). Once effectFrame passes 7, it and effectCounter are reset, so
+                // (hitFrame / 2). Once hitFrame passes 7, it and knockTime are reset, so
                 // a hit lasts eight draws.
                 if (enemies[index].hurt)
                 {
@@ -5826,7 +5826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             {
                                 // Mirrored ones add two copies of image 77, 10 pixels either side.
                                 // They switch between a plain drawImage and drawSpriteAt every two
-                                // frames (frame % 4 < 2).
+                                // frames (animTimer % 4 < 2).
                                 if (enemies[index].animTimer % 4 < 2)
                                 {
                                     graphics.drawImage(images[77], enemies[index].x + 10 - 8, enemies[index].y + 5 - 8, 0);
@@ -5931,7 +5931,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (enemies[index].hurt)
                 {
                     // Type 46 with a non-zero variant skips the overlay image but still advances
-                    // effectFrame, so its hit lasts the same eight draws.
+                    // hitFrame, so its hit lasts the same eight draws.
                     if (enemies[index].type != 46 || enemies[index].variant == 0)
                     {
                         graphics.drawImage(images[61 + enemies[index].hitFrame / 2], enemies[index].x + enemies[index].offsetX - 8, enemies[index].y + enemies[index].offsetY - 12, 0);
@@ -6147,7 +6147,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void drawPickups(Graphics graphics){
 		for(index = 0;index < 5;index++){
 			if(pickups[index].alive == true){
-				// kind starts at 1, so kind 1 uses images[45].
+				// effect starts at 1, so effect 1 uses images[45].
 				graphics.drawImage(images[45 + pickups[index].effect - 1], pickups[index].x - pickups[index].halfWidth + 2, pickups[index].y - pickups[index].halfWidth + 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -6545,7 +6545,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return newArray;
 	    }
     
-    protected void keyPressed(final int n) {
+    protected void keyPressed(final int keyCode) {
         switch (this.gameState) {
             case 1: {
                 this.repaint();
@@ -6558,76 +6558,76 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
                     // Before mainMenuOpen, -7 opens the options panel with the menu cursor on 1, -6
                     // only sets mainMenuOpen, and every other key is ignored.
-                    if (n == -7 && !this.mainMenuOpen) {
+                    if (keyCode == -7 && !this.mainMenuOpen) {
                         this.openNewGameDifficulty();
                         this.mainMenuOpen = true;
                         this.menuCursor = 1;
                         break;
                     }
                     if (!this.mainMenuOpen) {
-                        if (n == -6) {
+                        if (keyCode == -6) {
                             this.mainMenuOpen = true;
                         }
                         break;
                     }
-                    this.handleMenuKey(n);
+                    this.handleMenuKey(keyCode);
                     break;
                 }
                 else if (this.newGameDifficultyOpen) {
-                    this.handleNewGameDifficultyKey(n);
+                    this.handleNewGameDifficultyKey(keyCode);
                     break;
                 }
                 else if (this.loadDifficultyOpen) {
-                    this.handleLoadDifficultyKey(n);
+                    this.handleLoadDifficultyKey(keyCode);
                     break;
                 }
                 else if (this.levelSelectOpen) {
-                    this.handleLevelSelectKey(n);
+                    this.handleLevelSelectKey(keyCode);
                     break;
                 }
                 else {
-                    this.handleSoundKey(n);
+                    this.handleSoundKey(keyCode);
                     break;
                 }
             }
             case 3: {
                 // '#' with lives left switches to state 778. There is no break, so the same key
                 // still runs through the rest of this case.
-                if (this.player.health > 0 && n == 35) {
+                if (this.player.health > 0 && keyCode == 35) {
                     this.gameState = 778;
                     this.repaint();
                 }
                 if (this.menuOpen) {
                     if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
                         if (this.gameOverShown) {
-                            this.handleMenuKey(n);
+                            this.handleMenuKey(keyCode);
                             break;
                         }
-                        this.handlePauseMenuKey(n);
+                        this.handlePauseMenuKey(keyCode);
                         break;
                     }
                     else if (this.newGameDifficultyOpen) {
-                        this.handleNewGameDifficultyKey(n);
+                        this.handleNewGameDifficultyKey(keyCode);
                         break;
                     }
                     else if (this.loadDifficultyOpen) {
-                        this.handleLoadDifficultyKey(n);
+                        this.handleLoadDifficultyKey(keyCode);
                         break;
                     }
                     else if (this.levelSelectOpen) {
-                        this.handleLevelSelectKey(n);
+                        this.handleLevelSelectKey(keyCode);
                         break;
                     }
                     else {
-                        this.handleSoundKey(n);
+                        this.handleSoundKey(keyCode);
                         break;
                     }
                 }
                 else {
                     // Every key code pressed during live play is stored in lastKeyCode; keyReleased
                     // resets it to 16.
-                    this.lastKeyCode = n;
-                    switch (n) {
+                    this.lastKeyCode = keyCode;
+                    switch (keyCode) {
                         case -7: {
                             this.stopMusic();
                             this.menuOpen = true;
@@ -6680,47 +6680,47 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 if (this.menuOpen) {
                     if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
-                        this.handlePauseMenuKey(n);
+                        this.handlePauseMenuKey(keyCode);
                         break;
                     }
                     else if (this.newGameDifficultyOpen) {
-                        this.handleNewGameDifficultyKey(n);
+                        this.handleNewGameDifficultyKey(keyCode);
                         break;
                     }
                     else if (this.loadDifficultyOpen) {
-                        this.handleLoadDifficultyKey(n);
+                        this.handleLoadDifficultyKey(keyCode);
                         break;
                     }
                     else if (this.levelSelectOpen) {
-                        this.handleLevelSelectKey(n);
+                        this.handleLevelSelectKey(keyCode);
                         break;
                     }
                     else {
-                        this.handleSoundKey(n);
+                        this.handleSoundKey(keyCode);
                         break;
                     }
                 }
                 else {
                     // -7 opens the pause menu only when frame is nonzero. Every key, that one
                     // included, is still stored in lastKeyCode and flagged in inputPending.
-                    if (n == -7 && this.frame != 0) {
+                    if (keyCode == -7 && this.frame != 0) {
                         this.stopMusic();
                         this.menuOpen = true;
                         this.menuCursor = 0;
                     }
-                    this.lastKeyCode = n;
+                    this.lastKeyCode = keyCode;
                     this.inputPending = true;
                     break;
                 }
             }
             case 6:
-                this.handleHelpKey(n);
+                this.handleHelpKey(keyCode);
                 break;
             case 7:
             case 8:
                 // States 6, 7 and 8 return to the state that activateSelection saved in
                 // returnState.
-                if (n == -7 || n == -5) {
+                if (keyCode == -7 || keyCode == -5) {
                     this.gameState = this.returnState;
                     break;
                 }
@@ -6729,7 +6729,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Only '#' (35) with a successful send starts level play. frame is set to -1 and
                 // then incremented, so it ends at 0. Any other key, or a failed send, takes the
                 // else branch: a reset and a return to state 2.
-                if (n == 35 && this.sendSms(this.phoneNumber, this.label)) {
+                if (keyCode == 35 && this.sendSms(this.phoneNumber, this.label)) {
                     this.gameState = 3;
                     this.frame = -1;
                     this.playMusic(1);
@@ -6761,7 +6761,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // '*' (42) has already gone through the else branch above, so this block runs the
                 // same reset again.
-                if (n == 42) {
+                if (keyCode == 42) {
                     this.playMusic(6);
                     this.player.anim = 0;
                     this.player.dead = true;
@@ -6786,7 +6786,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 778: {
                 // A successful send adds 9 lives, capped at 19: 12 lives become 21, then 19. Every
                 // outcome in this state resumes play in state 3 with playMusic(1).
-                if (n == 35 && this.sendSms(this.phoneNumber, this.infoText)) {
+                if (keyCode == 35 && this.sendSms(this.phoneNumber, this.infoText)) {
                     final Sprite player = this.player;
                     player.health += 9;
                     if (this.player.health > 19) {
@@ -6807,7 +6807,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.delay(100);
                     this.repaint();
                 }
-                if (n == 42) {
+                if (keyCode == 42) {
                     this.gameState = 3;
                     this.playMusic(1);
                     ++this.ammo;
@@ -6870,9 +6870,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // A cursorRow above 10 switches the labels to the next-level pair, or to the
+                // A resultRow above 10 switches the labels to the next-level pair, or to the
                 // ending pair when finalLevel is set.
-                if (this.cursorRow > 10) {
+                if (this.resultRow > 10) {
                     if (this.finalLevel) {
                         this.setSoftKeyLabels("结语", "菜单");
                         break;
@@ -6898,8 +6898,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Up and down toggle newGameDifficulty between 0 and 1. Confirming stores the value in settings[2]
      * and saves it before resuming state 3. -7 closes the panel without saving.
      */
-    private void handleNewGameDifficultyKey(final int n) {
-        switch (n) {
+    private void handleNewGameDifficultyKey(final int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 53: {
@@ -6929,10 +6929,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
     
-    private void handleHelpKey(final int n) {
+    private void handleHelpKey(final int keyCode) {
         // number of text lines that fit on the screen
-        final int n2 = (this.softKeyBarY - 20) / (this.font.getHeight() + 1);
-        switch (n) {
+        final int visibleLines = (this.softKeyBarY - 20) / (this.font.getHeight() + 1);
+        switch (keyCode) {
             case -1:
             case 50: {
                 if (this.helpScroll > 0) {
@@ -6945,9 +6945,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -2:
             case 56: {
                 // Scrolling stops once the last line is visible. With softKeyBarY 208 and font
-                // height 15, n2 = 188 / 16 = 11, so 30 lines keep helpScroll within 0..19. With
-                // fewer lines than n2 the bound is negative and down does nothing.
-                if (this.helpScroll < this.helpLines.length - n2) {
+                // height 15, visibleLines = 188 / 16 = 11, so 30 lines keep helpScroll within 0..19. With
+                // fewer lines than visibleLines the bound is negative and down does nothing.
+                if (this.helpScroll < this.helpLines.length - visibleLines) {
                     ++this.helpScroll;
                     this.repaint();
                     break;
@@ -6966,8 +6966,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * The cursor wraps over 1..7, so item 0 (resume) cannot be reached here. -7 only closes the
      * intro menu in state 2.
      */
-    private void handleMenuKey(final int n) {
-        switch (n) {
+    private void handleMenuKey(final int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 53: {
@@ -7006,8 +7006,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Pause menu. The cursor wraps over 0..7. -7 leaves the menu and resumes with currentTrack,
      * the same as choosing item 0.
      */
-    private void handlePauseMenuKey(final int n) {
-        switch (n) {
+    private void handlePauseMenuKey(final int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 53: {
@@ -7097,8 +7097,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Uses the same toggle as handleNewGameDifficultyKey and also writes settings[2]. Confirming then opens
      * the panel with levelCursor at 0.
      */
-    private void handleLoadDifficultyKey(final int n) {
-        switch (n) {
+    private void handleLoadDifficultyKey(final int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 53: {
@@ -7132,15 +7132,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * levelCursor wraps over 0..b: with b = 3, down from 3 gives 0 and up from 0 gives 3.
      * Confirming at 0 only closes the panel; above 0 it starts play in state 3.
      */
-    private void handleLevelSelectKey(final int n) {
-        byte b;
+    private void handleLevelSelectKey(final int keyCode) {
+        byte lastLevel;
         if (this.settings[2] == 0) {
-            b = this.settings[0];
+            lastLevel = this.settings[0];
         }
         else {
-            b = this.settings[3];
+            lastLevel = this.settings[3];
         }
-        switch (n) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 53: {
@@ -7159,7 +7159,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -2:
             case 56: {
                 ++this.levelCursor;
-                if (this.levelCursor == b + 1) {
+                if (this.levelCursor == lastLevel + 1) {
                     this.levelCursor = 0;
                     break;
                 }
@@ -7169,7 +7169,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 50: {
                 --this.levelCursor;
                 if (this.levelCursor == -1) {
-                    this.levelCursor = b;
+                    this.levelCursor = lastLevel;
                     break;
                 }
                 break;
@@ -7181,8 +7181,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * soundCursor toggles between 0 and 1. Option 0 and -7 close the panel and save. Option 1
      * flips settings[1] without saving, so the change is stored only when the panel closes.
      */
-    private void handleSoundKey(final int n) {
-        switch (n) {
+    private void handleSoundKey(final int keyCode) {
+        switch (keyCode) {
             case -2:
             case 56:
             case -1:
@@ -7244,15 +7244,15 @@ public class GameCanvas extends Canvas implements Runnable {
         this.returningToTitle = true;
     }
     
-    protected void keyRepeated(final int n) {
+    protected void keyRepeated(final int keyCode) {
     }
     
     /**
      * Clears the flags that keyPressed set for the same codes. Releasing 5 or -5 also clears
      * playerMoving and chargeSegments and sets chargeReleased.
      */
-    protected void keyReleased(final int n) {
-        switch (n) {
+    protected void keyReleased(final int keyCode) {
+        switch (keyCode) {
             case -2:
             case 56: {
                 this.DOWN = false;
@@ -7297,104 +7297,104 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws with the top-left anchor (20 = TOP|LEFT). A null image is skipped.
      */
-    public static void drawImageAt(final Graphics graphics, final Image image, final int n, final int n2) {
+    public static void drawImageAt(final Graphics graphics, final Image image, final int x, final int y) {
         if (image != null) {
-            graphics.drawImage(image, n, n2, 20);
+            graphics.drawImage(image, x, y, 20);
         }
     }
     
     /**
-     * n3 is 90, 180, 270 or one of the two mirror codes. Any other value draws the image
+     * transform is 90, 180, 270 or one of the two mirror codes. Any other value draws the image
      * unchanged. Unlike drawImageAt, a null image throws here. Both full-size buffers are
      * allocated on every call, even when no case matches.
      */
-    public static void drawRotatedImage(Graphics graphics, Image image, final int n, final int n2, final int n3) {
+    public static void drawRotatedImage(Graphics graphics, Image image, final int x, final int y, final int transform) {
         final int width = image.getWidth();
         final int height = image.getHeight();
         final int[] array = new int[height];
-        final int[] array2 = new int[width];
-        final int[] array3 = new int[width * height];
-        final int[] array4 = new int[width * height];
-        switch (n3) {
+        final int[] line = new int[width];
+        final int[] pixels = new int[width * height];
+        final int[] turned = new int[width * height];
+        switch (transform) {
             case 90: {
                 // The output is height pixels wide and width pixels tall. Source row i, column c
                 // lands at row width-1-c, column i. For a 3x2 image the top-right pixel goes to
                 // index 0, the top-left of the result, so the turn is counterclockwise.
-                image.getRGB(array3, 0, width, 0, 0, width, height);
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int i = 0; i < height; ++i) {
                     for (int j = 0; j < width; ++j) {
-                        array2[j] = array3[i * width + j];
+                        line[j] = pixels[i * width + j];
                     }
                     for (int k = 0; k < width; ++k) {
-                        array4[k * height + i] = array2[width - k - 1];
+                        turned[k * height + i] = line[width - k - 1];
                     }
                 }
-                image = Image.createRGBImage(array4, height, width, true);
+                image = Image.createRGBImage(turned, height, width, true);
                 break;
             }
             case 180: {
-                image.getRGB(array3, 0, width, 0, 0, width, height);
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
                 // Reversing the flat array turns the image by 180 degrees: pixel 0 goes to the
                 // last slot.
                 for (int l = 0; l < width * height; ++l) {
-                    array4[width * height - l - 1] = array3[l];
+                    turned[width * height - l - 1] = pixels[l];
                 }
-                image = Image.createRGBImage(array4, width, height, true);
+                image = Image.createRGBImage(turned, width, height, true);
                 break;
             }
             case 270: {
-                // Source row n4, column n6 lands at row n6, column height-1-n4. The top-left pixel
+                // Source row i, column k lands at row k, column height-1-i. The top-left pixel
                 // ends up at the top-right of the result, so the turn is clockwise.
-                image.getRGB(array3, 0, width, 0, 0, width, height);
-                for (int n4 = 0; n4 < height; ++n4) {
-                    for (int n5 = 0; n5 < width; ++n5) {
-                        array2[n5] = array3[n4 * width + n5];
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
+                for (int i = 0; i < height; ++i) {
+                    for (int j = 0; j < width; ++j) {
+                        line[j] = pixels[i * width + j];
                     }
-                    for (int n6 = 0; n6 < width; ++n6) {
-                        array4[n6 * height + (height - n4 - 1)] = array2[n6];
+                    for (int k = 0; k < width; ++k) {
+                        turned[k * height + (height - i - 1)] = line[k];
                     }
                 }
-                image = Image.createRGBImage(array4, height, width, true);
+                image = Image.createRGBImage(turned, height, width, true);
                 break;
             }
             case 8192: {
                 // horizontal mirror; opaque white pixels become transparent
-                image.getRGB(array3, 0, width, 0, 0, width, height);
-                for (int n7 = 0; n7 < array3.length; ++n7) {
-                    if (array3[n7] == -1) {
-                        array3[n7] = 0;
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
+                for (int i = 0; i < pixels.length; ++i) {
+                    if (pixels[i] == -1) {
+                        pixels[i] = 0;
                     }
                 }
                 // The mirror writes back into array3. Copying each row into array2 first keeps
                 // pixels from being overwritten before they are read.
-                for (int n8 = 0; n8 < height; ++n8) {
-                    for (int n9 = 0; n9 < width; ++n9) {
-                        array2[n9] = array3[n8 * width + n9];
+                for (int i = 0; i < height; ++i) {
+                    for (int j = 0; j < width; ++j) {
+                        line[j] = pixels[i * width + j];
                     }
-                    for (int n10 = 0; n10 < width; ++n10) {
-                        array3[n8 * width + n10] = array2[width - n10 - 1];
+                    for (int k = 0; k < width; ++k) {
+                        pixels[i * width + k] = line[width - k - 1];
                     }
                 }
-                image = Image.createRGBImage(array3, width, height, true);
+                image = Image.createRGBImage(pixels, width, height, true);
                 break;
             }
             case 16384: {
                 // vertical mirror
-                image.getRGB(array3, 0, width, 0, 0, width, height);
-                for (int n11 = 0; n11 < height; ++n11) {
-                    for (int n12 = 0; n12 < width; ++n12) {
-                        array2[n12] = array3[n11 * width + n12];
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
+                for (int i = 0; i < height; ++i) {
+                    for (int j = 0; j < width; ++j) {
+                        line[j] = pixels[i * width + j];
                     }
-                    for (int n13 = 0; n13 < width; ++n13) {
-                        array4[(height - n11 - 1) * width + n13] = array2[n13];
+                    for (int k = 0; k < width; ++k) {
+                        turned[(height - i - 1) * width + k] = line[k];
                     }
                 }
-                image = Image.createRGBImage(array4, width, height, true);
+                image = Image.createRGBImage(turned, width, height, true);
                 break;
             }
         }
-        // 20 is TOP|LEFT, so n and n2 are the top-left corner of the drawn image.
-        graphics.drawImage(image, n, n2, 20);
+        // 20 is TOP|LEFT, so x and y are the top-left corner of the drawn image.
+        graphics.drawImage(image, x, y, 20);
     }
     
     public boolean sendSms(final String s, final String s2) {

@@ -87,7 +87,7 @@ public class PlayTest {
 		b.kind = 0;
 		b.halfWidth = b.halfHeight = 2;
 		b.velX = b.velY = 0;
-		b.setPosition(c.player.x, c.player.y - 99);
+		b.spawnAt(c.player.x, c.player.y - 99);
 		assertTrue(Phone.waitFor(() -> c.chargedAttackStep == 17, 1000));
 		assertFalse(b.alive);
 	}
@@ -122,7 +122,7 @@ public class PlayTest {
 			for (Sprite it : c.pickups)
 				it.alive = false;
 			c.pickups[0].velX = c.pickups[0].velY = 0;
-			c.pickups[0].setPosition(10, 60);
+			c.pickups[0].spawnAt(10, 60);
 			Sprite e = null;
 			for (int i = 0; i < 300 && e == null; i++)
 				e = firstEnemy();
@@ -146,7 +146,7 @@ public class PlayTest {
 		c.player.kind = 8;
 		for (int i = 0; i < 23; i++) {
 			c.shots[i].velX = c.shots[i].velY = 0;
-			c.shots[i].setPosition(64, 80);
+			c.shots[i].spawnAt(64, 80);
 		}
 		int frame = c.frame;
 		Phone.ticks(10);
@@ -164,7 +164,7 @@ public class PlayTest {
 			b.attack = 4;
 			b.halfWidth = b.halfHeight = 4;
 			b.velX = b.velY = 0;
-			b.setPosition(c.player.x, c.player.y);
+			b.spawnAt(c.player.x, c.player.y);
 			Phone.ticks(2);
 		}
 		assertTrue(c.player.dead);
@@ -189,7 +189,7 @@ public class PlayTest {
 		int kills = c.killCount, spawned = c.spawnCount;
 		c.player.health = 5;
 		assertTrue(Phone.waitFor(() -> c.gameState == 4, 20000));
-		assertTrue(Phone.waitFor(() -> c.cursorRow > 6, 8000));
+		assertTrue(Phone.waitFor(() -> c.resultRow > 6, 8000));
 		// The life bar shows 5 of 19 and leaves the life as it is.
 		int[] pixels = MenuTest.screen(c);
 		assertEquals(0x06FF00, pixels[69 * 128 + 85] & 0xFFFFFF);
@@ -200,7 +200,7 @@ public class PlayTest {
 		assertEquals(c.prevScore + c.hitBonus + c.levelBonus, c.player.score);
 		assertEquals(2, c.settings[0]);
 		Phone.tap(Phone.SOFT_LEFT);
-		assertEquals(11, c.cursorRow);
+		assertEquals(11, c.resultRow);
 		Phone.tap(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> c.gameState == 777, 2000));
 		assertEquals(2, c.stage);
@@ -294,7 +294,7 @@ public class PlayTest {
 		it.effect = kind;
 		it.halfWidth = 12;
 		it.velX = it.velY = 0;
-		it.setPosition(c.player.x, c.player.y);
+		it.spawnAt(c.player.x, c.player.y);
 	}
 
 	private static int alive(Sprite[] pool) {

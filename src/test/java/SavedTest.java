@@ -40,7 +40,7 @@ public class SavedTest {
 		final GameCanvas c = Phone.newGame();
 		clearStage(c, 3, 1000);
 		Phone.tap(Phone.SOFT_LEFT);
-		assertTrue(c.cursorRow > 10);
+		assertTrue(c.resultRow > 10);
 		assertEquals("结语", c.leftSoftKey);
 		Phone.tap(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> c.gameState == 3 && c.cutscene && c.dialogKind == 2, 2000));

@@ -37,7 +37,7 @@ public class SmsTest {
 		c.keyPressed(Phone.SOFT_LEFT);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return c.cursorRow > 10;
+				return c.resultRow > 10;
 			}
 		});
 		c.keyReleased(Phone.SOFT_LEFT);

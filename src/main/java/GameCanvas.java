@@ -1028,11 +1028,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void run()
 	{
-		String cfg_g1 = "控制你的龙 (上, 下, 左, 右) 进行移动，当攻击的时候.有3种攻击模式 ： ";
-		String cfg_g2 = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
-		String cfg_g = cfg_g1 + cfg_g2;
+		String helpControls = "控制你的龙 (上, 下, 左, 右) 进行移动，当攻击的时候.有3种攻击模式 ： ";
+		String helpAttacks = "&1基础攻击 - 您的龙回自动射击 .通过吃道具从而增强您的攻击，一共有9级，并且有3种不同的道具类型. 按住数字键5就会开始聚气，当气聚满后，松开数字键，就会发动. 除此之外，方向键和数字键2、4、6、8 会控制龙的移动，数字键3-发动道具技能，数字键1-选择道具技能";
 		gameState = 0;
-		helpLines = wrapText(font, cfg_g, 118);
+		helpLines = wrapText(font, helpControls + helpAttacks, 118);
 		loadImages();
 		loadSounds();
 		loadRecord(1);
@@ -1745,16 +1744,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                         }
-                        int[] cells = this.shotCursors;
-                        int slot = this.volleyIndex;
-                        cells[slot] = cells[slot] + 1;
+                        this.shotCursors[this.volleyIndex]++;
                     }
                 } else {
                     return;
                 }
             }
-            int[] scanCells = this.shotCursors;
-            scanCells[0] = scanCells[0] + 1;
+            this.shotCursors[0]++;
         }
     }
 
@@ -2076,8 +2072,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // enemy's half height either way.
             if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.player.x, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && absDifference(this.player.y - 8 - this.itemTimer * 4, this.enemies[this.targetIndex].y) <= this.itemTimer * 4 + this.enemies[this.targetIndex].halfHeight) {
                 this.damage = 2;
-                Sprite sprite = this.enemies[this.targetIndex];
-                sprite.health = sprite.health - this.damage;
+                this.enemies[this.targetIndex].health -= this.damage;
                 killMonster();
             }
             this.targetIndex++;
@@ -2105,8 +2100,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // halfHeight - 8 * itemTimer; with itemTimer 2 and halfHeight 5 that is y < fireY - 11.
             if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.fireX, this.enemies[this.targetIndex].x) <= 14 + this.enemies[this.targetIndex].halfWidth && this.enemies[this.targetIndex].y < (this.fireY + this.enemies[this.targetIndex].halfHeight) - (8 * this.itemTimer)) {
                 this.damage = 2;
-                Sprite sprite = this.enemies[this.targetIndex];
-                sprite.health = sprite.health - this.damage;
+                this.enemies[this.targetIndex].health -= this.damage;
                 killMonster();
             }
             this.targetIndex++;
@@ -2135,8 +2129,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // also catches enemies lying along the diagonals.
             if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && ((absDifference(this.player.x, this.enemies[this.targetIndex].x) < 7 + this.enemies[this.targetIndex].halfWidth || absDifference(this.player.y, this.enemies[this.targetIndex].y) < 7 + this.enemies[this.targetIndex].halfHeight) || absDifference(absDifference(this.player.x, this.enemies[this.targetIndex].x), absDifference(this.player.y, this.enemies[this.targetIndex].y)) < 5 + ((this.enemies[this.targetIndex].halfWidth + this.enemies[this.targetIndex].halfHeight) / 2))) {
                 this.damage = 1;
-                Sprite sprite = this.enemies[this.targetIndex];
-                sprite.health = sprite.health - this.damage;
+                this.enemies[this.targetIndex].health -= this.damage;
                 killMonster();
             }
             this.targetIndex++;
@@ -2185,8 +2178,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.enemies[this.targetIndex].alive && !this.enemies[this.targetIndex].dead && this.player.alive && !isInvulnerable() && absDifference(this.shots[this.shotIndex].x, this.enemies[this.targetIndex].x) <= this.shots[this.shotIndex].halfWidth + this.enemies[this.targetIndex].halfWidth && absDifference(this.shots[this.shotIndex].y, this.enemies[this.targetIndex].y) <= this.shots[this.shotIndex].halfHeight + this.enemies[this.targetIndex].halfHeight) {
                         this.shots[this.shotIndex].alive = false;
                         this.damage = this.shots[this.shotIndex].attack;
-                        Sprite sprite = this.enemies[this.targetIndex];
-                        sprite.health = sprite.health - this.damage;
+                        this.enemies[this.targetIndex].health -= this.damage;
                         killMonster();
                         // An enemy that survives is knocked back: the push is the shot's offset
                         // from the enemy, halved vertically except for types 15 and 18. A shot 10
@@ -3580,25 +3572,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			// spawnPattern speed, where 0 means no spawn. For example, step 2 reads slots 8, 9 and
 			// 10. Step 0 would land on the header slots, and the loop-backs above restart at step
 			// 2 or 3.
-			this.moveCode = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
-			this.holdTicks = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
-			this.stepPattern = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
-			this.rowType = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][3]);
-			this.lastStep = ((short) Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][2]);
+			this.moveCode = Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2];
+			this.holdTicks = Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3];
+			this.stepPattern = Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4];
+			this.rowType = Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][3];
+			this.lastStep = Stage1Spawns.rows[this.enemies[this.enemyIndex].kind][2];
 			break;
 		case 2:
-			this.moveCode = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
-			this.holdTicks = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
-			this.stepPattern = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
-			this.rowType = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][3]);
-			this.lastStep = ((short) Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][2]);
+			this.moveCode = Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2];
+			this.holdTicks = Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3];
+			this.stepPattern = Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4];
+			this.rowType = Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][3];
+			this.lastStep = Stage2Spawns.sequences[this.enemies[this.enemyIndex].kind][2];
 			break;
 		case 3:
-			this.moveCode = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2]);
-			this.holdTicks = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3]);
-			this.stepPattern = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4]);
-			this.rowType = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][3]);
-			this.lastStep = ((short) SequenceTable.sequences[this.enemies[this.enemyIndex].kind][2]);
+			this.moveCode = SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 2];
+			this.holdTicks = SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 3];
+			this.stepPattern = SequenceTable.sequences[this.enemies[this.enemyIndex].kind][this.enemies[this.enemyIndex].scriptStep * 3 + 4];
+			this.rowType = SequenceTable.sequences[this.enemies[this.enemyIndex].kind][3];
+			this.lastStep = SequenceTable.sequences[this.enemies[this.enemyIndex].kind][2];
 		}
 		// A step lasts holdTicks + 1 calls: stepTick runs from 0 to holdTicks, then is set to -1 and
 		// raised back to 0 below. With holdTicks 3 a step covers four frames. On the last step the
@@ -3840,14 +3832,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * entries are not replaced.
 	 */
 	protected void loadSounds() {
-		int status = 0;
 		try {
 			for (int i = 0; i < 7; i++) {
 				InputStream input = getClass().getResourceAsStream(
 						"/sound/" + i + ".mid");
 				music[i] = Manager.createPlayer(input, "audio/midi");
 				music[i].realize();
-				Object previous = null;
 				if (i < 5)
 					music[i].setLoopCount(255);
 				else {
@@ -3912,24 +3902,24 @@ public class GameCanvas extends Canvas implements Runnable {
 				byte[] scoreRecord = this.recordStore.getRecord(2);
 				// Reads the five ints of record 2, so highScores needs a length of at least 5.
 				for (int i = 0; i < 5; i++) {
-					this.highScores[i] = (GameCanvas.this.readInt(
+					this.highScores[i] = (readInt(
 							scoreRecord, i * 4));
 				}
 			} else {
 				// Each slot holds one int every 4 bytes, in the order saveRecord writes: kind,
 				// score, five collected items, heldItemCount, selectedItem and health. Slot 2 reads
 				// record 3, and slot 7 reads record 8.
-				byte[] data = GameCanvas.this.recordStore.getRecord(slot + 1);
-				player.kind = GameCanvas.this.readInt(data, 0);
-				player.score = GameCanvas.this.readInt(data, 4);
-				this.collectedItems[0] = GameCanvas.this.readInt(data, 8);
-				this.collectedItems[1] = GameCanvas.this.readInt(data, 12);
-				this.collectedItems[2] = GameCanvas.this.readInt(data, 16);
-				this.collectedItems[3] = GameCanvas.this.readInt(data, 20);
-				this.collectedItems[4] = GameCanvas.this.readInt(data, 24);
-				this.heldItemCount = GameCanvas.this.readInt(data, 28);
-				this.selectedItem = GameCanvas.this.readInt(data, 32);
-				player.health = GameCanvas.this.readInt(data, 36);
+				byte[] data = this.recordStore.getRecord(slot + 1);
+				player.kind = readInt(data, 0);
+				player.score = readInt(data, 4);
+				this.collectedItems[0] = readInt(data, 8);
+				this.collectedItems[1] = readInt(data, 12);
+				this.collectedItems[2] = readInt(data, 16);
+				this.collectedItems[3] = readInt(data, 20);
+				this.collectedItems[4] = readInt(data, 24);
+				this.heldItemCount = readInt(data, 28);
+				this.selectedItem = readInt(data, 32);
+				player.health = readInt(data, 36);
 				player.score = 0;
 			}
 			this.recordStore.closeRecordStore();
@@ -4878,7 +4868,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // renders one 3-row strip of the level map into the matching tile buffer
     private void buildTileBuffers(int strip) {
-        LevelData data = new LevelData();
         try {
             if (strip % 3 == 1) {
                 // The three values of strip that share (strip-1)/3, for example 1, 2 and 3, all draw into
@@ -4915,7 +4904,6 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        data = null;
     }
 
     private void drawScrollingTiles(Graphics g) {
@@ -7311,7 +7299,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void drawRotatedImage(Graphics graphics, Image image, final int x, final int y, final int transform) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        final int[] array = new int[height];
         final int[] line = new int[width];
         final int[] pixels = new int[width * height];
         final int[] turned = new int[width * height];

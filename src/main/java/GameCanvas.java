@@ -1124,7 +1124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					// The first lastKeyCode -6 jumps straight to row 11. A second one, once past row
 					// 10, leaves the screen.
-					if (lastKeyCode == -6 && resultRow > 10)
+					if (lastKeyCode == KEY_SOFT_LEFT && resultRow > 10)
 					{
 						if (finalLevel)
 						{
@@ -1140,7 +1140,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							repaint();
 						}
 					}
-					else if (lastKeyCode == -6)
+					else if (lastKeyCode == KEY_SOFT_LEFT)
 					{
 						resultRow = 11;
 						lastKeyCode = 100;
@@ -1403,7 +1403,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						talkStep++;
 						talkTimer = 0;
 					}
-					if (((stage == 1) && (talkStep >= 30)) || ((stage == 2) && (talkStep >= 21)) || ((stage == 3) && (talkStep >= 12)) || (lastKeyCode == -6) || (lastKeyCode == 42))
+					if (((stage == 1) && (talkStep >= 30)) || ((stage == 2) && (talkStep >= 21)) || ((stage == 3) && (talkStep >= 12)) || (lastKeyCode == KEY_SOFT_LEFT) || (lastKeyCode == KEY_STAR))
 					{
 						storyLines = null;
 						dialogActive = false;
@@ -1414,7 +1414,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					storyTimer++;
 					player.y = 124;
-					if ((storyTimer > 828) || (lastKeyCode == -6) || (lastKeyCode == 42))
+					if ((storyTimer > 828) || (lastKeyCode == KEY_SOFT_LEFT) || (lastKeyCode == KEY_STAR))
 					{
 						cutscene = false;
 						storyLines = null;
@@ -1424,7 +1424,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				else if (dialogKind == 2)
 				{
 					storyTimer++;
-					if (storyTimer > 240 || lastKeyCode == -6 || lastKeyCode == 42)
+					if (storyTimer > 240 || lastKeyCode == KEY_SOFT_LEFT || lastKeyCode == KEY_STAR)
 					{
 						cutscene = false;
 						mainMenuOpen = false;
@@ -1440,7 +1440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (gameOverShown)
 				{
-					if ((lastKeyCode == -7))
+					if ((lastKeyCode == KEY_SOFT_RIGHT))
 					{
 						menuCursor = 1;
 						menuOpen = true;
@@ -6546,14 +6546,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!this.loadDifficultyOpen && !this.soundPanelOpen && !this.newGameDifficultyOpen && !this.levelSelectOpen) {
                     // Before mainMenuOpen, -7 opens the options panel with the menu cursor on 1, -6
                     // only sets mainMenuOpen, and every other key is ignored.
-                    if (keyCode == -7 && !this.mainMenuOpen) {
+                    if (keyCode == KEY_SOFT_RIGHT && !this.mainMenuOpen) {
                         this.openNewGameDifficulty();
                         this.mainMenuOpen = true;
                         this.menuCursor = 1;
                         break;
                     }
                     if (!this.mainMenuOpen) {
-                        if (keyCode == -6) {
+                        if (keyCode == KEY_SOFT_LEFT) {
                             this.mainMenuOpen = true;
                         }
                         break;
@@ -6616,7 +6616,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // resets it to 16.
                     this.lastKeyCode = keyCode;
                     switch (keyCode) {
-                        case -7: {
+                        case KEY_SOFT_RIGHT: {
                             this.stopMusic();
                             this.menuOpen = true;
                             // With gameOverShown the pause menu is driven by handleMenuKey, whose
@@ -6628,36 +6628,36 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.menuCursor = 0;
                             break;
                         }
-                        case -2:
-                        case 56: {
+                        case KEY_DOWN:
+                        case KEY_NUM8: {
                             this.DOWN = true;
                             break;
                         }
-                        case -1:
-                        case 50: {
+                        case KEY_UP:
+                        case KEY_NUM2: {
                             this.UP = true;
                             break;
                         }
-                        case -3:
-                        case 52: {
+                        case KEY_LEFT:
+                        case KEY_NUM4: {
                             this.LEFT = true;
                             break;
                         }
-                        case -4:
-                        case 54: {
+                        case KEY_RIGHT:
+                        case KEY_NUM6: {
                             this.RIGHT = true;
                             break;
                         }
-                        case -5:
-                        case 53: {
+                        case KEY_FIRE:
+                        case KEY_NUM5: {
                             this.chargeKeyHeld = true;
                             break;
                         }
-                        case 49: {
+                        case KEY_NUM1: {
                             this.selectKeyHeld = true;
                             break;
                         }
-                        case 51: {
+                        case KEY_NUM3: {
                             this.useKeyHeld = true;
                             break;
                         }
@@ -6691,7 +6691,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 else {
                     // -7 opens the pause menu only when frame is nonzero. Every key, that one
                     // included, is still stored in lastKeyCode and flagged in inputPending.
-                    if (keyCode == -7 && this.frame != 0) {
+                    if (keyCode == KEY_SOFT_RIGHT && this.frame != 0) {
                         this.stopMusic();
                         this.menuOpen = true;
                         this.menuCursor = 0;
@@ -6708,7 +6708,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 8:
                 // States 6, 7 and 8 return to the state that activateSelection saved in
                 // returnState.
-                if (keyCode == -7 || keyCode == -5) {
+                if (keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
                     this.gameState = this.returnState;
                     break;
                 }
@@ -6888,9 +6888,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleNewGameDifficultyKey(final int keyCode) {
         switch (keyCode) {
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 this.settings[2] = (byte)this.newGameDifficulty;
                 this.saveRecord(0);
                 this.gameState = 3;
@@ -6899,14 +6899,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.newGameChosen = true;
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 this.newGameDifficultyOpen = false;
                 break;
             }
-            case -2:
-            case 56:
-            case -1:
-            case 50: {
+            case KEY_DOWN:
+            case KEY_NUM8:
+            case KEY_UP:
+            case KEY_NUM2: {
                 if (this.newGameDifficulty == 0) {
                     this.newGameDifficulty = 1;
                     break;
@@ -6921,8 +6921,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // number of text lines that fit on the screen
         final int visibleLines = (this.softKeyBarY - 20) / (this.font.getHeight() + 1);
         switch (keyCode) {
-            case -1:
-            case 50: {
+            case KEY_UP:
+            case KEY_NUM2: {
                 if (this.helpScroll > 0) {
                     --this.helpScroll;
                     this.repaint();
@@ -6930,8 +6930,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -2:
-            case 56: {
+            case KEY_DOWN:
+            case KEY_NUM8: {
                 // Scrolling stops once the last line is visible. With softKeyBarY 208 and font
                 // height 15, visibleLines = 188 / 16 = 11, so 30 lines keep helpScroll within 0..19. With
                 // fewer lines than visibleLines the bound is negative and down does nothing.
@@ -6942,8 +6942,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -5:
-            case -7: {
+            case KEY_FIRE:
+            case KEY_SOFT_RIGHT: {
                 this.gameState = this.returnState;
                 break;
             }
@@ -6956,21 +6956,21 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleMenuKey(final int keyCode) {
         switch (keyCode) {
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 this.activateSelection();
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 if (this.gameState == 2) {
                     this.mainMenuOpen = false;
                     break;
                 }
                 break;
             }
-            case -2:
-            case 56: {
+            case KEY_DOWN:
+            case KEY_NUM8: {
                 ++this.menuCursor;
                 if (this.menuCursor == 8) {
                     this.menuCursor = 1;
@@ -6978,8 +6978,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case KEY_UP:
+            case KEY_NUM2: {
                 --this.menuCursor;
                 if (this.menuCursor == 0) {
                     this.menuCursor = 7;
@@ -6996,19 +6996,19 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handlePauseMenuKey(final int keyCode) {
         switch (keyCode) {
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 this.activateSelection();
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 this.playMusic(this.currentTrack);
                 this.menuOpen = false;
                 break;
             }
-            case -2:
-            case 56: {
+            case KEY_DOWN:
+            case KEY_NUM8: {
                 ++this.menuCursor;
                 if (this.menuCursor == 8) {
                     this.menuCursor = 0;
@@ -7016,8 +7016,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case KEY_UP:
+            case KEY_NUM2: {
                 --this.menuCursor;
                 if (this.menuCursor == -1) {
                     this.menuCursor = 7;
@@ -7087,9 +7087,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleLoadDifficultyKey(final int keyCode) {
         switch (keyCode) {
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 this.settings[2] = (byte)this.loadDifficulty;
                 this.saveRecord(0);
                 this.loadDifficultyOpen = false;
@@ -7097,14 +7097,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.levelCursor = 0;
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 this.loadDifficultyOpen = false;
                 break;
             }
-            case -2:
-            case 56:
-            case -1:
-            case 50: {
+            case KEY_DOWN:
+            case KEY_NUM8:
+            case KEY_UP:
+            case KEY_NUM2: {
                 if (this.loadDifficulty == 0) {
                     this.loadDifficulty = 1;
                     break;
@@ -7129,9 +7129,9 @@ public class GameCanvas extends Canvas implements Runnable {
             lastLevel = this.settings[3];
         }
         switch (keyCode) {
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 if (this.levelCursor > 0) {
                     this.gameState = 3;
                     this.levelChosen = true;
@@ -7140,12 +7140,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.levelSelectOpen = false;
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 this.levelSelectOpen = false;
                 break;
             }
-            case -2:
-            case 56: {
+            case KEY_DOWN:
+            case KEY_NUM8: {
                 ++this.levelCursor;
                 if (this.levelCursor == lastLevel + 1) {
                     this.levelCursor = 0;
@@ -7153,8 +7153,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case KEY_UP:
+            case KEY_NUM2: {
                 --this.levelCursor;
                 if (this.levelCursor == -1) {
                     this.levelCursor = lastLevel;
@@ -7171,10 +7171,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleSoundKey(final int keyCode) {
         switch (keyCode) {
-            case -2:
-            case 56:
-            case -1:
-            case 50: {
+            case KEY_DOWN:
+            case KEY_NUM8:
+            case KEY_UP:
+            case KEY_NUM2: {
                 if (this.soundCursor == 1) {
                     this.soundCursor = 0;
                 }
@@ -7183,9 +7183,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -6:
-            case -5:
-            case 53: {
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 switch (this.soundCursor) {
                     case 0: {
                         this.soundPanelOpen = false;
@@ -7219,7 +7219,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case -7: {
+            case KEY_SOFT_RIGHT: {
                 this.soundPanelOpen = false;
                 this.saveRecord(0);
                 break;
@@ -7241,39 +7241,39 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected void keyReleased(final int keyCode) {
         switch (keyCode) {
-            case -2:
-            case 56: {
+            case KEY_DOWN:
+            case KEY_NUM8: {
                 this.DOWN = false;
                 break;
             }
-            case -1:
-            case 50: {
+            case KEY_UP:
+            case KEY_NUM2: {
                 this.UP = false;
                 break;
             }
-            case -3:
-            case 52: {
+            case KEY_LEFT:
+            case KEY_NUM4: {
                 this.LEFT = false;
                 break;
             }
-            case -4:
-            case 54: {
+            case KEY_RIGHT:
+            case KEY_NUM6: {
                 this.RIGHT = false;
                 break;
             }
-            case -5:
-            case 53: {
+            case KEY_FIRE:
+            case KEY_NUM5: {
                 this.chargeKeyHeld = false;
                 this.playerMoving = false;
                 this.chargeReleased = true;
                 this.chargeSegments = 0;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 this.selectKeyHeld = false;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.useKeyHeld = false;
                 break;
             }

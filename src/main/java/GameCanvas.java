@@ -4087,7 +4087,7 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.drawString("得分",
                         64,
                         20,
-                        (16 | 1));
+                        Graphics.TOP | Graphics.HCENTER);
     graphics.setFont(this.font);
     graphics.setColor(0xFFFFFF);
     // Shows the top four of the five stored scores, in rows 28 pixels apart at y 40, 68, 96 and
@@ -4121,11 +4121,11 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.drawString("关于",
                         64,
                         20,
-                        (16 | 1));
+                        Graphics.TOP | Graphics.HCENTER);
     graphics.setColor(0xFFFFFF);
     graphics.drawString(this.versionText,
                         (128 - this.boldFont.stringWidth(this.versionText)) / 2,
-                        80, (16 | 4));
+                        80, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawFooter(Graphics graphics) {
@@ -4139,14 +4139,14 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.drawString(this.leftSoftKey,
                           2,
                           160 - this.defaultFont.getHeight(),
-                          (16 | 4));
+                          Graphics.TOP | Graphics.LEFT);
     }
     if (this.rightSoftKey != null) {
       // Right-aligns the label by subtracting its width from the screen width.
       graphics.drawString(this.rightSoftKey,
                           128 - this.defaultFont.stringWidth(this.rightSoftKey),
                           160 - this.defaultFont.getHeight(),
-                          (16 | 4));
+                          Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -4170,13 +4170,13 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(0xFF0000);
     graphics.drawString("帮助",
                         64,
-                        4 - scroll, (16 | 1));
+                        4 - scroll, Graphics.TOP | Graphics.HCENTER);
     graphics.setColor(0xFFFFFF);
     graphics.setClip(0, 0, 166, this.softKeyBarY);
     drawTextList(graphics,
                  0, this.softKeyBarY,
                  this.font, this.helpLines,
-                 2, 20 - scroll, (16 | 4));
+                 2, 20 - scroll, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -4456,7 +4456,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int y = this.softKeyBarY - height + 3;
     // firstIdx + visible must not exceed items.length.
     for (int i = firstIdx; i < firstIdx + visible; ++i) {
-      g.drawString(items[i], 10, y, (16 | 4));
+      g.drawString(items[i], 10, y, Graphics.TOP | Graphics.LEFT);
       y += this.font.getHeight();
     }
     if (textColor != -1) {
@@ -4465,7 +4465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                    10,
                    this.softKeyBarY - height + 3
                        + this.font.getHeight() * (focusIdx - firstIdx),
-                   (16 | 4));
+                   Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -4495,7 +4495,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // between 20 and 130.
       drawTextList(graphics,
                    20, 130, this.font, storyLines,
-                   11, 20 - this.storyTimer, (16 | 4));
+                   11, 20 - this.storyTimer, Graphics.TOP | Graphics.LEFT);
     } else {
       drawEpilogue(graphics);
     }
@@ -4534,11 +4534,11 @@ public class GameCanvas extends Canvas implements Runnable {
     if (this.storyTimer < 100) {
       drawTextList(graphics,
                    40, 180, this.font, storyLines,
-                   64, 60, (16 | 1));
+                   64, 60, Graphics.TOP | Graphics.HCENTER);
     } else if (this.storyTimer > 120) {
       graphics.drawString("继续......",
                           64,
-                          120, (16 | 1));
+                          120, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
@@ -4552,7 +4552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                  122, 160 - 20,
                  this.smallFont, this.storyLines,
                  128 / 16, 160 + 10 - (this.smallFont.getHeight() + 1)
-                               * this.talkStep * 2, (16 | 4));
+                               * this.talkStep * 2, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawTalkWindow(Graphics graphics) {
@@ -4846,8 +4846,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawLoadingScreen(Graphics g) {
         g.setColor(0x0);
         g.fillRect(0, 0, 128, 160);
-        // Anchor 0x14 is TOP | LEFT, so the centring comes from the width and height arithmetic.
-        g.drawImage(images[71], (128 - images[71].getWidth()) / 2, (160 - images[71].getHeight()) / 2, 0x14);
+        // The anchor is TOP | LEFT, so the centring comes from the width and height arithmetic.
+        g.drawImage(images[71], (128 - images[71].getWidth()) / 2, (160 - images[71].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         // A new 128x160 back buffer replaces backImage on every call, and graphics is repointed to
         // it for the sprite helpers.
         backImage = Image.createImage(128, 160);
@@ -6288,14 +6288,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void drawShadowText(Graphics graphics, String text, int frontColor, int shadowColor) {
 		graphics.setFont(boldFont);
 		graphics.setColor(shadowColor);
-		// Anchor 17 is TOP|HCENTER; the four shadow copies sit 2 px left, 1 px right, 1 px down
+		// The four shadow copies sit 2 px left, 1 px right, 1 px down
 		// and 1 px up.
-		graphics.drawString(text, 62, 80, 17);
-		graphics.drawString(text, 65, 80, 17);
-		graphics.drawString(text, 64, 81, 17);
-		graphics.drawString(text, 64, 79, 17);
+		graphics.drawString(text, 62, 80, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, 65, 80, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, 64, 81, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, 64, 79, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(frontColor);
-		graphics.drawString(text, 64, 80, 17);
+		graphics.drawString(text, 64, 80, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawStartText(Graphics graphics) {
@@ -7283,11 +7283,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Draws with the top-left anchor (20 = TOP|LEFT). A null image is skipped.
+     * Draws with the top-left anchor. A null image is skipped.
      */
     public static void drawImageAt(final Graphics graphics, final Image image, final int x, final int y) {
         if (image != null) {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -7380,8 +7380,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // 20 is TOP|LEFT, so x and y are the top-left corner of the drawn image.
-        graphics.drawImage(image, x, y, 20);
+        // x and y are the top-left corner of the drawn image.
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public boolean sendSms(final String s, final String s2) {

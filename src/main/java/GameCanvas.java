@@ -2942,7 +2942,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    // flashTimer has to be the loop counter, because configureSpawnedShot indexes
+                    // placedIndex has to be the loop counter, because configureSpawnedShot indexes
                     // bulletCursors with it.
                     for (placedIndex = 0; placedIndex < shotsPlaced; placedIndex++)
                     {
@@ -3071,8 +3071,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Configures bullets[bulletCursors[flashTimer]], so it is valid only inside a loop driven by
-     * flashTimer.
+     * Configures bullets[bulletCursors[placedIndex]], so it is valid only inside a loop driven by
+     * placedIndex.
      */
     private void configureSpawnedShot(int attack, int halfWidth, int halfHeight, int imageIndex) {
         bullets[bulletCursors[placedIndex]].attack = attack;
@@ -5992,9 +5992,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 	public int loopIndex;
-	public int trailIndex;
-	int powerBlink;
-	int powerLevel;
+	public int breathIndex;
+	int bossBarBlink;
+	int bossPower;
 	int healthBlink;
 
 	private void drawBullets(Graphics graphics){
@@ -6109,27 +6109,27 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * trailIndex is brought down to 16, 17 or 18 with the same remainder mod 3, so stepping by 3
+	 * breathIndex is brought down to 16, 17 or 18 with the same remainder mod 3, so stepping by 3
 	 * stays in phase; attackStep 25 gives 16, 13, 10, 7, 4, 1.
 	 */
 	private void drawBreath(Graphics graphics){
-		trailIndex = attackStep;
-		if (trailIndex > 18 && trailIndex % 3 == 0) {
-			trailIndex = 18;
+		breathIndex = attackStep;
+		if (breathIndex > 18 && breathIndex % 3 == 0) {
+			breathIndex = 18;
 		}
-		if (trailIndex > 18 && trailIndex % 3 == 1) {
+		if (breathIndex > 18 && breathIndex % 3 == 1) {
 
-			trailIndex = 16;
+			breathIndex = 16;
 		}
-		if (trailIndex > 18 && trailIndex % 3 == 2) {
+		if (breathIndex > 18 && breathIndex % 3 == 2) {
 
-			trailIndex = 17;
+			breathIndex = 17;
 		}
 
-		while(trailIndex >= 0){
+		while(breathIndex >= 0){
 			// Each step down moves the frame up 4 px from the boss's position.
-			graphics.drawImage(images[breathFrameFor(trailIndex)],enemies[bossIndex].x - 16,enemies[bossIndex].y + 12 - 16 + trailIndex * 4,Graphics.TOP | Graphics.LEFT);	
-			trailIndex -= 3;
+			graphics.drawImage(images[breathFrameFor(breathIndex)],enemies[bossIndex].x - 16,enemies[bossIndex].y + 12 - 16 + breathIndex * 4,Graphics.TOP | Graphics.LEFT);	
+			breathIndex -= 3;
 		}
 	}
 	private void drawPickups(Graphics graphics){
@@ -6192,46 +6192,46 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 	private void drawBossBar(Graphics graphics){
-		// Boss power is scaled per stage; any other stage keeps the previous powerLevel.
+		// Boss power is scaled per stage; any other stage keeps the previous bossPower.
 		switch(stage){
 			case 1:
 				if(midBossAlive == true)
-					powerLevel = enemies[bossIndex].health;
+					bossPower = enemies[bossIndex].health;
 				else
-					powerLevel = (enemies[bossIndex].health * 2) / 3;
+					bossPower = (enemies[bossIndex].health * 2) / 3;
 				break;
 			case 2:
-				powerLevel = enemies[bossIndex].health / 2;
+				bossPower = enemies[bossIndex].health / 2;
 				break;
 			case 3:
 				if(midBossAlive == true)
-					powerLevel = (enemies[bossIndex].health * 2) / 5;
+					bossPower = (enemies[bossIndex].health * 2) / 5;
 				else
-					powerLevel = enemies[bossIndex].health / 6;
+					bossPower = enemies[bossIndex].health / 6;
 				break;
 		}
 		// Multiplying before dividing keeps precision: 60 becomes 120 and then 40.
 		if(settings[2] != 0){
-			powerLevel *= 2;
-			powerLevel /= 3;
+			bossPower *= 2;
+			bossPower /= 3;
 		}
-		// powerBlink cycles 0..7, so at 20 or less the warning image and color show on 3 of every
+		// bossBarBlink cycles 0..7, so at 20 or less the warning image and color show on 3 of every
 		// 8 frames.
-		powerBlink = (powerBlink + 1) % 8;
-		if(powerLevel <= 20 && powerBlink >= 5){
+		bossBarBlink = (bossBarBlink + 1) % 8;
+		if(bossPower <= 20 && bossBarBlink >= 5){
 			graphics.drawImage(images[58], 28, 16, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0xff6e70);
-			graphics.fillRect(31 + powerLevel * 73 / 100, 19, (120 - powerLevel) * 73 / 100, 2);
+			graphics.fillRect(31 + bossPower * 73 / 100, 19, (120 - bossPower) * 73 / 100, 2);
 		}
 		else
 		{
 			graphics.drawImage(images[57], 28, 16, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0x535970);
-			graphics.fillRect(31 + powerLevel * 73 / 100, 19, (120 - powerLevel) * 73 / 100, 2);
+			graphics.fillRect(31 + bossPower * 73 / 100, 19, (120 - bossPower) * 73 / 100, 2);
 		}
 		graphics.setColor(0xfff000);
-		// The yellow fill is powerLevel*73/100 px wide, so 100 fills 73 px.
-		graphics.fillRect(31, 19, (powerLevel * 73 / 100), 2);
+		// The yellow fill is bossPower*73/100 px wide, so 100 fills 73 px.
+		graphics.fillRect(31, 19, (bossPower * 73 / 100), 2);
 	}
 	
 	private void drawHealthBar(Graphics graphics) {
@@ -7352,7 +7352,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pixels[i] = 0;
                     }
                 }
-                // The mirror writes back into array3. Copying each row into array2 first keeps
+                // The mirror writes back into pixels. Copying each row into line first keeps
                 // pixels from being overwritten before they are read.
                 for (int i = 0; i < height; ++i) {
                     for (int j = 0; j < width; ++j) {
